@@ -1,0 +1,105 @@
+package com.dalsalix.softkeyboard;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * Confirm handler that rewrites b1 and b2 of one l=2 row in ck or cku, after checking the entered
+ * values.
+ */
+final class EditCodeListener implements android.content.DialogInterface.OnClickListener {
+	private final EditText codeEdit;
+	final ImePreferencesSub owner;
+	private final Context context;
+	private final EditText charEdit;
+	private final EditText codeEdit2;
+	private final EditText auxCodeEdit;
+	private final String charKey;
+
+	EditCodeListener(final ImePreferencesSub owner, final EditText codeEdit,
+			final Context context, final EditText charEdit,
+			final EditText codeEdit2, final EditText auxCodeEdit,
+			final String charKey) {
+		super();
+		this.owner = owner;
+		this.codeEdit = codeEdit;
+		this.context = context;
+		this.charEdit = charEdit;
+		this.codeEdit2 = codeEdit2;
+		this.auxCodeEdit = auxCodeEdit;
+		this.charKey = charKey;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Edits are refused when codeEdit holds more than one character; its text is also the c
+		// value the update matches.
+		if (codeEdit.getText().toString().length() > 1) {
+			Toast.makeText(context, "只有字才可以修改编码", Toast.LENGTH_LONG)
+					.show();
+		} else {
+
+			String charStr = charEdit.getText().toString();
+			String code = codeEdit2.getText().toString();
+			String auxCode = auxCodeEdit.getText().toString();
+			// Versions 4 and 3 convert both values through fuzzyRules first, so the length checks
+			// below apply to the converted strings.
+			if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() == 4) {
+				code = ImePreferencesSub.softKeyboard.searchEngine.applyFuzzy(
+						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, code, 1);
+				charStr = ImePreferencesSub.softKeyboard.searchEngine.applyFuzzy(
+						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, charStr, 1);
+			} else if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() == 3) {
+				code = ImePreferencesSub.softKeyboard.searchEngine.convertCode(
+						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, code);
+				charStr = ImePreferencesSub.softKeyboard.searchEngine.convertCode(
+						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, charStr);
+			}
+			// From version 2 on, charStr must be exactly two characters and code at least two.
+			// Appending an auxCode of up to two characters gives 2 to 4, e.g. "ab" + "c" = "abc".
+			if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() >= 2
+					&& (charStr.length() != 2 || code.length() < 2)) {
+				Toast.makeText(context, "请确认字的编码输入是否正确！",
+						Toast.LENGTH_LONG).show();
+
+			} else if (auxCode.length() > 2) {
+				Toast.makeText(context, "辅助码不能超过两位", Toast.LENGTH_LONG)
+						.show();
+
+			} else {
+				if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() >= 2)
+					charStr += auxCode;
+
+				SearchEngine engine = ImePreferencesSub.softKeyboard.searchEngine;
+				String tableFlag = owner.currentCode;
+				String where = "l=2 and c=? and b2= ?";
+				// "1" selects the ck table, anything else the cku table
+				String sql = tableFlag.equals("1") ? "update  ck set b1=?, b2=? where " + where
+						: "update  cku set b1=?, b2=? where " + where;
+				// The database is opened only if it was closed. SQL errors are printed, and the
+				// completion toast shows either way.
+				try {
+					boolean wasOpen;
+					if (engine.dbHelper.database.isOpen()) {
+						wasOpen = true;
+					} else {
+						engine.dbHelper.open();
+						wasOpen = false;
+					}
+					// Bind order follows the placeholders: b1, b2, then c from codeEdit and b2
+					// from charKey.
+					engine.dbHelper.database.execSQL(sql, new Object[] { charStr, code,
+							codeEdit.getText().toString(), charKey });
+					if (!wasOpen) {
+						DbHelper helper = engine.dbHelper;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(context, "已完成修改", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.dalsalix.softkeyboard;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action; pressing it only dismisses the dialog.
+ */
+final class EmptyClickListener3 implements android.content.DialogInterface.OnClickListener {
+	final ImePreferencesSub owner;
+
+	EmptyClickListener3(final ImePreferencesSub owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,22 @@
+package com.dalsalix.softkeyboard;
+
+import android.content.DialogInterface;
+
+/**
+ * Imports fzm_hx.txt from appFolder through the same level 1 to 3 rule import.
+ */
+final class ImportHxListener implements android.content.DialogInterface.OnClickListener {
+	final ImePreferencesSub owner;
+
+	ImportHxListener(final ImePreferencesSub owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		String path = owner.appFolder + "fzm_hx.txt";
+		owner.importFzmRulesLevel1To3(path);
+
+	}
+}

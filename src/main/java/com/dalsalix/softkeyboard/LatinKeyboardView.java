@@ -1,0 +1,217 @@
+package com.dalsalix.softkeyboard;
+
+import android.content.Context;
+import android.inputmethodservice.Keyboard;
+import android.util.AttributeSet;
+
+/**
+ * Keyboard view whose long press emits alternate characters from tables held in
+ * softKeyboard.inputState2.
+ */
+public class LatinKeyboardView extends KeyboardView 
+{
+	public LatinKeyboardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.setHapticFeedbackEnabled(false);
+    }
+    
+    @Override
+	public final void setSoftKeyboard(SoftKeyboard keyboard) {
+		this.softKeyboard = keyboard;
+	}
+
+	public LatinKeyboardView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+    
+    /**
+     * Resets key state and sets compositionMode to 5 first. Then it checks, in order: site
+     * shortcuts, Latin tables, fixed key codes, the general remap table, and finally default
+     * handling. Returning true consumes the press.
+     */
+    @Override
+    protected final boolean handleLongPress(Keyboard.Key key) 
+    {	this.resetKeyState();
+    	softKeyboard.compositionMode=5;
+		
+    	if(softKeyboard.inputState2.inputStatus == 3 && softKeyboard.isSiteShortcodeEnabled())//网站输入状态时，且打开了网站简码开关时，才有网站名称输出
+		{
+			// Only the first character of the matcher's result is used.
+			String s = softKeyboard.inputState2.matcher.lookup(String.valueOf((char)key.codes[0]));
+			if(s!=null && s.length()>0)
+			{
+				char k = s.charAt(0);
+				if(softKeyboard.inputState2.digitSiteMode==1&& softKeyboard.keyboardMode == 0)
+				{
+					int kol = softKeyboard.inputState2.digitSiteKeys.indexOf(k);
+					if(kol>=0)
+					{
+						// The key's position in a keys string picks the character at that position
+						// in the outputs string; a shorter outputs string falls back to the
+						// fallback string. If both are too short, nothing is sent but the press is
+						// still consumed. Example: keys "ab", outputs "@" gives b index 1, so the
+						// fallback is used.
+						if(softKeyboard.inputState2.digitSiteOutputs.length() > kol)
+						{
+							getKeyboardActionListener().onKey(softKeyboard.inputState2.digitSiteOutputs.charAt(kol), null);
+						}
+					}
+				}
+				else
+				{
+					int kol = softKeyboard.inputState2.siteKeys.indexOf(k);
+					if(kol>=0)
+					{
+						if(softKeyboard.inputState2.siteLabels.length() > kol)
+						{
+							softKeyboard.keyCodeFromLabel(softKeyboard.inputState2.siteLabels.substring(kol, kol+1));
+						}
+						else if(softKeyboard.inputState2.siteFallbackLabels.length() > kol)
+						{
+							softKeyboard.keyCodeFromLabel(softKeyboard.inputState2.siteFallbackLabels.substring(kol, kol+1));
+						}
+					}
+				}
+				return true;
+			}
+		}
+		else if(softKeyboard.isLatinMode())
+		{
+			int kc = key.codes[0];
+			// Uppercases when shift or the Chinese-mode caps flag is on, so the lookup hits
+			// uppercase entries.
+			if((softKeyboard.currentKeyboard.isShifted() || (softKeyboard.inputState2.capsFlag==1 && softKeyboard.inputState2.chineseMode==1)) && Character.isLowerCase(key.codes[0]))
+			{
+				kc = String.valueOf((char)key.codes[0]).toUpperCase().charAt(0);
+			}
+			if(softKeyboard.isQwertyTKeyboard())
+			{
+				int kol = softKeyboard.inputState2.qwertyTKeys.indexOf(kc);
+				if(kol>=0)
+				{
+					if(softKeyboard.inputState2.qwertyTOutputs.length() > kol)
+					{
+						getKeyboardActionListener().onKey(softKeyboard.inputState2.qwertyTOutputs.charAt(kol), null);
+					}
+					else if(softKeyboard.inputState2.qwertyTFallbackOutputs.length() > kol)
+					{
+						getKeyboardActionListener().onKey(softKeyboard.inputState2.qwertyTFallbackOutputs.charAt(kol), null);
+					}
+					return true;
+				}
+			}
+			else
+			{
+				int kol = softKeyboard.inputState2.latinKeys.indexOf(kc);
+				if(kol>=0)
+				{
+					if(softKeyboard.inputState2.latinOutputs.length() > kol)
+					{
+						getKeyboardActionListener().onKey(softKeyboard.inputState2.latinOutputs.charAt(kol), null);
+					}
+					else if(softKeyboard.inputState2.latinFallbackOutputs.length() > kol)
+					{
+						getKeyboardActionListener().onKey(softKeyboard.inputState2.latinFallbackOutputs.charAt(kol), null);
+					}
+					return true;
+				}
+			}
+		}
+		if(key.codes[0] == -10)//点击软键盘shift键
+		{
+			if(softKeyboard.inputState2.pinyinShiftFlag == 1 && softKeyboard.inputState2.chineseMode==1)//这个标志只有在拼音模式下才有
+			{
+				if(softKeyboard.inputState2.selectionFlag == 0 && softKeyboard.inputState2.prevText.length()>0 && softKeyboard.inputState2.candidateText.length() > 0 && !softKeyboard.inputState2.lastPinyin.equals(softKeyboard.inputState2.candidateText))
+				{
+					getKeyboardActionListener().onKey(-29, null);
+				}
+				else
+				{
+					softKeyboard.cycleShiftState(1);
+				}
+			}
+			else
+			{
+				softKeyboard.cycleShiftState(1);
+			}
+			softKeyboard.refreshCandidateView();
+			return true;
+		}
+		// -12 and -100 map to each other on long press.
+		if(key.codes[0] == -12)
+		{
+			getKeyboardActionListener().onKey(-100, null);
+			return true;
+		}
+		if(key.codes[0] == -100)
+		{
+			getKeyboardActionListener().onKey(-12, null);
+			return true;
+		}
+		if(key.codes[0] == -24)
+		{
+			getKeyboardActionListener().onKey(-26, null);
+			return true;
+		}
+		if(key.codes[0] == -22)
+		{
+			getKeyboardActionListener().onKey(-28, null);
+			return true;
+		}
+		if(key.codes[0] == -101)
+		{
+			getKeyboardActionListener().onKey(-103, null);
+			return true;
+		}
+		if(key.codes[0] == -5)//点击软键盘backspace键
+		{
+			// With earlier text it selects that text, refreshes associations and sends -11;
+			// otherwise the press falls through to the remap table.
+			if(softKeyboard.inputState2.prevText.length()>0)
+			{
+				selectLastText();
+				refreshAssociations();
+				getKeyboardActionListener().onKey(-11, null);
+			 return true;
+			}
+		}
+		if(key.codes[0] == 32)//点击软键盘空格键
+		{
+			if(softKeyboard.inputState2.spaceKeyMode==1)
+			{
+				// repeatable is set on the shared Key, so it persists for later presses. In mode 1
+				// it is off and -101 is sent; otherwise the default long press repeats the space.
+				key.repeatable=false;
+				getKeyboardActionListener().onKey(-101, null);
+				return true;
+			}
+			else
+			{
+				key.repeatable=true;
+				return super.handleLongPress(key);
+			}
+    	} 
+		if(key.codes[0]==-2)
+		{
+			getKeyboardActionListener().onKey('?', null);
+			return true;
+		}
+		// Any other code is looked up here; unlisted codes get default handling.
+		int kol = softKeyboard.inputState2.remapKeys.indexOf(key.codes[0]);
+		if(kol>=0)
+		{
+			if(softKeyboard.inputState2.remapOutputs.length() > kol)
+			{
+				getKeyboardActionListener().onKey(softKeyboard.inputState2.remapOutputs.charAt(kol), null);
+			}
+			else if(softKeyboard.inputState2.remapFallbackOutputs.length() > kol)
+			{
+				getKeyboardActionListener().onKey(softKeyboard.inputState2.remapFallbackOutputs.charAt(kol), null);
+			}
+			return true;
+		}
+		return super.handleLongPress(key);
+    }
+    
+   
+}

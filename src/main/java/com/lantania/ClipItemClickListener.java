@@ -1,0 +1,25 @@
+package com.lantania;
+
+import android.content.DialogInterface;
+
+final class ClipItemClickListener implements DialogInterface.OnClickListener {
+	final SoftKeyboard keyboard;
+	private final String[] items;
+	ClipItemClickListener(final SoftKeyboard theKeyboard, final String[] theItems) {
+		keyboard = theKeyboard;
+		items = theItems;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		//粘贴指定项的内容
+		if (items[which].length()>0) {
+			String string = keyboard.clipboardHistory.items.get(which);
+			keyboard.commitText(string);
+			if (keyboard.settings.moveToTopOnPaste==1 && which>0) {
+				keyboard.clipboardHistory.moveToTop(which,string);
+			}
+		}
+		dialog.dismiss();
+	}
+}

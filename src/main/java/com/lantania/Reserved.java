@@ -1,0 +1,7 @@
+package com.lantania;
+
+/**
+ * Has no members and declares no behaviour.
+ */
+public final class Reserved {
+}

@@ -1,0 +1,5 @@
+package com.lantania;
+
+public final class ReservedHolder {
+	
+}
