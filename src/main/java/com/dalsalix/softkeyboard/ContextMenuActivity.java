@@ -44,6 +44,7 @@ public class ContextMenuActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mymenu);
+        colorTarget = (TextView) findViewById(R.id.colorTarget);
 
         registerForContextMenu(colorTarget);
 
