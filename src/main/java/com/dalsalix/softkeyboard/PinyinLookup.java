@@ -1,6 +1,7 @@
 package com.dalsalix.softkeyboard;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -86,7 +87,7 @@ public final class PinyinLookup {
 	 * */
 	public final String lookup(String mpinyin) {
 		input = mpinyin;		
-		String url = "https://olime.baidu.com/py?inputtype=py&bg=0&ed=20&result=hanzi&resultcoding=utf-8&ch_en=0&clientinfo=web&input=" + mpinyin;
+		String url = PreferenceManager.getDefaultSharedPreferences(context).getString("CLOUD_SERVER_URL", "https://olime.baidu.com/py") + "?inputtype=py&bg=0&ed=20&result=hanzi&resultcoding=utf-8&ch_en=0&clientinfo=web&input=" + mpinyin;
 		String result = fetch(url);
 		return result;
 	}
