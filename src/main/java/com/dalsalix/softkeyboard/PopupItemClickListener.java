@@ -1,4 +1,4 @@
-package com.lantania;
+package com.dalsalix.softkeyboard;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,7 +11,7 @@ final class PopupItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, final View view, int position, long id) {
-		keyboard.onMenuItemSelected(keyboard.lastState, position);
-		keyboard.menuPopup.update();
+		keyboard.handleMenuAction(keyboard.composingSuffix, position);
+		keyboard.candidateHelper.update();
 	}
 }

@@ -1,4 +1,4 @@
-package com.lantania;
+package com.dalsalix.softkeyboard;
 
 import android.content.DialogInterface;
 
@@ -14,11 +14,8 @@ final class ClipItemClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		//粘贴指定项的内容
 		if (items[which].length()>0) {
-			String string = keyboard.clipboardHistory.items.get(which);
-			keyboard.commitText(string);
-			if (keyboard.settings.moveToTopOnPaste==1 && which>0) {
-				keyboard.clipboardHistory.moveToTop(which,string);
-			}
+			String string = (String) keyboard.clipboardMonitor.history.get(keyboard.clipboardMonitor.history.size() - 1 - which);
+			keyboard.onText(string);
 		}
 		dialog.dismiss();
 	}
