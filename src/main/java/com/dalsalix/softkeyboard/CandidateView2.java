@@ -142,7 +142,7 @@ public final class CandidateView2 extends View {
 	 * Only X is reset; onDraw needs pressX above 0, so this alone stops the next draw from
 	 * selecting a candidate.
 	 */
-	private void clearTouchPosition() {
+	void clearTouchPosition() {
 		this.touchX = -10;
 		this.invalidate();
 	}
@@ -766,7 +766,7 @@ public final class CandidateView2 extends View {
 					// Outside composition mode the highlight marks the segment under the cursor
 					// within commitText.
 					highlightLength = keyboard.inputState2.countBefore(keyboard.inputState2.cursorPos, keyboard.inputState2.inputBuffer.length() / 2);
-					InputState state = keyboard.inputState2;
+					InputEngine state = keyboard.inputState2;
 					int cursorPos = keyboard.inputState2.cursorPos;
 					int half = keyboard.inputState2.inputBuffer.length() / 2;
 					if (half == 0) {
@@ -1039,8 +1039,8 @@ public final class CandidateView2 extends View {
 			this.invalidate();
 		}
 
-		if (this.keyboard.inputState2.showStats == 1 && this.keyboard.inputInfo != null && composing.length() == 0) {
-			InputStats stats = this.keyboard.inputInfo;
+		if (this.keyboard.inputState2.showStats == 1 && this.keyboard.inputStats != null && composing.length() == 0) {
+			InputStats stats = this.keyboard.inputStats;
 			// Each figure is count × 60000 / period; 30 misses over a period of 60000 give 30. A
 			// period of exactly 1 shows 1000.
 			String statsText = String.valueOf(stats.misses == 0 ? 0L : (stats.period == 1L ? 1000L : stats.misses * 60 * 1000 / stats.period))
@@ -1277,7 +1277,7 @@ public final class CandidateView2 extends View {
 											this.keyboard.inputState2.predictionState = 1;
 										}
 									} else {
-										this.keyboard.handleKey(32, null);
+										this.keyboard.onGrantResult(32, null);
 									}
 								} else if ((composing.length() > 0) && (keyboard.inputState2.inputKind == 2)) {
 									this.textPaint.setTextSize(scale * this.fontHeight / 100 * (keyboard.inputState2.textScale + 10) / 10);
@@ -1351,7 +1351,7 @@ public final class CandidateView2 extends View {
 								}
 								AlertDialog dialog = (new AlertDialog.Builder(this.context)).setTitle("选择对'" + word + "'的操作")
 										.setItems(new String[]{"0.调整到首位", "1.删除", "2.输入联系人电话号码", "3.百度一下", "4." + charInfo, "5.编码窗口模式切换"},
-												new CandidateMenuListener(this, index, word))
+												new MenuClickListener(this, index, word))
 										.setNegativeButton("取消", null).create();
 								// On API 28 the dialog gets a different window type; otherwise it
 								// is bound to the input view's token so it can appear above the

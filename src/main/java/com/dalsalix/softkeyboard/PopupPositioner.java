@@ -62,7 +62,7 @@ final class PopupPositioner extends Handler implements Runnable {
         // The popup starts one popup height above the input view's origin.
         offsetY = -keyboard.candidatePopup.getHeight();
         if (keyboard.inputState2.displayMode == 1 && keyboard.keyboardView != null)
-            offsetY = keyboard.keyboardView.getHeightOffset() + offsetY;
+            offsetY = keyboard.keyboardView.getKeyboardMode() + offsetY;
         if (keyboard.inputState2.candidateAnchor == 0 && keyboard.inputState2.displayMode != 1) {
             offsetY -= keyboard.candidateOffsetV;
             offsetX = 0 + keyboard.candidateOffsetH;
