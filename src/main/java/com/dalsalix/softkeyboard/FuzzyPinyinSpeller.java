@@ -160,7 +160,7 @@ public final class FuzzyPinyinSpeller
 			// position 3 gives pos 3 % 2 + 1 = 2.
 			if (pos==1 && (cnt != 3 || idx != 2))
 			{
-				if (config.fuzzyCuSiZv==1)
+				if (config.mohuChshzh==1)
 				{
 					if (value.equals("c"))
 					{
@@ -210,7 +210,7 @@ public final class FuzzyPinyinSpeller
 						return result;
 					}
 				}
-				if (config.fuzzyFH==1)
+				if (config.mohuH==1)
 				{
 					if (value.equals("f"))
 					{
@@ -228,7 +228,7 @@ public final class FuzzyPinyinSpeller
 						return result;
 					}
 				}
-				if (config.fuzzyLN==1)
+				if (config.mohuN==1)
 				{
 					if (value.equals("l"))
 					{
@@ -258,7 +258,7 @@ public final class FuzzyPinyinSpeller
 				{
 					// Rule order matters where keys overlap. With fuzzyReverse, f tries KF before
 					// FH, and h tries RH.
-					if (config.fuzzyKF==1)
+					if (config.mohuEng==1)
 					{
 						if (value.equals("k"))
 						{
@@ -276,7 +276,7 @@ public final class FuzzyPinyinSpeller
 							return result;
 						}
 					}
-					if (config.fuzzyRH==1)
+					if (config.mohuAng==1)
 					{
 						if (value.equals("r"))
 						{
@@ -294,7 +294,7 @@ public final class FuzzyPinyinSpeller
 							return result;
 						}
 					}
-					if (config.fuzzyPM==1)
+					if (config.mohuIng==1)
 					{
 						if (value.equals("p"))
 						{
@@ -312,14 +312,14 @@ public final class FuzzyPinyinSpeller
 							return result;
 						}
 					}
-					if (config.fuzzySL==1 && value.equals("s"))
+					if (config.mohuIang==1 && value.equals("s"))
 					{
 						result = "l";
 						if (cnt==1)
 							flags[count] = 1;
 						return result;
 					}
-					if (config.fuzzyNL==1 && value.equals("n"))
+					if (config.mohuUang==1 && value.equals("n"))
 					{
 						result = "l";
 						if (cnt==1)
@@ -337,13 +337,13 @@ public final class FuzzyPinyinSpeller
 				{
 				}
 				else
-				if ((config.layoutType() == 4 && cnt != 2)
-					&& !(config.layoutType() == 4 && cnt==1 && idx==1))
+				if ((config.inputMode() == 4 && cnt != 2)
+					&& !(config.inputMode() == 4 && cnt==1 && idx==1))
 				{
 				}
 				else
 				{
-					if (config.fuzzyCuSiZv==1)
+					if (config.mohuChshzh==1)
 					{
 						if (value.equals("c"))
 						{
@@ -375,7 +375,7 @@ public final class FuzzyPinyinSpeller
 							return result;
 						}
 					}
-					if (config.fuzzyFH==1)
+					if (config.mohuH==1)
 					{
 						if (value.equals("f"))
 						{
@@ -397,7 +397,7 @@ public final class FuzzyPinyinSpeller
 							return result;
 						}
 					}
-					if (config.fuzzyLN==1)
+					if (config.mohuN==1)
 					{
 						if (value.equals("l"))
 						{
@@ -438,7 +438,7 @@ public final class FuzzyPinyinSpeller
 
 			if (buffers[ii].length() % 2==0)
 			{
-				String rv = table.lookupCode(config.dictionary,buffers[ii].toString(),1);
+				String rv = table.getFirstCodes(config.schemeKey,buffers[ii].toString(),1);
 				if (rv.length() > 0)
 				{
 					buffers[ii].setLength(0);
@@ -454,13 +454,13 @@ public final class FuzzyPinyinSpeller
 				{
 					if (buffers[ii].length()==3 && config.expandThreeCode==1 && strict!=1)
 					{
-						String ap = table.lookupCode(config.dictionary,buffers[ii].toString(),0);
+						String ap = table.getFirstCodes(config.schemeKey,buffers[ii].toString(),0);
 						// The flag is set on the slot that appendSegment is about to fill, not on
 						// ii.
 						flags[count] = 2;
 						appendSegment(ap);
 					}
-					String rv = table.lookupCode(config.dictionary,buffers[ii].toString(),1);
+					String rv = table.getFirstCodes(config.schemeKey,buffers[ii].toString(),1);
 					// Example: rv "wxyz" and buffer "abc" give "wx"+"c"+"z" = "wxcz", and trimming
 					// leaves "wxc". rv needs at least two characters here.
 					if (buffers[ii].length() == 3 && config.threeCodeTail > 0 && strict==1)
@@ -478,7 +478,7 @@ public final class FuzzyPinyinSpeller
 				else
 				if (buffers[ii].length()==1)
 				{
-					String rv = table.lookupCode(config.dictionary,buffers[ii].toString(),0);
+					String rv = table.getFirstCodes(config.schemeKey,buffers[ii].toString(),0);
 					buffers[ii].setLength(0);
 					buffers[ii].append(rv);
 				}
@@ -554,7 +554,7 @@ public final class FuzzyPinyinSpeller
 				}
 				// With every branch taken, indices up to 5 are written, so variantSlots must be at
 				// least 6.
-				if (config.keyboardStyle==2 && substs.substring(x * 2,x * 2+1).equals("1"))
+				if (config.keyboardType==2 && substs.substring(x * 2,x * 2+1).equals("1"))
 				{
 					String first =
 						fuzzyVariant(root.substring(0,1),1,2,0,0,"T_KEYB_JG",1);
@@ -577,7 +577,7 @@ public final class FuzzyPinyinSpeller
 					}
 				}
 			}
-			if (config.layoutType() == 4 && config.inputMode==1)
+			if (config.inputMode() == 4 && config.inputMode==1)
 			{
 				for (int ii=0; ii < config.variantSlots; ii++)
 				{
@@ -585,9 +585,9 @@ public final class FuzzyPinyinSpeller
 					{
 						String rv = "";
 						if (pi[ii].length() == 2)
-							rv = table.lookupCode(config.dictionary,pi[ii],1);
+							rv = table.getFirstCodes(config.schemeKey,pi[ii],1);
 						else
-							rv = table.lookupCode(config.dictionary,pi[ii],0);
+							rv = table.getFirstCodes(config.schemeKey,pi[ii],0);
 						if (rv.length() > 0)
 							pi[ii] = rv;
 						else
@@ -781,7 +781,7 @@ public final class FuzzyPinyinSpeller
 		appendSegment(pinyinSoFar.substring(0,pax));
 
 		position = 0;
-		if (cf.equals("TEMP_PY_MOHU") || (config.layoutType()==3 && config.keyFuzzy==1 && cf.equals("BM_MOHU")))
+		if (cf.equals("TEMP_PY_MOHU") || (config.inputMode()==3 && config.keyFuzzy==1 && cf.equals("BM_MOHU")))
 		{
 			if (spaceIdx != 0 && pinyinSoFar.length() != spaceIdx)
 			{
@@ -813,9 +813,9 @@ public final class FuzzyPinyinSpeller
 		}
 
 		if (config.keyFuzzy==1 &&
-			(cf.equals("T_KEYB") || config.layoutType()==4 || config.layoutType()==2 || (config.isLayoutVariant() && config.layoutType()==3)))
+			(cf.equals("T_KEYB") || config.inputMode()==4 || config.inputMode()==2 || (config.isAltLayout() && config.inputMode()==3)))
 		{
-			if (pinyinLen==1 && config.keyFuzzy==1 && config.keyboardStyle==2)
+			if (pinyinLen==1 && config.keyFuzzy==1 && config.keyboardType==2)
 			{
 				position = 0;
 				expandCandidates(bhRootPre,"T_KEYB_JG",spaceIdx);
@@ -825,13 +825,13 @@ public final class FuzzyPinyinSpeller
 		}
 
 		if (cf.equals("BM_MOHU") &&
-			(config.layoutType()==4 || (config.isLayoutVariant() && config.layoutType()==3)) &&
+			(config.inputMode()==4 || (config.isAltLayout() && config.inputMode()==3)) &&
 			config.inputMode==1)
 		{
 			refineEntries(spaceIdx);
 		}
 
-		if ((config.fuzzyDisabled==0 && config.layoutType() >= 2 && cf.equals("BM_MOHU")) || cf.equals("TEMP_PY_MOHU"))
+		if ((config.fuzzyDisabled==0 && config.inputMode() >= 2 && cf.equals("BM_MOHU")) || cf.equals("TEMP_PY_MOHU"))
 		{
 			if (cf.equals("TEMP_PY_MOHU"))
 				cf = "BM_MOHU";
@@ -925,7 +925,7 @@ public final class FuzzyPinyinSpeller
 						z++;
 					}
 				}
-				if (config.keyboardStyle==2 && substs.substring(x * 2,x * 2+1).equals("1"))
+				if (config.keyboardType==2 && substs.substring(x * 2,x * 2+1).equals("1"))
 				{
 					String first =
 						fuzzyVariant(root.substring(0,1),1,2,0,0,"T_KEYB_JG",1);

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Builds SQL over the CK and CKU tables (plus SPFA, SPFAU and sxfzdz) and copies matching rows
- * into the shared results array. Row queries keep one column order: 0 flag, 1 rowid, 2 c, 3 b1, 4
+ * into the shared queryResults array. Row queries keep one column order: 0 flag, 1 rowid, 2 c, 3 b1, 4
  * b2, 5 p, 6 l. The loops read columns by index, so any new select must keep that order. Lower p
  * sorts first everywhere.
  */
@@ -41,7 +41,7 @@ public class ImeSearchEngine extends EngineSettings
    * 0 and returns how many it filled. Slots past that count still hold older rows, so callers must
    * use only the returned count.
    */
-  public WordRecord[] results    = new WordRecord[encodeLength]  ;
+  public WordRecord[] queryResults    = new WordRecord[encodeLength]  ;
   public WordRecord[] tempResults    = new WordRecord[encodeLength]  ;
       
     
@@ -50,7 +50,7 @@ public class ImeSearchEngine extends EngineSettings
   public ImeSearchEngine()
     {   
        
-    	// initTables must run before any load method writes into results. Engine modes above 1
+    	// initTables must run before any load method writes into queryResults. Engine modes above 1
     	// read from primaryDb; lower modes get their own SpecialDatabase.
     	initTables();    	 
     	if ((engineMode()  > 1)) activeDb = primaryDb;
@@ -211,13 +211,13 @@ public class ImeSearchEngine extends EngineSettings
     {
       WordRecord   cuwr  ;
       // Both arrays get fresh records. The load methods change these objects in place and never
-      // replace them, so references taken from results see later loads.
+      // replace them, so references taken from queryResults see later loads.
       for ( int i  = 0; i < encodeLength; i++)
         {
             
             
           cuwr      =	  new WordRecord(i,"","",0,"","");         
-          results[i]  = cuwr;
+          queryResults[i]  = cuwr;
           cuwr      =	  new WordRecord(i,"","",0,"","");         
           tempResults[i] = cuwr;
           
@@ -587,7 +587,7 @@ public class ImeSearchEngine extends EngineSettings
           keyword2  += i;    	              
         }         	
         // If codeLength already reaches maxPhraseLength*2, no lengths remain. The method returns 0
-        // without querying and leaves results untouched.
+        // without querying and leaves queryResults untouched.
         if  (keyword2.length() == 0)   return 0;        	
         dfContents = "(" + keyword2 + ")";
             
@@ -735,21 +735,21 @@ public class ImeSearchEngine extends EngineSettings
           String  keyWords       =  resultCursor.getString(4);
           // An empty column 4 falls back to column 3.
           if ( keyWords.length()  ==  0)  keyWords =  resultCursor.getString(3);
-          results[dateIndex].word        =  areCodes;
+          queryResults[dateIndex].word        =  areCodes;
           if ( keyWords.length() >= codeLength)
-            results[dateIndex].code       = keyWords.substring(0,codeLength);
-          else  results[dateIndex].code       = keyWords.substring(0,keyWords.length());
+            queryResults[dateIndex].code       = keyWords.substring(0,codeLength);
+          else  queryResults[dateIndex].code       = keyWords.substring(0,keyWords.length());
                     
-          results[dateIndex].frequency   = resultCursor.getInt(5);
-          results[dateIndex].timestamp   = resultCursor.getInt(1);
-          results[dateIndex].index       = dateIndex;
-          results[dateIndex].value       = resultCursor.getString(0);
+          queryResults[dateIndex].frequency   = resultCursor.getInt(5);
+          queryResults[dateIndex].timestamp   = resultCursor.getInt(1);
+          queryResults[dateIndex].index       = dateIndex;
+          queryResults[dateIndex].value       = resultCursor.getString(0);
           // hits counts characters: codeLength 1 or 2 gives 1, 6 gives 3, 7 gives 3.
-          if (codeLength == 1)  results[dateIndex].hits  = 1;
-          else   results[dateIndex].hits  = codeLength/2;
+          if (codeLength == 1)  queryResults[dateIndex].hits  = 1;
+          else   queryResults[dateIndex].hits  = codeLength/2;
           			
           // Only single characters coded with at most three codes get a note.
-          if (results[dateIndex].hits == 1 &&  results[dateIndex].word.length() == 1 && results[dateIndex].code.length() <= 3)
+          if (queryResults[dateIndex].hits == 1 &&  queryResults[dateIndex].word.length() == 1 && queryResults[dateIndex].code.length() <= 3)
           {
             String spellString   = resultCursor.getString(4);
           			  
@@ -759,10 +759,10 @@ public class ImeSearchEngine extends EngineSettings
             // neither has one, the note is empty.
             if  (fullCodeMode  ==   0)
             { 
-              if  (spellString.length() <= results[dateIndex].code.length())      spellString  =  resultCursor.getString(3)  ;
+              if  (spellString.length() <= queryResults[dateIndex].code.length())      spellString  =  resultCursor.getString(3)  ;
           				   
-              if  (spellString.length()  > results[dateIndex].code.length())  
-                spellString   = spellString.substring(results[dateIndex].code.length(),results[dateIndex].code.length()+1); 	             			
+              if  (spellString.length()  > queryResults[dateIndex].code.length())  
+                spellString   = spellString.substring(queryResults[dateIndex].code.length(),queryResults[dateIndex].code.length()+1); 	             			
               else  spellString = "";
             }	     	                   		
             else 
@@ -775,9 +775,9 @@ public class ImeSearchEngine extends EngineSettings
                 else spellString = "" ;  				
               }           	        		
             }		                          			
-            results[dateIndex].note      =  spellString;
+            queryResults[dateIndex].note      =  spellString;
           }	
-          else results[dateIndex].note      =  ""; 	     	          			
+          else queryResults[dateIndex].note      =  ""; 	     	          			
           			
           dateIndex  = dateIndex  + 1;
           // Stops once every preallocated slot is filled; later rows are dropped.
@@ -799,11 +799,11 @@ public class ImeSearchEngine extends EngineSettings
         listIndex  = 0;
         while (listIndex <  dateIndex)
         {
-          if (results[listIndex].word.length() > separator.length())
+          if (queryResults[listIndex].word.length() > separator.length())
           { 
             // replaceFirst reads separator as a regular expression.
-            String contents  =  results[listIndex].word.replaceFirst(separator,"");
-            results[listIndex].word        = contents;
+            String contents  =  queryResults[listIndex].word.replaceFirst(separator,"");
+            queryResults[listIndex].word        = contents;
           }
                   
           listIndex = listIndex + 1;
@@ -821,7 +821,7 @@ public class ImeSearchEngine extends EngineSettings
      * 
      * */
     
-    public  int  applySettings(EngineSettings settings)     
+    public  int  attach(EngineSettings settings)     
     {
         
     	boostFlag  =   settings.boostFlag; 
@@ -830,7 +830,7 @@ public class ImeSearchEngine extends EngineSettings
          
     	ignorePriority =   settings.ignorePriority; 
        	
-    	codeType  =   settings.codeType;
+    	schemeKey  =   settings.schemeKey;
     	
     	spellMode  =   settings.spellMode;
     	 
@@ -986,14 +986,14 @@ public class ImeSearchEngine extends EngineSettings
             // Padding with "_" keeps substring(0,2) in range for a one-character b2: "a" gives
             // code "a_".
             spellString        =  spellString + "_";
-              results[result].word     =  areCodes;
-            results[result].code     =  spellString.substring(0,2); 
-              results[result].frequency           =  cursor.getInt(5);
-              results[result].timestamp            =  cursor.getInt(1);
-              results[result].index             =  result;
-              results[result].value             =  cursor.getString(0);
-              results[result].hits             =  1;  	
-            results[result].note =  "";
+              queryResults[result].word     =  areCodes;
+            queryResults[result].code     =  spellString.substring(0,2); 
+              queryResults[result].frequency           =  cursor.getInt(5);
+              queryResults[result].timestamp            =  cursor.getInt(1);
+              queryResults[result].index             =  result;
+              queryResults[result].value             =  cursor.getString(0);
+              queryResults[result].hits             =  1;  	
+            queryResults[result].note =  "";
              
             result  = result  + 1;
             cursor.moveToNext();
@@ -1224,7 +1224,7 @@ public class ImeSearchEngine extends EngineSettings
     
     //查找空编码词条
   
-  public int loadEmptyCodeWords(String str,int len)
+  public int lookupInput(String str,int len)
     {    
 	 
       int result = 0;
@@ -1267,17 +1267,17 @@ public class ImeSearchEngine extends EngineSettings
             String areCodes       =  cursor.getString(2);
               String spellString          =  cursor.getString(4);
               
-              results[result].word           =  areCodes;
+              queryResults[result].word           =  areCodes;
               // The alias b1 b2 puts b1 in column 4, so code holds b1 here.
-              results[result].code       =  spellString;
-              results[result].frequency           =  cursor.getInt(5);
-              results[result].timestamp            =  cursor.getInt(1);
-              results[result].index             =  result;
-              results[result].value             =  cursor.getString(0);
-              results[result].note =  "";
+              queryResults[result].code       =  spellString;
+              queryResults[result].frequency           =  cursor.getInt(5);
+              queryResults[result].timestamp            =  cursor.getInt(1);
+              queryResults[result].index             =  result;
+              queryResults[result].value             =  cursor.getString(0);
+              queryResults[result].note =  "";
              
-              if (len == 1)  results[result].hits  = 1;
-          else   results[result].hits  = len/2;
+              if (len == 1)  queryResults[result].hits  = 1;
+          else   queryResults[result].hits  = len/2;
               
               result  = result  + 1;
               if (result  ==  encodeLength) break;
@@ -1363,14 +1363,14 @@ public class ImeSearchEngine extends EngineSettings
              String spellString    =  cursor.getString(4);
              spellString           =  spellString + "_";
              
-             results[searchRun].word           =  areCodes;
-             results[searchRun].code         =  spellString.substring(0,2);
-             results[searchRun].frequency       =  cursor.getInt(5);
-             results[searchRun].timestamp       =  cursor.getInt(1);
-             results[searchRun].index           =  searchRun;
-             results[searchRun].value           =  cursor.getString(0);
-             results[searchRun].hits            =  1;	
-             results[searchRun].note           =  "";
+             queryResults[searchRun].word           =  areCodes;
+             queryResults[searchRun].code         =  spellString.substring(0,2);
+             queryResults[searchRun].frequency       =  cursor.getInt(5);
+             queryResults[searchRun].timestamp       =  cursor.getInt(1);
+             queryResults[searchRun].index           =  searchRun;
+             queryResults[searchRun].value           =  cursor.getString(0);
+             queryResults[searchRun].hits            =  1;	
+             queryResults[searchRun].note           =  "";
                   
              searchRun  = searchRun  + 1;
              cursor.moveToNext();
@@ -1576,16 +1576,16 @@ public class ImeSearchEngine extends EngineSettings
             String areCodes       =  resultCursor.getString(2);
               String spellString     =  resultCursor.getString(4);
               
-              results[count].word           =  areCodes;
+              queryResults[count].word           =  areCodes;
               // Entries are filtered to l equal to codeLen, so b2 is expected to hold at least
               // codeLen characters.
-              results[count].code =   spellString.substring(0,codeLen);
-              results[count].frequency           =  resultCursor.getInt(5);
-              results[count].timestamp            =  resultCursor.getInt(1);
-              results[count].index             =  count;
-              results[count].value             =  resultCursor.getString(0);
-              results[count].hits             =  length;
-              results[count].note =  "";
+              queryResults[count].code =   spellString.substring(0,codeLen);
+              queryResults[count].frequency           =  resultCursor.getInt(5);
+              queryResults[count].timestamp            =  resultCursor.getInt(1);
+              queryResults[count].index             =  count;
+              queryResults[count].value             =  resultCursor.getString(0);
+              queryResults[count].hits             =  length;
+              queryResults[count].note =  "";
              
               count  = count  + 1;                
               resultCursor.moveToNext();
@@ -1702,7 +1702,7 @@ public class ImeSearchEngine extends EngineSettings
         return keyword2;
       }
       // Other code lengths map each character; characters without an entry add nothing. Each
-      // lookup overwrites results through firstEntryFor.
+      // lookup overwrites queryResults through firstEntryFor.
       for (int i = 0; i < keyword.length(); i++)
       {
         String spellCode = firstEntryFor(interfewe, keyword.substring(i, i + 1));
@@ -1808,8 +1808,8 @@ public class ImeSearchEngine extends EngineSettings
         {   
           if  (valueFlag == 3)
           {      	      	    	  
-              sqlBuilder.append( "select '2'  flag,rowid id,c,b1,b1 b2,p,l from CKU WHERE l=2 and substr(B1,1,3)  '"+escapeLiteral(keyword)+"'");
-              sqlBuilder.append(" union select '1'  flag,rowid id,c,b1,b1 b2,p,l from CK WHERE  l=2 and substr(B1,1,3) '"+escapeLiteral(keyword)+"'" + wavePianChat);  	
+              sqlBuilder.append( "select '2'  flag,rowid id,c,b1,b1 b2,p,l from CKU WHERE l=2 and substr(B1,1,3) = '"+escapeLiteral(keyword)+"'");
+              sqlBuilder.append(" union select '1'  flag,rowid id,c,b1,b1 b2,p,l from CK WHERE  l=2 and substr(B1,1,3) = '"+escapeLiteral(keyword)+"'" + wavePianChat);  	
           }
                 
           else if  (valueFlag == 4)
@@ -1838,22 +1838,22 @@ public class ImeSearchEngine extends EngineSettings
             String areCodes       =  cursor.getString(2);
               String spellString        =  cursor.getString(4);
               
-              results[dateIndex].word        =  areCodes;
+              queryResults[dateIndex].word        =  areCodes;
               
-          	results[dateIndex].code  =  spellString.substring(0,2); 
-              results[dateIndex].frequency           =  cursor.getInt(5);
-              results[dateIndex].timestamp            =  cursor.getInt(1);
-              results[dateIndex].index             =  dateIndex;
-              results[dateIndex].value             =  cursor.getString(0);
-              results[dateIndex].hits             =  1;
-              if (results[dateIndex].hits == 1 &&  results[dateIndex].word.length() == 1 && results[dateIndex].code.length() <= 3)
+          	queryResults[dateIndex].code  =  spellString.substring(0,2); 
+              queryResults[dateIndex].frequency           =  cursor.getInt(5);
+              queryResults[dateIndex].timestamp            =  cursor.getInt(1);
+              queryResults[dateIndex].index             =  dateIndex;
+              queryResults[dateIndex].value             =  cursor.getString(0);
+              queryResults[dateIndex].hits             =  1;
+              if (queryResults[dateIndex].hits == 1 &&  queryResults[dateIndex].word.length() == 1 && queryResults[dateIndex].code.length() <= 3)
     			{
         			 
         		   String spellString2   = cursor.getString(4);
     			   if  (fullCodeMode  ==   0)
         		   {  
-    				 if  (spellString2.length() <= results[dateIndex].code.length())      spellString2  =  cursor.getString(3)  ;
-                   		 if  (spellString2.length()  > results[dateIndex].code.length())  spellString2   = spellString2.substring(results[dateIndex].code.length(),results[dateIndex].code.length()+1);         			  
+    				 if  (spellString2.length() <= queryResults[dateIndex].code.length())      spellString2  =  cursor.getString(3)  ;
+                   		 if  (spellString2.length()  > queryResults[dateIndex].code.length())  spellString2   = spellString2.substring(queryResults[dateIndex].code.length(),queryResults[dateIndex].code.length()+1);         			  
                    		else  spellString2 = "";		         	                      		
     				   
         		   }	     	                   		
@@ -1867,9 +1867,9 @@ public class ImeSearchEngine extends EngineSettings
                       		 else spellString2 = "" ;  				
                			  }           	        		
                           }		                          			
-                          results[dateIndex].note      =  spellString2;
+                          queryResults[dateIndex].note      =  spellString2;
               	        }	
-              	       else  results[dateIndex].note      =  ""; 	     	
+              	       else  queryResults[dateIndex].note      =  ""; 	     	
                           
               dateIndex  = dateIndex  + 1;
               
@@ -2076,13 +2076,13 @@ public class ImeSearchEngine extends EngineSettings
              String areCodes       =  cursor.getString(2);
              String spellString         =  cursor.getString(4);
              
-             results[searchRun].word        =  areCodes;
-             results[searchRun].code    =  spellString.substring(0,loc);
-             results[searchRun].frequency           =  cursor.getInt(5);
-             results[searchRun].timestamp            =  cursor.getInt(1);
-             results[searchRun].index             =  searchRun;
-             results[searchRun].value             =  cursor.getString(0);
-             results[searchRun].hits             =  1;
+             queryResults[searchRun].word        =  areCodes;
+             queryResults[searchRun].code    =  spellString.substring(0,loc);
+             queryResults[searchRun].frequency           =  cursor.getInt(5);
+             queryResults[searchRun].timestamp            =  cursor.getInt(1);
+             queryResults[searchRun].index             =  searchRun;
+             queryResults[searchRun].value             =  cursor.getString(0);
+             queryResults[searchRun].hits             =  1;
              
              searchRun  = searchRun  + 1;
              cursor.moveToNext();
@@ -2142,19 +2142,19 @@ public class ImeSearchEngine extends EngineSettings
               if (areCodes.length() >= separator.length())
               {
                     
-              results[result].word     =  areCodes;
-              results[result].code   = areCodes;
+              queryResults[result].word     =  areCodes;
+              queryResults[result].code   = areCodes;
               
-              results[result].frequency           =  cursor.getInt(3);
+              queryResults[result].frequency           =  cursor.getInt(3);
               
               // A word exactly as long as separator gets p lowered by 2, so 7 becomes 5; values of
               // 2 or less stay.
-              if ( results[result].word.length() == separator.length() && results[result].frequency  > 2) results[result].frequency  = results[result].frequency - 2;
+              if ( queryResults[result].word.length() == separator.length() && queryResults[result].frequency  > 2) queryResults[result].frequency  = queryResults[result].frequency - 2;
               
-              results[result].timestamp      =  cursor.getInt(1);
-              results[result].index       =  result;
-              results[result].value      =  cursor.getString(0);
-              results[result].hits        =  1;
+              queryResults[result].timestamp      =  cursor.getInt(1);
+              queryResults[result].index       =  result;
+              queryResults[result].value      =  cursor.getString(0);
+              queryResults[result].hits        =  1;
               result =   result + 1;
               
               }
@@ -2255,9 +2255,9 @@ public class ImeSearchEngine extends EngineSettings
     	  }  	            	
     	  else { minCodes = keyword; maxCodes = keyword;}
           
-      sqlString  = "select '2'  flag,rowid id,c,p from CKU WHERE c >= '"+escapeLiteral(minCodes)+"' and c <= '"+escapeLiteral(maxCodes)+"zzzzzzzz' and c like '" + escapeLiteral(keyword) + "%'" ;
+      sqlString  = "select '4'  flag,rowid id,c,p from CKU WHERE c >= '"+escapeLiteral(minCodes)+"' and c <= '"+escapeLiteral(maxCodes)+"zzzzzzzz' and c like '" + escapeLiteral(keyword) + "%'" ;
           
-      sqlString  = sqlString + " union select '1'  flag,rowid id,c,p from CK WHERE c >= '"+escapeLiteral(minCodes)+"' and c <= '"+escapeLiteral(maxCodes)+"zzzzzzzz' and c like '" + escapeLiteral(keyword) + "%'" + " order by p,c" + " limit 0, 50" ;
+      sqlString  = sqlString + " union select '3'  flag,rowid id,c,p from CK WHERE c >= '"+escapeLiteral(minCodes)+"' and c <= '"+escapeLiteral(maxCodes)+"zzzzzzzz' and c like '" + escapeLiteral(keyword) + "%'" + " order by p,c" + " limit 0, 50" ;
       }
       
         try
@@ -2276,17 +2276,17 @@ public class ImeSearchEngine extends EngineSettings
               if (areCodes.length() >= separator.length())
               {
                     
-              results[result].word     =  areCodes;
-              results[result].code   = areCodes;
+              queryResults[result].word     =  areCodes;
+              queryResults[result].code   = areCodes;
               
-              results[result].frequency           =  cursor.getInt(3);
+              queryResults[result].frequency           =  cursor.getInt(3);
               
-              if ( results[result].word.length() == separator.length() && results[result].frequency  > 2) results[result].frequency  = results[result].frequency - 2;
+              if ( queryResults[result].word.length() == separator.length() && queryResults[result].frequency  > 2) queryResults[result].frequency  = queryResults[result].frequency - 2;
               
-              results[result].timestamp      =  cursor.getInt(1);
-              results[result].index       =  result;
-              results[result].value      =  cursor.getString(0);
-              results[result].hits        =  1;
+              queryResults[result].timestamp      =  cursor.getInt(1);
+              queryResults[result].index       =  result;
+              queryResults[result].value      =  cursor.getString(0);
+              queryResults[result].hits        =  1;
               result =   result + 1;
               
               }
@@ -2401,15 +2401,15 @@ public class ImeSearchEngine extends EngineSettings
                         
             if (areName.equals(encodeWords))
             {
-            	  // Writes results[0]. entered 0 returns the text itself; any other value returns
+            	  // Writes queryResults[0]. entered 0 returns the text itself; any other value returns
             	  // its b2 code.
-            	  if (entered  == 0)  results[0].word = areName;
-                  else	  results[0].word  = areEncoded;
-                  results[0].code       =  encodeWords;
-                  results[0].frequency           =  resultCursor.getInt(5);
-                  results[0].timestamp            =  resultCursor.getInt(1);
-                  results[0].index             =  0;
-                  results[0].value             =  resultCursor.getString(0);
+            	  if (entered  == 0)  queryResults[0].word = areName;
+                  else	  queryResults[0].word  = areEncoded;
+                  queryResults[0].code       =  encodeWords;
+                  queryResults[0].frequency           =  resultCursor.getInt(5);
+                  queryResults[0].timestamp            =  resultCursor.getInt(1);
+                  queryResults[0].index             =  0;
+                  queryResults[0].value             =  resultCursor.getString(0);
                   
                   findFirst  = 1;
                   break;
@@ -2430,7 +2430,7 @@ public class ImeSearchEngine extends EngineSettings
               findFirst  = 0;
             }
           
-          return   findFirst > 0 ? results[0].word:"";
+          return   findFirst > 0 ? queryResults[0].word:"";
          
     }
     
@@ -2452,7 +2452,7 @@ public class ImeSearchEngine extends EngineSettings
     {   
       // When this condition holds, "ch", "sh" and "zh" return one fixed candidate without
       // querying, with p 25 and rowid 0.
-      if (chFlag == 1 && SelectionRepeatTaskAlt == 1 && spellMode ==  1 && (codeType.equals("1") ||  codeType.equals("b") ||  codeType.equals("c"))) 
+      if (chFlag == 1 && SelectionRepeatTaskAlt == 1 && spellMode ==  1 && (schemeKey.equals("1") ||  schemeKey.equals("b") ||  schemeKey.equals("c"))) 
       {	      		 
         int  result = 1;
         
@@ -2460,32 +2460,32 @@ public class ImeSearchEngine extends EngineSettings
         // of the three ends with dateIndex 1.
         if (keyword.equals("ch"))
         { 
-          	results[0].word         = "c_h_";
-          	results[0].code         =  keyword;
-          	results[0].frequency         =  25;
-          	results[0].timestamp         =  0L;
-          	results[0].index          =  0;
+          	queryResults[0].word         = "c_h_";
+          	queryResults[0].code         =  keyword;
+          	queryResults[0].frequency         =  25;
+          	queryResults[0].timestamp         =  0L;
+          	queryResults[0].index          =  0;
           }
           else  result = 0;
             
           if (keyword.equals("sh"))
           {  
-          	results[result].word        =  "s_h_";
-          	results[result].code        =  keyword;
-          	results[result].frequency         =  25;
-          	results[result].timestamp         =  0L;
-          	results[result].index         =  result;
+          	queryResults[result].word        =  "s_h_";
+          	queryResults[result].code        =  keyword;
+          	queryResults[result].frequency         =  25;
+          	queryResults[result].timestamp         =  0L;
+          	queryResults[result].index         =  result;
                 
           	result  = result + 1; 	
           }
             
           if (keyword.equals("zh")) 
           { 
-            	results[result].word         = "z_h_";
-            	results[result].code         =  keyword;
-            	results[result].frequency         =  25;
-            	results[result].timestamp         =  0L;
-            	results[result].index          =  result;
+            	queryResults[result].word         = "z_h_";
+            	queryResults[result].code         =  keyword;
+            	queryResults[result].frequency         =  25;
+            	queryResults[result].timestamp         =  0L;
+            	queryResults[result].index          =  result;
                 
             dateIndex   = result + 1; 
           }
@@ -2521,11 +2521,11 @@ public class ImeSearchEngine extends EngineSettings
         	 
         	String spellString        =  resultCursor.getString(3);
               
-              results[dateIndex].word        = areCodes;
-              results[dateIndex].code        = spellString;
-              results[dateIndex].frequency          =  resultCursor.getInt(5);
-              results[dateIndex].timestamp           =  resultCursor.getInt(1);
-              results[dateIndex].index          =  dateIndex; 
+              queryResults[dateIndex].word        = areCodes;
+              queryResults[dateIndex].code        = spellString;
+              queryResults[dateIndex].frequency          =  resultCursor.getInt(5);
+              queryResults[dateIndex].timestamp           =  resultCursor.getInt(1);
+              queryResults[dateIndex].index          =  dateIndex; 
               dateIndex  = dateIndex  + 1; 
               resultCursor.moveToNext();
           }
@@ -2617,8 +2617,8 @@ public class ImeSearchEngine extends EngineSettings
       
       SqliteDbHelper database2;
       
-      // activeMode 7 reads primaryDb instead of activeDb.
-      if (activeMode ==  7)	database2 = primaryDb;
+      // gSrflx 7 reads primaryDb instead of activeDb.
+      if (gSrflx ==  7)	database2 = primaryDb;
       else database2  = activeDb;
         
       try
@@ -2638,13 +2638,13 @@ public class ImeSearchEngine extends EngineSettings
         	 
         	String spellString        =  cursor.getString(3);
               
-              results[dateIndex].word        = areCodes;
-              results[dateIndex].code        = spellString;
-              results[dateIndex].frequency          =  cursor.getInt(5);
-              results[dateIndex].timestamp           =  cursor.getInt(1);
-              results[dateIndex].index          =  dateIndex;
+              queryResults[dateIndex].word        = areCodes;
+              queryResults[dateIndex].code        = spellString;
+              queryResults[dateIndex].frequency          =  cursor.getInt(5);
+              queryResults[dateIndex].timestamp           =  cursor.getInt(1);
+              queryResults[dateIndex].index          =  dateIndex;
               // hits carries the py length from column 6.
-              results[dateIndex].hits           = cursor.getInt(6); 
+              queryResults[dateIndex].hits           = cursor.getInt(6); 
               dateIndex  = dateIndex  + 1; 
               cursor.moveToNext();
           }
@@ -2785,12 +2785,12 @@ public class ImeSearchEngine extends EngineSettings
       {
         String ensSpell  =  resultCursor.getString(3);
               
-        results[start].word        = ensSpell;
+        queryResults[start].word        = ensSpell;
             
-        results[start].code        = separator;
-        results[start].frequency          =  resultCursor.getInt(5);
-        results[start].timestamp           =  resultCursor.getInt(1);
-        results[start].index          =  start;
+        queryResults[start].code        = separator;
+        queryResults[start].frequency          =  resultCursor.getInt(5);
+        queryResults[start].timestamp           =  resultCursor.getInt(1);
+        queryResults[start].index          =  start;
         
         start  = start  + 1;
               
@@ -2808,7 +2808,7 @@ public class ImeSearchEngine extends EngineSettings
         
     }
        
-    return 	 results[0].word;
+    return 	 queryResults[0].word;
     	 
     }
     
@@ -2817,11 +2817,11 @@ public class ImeSearchEngine extends EngineSettings
     //是否存在
   public final String   firstEntryFor( String interfewe, String keyword)
   { 
-     // Goes through loadSpellEntries, so it overwrites results, including for the ch, sh and zh
+     // Goes through loadSpellEntries, so it overwrites queryResults, including for the ch, sh and zh
      // shortcut.
      long  result =	loadSpellEntries(interfewe,keyword);
      
-     return result  > 0 ? results[0].word  : ""	 ;
+     return result  > 0 ? queryResults[0].word  : ""	 ;
   }
     
   //添加词句
@@ -3110,7 +3110,7 @@ public class ImeSearchEngine extends EngineSettings
 
   /**
    * Same choice as the constructor. It must be called again when engineMode() changes, because
-   * applySettings does not rebuild activeDb.
+   * attach does not rebuild activeDb.
    */
   final void  selectDatabase()
   { 
@@ -3127,7 +3127,7 @@ public class ImeSearchEngine extends EngineSettings
              
               if (! isOpen)  primaryDb.open(); 
         	    
-         // Removes every CKU row with an empty b2, the rows loadEmptyCodeWords reads.
+         // Removes every CKU row with an empty b2, the rows lookupInput reads.
          primaryDb.database.execSQL( "delete from cku where b2=''");
              
       }

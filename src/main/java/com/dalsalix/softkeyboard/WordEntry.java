@@ -1,22 +1,22 @@
 package com.dalsalix.softkeyboard;
 
 /**
- * A word with a label, value and weight. The three-argument constructor sets state to 0, and the
+ * A word with a text, code and weight. The three-argument constructor sets selected to 0, and the
  * empty one leaves the strings null.
  */
 public final class WordEntry {
-	public String label;
-	public String value;
+	public String text;
+	public String code;
 	public int weight;
-	public int state;
+	public int selected;
 
 	public WordEntry() {
 	}
 
 	public WordEntry(String labels, String values, int weights) {
-		this.label = labels;
-		this.value = values;
+		this.text = labels;
+		this.code = values;
 		this.weight = weights;
-		this.state = 0;
+		this.selected = 0;
 	}
 }
