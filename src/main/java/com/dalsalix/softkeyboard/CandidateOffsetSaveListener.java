@@ -50,10 +50,10 @@ final class CandidateOffsetSaveListener implements android.content.DialogInterfa
 			editor.putString("candidatewinwidth", widthEdit.getText()
 					.toString());
 
-			// All three values are stored as strings, and reloadSettings runs only after the
+			// All three values are stored as strings, and applyPreferences runs only after the
 			// commit.
 			editor.commit();
-			ImePreferencesSub.softKeyboard.reloadSettings();
+			ImePreferencesSub.softKeyboard.applyPreferences();
 		}
 	}
 }

@@ -18,14 +18,14 @@ final class ClearCkuListener implements android.content.DialogInterface.OnClickL
 	public final void onClick(DialogInterface dialog, int which) {
 		// Reopens the database in full synchronous mode, deletes every cku row, and leaves it
 		// closed.
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.close();
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.open();
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.database
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.close();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.open();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.database
 				.execSQL("PRAGMA synchronous = 2 ");
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.database
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.database
 				.execSQL("delete from cku ");
 
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.close();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.close();
 		Toast.makeText(context,
 				owner.getResources().getString(R.string.clearCKUtips),
 				Toast.LENGTH_LONG).show();

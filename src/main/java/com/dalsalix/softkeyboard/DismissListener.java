@@ -3,7 +3,7 @@ package com.dalsalix.softkeyboard;
 import android.content.DialogInterface;
 
 /**
- * Leaves the settings without saving; only settingsOpen is reset.
+ * Leaves the settings without saving; only pendingFlag is reset.
  */
 final class DismissListener implements
 android.content.DialogInterface.OnClickListener {
@@ -16,6 +16,6 @@ android.content.DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ImePreferencesSub.softKeyboard.settingsOpen = false;
+		ImePreferencesSub.softKeyboard.pendingFlag = false;
 	}
 }

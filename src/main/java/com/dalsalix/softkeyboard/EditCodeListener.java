@@ -44,22 +44,22 @@ final class EditCodeListener implements android.content.DialogInterface.OnClickL
 			String charStr = charEdit.getText().toString();
 			String code = codeEdit2.getText().toString();
 			String auxCode = auxCodeEdit.getText().toString();
-			// Versions 4 and 3 convert both values through fuzzyRules first, so the length checks
+			// Versions 4 and 3 convert both values through schemeKey first, so the length checks
 			// below apply to the converted strings.
-			if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() == 4) {
-				code = ImePreferencesSub.softKeyboard.searchEngine.applyFuzzy(
-						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, code, 1);
-				charStr = ImePreferencesSub.softKeyboard.searchEngine.applyFuzzy(
-						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, charStr, 1);
-			} else if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() == 3) {
-				code = ImePreferencesSub.softKeyboard.searchEngine.convertCode(
-						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, code);
-				charStr = ImePreferencesSub.softKeyboard.searchEngine.convertCode(
-						ImePreferencesSub.softKeyboard.searchEngine.fuzzyRules, charStr);
+			if (ImePreferencesSub.softKeyboard.inputState2.inputMode() == 4) {
+				code = ImePreferencesSub.softKeyboard.inputState2.getFirstCodes(
+						ImePreferencesSub.softKeyboard.inputState2.schemeKey, code, 1);
+				charStr = ImePreferencesSub.softKeyboard.inputState2.getFirstCodes(
+						ImePreferencesSub.softKeyboard.inputState2.schemeKey, charStr, 1);
+			} else if (ImePreferencesSub.softKeyboard.inputState2.inputMode() == 3) {
+				code = ImePreferencesSub.softKeyboard.inputState2.convertCode(
+						ImePreferencesSub.softKeyboard.inputState2.schemeKey, code);
+				charStr = ImePreferencesSub.softKeyboard.inputState2.convertCode(
+						ImePreferencesSub.softKeyboard.inputState2.schemeKey, charStr);
 			}
 			// From version 2 on, charStr must be exactly two characters and code at least two.
 			// Appending an auxCode of up to two characters gives 2 to 4, e.g. "ab" + "c" = "abc".
-			if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() >= 2
+			if (ImePreferencesSub.softKeyboard.inputState2.inputMode() >= 2
 					&& (charStr.length() != 2 || code.length() < 2)) {
 				Toast.makeText(context, "请确认字的编码输入是否正确！",
 						Toast.LENGTH_LONG).show();
@@ -69,10 +69,10 @@ final class EditCodeListener implements android.content.DialogInterface.OnClickL
 						.show();
 
 			} else {
-				if (ImePreferencesSub.softKeyboard.searchEngine.getDbVersion() >= 2)
+				if (ImePreferencesSub.softKeyboard.inputState2.inputMode() >= 2)
 					charStr += auxCode;
 
-				SearchEngine engine = ImePreferencesSub.softKeyboard.searchEngine;
+				InputEngine engine = ImePreferencesSub.softKeyboard.inputState2;
 				String tableFlag = owner.currentCode;
 				String where = "l=2 and c=? and b2= ?";
 				// "1" selects the ck table, anything else the cku table
@@ -93,7 +93,7 @@ final class EditCodeListener implements android.content.DialogInterface.OnClickL
 					engine.dbHelper.database.execSQL(sql, new Object[] { charStr, code,
 							codeEdit.getText().toString(), charKey });
 					if (!wasOpen) {
-						DbHelper helper = engine.dbHelper;
+						SqliteDbHelper helper = engine.dbHelper;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -38,7 +38,7 @@ import java.util.Set;
 public class ImePreferences extends PreferenceActivity 
 {
 
-	public final String packageName="com.dalsalix.softkeyboard";
+	public final String packageName="com.dalterix.lhl.softkeyboard";
 	public final String prefsDirPath="//data/data//"+packageName+"//shared_prefs//";
 	
 	/**
@@ -324,7 +324,7 @@ public class ImePreferences extends PreferenceActivity
 				softKeyboard.inputState2.reloadSettings();
 		        try
 				{
-					softKeyboard.inputState2.dictionary.reload();
+					softKeyboard.inputState2.dictionaryStore.reload();
 				} catch (IOException e)
 				{
 					e.printStackTrace();
@@ -338,14 +338,14 @@ public class ImePreferences extends PreferenceActivity
 			// The destination folder is not created here; if it is absent, copyFile only prints
 			// the error.
 			String toDir = externalDir+configDir;
-			copyFile(prefsDirPath+"com.dalsalix.softkeyboard_preferences.xml",toDir+"preferences.xml");
+			copyFile(prefsDirPath+packageName+"_preferences.xml",toDir+"preferences.xml");
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.outconfigtips),Toast.LENGTH_LONG).show();
 		}
 		else if(prefKey.equals("inconfig"))
 		{
 			new AlertDialog.Builder(ImePreferences.this)
 			   .setTitle("要进行导入系统配置参数吗？")
-			   .setPositiveButton("确定", new ImportConfirmClickListener(ImePreferences.this))
+			   .setPositiveButton("确定", new ImportConfirmListener(ImePreferences.this))
 			   .setNegativeButton("取消",null)
 			   .show();
 		}
@@ -379,11 +379,7 @@ public class ImePreferences extends PreferenceActivity
     		IniFile iniFile = new IniFile(filePath);
     		if(!iniFile.hasSections())
     		{
-    			try {
-					iniFile.parseSections();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+    			iniFile.parseSections();
     		}
     		Map allValues = (Map) iniFile.sections.get("zdyspfa");
     		Set keys = allValues.keySet();
@@ -393,18 +389,18 @@ public class ImePreferences extends PreferenceActivity
      		{
      			softKeyboard.inputState2.dbHelper.open();
      		}
-	  		// prepareCustomImport, all inserts and finishCustomImport run inside this one
+	  		// clearSpfaUser, all inserts and resetSpfaPriorities run inside this one
 	  		// transaction, so they commit together.
 	  		softKeyboard.inputState2.dbHelper.database.beginTransaction();
-	  		softKeyboard.inputState2.prepareCustomImport();
+	  		softKeyboard.inputState2.clearSpfaUser();
 	  		for(Iterator iter = keys.iterator();iter.hasNext();)
 	  		{
 	  			Object key = iter.next();
 	  			String value = allValues.get(key).toString();
-	  			softKeyboard.inputState2.insertCustomEntry(key.toString(), value);
+	  			softKeyboard.inputState2.addSpfaEntry(key.toString(), value);
 	  			cnt++;
 	  		}
-	  		softKeyboard.inputState2.finishCustomImport();
+	  		softKeyboard.inputState2.resetSpfaPriorities();
 	  		try
 	  		{
 	  			// Without this mark, endTransaction rolls back every insert.

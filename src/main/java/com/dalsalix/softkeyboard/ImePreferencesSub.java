@@ -298,7 +298,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                         e.printStackTrace();
                     }
                     if (contactName != null && contactName.length()>0)  {
-                        softKeyboard.inputState2.addWord(contactName);
+                        softKeyboard.inputState2.addEntryForText(contactName);
                     }
                 }
             }
@@ -387,14 +387,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             IniFile f=gddyCibiao;
             if(!f.hasSections())
             {
-                try
-                {
-                    f.loadLines();
-                }
-                catch(IOException e)
-                {
-                    e.printStackTrace();
-                }
+                f.loadLines();
             }
             if (this.softKeyboard.inputState2.dbHelper.database == null || !this.softKeyboard.inputState2.dbHelper.database.isOpen()) {
                 this.softKeyboard.inputState2.dbHelper.open();
@@ -408,7 +401,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                 // -1 and substring(0, -1) throws.
                 int n=obj.toString().indexOf("|", 1);
                 word=obj.toString().substring(n+1);
-                softKeyboard.inputState2.insertWord(word,obj.toString().substring(0,n),"");
+                softKeyboard.inputState2.insertUserWord(word,obj.toString().substring(0,n),"");
                 // Counts every line handed to insertWord, not rows actually inserted.
                 importCiNum++;
             }
@@ -527,14 +520,14 @@ public class ImePreferencesSub extends PreferenceActivity {
                                 // Runs of 2 up to maxCodeLength characters are imported.
                                 if ((newWord.length() >= 2) && (newWord.length() <= softKeyboard.inputState2.maxCodeLength)) {
                                     if (softKeyboard.inputState2.directInsertMode == 1) {
-                                        softKeyboard.inputState2.addWord(newWord);
+                                        softKeyboard.inputState2.addEntryForText(newWord);
                                     } else {
-                                        String compactSpelling = softKeyboard.inputState2.pinyinSpeller.spellOf(newWord);
+                                        String compactSpelling = softKeyboard.inputState2.codeConverter.lastDigitOf(newWord);
                                         // A spelling is accepted only when it has exactly two
                                         // letters per character, for example a 4-letter spelling
                                         // for a 2-character word. Otherwise the word is skipped.
                                         if (compactSpelling.length() == (newWord.length() << 1)) {
-                                            softKeyboard.inputState2.addCodedWord(newWord,
+                                            softKeyboard.inputState2.insertWordRow(newWord,
                                                     compactSpelling);
                                         }
                                     }
@@ -634,7 +627,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                         String s="insert into  cku values ( ?,?,?,?,?)";
                         // A row is inserted unless exactly one entry already matches the first and
                         // third fields.
-                        if(softKeyboard.inputState2.findWordCount(a[0],a[2])!=1) {
+                        if(softKeyboard.inputState2.existsFlag(a[0],a[2])!=1) {
                             softKeyboard.inputState2.dbHelper.database.execSQL(s, new Object[]{a[0], a[1], a[2], a[3], a[4]});
                             importCiNum++;
                         }
@@ -674,14 +667,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             IniFile f = new IniFile(filePathName);  //filePathName格式是：“所在目录路径”+ "/" + "文件名”
             if(!f.hasSections())
             {
-                try
-                {
-                    f.parseSections();
-                }
-                catch(IOException e)
-                {
-                    e.printStackTrace();
-                }
+                f.parseSections();
             }
             Map map = (Map) f.sections.get("fzm");
             Set set=map.keySet();
@@ -773,14 +759,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             IniFile f = new IniFile(filePathName);  //filePathName格式是：“所在目录路径”+ "/" + "文件名”
             if(!f.hasSections())
             {
-                try
-                {
-                    f.parseSections();
-                }
-                catch(IOException e)
-                {
-                    e.printStackTrace();
-                }
+                f.parseSections();
             }
             Map map = (Map) f.sections.get("fzm");
             Set set=map.keySet();
@@ -843,14 +822,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             IniFile f = new IniFile(filePathName);  //filePathName格式是：“所在目录路径”+ "/" + "文件名”
             if(!f.hasSections())
             {
-                try
-                {
-                    f.parseSections();
-                }
-                catch(IOException e)
-                {
-                    e.printStackTrace();
-                }
+                f.parseSections();
             }
             Map map = (Map) f.sections.get("fzm");
             Set set = map.keySet();
@@ -889,10 +861,10 @@ public class ImePreferencesSub extends PreferenceActivity {
      * would cross the two caches.
      */
     final void clearCache() {
-        softKeyboard.candidateHolder.saveCache(
+        softKeyboard.candidateHolder.resetMap(
                 softKeyboard.inputState2.primaryCache,
                 "cache_py.txt");
-        softKeyboard.candidateHolder.saveCache(
+        softKeyboard.candidateHolder.resetMap(
                 softKeyboard.inputState2.secondaryCache,
                 "cache_xm.txt");
         Toast.makeText(getApplicationContext(),"已清空缓存", Toast.LENGTH_LONG).show();
@@ -911,14 +883,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             IniFile f = new IniFile(filePathName);  //filePathName格式是：“所在目录路径”+ "/" + "文件名”
             if(!f.hasSections())
             {
-                try
-                {
-                    f.parseSections();
-                }
-                catch(IOException e)
-                {
-                    e.printStackTrace();
-                }
+                f.parseSections();
             }
             // Each key/value pair of the [zdyspfa] section becomes one custom spelling. The
             // section must exist; otherwise map is null.
@@ -928,13 +893,13 @@ public class ImePreferencesSub extends PreferenceActivity {
                 this.softKeyboard.inputState2.dbHelper.open();
             }
             softKeyboard.inputState2.dbHelper.database.beginTransaction();
-            softKeyboard.inputState2.beginBatch();
+            softKeyboard.inputState2.clearSpfaUser();
             for(Object obj:set){
-                softKeyboard.inputState2.addCustomSpelling(obj.toString(),map.get(obj).toString());
+                softKeyboard.inputState2.addSpfaEntry(obj.toString(),map.get(obj).toString());
                 importCiNum++;
             }
-            // endBatch runs while the transaction is still open, before the commit.
-            softKeyboard.inputState2.endBatch();
+            // resetSpfaPriorities runs while the transaction is still open, before the commit.
+            softKeyboard.inputState2.resetSpfaPriorities();
             try {
                 softKeyboard.inputState2.dbHelper.database.setTransactionSuccessful();
             } finally {
@@ -996,7 +961,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                     new ZoomSettingsSaveListener(this, editPinFan,
                             editPinHp, context, sped));
             builder.setNegativeButton(getResources().getString(R.string.cancel),
-                    new ZoomCancelListener(this));
+                    new EmptyClickListener2(this));
             builder.show();
         } else if (key.equals("candidateWinPosSet")) {
             if (softKeyboard == null) {
@@ -1026,7 +991,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             builder.setPositiveButton(getResources().getString(R.string.confirm),
                     new CandidateOffsetSaveListener(this, editWinwidth, editTextH, context, sped, editTextV ));
             builder.setNegativeButton(getResources().getString(R.string.cancel),
-                    new CandidateOffsetCancelListener(this));
+                    new EmptyClickListener22(this));
             builder.show();
         }
         if (key.equals("zdyc")) {
@@ -1097,11 +1062,11 @@ public class ImePreferencesSub extends PreferenceActivity {
                 // Reads back what the field now holds before the lookup.
                 selTxt = editTextcy.getText().toString();
                 softKeyboard.inputState2.dbHelper.open();
-                // lookupCode returns space-separated fields. strings[0] is kept in currentCode,
+                // firstMatchDetail returns space-separated fields. strings[0] is kept in currentCode,
                 // strings[2] holds the code with any aux code from index 2, and strings[3] holds
                 // the flag. A non-empty result needs at least four fields here; the wordflag check
                 // alone tolerates fewer.
-                String codes = softKeyboard.inputState2.lookupCode(selTxt);
+                String codes = softKeyboard.inputState2.firstMatchDetail(selTxt);
                 String strings[] = codes.split(" ");
                 String wordflag = "";
                 if (codes.length() == 0 || strings.length < 4) {
@@ -1113,14 +1078,14 @@ public class ImePreferencesSub extends PreferenceActivity {
                         currentCode = strings[0];
                         String code1;
                         String code2;
-                        // Above level 2 both codes go through translateCode with the current
-                        // codeScheme. At level 2 only the first two characters of strings[2] are
+                        // Above level 2 both codes go through firstSpellFor with the current
+                        // schemeKey. At level 2 only the first two characters of strings[2] are
                         // shown, and below it strings[2] is shown whole. For strings[2] "abcd" at
                         // level 2, code1 is "ab" and the aux field gets "cd".
-                        if (softKeyboard.inputState2.getLevel() > 2) {
-                            code1 = softKeyboard.inputState2.candidateEngine.translateCode(softKeyboard.inputState2.codeScheme, strings[2].substring(0, 2));
-                            code2 = softKeyboard.inputState2.candidateEngine.translateCode(softKeyboard.inputState2.codeScheme, strings[3]);
-                        } else if (softKeyboard.inputState2.getLevel() == 2) {
+                        if (softKeyboard.inputState2.inputMode() > 2) {
+                            code1 = softKeyboard.inputState2.contextState.firstSpellFor(softKeyboard.inputState2.schemeKey, strings[2].substring(0, 2));
+                            code2 = softKeyboard.inputState2.contextState.firstSpellFor(softKeyboard.inputState2.schemeKey, strings[3]);
+                        } else if (softKeyboard.inputState2.inputMode() == 2) {
                             code1 = strings[2].substring(0, 2);
                             code2 = strings[3];
                         } else {
@@ -1131,7 +1096,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                         editTextbm2.setText(code2);
                         // The aux field is filled only at level 2 or higher, and only when
                         // strings[2] has a third character.
-                        if (softKeyboard.inputState2.getLevel() >= 2 && strings[2].length()>=3) {
+                        if (softKeyboard.inputState2.inputMode() >= 2 && strings[2].length()>=3) {
                             editTextfzm.setText(strings[2].substring(2, strings[2].length()));
                         }
                     }
@@ -1160,30 +1125,30 @@ public class ImePreferencesSub extends PreferenceActivity {
                 bmcb_selectedText = bmcb_selectedText.substring(0, 16);//截取前16位字符，多的就不要了
             }
             softKeyboard.inputState2.dbHelper.open();
-            String spellings = softKeyboard.inputState2.getBmCode(bmcb_selectedText);
+            String spellings = softKeyboard.inputState2.joinFirstCodes(bmcb_selectedText);
             // A phonetic code is added only for multi-character text.
             if (bmcb_selectedText.length() > 1) {
-                softKeyboard.inputState2.candidateEngine.dbHelper.open();
-                String ciPinyin = softKeyboard.inputState2.candidateEngine.getPhoneticCode(spellings);
+                softKeyboard.inputState2.contextState.dbHelper.open();
+                String ciPinyin = softKeyboard.inputState2.contextState.toPinyinText(spellings);
                 spellings += ("注音碼:" + ciPinyin);
             }
             if(bmcb_selectedText.length()==1){
-                // At level 2 or below, a single character shows the code field of lookupCode,
+                // At level 2 or below, a single character shows the code field of firstMatchDetail,
                 // which needs at least three fields when the result is non-empty.
-                if(softKeyboard.inputState2.getLevel()<=2){
-                    String codes = softKeyboard.inputState2.lookupCode(bmcb_selectedText);
+                if(softKeyboard.inputState2.inputMode()<=2){
+                    String codes = softKeyboard.inputState2.firstMatchDetail(bmcb_selectedText);
                     String strings[] = codes.split(" ");
                     if(codes.length()>0){
                         spellings=strings[2];
                     }
                 }
-                String pinyin = softKeyboard.inputState2.candidateEngine.getPinyin(bmcb_selectedText);
+                String pinyin = softKeyboard.inputState2.contextState.joinPinyinFor(bmcb_selectedText);
                 spellings += ("拼音:" + pinyin);
 
-                String fuzhuma = softKeyboard.inputState2.candidateEngine.getAuxCode(bmcb_selectedText);//获取辅助码
+                String fuzhuma = softKeyboard.inputState2.contextState.firstFinalOf(bmcb_selectedText);//获取辅助码
                 spellings += ("辅助码:" + fuzhuma);
 
-                String wordHandWriting= softKeyboard.inputState2.candidateEngine.getHandwriting(bmcb_selectedText);
+                String wordHandWriting= softKeyboard.inputState2.contextState.getSxfzdzFor(bmcb_selectedText);
                 spellings += (" 手写:"+wordHandWriting);
             }
             Toast.makeText(getApplicationContext(), bmcb_selectedText+" 内碼:" + spellings, Toast.LENGTH_LONG).show();
@@ -1239,7 +1204,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                         Toast.LENGTH_LONG).show();
                 return false;
             }
-            softKeyboard.inputState2.clearGddyData();
+            softKeyboard.inputState2.clearEmptyCodes();
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.clgddytips),
                     Toast.LENGTH_LONG).show();
@@ -1436,7 +1401,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             }
             new AlertDialog.Builder(this)
                     .setTitle("要导入文件cku.txt中的用户词吗？")
-                    .setPositiveButton("确定", new ImportCkuListener(this))
+                    .setPositiveButton("确定", new SubActionVListener(this))
                     .setNegativeButton("取消", null)
                     .show();
         } else if (key.equals("clearCache")) {
@@ -1448,7 +1413,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             }
             new AlertDialog.Builder(this)
                     .setTitle("要清空缓存吗？")
-                    .setPositiveButton("确定", new ClearCacheListener(this))
+                    .setPositiveButton("确定", new SubActionWListener(this))
                     .setNegativeButton("取消", null)
                     .show();
         } else if (key.equals("ckUpgrade")) {
@@ -1460,7 +1425,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             }
             new AlertDialog.Builder(this)
                     .setTitle("要升级词库吗？")
-                    .setPositiveButton("确定", new UpgradeDictListener(this))
+                    .setPositiveButton("确定", new SubActionXListener(this))
                     .setNegativeButton("取消", null)
                     .show();
         } else if (key.equals("ckResetSPFAU")) {
@@ -1472,7 +1437,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             }
             new AlertDialog.Builder(this)
                     .setTitle("要清除手动分串记录？")
-                    .setPositiveButton("确定", new ResetSpfauListener(this))
+                    .setPositiveButton("确定", new SubActionYListener(this))
                     .setNegativeButton("取消", null)
                     .show();
         } else if (key.equals("about")) {
@@ -1520,7 +1485,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             builder.setPositiveButton(getResources().getString(R.string.confirm),
                     new ConversionKeySaveListener(this, editTextzcm, context, sped));
             builder.setNegativeButton(getResources().getString(R.string.cancel),
-                    new ConversionKeyCancelListener(this));
+                    new EmptyClickListener3(this));
             builder.show();
         }
         // Another separate chain; its keys differ from the earlier ones.
@@ -1568,9 +1533,9 @@ public class ImePreferencesSub extends PreferenceActivity {
             editTextVK_CLOUD_INPUT_KEY.setText(PreferenceManager.getDefaultSharedPreferences(getBaseContext())
                     .getString("VK_CLOUD_INPUT_KEY", softKeyboard.cloudInputKeyCode + ""));//云输入
             editTextVK_VOICE_INPUT_KEY.setText(PreferenceManager.getDefaultSharedPreferences(getBaseContext())
-                    .getString("VK_VOICE_INPUT_KEY", softKeyboard.voiceInputKeyCode + ""));//语音输入
+                    .getString("VK_VOICE_INPUT_KEY", softKeyboard.keyCodeD + ""));//语音输入
             editTextVK_SWITCH_KEY.setText(PreferenceManager.getDefaultSharedPreferences(getBaseContext())
-                    .getString("VK_SWITCH_KEY", softKeyboard.switchKeyCode + ""));
+                    .getString("VK_SWITCH_KEY", softKeyboard.keyCodeE + ""));
             editTextVK_LEFT_KEY.setText(PreferenceManager.getDefaultSharedPreferences(getBaseContext())
                     .getString("VK_LEFT_KEY", softKeyboard.enterKeyCode + ""));
             editTextVK_RIGHT_KEY.setText(PreferenceManager.getDefaultSharedPreferences(getBaseContext())
@@ -1593,7 +1558,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                             editTextVK_SEL1, editTextVK_SEL2, editTextVK_SEL3, editTextVK_ESC,
                             editTextVK_CHAR_INPUT_KEY, editTextVK_CLOUD_INPUT_KEY, editTextVK_VOICE_INPUT_KEY,
                             editTextVK_MENU_KEY, editTextVK_SWITCH_KEY, editTextVK_LEFT_KEY,
-                            editTextVK_RIGHT_KEY, editTextVK_SHIFT_ENABC));
+                            editTextVK_RIGHT_KEY, editTextVK_UP_KEY, editTextVK_DOWN_KEY, editTextVK_SHIFT_ENABC));
             builder.setNegativeButton(getResources().getString(R.string.cancel),
                     new DismissListener(this));
             builder.show();

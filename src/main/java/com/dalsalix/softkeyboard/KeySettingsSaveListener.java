@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 /**
- * Saves the key-mapping fields to preferences as typed text and then clears settingsOpen.
+ * Saves the key-mapping fields to preferences as typed text and then clears pendingFlag.
  */
 final class KeySettingsSaveListener implements android.content.DialogInterface.OnClickListener {
 	private final EditText voiceInputKeyEdit;
@@ -20,6 +20,8 @@ final class KeySettingsSaveListener implements android.content.DialogInterface.O
 	private final EditText charInputKeyEdit;
 	private final EditText cloudInputKeyEdit;
 	private final EditText rightKeyEdit;
+	private final EditText upKeyEdit;
+	private final EditText downKeyEdit;
 	private final EditText switchKeyEdit;
 	private final EditText shiftEnAbcEdit;
 
@@ -29,7 +31,8 @@ final class KeySettingsSaveListener implements android.content.DialogInterface.O
 			final EditText escEdit, final EditText charInputKeyEdit, final EditText cloudInputKeyEdit,
 			final EditText voiceInputKeyEdit, final EditText menuKeyEdit,
 			final EditText switchKeyEdit, final EditText leftKeyEdit,
-			final EditText rightKeyEdit, final EditText shiftEnAbcEdit) {
+			final EditText rightKeyEdit, final EditText upKeyEdit,
+			final EditText downKeyEdit, final EditText shiftEnAbcEdit) {
 		super();
 		this.owner = owner;
 		this.editor = editor;
@@ -44,6 +47,8 @@ final class KeySettingsSaveListener implements android.content.DialogInterface.O
 		this.switchKeyEdit = switchKeyEdit;
 		this.leftKeyEdit = leftKeyEdit;
 		this.rightKeyEdit = rightKeyEdit;
+		this.upKeyEdit = upKeyEdit;
+		this.downKeyEdit = downKeyEdit;
 		this.shiftEnAbcEdit = shiftEnAbcEdit;
 	}
 
@@ -61,15 +66,13 @@ final class KeySettingsSaveListener implements android.content.DialogInterface.O
 		editor.putString("VK_SWITCH_KEY", switchKeyEdit.getText().toString());
 		editor.putString("VK_LEFT_KEY", leftKeyEdit.getText().toString());
 		editor.putString("VK_RIGHT_KEY", rightKeyEdit.getText().toString());
-		// There are no up or down fields: VK_UP_KEY and VK_DOWN_KEY take the left and right field
-		// text.
-		editor.putString("VK_UP_KEY", leftKeyEdit.getText().toString());
-		editor.putString("VK_DOWN_KEY", rightKeyEdit.getText().toString());
+		editor.putString("VK_UP_KEY", upKeyEdit.getText().toString());
+		editor.putString("VK_DOWN_KEY", downKeyEdit.getText().toString());
 		editor.putString("VK_SHIFT_ENABC", shiftEnAbcEdit.getText().toString());
-		// commit() writes synchronously, so the values are stored before settingsOpen is reset.
+		// commit() writes synchronously, so the values are stored before pendingFlag is reset.
 		editor.commit();
 		// DismissListener also resets this flag, so both save and dismiss end the open state.
-		ImePreferencesSub.softKeyboard.settingsOpen = false;
+		ImePreferencesSub.softKeyboard.pendingFlag = false;
 
 	}
 }

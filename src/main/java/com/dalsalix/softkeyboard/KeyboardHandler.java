@@ -19,11 +19,11 @@ final class KeyboardHandler extends Handler {
 			view.showPreview(msg.arg1);
 			break;
 		case 2:
-			// 4 is View.INVISIBLE, which hides the popup but keeps its layout space.
-			view.popupView.setVisibility(4);
+			// 4 is View.INVISIBLE, which hides the preview but keeps its popup showing.
+			view.previewText.setVisibility(4);
 			break;
 		case 3:
-			if (view.isRepeating()) {
+			if (view.repeatKeyPress()) {
 				// Message 3 re-posts itself every 60 ms while the view reports repeating, and
 				// stops once it does not.
 				sendMessageDelayed(Message.obtain(this, 3), 60L);
@@ -31,11 +31,11 @@ final class KeyboardHandler extends Handler {
 			break;
 		case 4: {
 			Object obj = msg.obj;
-			view.handleLongPress();
+			KeyboardView.openPopupIfRequired(view);
 			break;
 		}
 		case 5:
-			view.dismissPreview();
+			view.checkFeature();
 			break;
 		default:
 			break;

@@ -43,7 +43,7 @@ public final class KeyboardLayoutManager {
      * matched by their index in getKeys order, so a file fits only a keyboard with the same key
      * order. A file with no sections leaves the keyboard unchanged.
      */
-    private void loadLayoutFile(KeyboardLayout sample_kbl, String filename) {
+    private void loadLayoutFile(ThemedKeyboard sample_kbl, String filename) {
     	int x,y,w,h;
     	int cw = sample_kbl.getMinWidth();
     	int ch = sample_kbl.getHeight();
@@ -92,7 +92,7 @@ public final class KeyboardLayoutManager {
      * Writes a sample of the current layout only when the file is absent. An existing file is
      * never overwritten, so user edits survive.
      */
-    private void writeLayoutFile(KeyboardLayout sample_kbl,String filename,String comment) {
+    private void writeLayoutFile(ThemedKeyboard sample_kbl,String filename,String comment) {
     	int x,y,w,h;
     	int cw = sample_kbl.getMinWidth();
     	int ch = sample_kbl.getHeight();

@@ -381,7 +381,7 @@ public class KeyboardView
           // cycle sends no delete.
           if (pendingCodeIndex != -1)
           {
-        	  keyActionListener.onKey(-5, deleteCodes);
+        	  keyActionListener.onGrantResult(-5, deleteCodes);
           }
           else {
             pendingCodeIndex = 0;
@@ -391,7 +391,7 @@ public class KeyboardView
         // 多鍵碼或長標籤的按鍵類型為2，否則為1
         int codeType = key.codes.length > 1 ? 2 : 1;
         codeType = (key.label != null) && (key.label.length() > 2) ? 2 : codeType;
-        this.keyActionListener.onKeyInput(code, nearestKeys, codeType);
+        this.keyActionListener.onKey(code, nearestKeys, codeType);
         this.keyActionListener.onRelease(code);
       }
 
@@ -408,7 +408,7 @@ public class KeyboardView
     boolean shown = false;
     // Needs a popup layout and a currentKey within the key array.
     if ((view.popupLayoutRes != 0) && (view.currentKey >= 0) && (view.currentKey < view.keys.length)) {
-      shown = view.showPopupKeys(view.keys[view.currentKey]);
+      shown = view.handleLongPress(view.keys[view.currentKey]);
       if (shown) {
         // After a popup opens, the remaining moves and the release of this touch are ignored, so
         // the key under the finger is not typed.
@@ -628,14 +628,14 @@ public class KeyboardView
         case 2://MotionEvent.ACTION_MOVE
 
               if (this.softKeyboard.handwritingRecognizer != null) {
-                this.softKeyboard.handwritingRecognizer.moveStroke(this.paddingLeft + x, this.paddingTop + y);
+                this.softKeyboard.handwritingRecognizer.addPoint(this.paddingLeft + x, this.paddingTop + y);
 
                 // Handwriting starts mid-move only when input mode is not 0, the recogniser
                 // reports it is writing, and one of two cases holds. Either fewer than two
                 // characters are composing, or mixed handwriting is on and the code length,
                 // keyCount parity, phrase mode or a symbol prefix allows it. The press is then
                 // abandoned: timers cancelled, key released and pending keys cleared.
-                if ((this.softKeyboard.inputState2.inputMode != 0) && ((this.softKeyboard.inputState2.composing.length() < 2) || ((this.softKeyboard.inputState2.mixedHandwriting == 1) && (((this.softKeyboard.inputState2.getCodeLength() > 1) && ((this.softKeyboard.inputState2.keyCount % 2 != 1) || (this.softKeyboard.inputState2.phraseMode == 1))) || ((this.softKeyboard.inputState2.composing.substring(0, 1).equals(this.softKeyboard.inputState2.symbolPrefix)) && (this.softKeyboard.inputState2.lastCode.length() >= 2))))) && (this.gestureMode == 0) && (this.softKeyboard.handwritingRecognizer.isWriting()))
+                if ((this.softKeyboard.inputState2.inputMode != 0) && ((this.softKeyboard.inputState2.composing.length() < 2) || ((this.softKeyboard.inputState2.mixedHandwriting == 1) && (((this.softKeyboard.inputState2.getCodeLength() > 1) && ((this.softKeyboard.inputState2.keyCount % 2 != 1) || (this.softKeyboard.inputState2.phraseMode == 1))) || ((this.softKeyboard.inputState2.composing.substring(0, 1).equals(this.softKeyboard.inputState2.symbolPrefix)) && (this.softKeyboard.inputState2.lastCode.length() >= 2))))) && (this.gestureMode == 0) && (this.softKeyboard.handwritingRecognizer.hasEnoughStroke()))
                 {
                   this.gestureMode = 1;
                   cancelMessages();
@@ -750,7 +750,7 @@ public class KeyboardView
         if (keyIndex != -1) {
           // The preview is skipped only when hidePreview is 1 and the keyboard also reports
           // preview suppression.
-          if ((this.softKeyboard.inputState2.hidePreview != 1) || (!this.softKeyboard.isPreviewSuppressed())) {
+          if ((this.softKeyboard.inputState2.hidePreview != 1) || (!this.softKeyboard.isTKeyboardLayout())) {
             // A preview that is not yet visible is shown through message 1 after 10 ms. One
             // already showing is moved at once.
             if ((!previewWindow.isShowing()) || (this.previewText.getVisibility() != 0))
@@ -913,7 +913,7 @@ public class KeyboardView
 	    }
 
 	    int showAlt = 0;
-	    if ((this.softKeyboard.isQwertyLayout()) || ((this.softKeyboard.inputState2.showSymbolHints == 1) && (this.softKeyboard.isSymbolHintLayout()))) {
+	    if ((this.softKeyboard.isLatinMode()) || ((this.softKeyboard.inputState2.showSymbolHints == 1) && (this.softKeyboard.isSymbolLayout()))) {
 	      showAlt = 1;
 	    }
 
@@ -993,7 +993,7 @@ public class KeyboardView
 	          }
 	        }
 
-	        if (((this.softKeyboard.isFeatureLayout()) && (this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)) || (this.softKeyboard.inputState2.hintKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0))
+	        if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)) || (this.softKeyboard.inputState2.hintKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0))
 	        {
 	          if (key.label == null) {
 	            key.label = "态";
@@ -1005,7 +1005,7 @@ public class KeyboardView
 	        // skinMode is 0. Feature-mapped keys on an active feature layout draw their mapped
 	        // label instead.
 	        if ((key.width > 0) && (key.height > 0) && (key.icon != null) && ((key.codes[0] == -10) || (key.codes[0] == -1) || (this.softKeyboard.inputState2.skinMode == 0))) {
-	          if (!((this.softKeyboard.isFeatureLayout()) && (this.softKeyboard.inputState2.isFeatureEnabled()) && (this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)))
+	          if (!((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isFeatureEnabled()) && (this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)))
 	          {
 	            Resources res = this.softKeyboard.getResources();
 	            // With a skin, the shift key (-1) shows the skin's shift or shift-on icon by shift
@@ -1054,7 +1054,7 @@ public class KeyboardView
 	          // Multi-character labels on single-code keys use the small bold size, except letter
 	          // keys on a QWERTY layout. Both sizes scale by clipboardCodeA percent and by
 	          // (textSizeAdjust + 10) / 10. For example, textSizeAdjust 2 enlarges them by 1.2.
-	          if ((label.length() > 1) && (key.codes.length < 2) && (!((this.softKeyboard.isQwertyLayout()) && (key.codes[0] >= 0))))
+	          if ((label.length() > 1) && (key.codes.length < 2) && (!((this.softKeyboard.isLatinMode()) && (key.codes[0] >= 0))))
 	          {
 	            textPaint.setTextSize(this.textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.textSizeAdjust + 10) / 10);
 	            textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -1069,7 +1069,7 @@ public class KeyboardView
 	          // Two-colour labels, only without a skin: the first two characters are drawn in red
 	          // (0xFFFF0000) and the last character in the label colour. Labels "12?" and "ABC"
 	          // are kept in one colour.
-	          if ((!label.equals("态")) && (this.softKeyboard.inputState2.skinMode == 0) && (this.softKeyboard.inputState2.twoColorLabels == 1) && (this.softKeyboard.isDualLabelLayout()) && (label.length() >= 2) && (!label.equals("12?")) && (!label.equals("ABC"))) {
+	          if ((!label.equals("态")) && (this.softKeyboard.inputState2.skinMode == 0) && (this.softKeyboard.inputState2.twoColorLabels == 1) && (this.softKeyboard.isSpecialPinyinKeyboard()) && (label.length() >= 2) && (!label.equals("12?")) && (!label.equals("ABC"))) {
 	              textPaint.setColor(-65536);
 	              canvas.drawText(label.substring(0, 2), (key.width - padding.left - padding.right) / 2 + padding.left - (int)textPaint.measureText(label) / 3 + (int)textPaint.measureText(label.substring(1, 2)) / 3, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * this.softKeyboard.inputState2.labelOffset / 10.0F, textPaint);
 
@@ -1084,7 +1084,7 @@ public class KeyboardView
 	            // On an active feature layout, the label is replaced by the character at the same
 	            // index in featureLabelValues, or in featureKeyLabels looked up by key code. alt01
 	            // marks that replacement so it is drawn even with a skin.
-	            if (((this.softKeyboard.isFeatureLayout()) && (this.softKeyboard.inputState2.isFeatureEnabled()) && ((feature_hz_index = this.softKeyboard.inputState2.featureLabels.indexOf(label)) >= 0)))
+	            if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isFeatureEnabled()) && ((feature_hz_index = this.softKeyboard.inputState2.featureLabels.indexOf(label)) >= 0)))
 	            {
 	              if (this.softKeyboard.inputState2.featureLabelValues.length() > feature_hz_index) {
 	                label = String.valueOf(this.softKeyboard.inputState2.featureLabelValues.charAt(feature_hz_index));
@@ -1092,7 +1092,7 @@ public class KeyboardView
 	              }
 
 	            }
-	            else if (((this.softKeyboard.isFeatureLayout()) && (this.softKeyboard.inputState2.isFeatureEnabled())) && ((feature_hz_index = this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0]))) >= 0) && (this.softKeyboard.inputState2.featureKeyLabels.length() > feature_hz_index))
+	            else if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isFeatureEnabled())) && ((feature_hz_index = this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0]))) >= 0) && (this.softKeyboard.inputState2.featureKeyLabels.length() > feature_hz_index))
 	            {
 	              label = String.valueOf(this.softKeyboard.inputState2.featureKeyLabels.charAt(feature_hz_index));
 	              alt01 = 1;
@@ -1101,14 +1101,14 @@ public class KeyboardView
 	            // The main label is skipped for "态". It is also skipped in input mode 1 on a
 	            // QWERTY layout when showMappedLetters is 0 and the letter is in mappedLetters.
 	            // With a skin, only replaced labels are drawn.
-	            if ((!label.equals("态")) && ((this.softKeyboard.inputState2.showMappedLetters != 0) || (this.softKeyboard.inputState2.inputMode != 1) || (!this.softKeyboard.isQwertyLayout()) || (label.length() <= 0) || (this.softKeyboard.inputState2.mappedLetters.indexOf(label.substring(0, 1).toLowerCase()) < 0)) && ((this.softKeyboard.inputState2.skinMode == 0) || (alt01 == 1)))
+	            if ((!label.equals("态")) && ((this.softKeyboard.inputState2.showMappedLetters != 0) || (this.softKeyboard.inputState2.inputMode != 1) || (!this.softKeyboard.isLatinMode()) || (label.length() <= 0) || (this.softKeyboard.inputState2.mappedLetters.indexOf(label.substring(0, 1).toLowerCase()) < 0)) && ((this.softKeyboard.inputState2.skinMode == 0) || (alt01 == 1)))
 	            {
 	              float textHeight = textPaint.getTextSize();
 	              int textWidth = 0;
 	              // With Chinese punctuation on, "," and "." are drawn as the full-width "，" and
 	              // "。". They are shifted right by a third of the text size plus commaOffset or
 	              // periodOffset twelfths of the text height.
-	              if ((label != null) && ((label.equals(",")) || (label.equals("."))) && (this.softKeyboard.isChinesePunctuation()))
+	              if ((label != null) && ((label.equals(",")) || (label.equals("."))) && (this.softKeyboard.isPreferredLayoutEnabled()))
 	              {
 	                if (label.equals(",")) {
 	                  textWidth = (key.width - padding.left - padding.right) / 2 + padding.left;
@@ -1122,7 +1122,7 @@ public class KeyboardView
 	                }
 
 	              }
-	              else if ((this.softKeyboard.isSplitLabelLayout()) && (label.length() > 3)) {
+	              else if ((this.softKeyboard.isSymbolsKeyboard()) && (label.length() > 3)) {
 	                canvas.drawText(label.substring(0, 3), (key.width - padding.left - padding.right) / 2 + padding.left, (key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + this.softKeyboard.inputState2.labelOffset * textHeight / 10.0F - textHeight / 2.0F, textPaint);
 
 	                canvas.drawText(label.substring(3, label.length()), (key.width - padding.left - padding.right) / 2 + padding.left, textHeight / 2.0F + ((key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + this.softKeyboard.inputState2.labelOffset * textHeight / 10.0F), textPaint);
@@ -1146,9 +1146,9 @@ public class KeyboardView
 	            if ((showAlt == 1) && (label.length() <= 4)) {
 	              int input_infor_index;
 	              String out8 = "";
-	              if (this.softKeyboard.isSymbolHintLayout()) {
+	              if (this.softKeyboard.isSymbolLayout()) {
 	                if (this.softKeyboard.inputState2.showSymbolHints == 1) {
-	                  if ((label.length() == 1) && (this.softKeyboard.isSingleSymbolLayout()))
+	                  if ((label.length() == 1) && (this.softKeyboard.isPinyinKeyboard()))
 	                  {
 	                    // Each hint table is a set of parallel strings. The index of the label's
 	                    // first character, or of the key code, in the key string selects one
@@ -1161,7 +1161,7 @@ public class KeyboardView
 	                      else input_infor_index = -1;
 	                    }
 	                  }
-	                  else if (this.softKeyboard.isDualLabelLayout()) {
+	                  else if (this.softKeyboard.isSpecialPinyinKeyboard()) {
 	                    input_infor_index = this.softKeyboard.inputState2.dualKeys.indexOf(label.substring(0, 1));
 	                    if (input_infor_index >= 0) {
 	                      if (this.softKeyboard.inputState2.dualValues.length() > input_infor_index)
@@ -1186,7 +1186,7 @@ public class KeyboardView
 	                  }
 
 	                }
-	                else if ((label.length() > 0) && (this.softKeyboard.isPrimaryHintLayout())) {
+	                else if ((label.length() > 0) && (this.softKeyboard.isQwertyKeyboard())) {
 	                  input_infor_index = this.softKeyboard.inputState2.primaryKeys.indexOf(label.substring(0, 1));
 	                  if (input_infor_index >= 0) {
 	                    if ((this.softKeyboard.inputState2.showTopHint == 1) && (this.softKeyboard.inputState2.primaryTop.length() > input_infor_index))
@@ -1210,7 +1210,7 @@ public class KeyboardView
 	                    }
 	                  }
 	                }
-	                else if ((label.length() > 0) && (this.softKeyboard.isSecondaryHintLayout())) {
+	                else if ((label.length() > 0) && (this.softKeyboard.isQwertyTKeyboard())) {
 	                  if (this.softKeyboard.inputState2.hintTableMode == 1) {
 	                    input_infor_index = this.softKeyboard.inputState2.alternateKeys.indexOf(label.substring(0, 1));
 	                    if (input_infor_index >= 0) {
@@ -1389,7 +1389,7 @@ public class KeyboardView
 
 	        // On QWERTY, the space bar shows three resource strings at half the small text size.
 	        // They sit at 0, 5/4 and 9/4 text heights below the centred baseline.
-	        if ((key.codes[0] == 32) && (this.softKeyboard.isQwertyLayout())) {
+	        if ((key.codes[0] == 32) && (this.softKeyboard.isLatinMode())) {
 	          textPaint.setColor(labelColor);
 
 	          textPaint.setTextSize(textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.textSizeAdjust + 10) / 10 * 1 / 2);
@@ -1430,16 +1430,16 @@ public class KeyboardView
 
 	    // The handwriting stroke is drawn last, so it stays on top of keys and the dim overlay.
 	    if (this.gestureMode == 1) {
-	      canvas.drawPath(this.softKeyboard.handwritingRecognizer.path, this.softKeyboard.handwritingRecognizer.paint);
+	      canvas.drawPath(this.softKeyboard.handwritingRecognizer.path, this.softKeyboard.handwritingRecognizer.strokePaint);
 	    }
 	  }
 
   private void commitHandwriting()
   {
     if ((this.softKeyboard != null) && (this.softKeyboard.handwritingRecognizer != null)) {
-      this.softKeyboard.handwritingRecognizer.recognize();
+      this.softKeyboard.handwritingRecognizer.finishStroke();
      
-      String str = String.valueOf(HandwritingRecognizer.result);
+      String str = String.valueOf(HandwriteView.candidates);
 
       // Only the first ten recognised characters are kept.
       str = str.substring(0, 10);
@@ -1538,7 +1538,7 @@ public class KeyboardView
         }
       }
 
-      this.softKeyboard.updateCandidates();
+      this.softKeyboard.refreshCandidateView();
     }
   }
 
@@ -1584,7 +1584,7 @@ public class KeyboardView
    * After a reset the next multi-code press starts a fresh cycle, because pendingKeyIndex -1 never
    * matches a key.
    */
-  private void resetPending()
+  void resetPending()
   {
     this.pendingKeyIndex = -1;
     this.pendingCodeIndex = 0;
@@ -1592,7 +1592,7 @@ public class KeyboardView
     this.useCodeCycle = false;
   }
 
-  protected final KeyActionListener getKeyActionListener()
+  protected final KeyActionListener getKeyboardActionListener()
   {
     return this.keyActionListener;
   }
@@ -1651,7 +1651,7 @@ public class KeyboardView
     if (this.softKeyboard.inputState2.skinMode == 1) {
     	
       String identify_bg = "";
-      String status = this.softKeyboard.getKeyboardName();
+      String status = this.softKeyboard.getKeyboardStateName();
       if (status.equals("kb_state")) identify_bg = "kbbg_state.png";
       else if (status.equals("kb_state_hp")) identify_bg = "kbbg_state_hp.png";
       else if (status.equals("kb_qwert")) identify_bg = "kbbg_qwert.png";
@@ -1733,7 +1733,7 @@ public class KeyboardView
     this.keyActionListener = keyActionListener;
   }
 
-  protected boolean showPopupKeys(Keyboard.Key key)
+  protected boolean handleLongPress(Keyboard.Key key)
   {
     boolean shown = false;
     int keyPopUpResId = key.popupResId;
@@ -1756,6 +1756,7 @@ public class KeyboardView
         else {
           popupKeyboard = new Keyboard(getContext(), keyPopUpResId);
         }
+        this.popupKeyboardView.setSoftKeyboard(this.softKeyboard);
         this.popupKeyboardView.setKeyboard(popupKeyboard);
         this.popupKeyboardView.parentView = this;
 
@@ -1950,10 +1951,10 @@ public class KeyboardView
     super.onDraw(canvas);
   
     // In floating mode the main keyboard (keyboardMode 0) draws nothing here. It only
-    // re-initialises the keyboards when the candidate popup is closed.
+    // attaches the keyboard to the candidate popup again when that popup is closed.
     if ((this.softKeyboard.inputState2.floatingMode == 1) && (this.keyboardMode == 0)) {
       if (!this.softKeyboard.candidatePopup.isShowing()) {
-        this.softKeyboard.initKeyboards();
+        this.softKeyboard.updateKeyboardView();
       }
     
       return;
@@ -1976,7 +1977,7 @@ public class KeyboardView
 
     if ((this.softKeyboard.inputState2.floatingMode == 1) && (this.keyboardMode > 0) && (!this.softKeyboard.candidatePopup.isShowing()) && (!this.softKeyboard.candidateHelper.isShowing()))
     {
-      this.softKeyboard.initKeyboards();
+      this.softKeyboard.updateKeyboardView();
     }
   }
 

@@ -38,7 +38,7 @@ final class KeyboardZoomListener implements DialogInterface.OnClickListener {
             this.editor.putString("KB_ZOOM_HP", this.zoomHpEdit.getText().toString());
             this.editor.commit();
             // Runs only after commit, so the keyboard reads the new values.
-            ImePreferences.softKeyboard.applyZoom();
+            ImePreferences.softKeyboard.applyPreferences();
         }
     }
 }

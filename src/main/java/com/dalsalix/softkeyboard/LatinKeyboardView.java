@@ -31,10 +31,10 @@ public class LatinKeyboardView extends KeyboardView
      */
     @Override
     protected final boolean handleLongPress(Keyboard.Key key) 
-    {	this.resetKeyState();
+    {	this.resetPending();
     	softKeyboard.compositionMode=5;
 		
-    	if(softKeyboard.inputState2.inputStatus == 3 && softKeyboard.isSiteShortcodeEnabled())//网站输入状态时，且打开了网站简码开关时，才有网站名称输出
+    	if(softKeyboard.inputState2.inputStatus == 3 && softKeyboard.isSymbolLayout())//网站输入状态时，且打开了网站简码开关时，才有网站名称输出
 		{
 			// Only the first character of the matcher's result is used.
 			String s = softKeyboard.inputState2.matcher.lookup(String.valueOf((char)key.codes[0]));
@@ -53,7 +53,7 @@ public class LatinKeyboardView extends KeyboardView
 						// fallback is used.
 						if(softKeyboard.inputState2.digitSiteOutputs.length() > kol)
 						{
-							getKeyboardActionListener().onKey(softKeyboard.inputState2.digitSiteOutputs.charAt(kol), null);
+							getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.digitSiteOutputs.charAt(kol), null);
 						}
 					}
 				}
@@ -64,11 +64,11 @@ public class LatinKeyboardView extends KeyboardView
 					{
 						if(softKeyboard.inputState2.siteLabels.length() > kol)
 						{
-							softKeyboard.keyCodeFromLabel(softKeyboard.inputState2.siteLabels.substring(kol, kol+1));
+							softKeyboard.onText(softKeyboard.inputState2.siteLabels.substring(kol, kol+1));
 						}
 						else if(softKeyboard.inputState2.siteFallbackLabels.length() > kol)
 						{
-							softKeyboard.keyCodeFromLabel(softKeyboard.inputState2.siteFallbackLabels.substring(kol, kol+1));
+							softKeyboard.onText(softKeyboard.inputState2.siteFallbackLabels.substring(kol, kol+1));
 						}
 					}
 				}
@@ -91,11 +91,11 @@ public class LatinKeyboardView extends KeyboardView
 				{
 					if(softKeyboard.inputState2.qwertyTOutputs.length() > kol)
 					{
-						getKeyboardActionListener().onKey(softKeyboard.inputState2.qwertyTOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.qwertyTOutputs.charAt(kol), null);
 					}
 					else if(softKeyboard.inputState2.qwertyTFallbackOutputs.length() > kol)
 					{
-						getKeyboardActionListener().onKey(softKeyboard.inputState2.qwertyTFallbackOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.qwertyTFallbackOutputs.charAt(kol), null);
 					}
 					return true;
 				}
@@ -107,11 +107,11 @@ public class LatinKeyboardView extends KeyboardView
 				{
 					if(softKeyboard.inputState2.latinOutputs.length() > kol)
 					{
-						getKeyboardActionListener().onKey(softKeyboard.inputState2.latinOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.latinOutputs.charAt(kol), null);
 					}
 					else if(softKeyboard.inputState2.latinFallbackOutputs.length() > kol)
 					{
-						getKeyboardActionListener().onKey(softKeyboard.inputState2.latinFallbackOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.latinFallbackOutputs.charAt(kol), null);
 					}
 					return true;
 				}
@@ -123,7 +123,7 @@ public class LatinKeyboardView extends KeyboardView
 			{
 				if(softKeyboard.inputState2.selectionFlag == 0 && softKeyboard.inputState2.prevText.length()>0 && softKeyboard.inputState2.candidateText.length() > 0 && !softKeyboard.inputState2.lastPinyin.equals(softKeyboard.inputState2.candidateText))
 				{
-					getKeyboardActionListener().onKey(-29, null);
+					getKeyboardActionListener().onGrantResult(-29, null);
 				}
 				else
 				{
@@ -140,38 +140,38 @@ public class LatinKeyboardView extends KeyboardView
 		// -12 and -100 map to each other on long press.
 		if(key.codes[0] == -12)
 		{
-			getKeyboardActionListener().onKey(-100, null);
+			getKeyboardActionListener().onGrantResult(-100, null);
 			return true;
 		}
 		if(key.codes[0] == -100)
 		{
-			getKeyboardActionListener().onKey(-12, null);
+			getKeyboardActionListener().onGrantResult(-12, null);
 			return true;
 		}
 		if(key.codes[0] == -24)
 		{
-			getKeyboardActionListener().onKey(-26, null);
+			getKeyboardActionListener().onGrantResult(-26, null);
 			return true;
 		}
 		if(key.codes[0] == -22)
 		{
-			getKeyboardActionListener().onKey(-28, null);
+			getKeyboardActionListener().onGrantResult(-28, null);
 			return true;
 		}
 		if(key.codes[0] == -101)
 		{
-			getKeyboardActionListener().onKey(-103, null);
+			getKeyboardActionListener().onGrantResult(-103, null);
 			return true;
 		}
 		if(key.codes[0] == -5)//点击软键盘backspace键
 		{
-			// With earlier text it selects that text, refreshes associations and sends -11;
+			// With composing text it stops the key repeat, ends the touch and sends -11;
 			// otherwise the press falls through to the remap table.
 			if(softKeyboard.inputState2.prevText.length()>0)
 			{
-				selectLastText();
-				refreshAssociations();
-				getKeyboardActionListener().onKey(-11, null);
+				cancelKeyRepeat();
+				cancelGesture();
+				getKeyboardActionListener().onGrantResult(-11, null);
 			 return true;
 			}
 		}
@@ -182,7 +182,7 @@ public class LatinKeyboardView extends KeyboardView
 				// repeatable is set on the shared Key, so it persists for later presses. In mode 1
 				// it is off and -101 is sent; otherwise the default long press repeats the space.
 				key.repeatable=false;
-				getKeyboardActionListener().onKey(-101, null);
+				getKeyboardActionListener().onGrantResult(-101, null);
 				return true;
 			}
 			else
@@ -193,7 +193,7 @@ public class LatinKeyboardView extends KeyboardView
     	} 
 		if(key.codes[0]==-2)
 		{
-			getKeyboardActionListener().onKey('?', null);
+			getKeyboardActionListener().onGrantResult('?', null);
 			return true;
 		}
 		// Any other code is looked up here; unlisted codes get default handling.
@@ -202,11 +202,11 @@ public class LatinKeyboardView extends KeyboardView
 		{
 			if(softKeyboard.inputState2.remapOutputs.length() > kol)
 			{
-				getKeyboardActionListener().onKey(softKeyboard.inputState2.remapOutputs.charAt(kol), null);
+				getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.remapOutputs.charAt(kol), null);
 			}
 			else if(softKeyboard.inputState2.remapFallbackOutputs.length() > kol)
 			{
-				getKeyboardActionListener().onKey(softKeyboard.inputState2.remapFallbackOutputs.charAt(kol), null);
+				getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.remapFallbackOutputs.charAt(kol), null);
 			}
 			return true;
 		}

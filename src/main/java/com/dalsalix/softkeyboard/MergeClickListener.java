@@ -20,7 +20,7 @@ final class MergeClickListener
     UserDictManager.keyboard.inputState2.dbHelper.close();
     UserDictManager.keyboard.inputState2.dbHelper.open();
     UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
-    if (UserDictManager.keyboard.inputState2.getSchemeLevel() >= 2)
+    if (UserDictManager.keyboard.inputState2.inputMode() >= 2)
     {
       UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("insert into ck select * from cku where l<=12 and b2<>'' ");
       UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("delete from cku where  l<=12 and b2<>'' ");
@@ -31,7 +31,7 @@ final class MergeClickListener
       UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("delete from cku where  l<=8 and b2<>'' ");
     }
     UserDictManager.keyboard.inputState2.dbHelper.close();
-    if (UserDictManager.keyboard.inputState2.getSchemeLevel() >= 2)
+    if (UserDictManager.keyboard.inputState2.inputMode() >= 2)
     {
       UserDictManager.keyboard.inputState2.dbHelper.open();
       UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");

@@ -33,24 +33,24 @@ final class PhraseSaveListener implements DialogInterface.OnClickListener {
         } else if (ImePreferencesSub.softKeyboard != null) {
             // Mode 3 converts pinyin, and code only if it is non-empty. Mode 4 converts code even
             // when it is empty.
-            if (inputPinyin.length() > 0 && ImePreferencesSub.softKeyboard.engine.getMode() == 3) {
-                ImePreferencesSub.softKeyboard.engine.contextState.oneBits = ImePreferencesSub.softKeyboard.engine.contextState.zeroBits;
-                inputPinyin = ImePreferencesSub.softKeyboard.engine.contextState.convertWithMode(inputPinyin, 0);
+            if (inputPinyin.length() > 0 && ImePreferencesSub.softKeyboard.inputState2.inputMode() == 3) {
+                ImePreferencesSub.softKeyboard.inputState2.contextState.oneBits = ImePreferencesSub.softKeyboard.inputState2.contextState.zeroBits;
+                inputPinyin = ImePreferencesSub.softKeyboard.inputState2.contextState.convertWithMode(inputPinyin, 0);
                 if (inputCode.length() > 0) {
-                    inputCode = ImePreferencesSub.softKeyboard.engine.contextState.convertWithMode(inputCode, 0);
+                    inputCode = ImePreferencesSub.softKeyboard.inputState2.contextState.convertWithMode(inputCode, 0);
                 }
                 // The assist is appended after conversion, so it stays unconverted. For example,
                 // "ab" plus "c" gives "abc".
                 inputCode = new StringBuilder(String.valueOf(inputCode)).append(inputAssist).toString();
-            } else if (inputPinyin.length() > 0 && ImePreferencesSub.softKeyboard.engine.getMode() == 4) {
-                inputPinyin = ImePreferencesSub.softKeyboard.engine.convertWithTable(ImePreferencesSub.softKeyboard.engine.activeTable, inputPinyin, 1);
-                inputCode = ImePreferencesSub.softKeyboard.engine.convertWithTable(ImePreferencesSub.softKeyboard.engine.activeTable, inputCode, 1);
+            } else if (inputPinyin.length() > 0 && ImePreferencesSub.softKeyboard.inputState2.inputMode() == 4) {
+                inputPinyin = ImePreferencesSub.softKeyboard.inputState2.getFirstCodes(ImePreferencesSub.softKeyboard.inputState2.schemeKey, inputPinyin, 1);
+                inputCode = ImePreferencesSub.softKeyboard.inputState2.getFirstCodes(ImePreferencesSub.softKeyboard.inputState2.schemeKey, inputCode, 1);
                 inputCode = new StringBuilder(String.valueOf(inputCode)).append(inputAssist).toString();
             } else if (inputPinyin.length() > 0) {
                 inputCode = new StringBuilder(String.valueOf(inputCode)).append(inputAssist).toString();
             }
             // With empty pinyin the assist is never appended, and code is saved as typed.
-            ImePreferencesSub.softKeyboard.engine.savePhrase(this.wordEdit.getText().toString(), inputCode, inputPinyin);
+            ImePreferencesSub.softKeyboard.inputState2.insertUserWord(this.wordEdit.getText().toString(), inputCode, inputPinyin);
         }
     }
 }

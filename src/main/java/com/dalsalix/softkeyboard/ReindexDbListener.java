@@ -22,23 +22,23 @@ final class ReindexDbListener implements android.content.DialogInterface.OnClick
 		Toast.makeText(context, "操作中，请稍候……", Toast.LENGTH_LONG).show();
 		// Each statement gets a freshly opened connection, and the database is left closed at the
 		// end.
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.close();
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.open();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.close();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.open();
 		// synchronous = 2 is FULL mode, so SQLite syncs to disk at each critical point.
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.database
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.database
 				.execSQL("PRAGMA synchronous = 2 ");
 
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.database.execSQL("VACUUM");
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.database.execSQL("VACUUM");
 
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.close();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.close();
 
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.open();
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.database
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.open();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.database
 				.execSQL("PRAGMA synchronous = 2 ");
 
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.database.execSQL("reindex");
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.database.execSQL("reindex");
 
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.close();
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.close();
 		Toast.makeText(context,
 				owner.getResources().getString(R.string.reindexCKtips),
 				Toast.LENGTH_LONG).show();

@@ -15,15 +15,15 @@ final class ResetDbListener implements android.content.DialogInterface.OnClickLi
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// All three helpers are closed before the dictionary files at dictPath and dictName are
-		// reinstalled; none is reopened here.
-		ImePreferencesSub.softKeyboard.searchEngine.dbHelper.close();
-		ImePreferencesSub.softKeyboard.searchEngine.userDbHelper.close();
-		ImePreferencesSub.softKeyboard.searchEngine.ckuDbHelper.close();
+		// All three helpers are closed before the dictionary file rootPath is reinstalled with its
+		// storageMode; none is reopened here.
+		ImePreferencesSub.softKeyboard.inputState2.dbHelper.close();
+		ImePreferencesSub.softKeyboard.inputState2.englishDb.close();
+		ImePreferencesSub.softKeyboard.inputState2.activeDb.close();
 
 		DictInstaller installer = new DictInstaller(context,
-				ImePreferencesSub.softKeyboard.searchEngine.dictPath,
-				ImePreferencesSub.softKeyboard.searchEngine.dictName);
+				ImePreferencesSub.softKeyboard.inputState2.storageMode,
+				ImePreferencesSub.softKeyboard.inputState2.rootPath);
 		installer.installFiles(0);
 
 	}

@@ -21,7 +21,7 @@ final class ThemedKey extends Keyboard.Key {
         // Before keyboardsReady, the superclass test decides, and touches on a code -3 key count
         // as 10 px higher. After that, only the key's rectangle decides: left and top edges are
         // inside, right and bottom are outside.
-        if (!owner.softKeyboard.keyboardsReady)
+        if (!owner.softKeyboard.keyboardLayoutsLoaded)
             bool = super.isInside(paramInt1, codes[0] == -3 ? paramInt2 - 10 : paramInt2);
         else if (paramInt1 >= x && paramInt1 < x + width && paramInt2 >= y && paramInt2 < y + height)
             bool = true;

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class VoiceRecognition extends Activity 
 {
-	public final String packageName="com.dalsalix.softkeyboard";
+	public final String packageName="com.dalterix.lhl.softkeyboard";
 	
 	@Override
 	public Intent getIntent() {
@@ -103,18 +103,18 @@ public class VoiceRecognition extends Activity
 	{  
 		super.onDestroy();
 		// Reshows the keyboard window before the result is posted.
-		if(softKeyboard.inputState2.reshowWindowFlag==1)
+		if(softKeyboard.inputState2.voidShowInputkb==1)
 		{
 			softKeyboard.showWindow(true);	
 		}
 		
 		// Delivered as what=3 even when empty, with arg1 twice the length: "你好" gives 4. The delay
-		// is voiceDelay*100 ms, with 0 replaced by 50 ms; voiceDelay 3 gives 300 ms.
+		// is yuyinDelayTime*100 ms, with 0 replaced by 50 ms; yuyinDelayTime 3 gives 300 ms.
 		Message msg=new Message();
 		msg.obj=recognizedText;
 		msg.arg1 = recognizedText.length()*2;
 		msg.what=3;
-		long delay=softKeyboard.inputState2.voiceDelay*100;
+		long delay=softKeyboard.inputState2.yuyinDelayTime*100;
 		delay=delay==0?50:delay;
 		softKeyboard.inputState2.handler.sendMessageDelayed(msg, delay);
 	}  

@@ -41,8 +41,8 @@ final class ZoomSettingsSaveListener implements android.content.DialogInterface.
 			editor.putString("KB_ZOOM", zoomEdit.getText().toString());
 			editor.putString("KB_ZOOM_HP", zoomHpEdit.getText().toString());
 			editor.commit();
-			// reloadSettings runs after commit, so the new zoom values are already stored.
-			ImePreferencesSub.softKeyboard.reloadSettings();
+			// applyPreferences runs after commit, so the new zoom values are already stored.
+			ImePreferencesSub.softKeyboard.applyPreferences();
 		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.lantania;
+package com.dalsalix.softkeyboard;
 
 import android.content.DialogInterface;
 
@@ -15,15 +15,11 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Overwrite the app's shared preferences with the backup, then quit
-    	String path = preferences.externalDir + preferences.appDir;
+    	String path = preferences.externalDir + preferences.configDir;
         ImePreferences.copyFile(path+ "preferences.xml", "//data/data//com.dalterix.lhl.softkeyboard" +"//shared_prefs//"
         		+ "com.dalterix.lhl.softkeyboard" + "_preferences.xml");
 
-        // softKeyboard is static and may be null here; the engine is shut down before System.exit
-        // ends the process so the copied preferences take effect on restart.
-        if (ImePreferences.softKeyboard != null)
-        	ImePreferences.softKeyboard.imeEngine.shutdown();
-        
+        // System.exit ends the process so the copied preferences take effect on restart.
         System.exit(0);
 	}
 }
