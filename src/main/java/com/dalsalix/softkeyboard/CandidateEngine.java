@@ -6,25 +6,39 @@ import java.util.List;
 
 public class CandidateEngine extends CandidateEngine2
 {
-	public String composingWord;
-	ConfigStore punctuationConfig;
-	public String commitWord;
-	public String commitCode;
+	public String prevText = "";
+	IniFile punctuationConfig;
+	public String commitText = "";
+	public String nextText = "";
 	public String inputBuffer = "";
-	public String codeBuffer = "";
-	public String outputBuffer = "";
-	public String pendingCode = "";
-	public String pendingWord = "";
-	public int inputLength = 0;
+	public String composingText = "";
+	public String quotedInput = "";
+	public String dictInput = "";
+	public String suffixInput = "";
+	public int wordCount = 0;
 	public int cursorPos = 0;
-	public int selectionStart = 0;
-	public int selectionEnd = 0;
-	public int composeLength = 0;
+	public int sentenceStart = 0;
+	public int selectedIndex = 0;
 	int levelOne = 1;
 	int levelTwo = 2;
 	int levelThree = 3;
-	CandidateContext contextState = new CandidateContext();
-	CodeConverter codeConverter = new CodeConverter();
+	// settings of ranking and learning; InputEngine fills them from the preferences, 0 is off
+	int adjustMode;
+	int learnMode;
+	int scoreMode;
+	int singleCharFlag;
+	int thirdCharFlag;
+	int zeroFlag;
+	int longWordFlag;
+	int penaltyFlag;
+	int scoreStep = 1;
+	int splitFlag;
+	int fastFlag;
+	int pageSize;
+	String prefixKey = "";
+	String punctuationKeys = "";
+	PinyinDecoder contextState = new PinyinDecoder();
+	CodeTableEncoder codeConverter = new CodeTableEncoder();
 	List userWords = new ArrayList<>();
 
 	// with a prefix q: collects user words starting with q, else reports whether p is a user word
@@ -40,8 +54,8 @@ public class CandidateEngine extends CandidateEngine2
 			if(userWords.get(i1).toString().indexOf(q,0)==0) 
 			{
 				// User-word hits get score 5 and source "7", and keep their list position as id.
-				primaryResults[j].word = userWords.get(i1).toString();  primaryResults[j].code = q; primaryResults[j].score = 5;
-				primaryResults[j].id = i1; primaryResults[j].index = j; primaryResults[j].source = "7";primaryResults[j].syllables = 0;
+				primary[j].word = userWords.get(i1).toString();  primary[j].code = q; primary[j].frequency = 5;
+				primary[j].timestamp = i1; primary[j].index = j; primary[j].value = "7";primary[j].hits = 0;
 				j++;
 			}
 		}
@@ -56,22 +70,22 @@ public class CandidateEngine extends CandidateEngine2
 	
 	/**
 	 * Bumps entries strictly between _start and i1 that have i1's word length and a score of at
-	 * most score. Each bump is persisted through buildSqlClause.
+	 * most score. Each bump is persisted through updatePriority.
 	 */
 	private void propagateScores(int _start, int i1, int score)
 	{
-	   scanPos = _start+1;
+	   loopIndex = _start+1;
 	  
 	   // Stops at the first entry with a different code (or code length in fuzzy mode), so entries
 	   // with one code must be contiguous.
-	   while(scanPos < i1 &&(fuzzyMode==1||fuzzyAll==1?secondaryResults[scanPos].code.length()==secondaryResults[i1].code.length():secondaryResults[scanPos].code.equals(secondaryResults[i1].code)))
+	   while(loopIndex < i1 &&(fuzzyEnabled==1||isTKeyb==1?results[loopIndex].code.length()==results[i1].code.length():results[loopIndex].code.equals(results[i1].code)))
 	   {
-	     if(scanPos!=i1&&scanPos!=_start&&secondaryResults[scanPos].score <= score&&secondaryResults[scanPos].word.length()==secondaryResults[i1].word.length())
+	     if(loopIndex!=i1&&loopIndex!=_start&&results[loopIndex].frequency <= score&&results[loopIndex].word.length()==results[i1].word.length())
 		 {
-		   secondaryResults[scanPos].score++;
-		   buildSqlClause(secondaryResults[scanPos].source , secondaryResults[scanPos].id,secondaryResults[scanPos].score);
+		   results[loopIndex].frequency++;
+		   updatePriority(results[loopIndex].value , results[loopIndex].timestamp,results[loopIndex].frequency);
 		 }
-		 scanPos++;
+		 loopIndex++;
 	   }
 	}
 	
@@ -79,27 +93,27 @@ public class CandidateEngine extends CandidateEngine2
 	{
 		// Subtracts 4000 per character beyond two: a 4-character word at 20000 gives 12000. It is
 		// refreshed only if still at or above scoreLimit.
-		int tmpScore = p.score - 4000*(p.word.length()-2);
-		if (tmpScore >= scoreLimit) refreshWord(p);
+		int tmpScore = p.frequency - 4000*(p.word.length()-2);
+		if (tmpScore >= priorityLimit) deleteRecord(p);
 		
 		return 1;
 	}
 	
 	private void applyUserPhrase(WordRecord q, WordRecord p)
 	{
-	   if(fuzzyAll!=0&&learnEnabled!=0)
+	   if(isTKeyb!=0&&phraseCacheEnabled!=0)
 		{
 	   // Needs 2*syllables input characters before the cursor. For example, cursorPos 6 with 2
 	   // syllables keys on substring(2,6).
-	   if (cursorPos - 2*q.syllables>=0)
+	   if (cursorPos - 2*q.hits>=0)
         {
-	   String allInput =  inputBuffer.substring(cursorPos - 2*q.syllables, cursorPos);
+	   String allInput =  inputBuffer.substring(cursorPos - 2*q.hits, cursorPos);
        String tmpStr = (String) activeCache.get(allInput);
 	   if(tmpStr!=null)
 		{
-	    tempEntry = new WordRecord();
-	    tempEntry.deserialize(tmpStr);
-		if(tempEntry.word.equals(p.word)) cacheEntry(allInput,q);
+	    cachedCandidate = new WordRecord();
+	    cachedCandidate.deserialize(tmpStr);
+		if(cachedCandidate.word.equals(p.word)) cacheEntry(allInput,q);
 		}
 	   }
 	  }
@@ -113,14 +127,14 @@ public class CandidateEngine extends CandidateEngine2
 	          int tmpScore = 0;
               // This applies to multi-character words with codes of at least 2 letters, and to
               // single characters with 2 to 4 letter codes when singleCharFlag is 0.
-              if((secondaryResults[k].code.length() >= 2)&&(secondaryResults[k].word.length() >= 2)||( (secondaryResults[k].code.length() >= 2) && (secondaryResults[k].code.length() <= 4) && (secondaryResults[k].word.length() == 1) && (singleCharFlag == 0)))
+              if((results[k].code.length() >= 2)&&(results[k].word.length() >= 2)||( (results[k].code.length() >= 2) && (results[k].code.length() <= 4) && (results[k].word.length() == 1) && (singleCharFlag == 0)))
 	           {
 		       // tmpScore keeps k's score from before any change, so propagateScores compares
 		       // against the old value.
-		       tmpScore = secondaryResults[k].score;
-              if(k == i1 && secondaryResults[k].word.length()>1 )
+		       tmpScore = results[k].frequency;
+              if(k == i1 && results[k].word.length()>1 )
 			   {
-				 secondaryResults[k].score = tmp0; buildSqlClause(secondaryResults[k].source,secondaryResults[k].id, tmp0);
+				 results[k].frequency = tmp0; updatePriority(results[k].value,results[k].timestamp, tmp0);
 			   }
 			  else if(k != i1)
 	           {
@@ -128,32 +142,32 @@ public class CandidateEngine extends CandidateEngine2
 		         // are bumped.
 		         if(this.adjustMode == 1)
 		         {
-			       secondaryResults[k].score = secondaryResults[i1].score; buildSqlClause(secondaryResults[k].source,secondaryResults[k].id, secondaryResults[i1].score);
+			       results[k].frequency = results[i1].frequency; updatePriority(results[k].value,results[k].timestamp, results[i1].frequency);
 		           // Phrase caching runs only at even cursor positions and for sources "1" and
 		           // "2".
-		           if (cursorPos % 2 == 0 && (secondaryResults[k].source.equals("1")||secondaryResults[k].source.equals("2")))applyUserPhrase(secondaryResults[k],secondaryResults[i1]); 
-			        buildSqlClause(secondaryResults[i1].source , secondaryResults[i1].id,secondaryResults[i1].score+1); 
-			      secondaryResults[i1].score++; propagateScores(i1,k, tmpScore);
+		           if (cursorPos % 2 == 0 && (results[k].value.equals("1")||results[k].value.equals("2")))applyUserPhrase(results[k],results[i1]); 
+			        updatePriority(results[i1].value , results[i1].timestamp,results[i1].frequency+1); 
+			      results[i1].frequency++; propagateScores(i1,k, tmpScore);
 	             }
 			   else if(this.adjustMode == 2)
 	             {
 		           // Mode 2: k goes one above i1. The scan then bumps same-code entries from index
 		           // 0 and stops at the first one that is too long or too high.
-		           secondaryResults[k].score = secondaryResults[i1].score+1; 
-			       buildSqlClause(secondaryResults[k].source , secondaryResults[k].id,secondaryResults[i1].score+1);
-		           scanPos = 0;
-		           while(scanPos < maxResults &&(fuzzyMode==1||fuzzyAll==1?secondaryResults[scanPos].code.length()==secondaryResults[k].code.length():secondaryResults[scanPos].code.equals(secondaryResults[k].code)))
+		           results[k].frequency = results[i1].frequency+1; 
+			       updatePriority(results[k].value , results[k].timestamp,results[i1].frequency+1);
+		           loopIndex = 0;
+		           while(loopIndex < maxCandidates &&(fuzzyEnabled==1||isTKeyb==1?results[loopIndex].code.length()==results[k].code.length():results[loopIndex].code.equals(results[k].code)))
 		           {
-				     if(scanPos!=k&&scanPos!=i1)
+				     if(loopIndex!=k&&loopIndex!=i1)
 				     {			
-		               if (secondaryResults[scanPos].word.length()==secondaryResults[k].word.length()&&secondaryResults[scanPos].score <= secondaryResults[k].score)
+		               if (results[loopIndex].word.length()==results[k].word.length()&&results[loopIndex].frequency <= results[k].frequency)
 			           {
-					      secondaryResults[scanPos].score++;
-				        buildSqlClause(secondaryResults[scanPos].source , secondaryResults[scanPos].id,secondaryResults[scanPos].score);
+					      results[loopIndex].frequency++;
+				        updatePriority(results[loopIndex].value , results[loopIndex].timestamp,results[loopIndex].frequency);
 			           }
 			           else break; //already sorted 
 					 }
-				     scanPos++;
+				     loopIndex++;
 		           }
 		          }
 				else if(this.adjustMode == 3||this.adjustMode == 5)
@@ -164,20 +178,20 @@ public class CandidateEngine extends CandidateEngine2
 				   int step = 1;
 	               if(this.adjustMode == 5) step = 3;
 	              
-			       if((k - i1) >= step && !secondaryResults[k-step].source.equals("g") && secondaryResults[k-step].word.length() == secondaryResults[k].word.length())
+			       if((k - i1) >= step && !results[k-step].value.equals("g") && results[k-step].word.length() == results[k].word.length())
 		            {
-		              secondaryResults[k].score = secondaryResults[k-step].score; 
-			          buildSqlClause(secondaryResults[k].source , secondaryResults[k].id,secondaryResults[k-step].score);
-			          secondaryResults[k-step].score++; buildSqlClause(secondaryResults[k-step].source , secondaryResults[k-step].id,secondaryResults[k-step].score+1);
+		              results[k].frequency = results[k-step].frequency; 
+			          updatePriority(results[k].value , results[k].timestamp,results[k-step].frequency);
+			          results[k-step].frequency++; updatePriority(results[k-step].value , results[k-step].timestamp,results[k-step].frequency+1);
 		              propagateScores(k-step,k, tmpScore);
 		             }
 		            else
 		             {
-			          secondaryResults[k].score = secondaryResults[i1].score;
-		              buildSqlClause(secondaryResults[k].source , secondaryResults[k].id, secondaryResults[i1].score);
-		              if(cursorPos % 2 == 0 && (secondaryResults[k].source.equals("1")||secondaryResults[k].source.equals("2")) )applyUserPhrase(secondaryResults[k],secondaryResults[i1]);
-		              buildSqlClause(secondaryResults[i1].source , secondaryResults[i1].id, secondaryResults[i1].score+1); 
-			          secondaryResults[i1].score++; propagateScores(i1,k, tmpScore);
+			          results[k].frequency = results[i1].frequency;
+		              updatePriority(results[k].value , results[k].timestamp, results[i1].frequency);
+		              if(cursorPos % 2 == 0 && (results[k].value.equals("1")||results[k].value.equals("2")) )applyUserPhrase(results[k],results[i1]);
+		              updatePriority(results[i1].value , results[i1].timestamp, results[i1].frequency+1); 
+			          results[i1].frequency++; propagateScores(i1,k, tmpScore);
 		             }					
 				}
 				else if(this.adjustMode == 4||this.adjustMode == 6)
@@ -190,19 +204,19 @@ public class CandidateEngine extends CandidateEngine2
 				   else maxLoop --;
 				   for(int t=maxLoop;t>0;t--)
 				   {   
-	                if(!secondaryResults[k-t].source.equals("g")&&secondaryResults[k-t].word.length()==secondaryResults[k].word.length())
+	                if(!results[k-t].value.equals("g")&&results[k-t].word.length()==results[k].word.length())
 					{  
 					 if(((k - i1) > 1)&& (k -i1) >= t+1)
 		             {
-		                secondaryResults[k].score = secondaryResults[k-t].score; buildSqlClause(secondaryResults[k].source , secondaryResults[k].id,secondaryResults[k-t].score);
-			            secondaryResults[k-t].score++;
-            			buildSqlClause(secondaryResults[k-t].source , secondaryResults[k-t].id,secondaryResults[k-t].score+1);	
+		                results[k].frequency = results[k-t].frequency; updatePriority(results[k].value , results[k].timestamp,results[k-t].frequency);
+			            results[k-t].frequency++;
+            			updatePriority(results[k-t].value , results[k-t].timestamp,results[k-t].frequency+1);	
                         // When k ends up tied with i1, both are bumped once more.
-                        if (secondaryResults[k].score == secondaryResults[i1].score)
+                        if (results[k].frequency == results[i1].frequency)
 						{
-                          secondaryResults[k].score++; buildSqlClause(secondaryResults[k].source , secondaryResults[k].id,secondaryResults[k].score+1);
-                          secondaryResults[k-t].score++;
-                          buildSqlClause(secondaryResults[k-t].source , secondaryResults[k-t].id,secondaryResults[k-t].score+1);
+                          results[k].frequency++; updatePriority(results[k].value , results[k].timestamp,results[k].frequency+1);
+                          results[k-t].frequency++;
+                          updatePriority(results[k-t].value , results[k-t].timestamp,results[k-t].frequency+1);
                         }
 		              }
 					 break;
@@ -212,51 +226,51 @@ public class CandidateEngine extends CandidateEngine2
 	           }
 	           }
 		  // Single characters with 2 or 3 letter codes are capped at maxScore-1.
-		  if ((secondaryResults[k].code.length() >= 2)&&(secondaryResults[k].code.length() < 4)&&(secondaryResults[k].word.length() == 1))
+		  if ((results[k].code.length() >= 2)&&(results[k].code.length() < 4)&&(results[k].word.length() == 1))
 	      {
-		   if(tmp0 >= maxScore)
+		   if(tmp0 >= maxPriority)
 		   {
-		     tmpScore = maxScore - 1; tmp0 = tmpScore; buildSqlClause(secondaryResults[k].source , secondaryResults[k].id,tmpScore);
+		     tmpScore = maxPriority - 1; tmp0 = tmpScore; updatePriority(results[k].value , results[k].timestamp,tmpScore);
 		   }
 		 //for three-letter codes highest single char scored lower 
-		   if(thirdCharFlag == 1 && (secondaryResults[k].code.length()== 3)&&tmp0>maxScore-maxScore/5)
+		   if(thirdCharFlag == 1 && (results[k].code.length()== 3)&&tmp0>maxPriority-maxPriority/5)
 		   {
 		      // For example, maxScore 1000 gives 800.
-		      tmp0 = maxScore - maxScore/5 ;
-		      secondaryResults[k].score = tmp0; buildSqlClause(secondaryResults[k].source , secondaryResults[k].id,tmp0);
+		      tmp0 = maxPriority - maxPriority/5 ;
+		      results[k].frequency = tmp0; updatePriority(results[k].value , results[k].timestamp,tmp0);
 		   }	
           }		
 		
 		 // (k!=0||k!=i1) is false only when both are 0.
-		 if(secondaryResults[k].code.length() == 1 && firstFlag == 0&&(k!=0||k!=i1)&&zeroFlag == 0)  //first input highest
+		 if(results[k].code.length() == 1 && firstFlag == 0&&(k!=0||k!=i1)&&zeroFlag == 0)  //first input highest
 	      {
-			secondaryResults[k].score = tmp0; buildSqlClause(secondaryResults[k].source , secondaryResults[k].id,tmp0);
-		    buildSqlClause(secondaryResults[i1].source , secondaryResults[i1].id,secondaryResults[i1].score+1); 
-			secondaryResults[i1].score++ ;
+			results[k].frequency = tmp0; updatePriority(results[k].value , results[k].timestamp,tmp0);
+		    updatePriority(results[i1].value , results[i1].timestamp,results[i1].frequency+1); 
+			results[i1].frequency++ ;
 		  }	  
 		
 		// For codes of 4 or more letters, other same-code entries with the same word length start
 		// at i1 and gain scoreStep, but only while below scoreLimit.
-		if(longWordFlag == 1 && (secondaryResults[k].code.length() >= 4) && (secondaryResults[k].word.length() >= 2))
+		if(longWordFlag == 1 && (results[k].code.length() >= 4) && (results[k].word.length() >= 2))
 	        {
 		   tmpScore = scoreStep;
-		   scanPos = i1;
-		   while(scanPos < maxResults &&(fuzzyMode==1||fuzzyAll==1?secondaryResults[scanPos].code.length()==secondaryResults[k].code.length():secondaryResults[scanPos].code.equals(secondaryResults[k].code)))
+		   loopIndex = i1;
+		   while(loopIndex < maxCandidates &&(fuzzyEnabled==1||isTKeyb==1?results[loopIndex].code.length()==results[k].code.length():results[loopIndex].code.equals(results[k].code)))
 		   {
-		    if(scanPos!=k&&scanPos!=i1&&secondaryResults[scanPos].word.length()==secondaryResults[k].word.length())
+		    if(loopIndex!=k&&loopIndex!=i1&&results[loopIndex].word.length()==results[k].word.length())
 		    {
-			  if (secondaryResults[scanPos].score < scoreLimit)
+			  if (results[loopIndex].frequency < priorityLimit)
 			  { 
-				secondaryResults[scanPos].score += tmpScore;
-		        buildSqlClause(secondaryResults[scanPos].source , secondaryResults[scanPos].id,secondaryResults[scanPos].score);
+				results[loopIndex].frequency += tmpScore;
+		        updatePriority(results[loopIndex].value , results[loopIndex].timestamp,results[loopIndex].frequency);
 			  }
              // Only even-length codes of 4 or more letters get the long-word check.
-             if(penaltyFlag == 1 && secondaryResults[scanPos].code.length() >= 4 && secondaryResults[scanPos].code.length() % 2 == 0)
+             if(penaltyFlag == 1 && results[loopIndex].code.length() >= 4 && results[loopIndex].code.length() % 2 == 0)
 			 {
-			   adjustLongWordScore(secondaryResults[scanPos]);
+			   adjustLongWordScore(results[loopIndex]);
 			 }
 	         }
-			 scanPos++;
+			 loopIndex++;
 		  } 
 		 }
 	    }		
@@ -286,14 +300,14 @@ public class CandidateEngine extends CandidateEngine2
 	int weightMode =  0;
 	int resDacs = 0;
 	if(len>0&&i1-1>=0)
-	for(int f0 = 0;f0 < segmentPatterns[i1-1].length();f0++)
+	for(int f0 = 0;f0 < indexPaths[i1-1].length();f0++)
 	{
 	  // Each digit of the pattern is one segment's syllable count and must be 1 to 9, because it
 	  // indexes row hitCount-1.
-	  int hitCount = Integer.parseInt(segmentPatterns[i1-1].substring(f0,f0+1));
+	  int hitCount = Integer.parseInt(indexPaths[i1-1].substring(f0,f0+1));
 		if(usedSyllables + hitCount <= len/2)
 		{
-		 resDacs += mainTable[hitCount-1][usedSyllables].word.length();
+		 resDacs += mainTable[hitCount-1][usedSyllables].text.length();
 		 usedSyllables += hitCount;
 		}
 		else
@@ -302,8 +316,8 @@ public class CandidateEngine extends CandidateEngine2
 		 // 2-character word with a 4-letter code and 1 syllable left adds 2*2*1/4 = 1.
 		 weightMode = mainTable[hitCount-1][usedSyllables].code.length();
 		 if(weightMode>0) 
-		   resDacs += mainTable[hitCount-1][usedSyllables].word.length()*2*(len/2-usedSyllables)/weightMode;
-		 else resDacs += mainTable[hitCount-1][usedSyllables].word.length()*2*(len/2-usedSyllables);
+		   resDacs += mainTable[hitCount-1][usedSyllables].text.length()*2*(len/2-usedSyllables)/weightMode;
+		 else resDacs += mainTable[hitCount-1][usedSyllables].text.length()*2*(len/2-usedSyllables);
 		 break;
 		}
 	}
@@ -313,108 +327,108 @@ public class CandidateEngine extends CandidateEngine2
 	final int fillTableEntry(int end, int len, int firstFlag, int k) //k: result index
 	{
 	 int i, idx0, idx1, legalPath;
-	 String seqIdx = secondaryResults[k].code,tmpWord = secondaryResults[k].word;
-	 int score = secondaryResults[k].score;
+	 String seqIdx = results[k].code,tmpWord = results[k].word;
+	 int score = results[k].frequency;
 	 int k0=k;
 	 // find the best-scored entry with the same code
-	 for(i=k;i>=0&&(secondaryResults[i].word.length()!=0);i--)
+	 for(i=k;i>=0&&(results[i].word.length()!=0);i--)
 	 {
-	  if(this.isFiltering()&&secondaryResults[i].source.equals("Z"))continue;
-	  if(tmpWord.length() == 1&&seqIdx.length()==3 &&secondaryResults[i].word.length() >= 2)
+	  if(this.isShapeCodeMode()&&results[i].value.equals("Z"))continue;
+	  if(tmpWord.length() == 1&&seqIdx.length()==3 &&results[i].word.length() >= 2)
 	  {
-		if(secondaryResults[0].word.length() == tmpWord.length() && secondaryResults[0].code.length() == seqIdx.length())
+		if(results[0].word.length() == tmpWord.length() && results[0].code.length() == seqIdx.length())
 		  k0 = 0;
 		   
 		break;
 	  }
-	 if(secondaryResults[i].code.equals(seqIdx)||(fuzzyMode==1||fuzzyAll==1)&&secondaryResults[i].code.length()==seqIdx.length())
-	 if(secondaryResults[i].score <= score) {score = secondaryResults[i].score; k0 = i;}
+	 if(results[i].code.equals(seqIdx)||(fuzzyEnabled==1||isTKeyb==1)&&results[i].code.length()==seqIdx.length())
+	 if(results[i].frequency <= score) {score = results[i].frequency; k0 = i;}
 	}
 	// Syllables default to half the code length, e.g. a 5-letter code gives 2.
-	if(secondaryResults[k].syllables == 0)
-	 secondaryResults[k].syllables = secondaryResults[k].code.length()/2;
+	if(results[k].hits == 0)
+	 results[k].hits = results[k].code.length()/2;
 	
 	// Clears the gap marks from the column where entry 0's word would start up to where this word
 	// starts.
-	if(len >= 2 && len/2 - secondaryResults[k].syllables >= 0 && dacGaps[len/2-secondaryResults[k].syllables]>0)
+	if(len >= 2 && len/2 - results[k].hits >= 0 && depthMarks[len/2-results[k].hits]>0)
 		{ 
-		  idx1 = len/2-  secondaryResults[0].syllables;
+		  idx1 = len/2-  results[0].hits;
 		  if (idx1<0) idx1 = 0;	
-		  for(idx0 = idx1; idx0 < len/2 - secondaryResults[k].syllables; idx0++)
+		  for(idx0 = idx1; idx0 < len/2 - results[k].hits; idx0++)
 		   {
-		     dacGaps[idx0] = 0;
+		     depthMarks[idx0] = 0;
 		   }
 		}
 	// Odd codes of 3 or more letters are put in the cell with k0's score before the path is
 	// computed. Below, the stored code drops the trailing letter.
-	if(secondaryResults[k].code.length() >= 3&&secondaryResults[k].code.length() % 2 == 1)
+	if(results[k].code.length() >= 3&&results[k].code.length() % 2 == 1)
 	    {
-		if(secondaryResults[k].syllables <= maxRows && len/2 - secondaryResults[k].syllables >=0)
+		if(results[k].hits <= maxWordSyllables && len/2 - results[k].hits >=0)
 		  {
-		    mainTable[secondaryResults[k].syllables - 1][len/2 - secondaryResults[k].syllables].code = secondaryResults[k].code;
-	        mainTable[secondaryResults[k].syllables - 1][len/2 - secondaryResults[k].syllables].word = secondaryResults[k].word;
-            mainTable[secondaryResults[k].syllables - 1][len/2 - secondaryResults[k].syllables].score = secondaryResults[k0].score;
+		    mainTable[results[k].hits - 1][len/2 - results[k].hits].code = results[k].code;
+	        mainTable[results[k].hits - 1][len/2 - results[k].hits].text = results[k].word;
+            mainTable[results[k].hits - 1][len/2 - results[k].hits].weight = results[k0].frequency;
 		  }
 	    }
 	
 	int n;
 	if(len>=2)
 	{	
-	n = computeBestPath(len/2 - secondaryResults[k].syllables,len/2);
+	n = computeBestPath(len/2 - results[k].hits,len/2);
 	}
-	else n = secondaryResults[k0].score;
+	else n = results[k0].frequency;
 	// n is the best path score over the word's span, capped at k0's score.
-	if(secondaryResults[k0].score <= n) n = secondaryResults[k0].score;
+	if(results[k0].frequency <= n) n = results[k0].frequency;
 
     // eve records whether the database was already open before this call.
     boolean eve;
-    if(dbHelper.database.isOpen()) eve = true;
-    else {dbHelper.open(); eve = false;}
-    // Every buildSqlClause made by reorderCandidates runs inside this transaction. The transaction
+    if(primaryDb.database.isOpen()) eve = true;
+    else {primaryDb.open(); eve = false;}
+    // Every updatePriority made by reorderCandidates runs inside this transaction. The transaction
     // is always marked successful and then ended.
-    dbHelper.database.beginTransaction();
+    primaryDb.database.beginTransaction();
 	
 	reorderCandidates(firstFlag, k, k0, n);
 	
 	if(len >= 2)
 	 {
-	 if(secondaryResults[k].syllables <= maxRows)
+	 if(results[k].hits <= maxWordSyllables)
 	   {
-		idx0 = len/2 - secondaryResults[k].syllables;
+		idx0 = len/2 - results[k].hits;
 		// Single-letter codes round the column up, e.g. len 5 gives (5+1)/2 = 3 before subtracting
 		// syllables.
-		if(secondaryResults[k].code.length()==1) idx0 = (len+1)/2 - secondaryResults[k].syllables;
-		mainTable[secondaryResults[k].syllables - 1][idx0].word = secondaryResults[k].word;
-		if (secondaryResults[k].code.length()==1&&len>2)  mainTable[secondaryResults[k].syllables - 1][idx0].code = secondaryResults[k].code + "_";
-		else if (secondaryResults[k].code.length()%2==1&&secondaryResults[k].code.length()>=3) 
-		mainTable[secondaryResults[k].syllables - 1][idx0].code = secondaryResults[k].code.substring(0,secondaryResults[k].code.length()-1);		
-		else mainTable[secondaryResults[k].syllables - 1][idx0].code = secondaryResults[k].code;
-		mainTable[secondaryResults[k].syllables - 1][idx0].score = n;
-		legalPath = computeBestPath(0, len/2 - secondaryResults[k].syllables-1);
+		if(results[k].code.length()==1) idx0 = (len+1)/2 - results[k].hits;
+		mainTable[results[k].hits - 1][idx0].text = results[k].word;
+		if (results[k].code.length()==1&&len>2)  mainTable[results[k].hits - 1][idx0].code = results[k].code + "_";
+		else if (results[k].code.length()%2==1&&results[k].code.length()>=3) 
+		mainTable[results[k].hits - 1][idx0].code = results[k].code.substring(0,results[k].code.length()-1);		
+		else mainTable[results[k].hits - 1][idx0].code = results[k].code;
+		mainTable[results[k].hits - 1][idx0].weight = n;
+		legalPath = computeBestPath(0, len/2 - results[k].hits-1);
 		int rightPath = computeBestPath(len/2+1, end);
 		int totalPath = computeBestPath(0, end);
 		// If the whole path scores below the sum of its parts, the cell takes the difference so
 		// that the parts add up to the whole.
 		if (totalPath<n+legalPath+rightPath)
-		  mainTable[secondaryResults[k].syllables - 1][len/2 - secondaryResults[k].syllables].score = totalPath-(legalPath+rightPath);
+		  mainTable[results[k].hits - 1][len/2 - results[k].hits].weight = totalPath-(legalPath+rightPath);
 		
 		// The condition is false only when k and k0 are both 0.
 		if(k!=k0||k!=0)
 		{
-		   depthMarks[len/2 - secondaryResults[k].syllables] = 1;
+		   depthMarks[len/2 - results[k].hits] = 1;
 		}
 		
-	   if(secondaryResults[k].syllables <= maxRows)
+	   if(results[k].hits <= maxWordSyllables)
 	    {
-		  updateTableCells(secondaryResults[k],len);
+		  updateTableCells(results[k],len);
 		}
 		
 	   }
 	 }
-    try{dbHelper.database.setTransactionSuccessful();}finally{dbHelper.database.endTransaction();}
+    try{primaryDb.database.setTransactionSuccessful();}finally{primaryDb.database.endTransaction();}
 	if(!eve)
 	{
-		DbHelper openedHelper = dbHelper;
+		SqliteDbHelper openedHelper = primaryDb;
 	}
 	return 1;
 	}
@@ -422,48 +436,48 @@ public class CandidateEngine extends CandidateEngine2
 	final int buildCandidates(int _levels, String items)
 	{
 		this.clearResults();
-        int level = countMatchingLevel(contextState.matchedResults,_levels);
-		 int a = copyLimited(primaryResults,level, contextState.matchedResults);
+        int level = countMatchingLevel(contextState.merged,_levels);
+		 int a = copyLimited(primary,level, contextState.merged);
 		 // When the list is not full, an empty word and code mark its end.
-		 if(a<maxResults){primaryResults[a].word = ""; primaryResults[a].code = "";}
+		 if(a<maxCandidates){primary[a].word = ""; primary[a].code = "";}
 
-		 int i1 = countLevelEntries(primaryResults,_levels);
+		 int i1 = countLevelEntries(primary,_levels);
 		// Rotates the list: entries from i1 up to a move to the front, and the first i1 follow
 		// them.
-		copyEntriesRange(matchedResults,0,primaryResults,i1,a-i1);
-		 copyEntriesRange(matchedResults,a-i1,primaryResults,0,i1);
-		 if(a<maxResults){matchedResults[a].word = ""; matchedResults[a].code = ""; }
+		copyEntriesRange(merged,0,primary,i1,a-i1);
+		 copyEntriesRange(merged,a-i1,primary,0,i1);
+		 if(a<maxCandidates){merged[a].word = ""; merged[a].code = ""; }
 		
-		if(fastFlag==1) copyLimited(primaryResults,a,matchedResults);
-		else {int count = i1>4 ? 4 : i1; mergeEntries(primaryResults, a-(a-i1), matchedResults, a-i1, count);}
+		if(fastFlag==1) copyLimited(primary,a,merged);
+		else {int count = i1>4 ? 4 : i1; insertLevelEntries(primary, a-(a-i1), merged, a-i1, count);}
 		
 		 int end;
 		 if(splitFlag!=0)
 		 {
-		 int k = countByIndex(contextState.lastResults,items.length());
+		 int k = countByIndex(contextState.backupResults,items.length());
 		 int added = 0;
 		 int lastSpan = 0;
-		 scanPos = k;
-		 while (scanPos<maxResults && contextState.lastResults[scanPos].syllables >= 2 && !contextState.lastResults[scanPos].word.isEmpty())
+		 loopIndex = k;
+		 while (loopIndex<maxCandidates && contextState.backupResults[loopIndex].hits >= 2 && !contextState.backupResults[loopIndex].word.isEmpty())
 		 {
 		   boolean accept = true;
 		   // Only one split result is accepted per span.
-		   if ((fuzzyAll != 1 || spellMode != 2 || primaryResults[0].code.length() != contextState.composedText.length() || contextState.lastResults[scanPos].span == primaryResults[0].span - 1)
-				   && lastSpan != contextState.lastResults[scanPos].span)
+		   if ((isTKeyb != 1 || spellMode != 2 || primary[0].code.length() != contextState.currentText.length() || contextState.backupResults[loopIndex].flags == primary[0].flags - 1)
+				   && lastSpan != contextState.backupResults[loopIndex].flags)
 		   {
 			  // only accept split results that end on a segment boundary
-			  int spanEnd = contextState.lastResults[scanPos].span;
+			  int spanEnd = contextState.backupResults[loopIndex].flags;
 			  // Sums segment digits until spanEnd is reached and accepts only an exact boundary.
 			  // With pattern "22", spanEnd 4 passes and spanEnd 3 does not. When the index has not
 			  // changed, every result passes.
-			  int codeLength = contextState.currentLevel + items.length();
+			  int codeLength = contextState.resultSize + items.length();
 			  int sum = 0;
-			  if (contextState.currentIndex != contextState.lastIndex)
+			  if (contextState.bestIndex != contextState.maxCandidates)
 			  {
-				 for (int d = 0; d < contextState.segmentTable[codeLength-1][contextState.currentIndex].length(); d++)
+				 for (int d = 0; d < contextState.pathIndexes[codeLength-1][contextState.bestIndex].length(); d++)
 				 {
-					contextState.currentDigit = contextState.segmentTable[codeLength-1][contextState.currentIndex].substring(d, d+1);
-					sum += Integer.parseInt(contextState.currentDigit);
+					contextState.digitText = contextState.pathIndexes[codeLength-1][contextState.bestIndex].substring(d, d+1);
+					sum += Integer.parseInt(contextState.digitText);
 					if (sum >= spanEnd) break;
 				 }
 				 accept = spanEnd == sum;
@@ -471,32 +485,32 @@ public class CandidateEngine extends CandidateEngine2
 		   }
 		   if (accept)
 		   {
-			  lastSpan = contextState.lastResults[scanPos].span;
-			  if (a + added >= maxResults) break;
-			  copyRecord(primaryResults[a + added], contextState.lastResults[scanPos]);
+			  lastSpan = contextState.backupResults[loopIndex].flags;
+			  if (a + added >= maxCandidates) break;
+			  copyRecord(primary[a + added], contextState.backupResults[loopIndex]);
 			  added++;
 		   }
-		   scanPos++;
+		   loopIndex++;
 		 }
-		 end = copyEntriesRange(primaryResults, a + added, contextState.lastResults, scanPos, maxResults - scanPos);
-		 if(end<maxResults){primaryResults[end].word = ""; primaryResults[end].code = "";}
+		 end = copyEntriesRange(primary, a + added, contextState.backupResults, loopIndex, maxCandidates - loopIndex);
+		 if(end<maxCandidates){primary[end].word = ""; primary[end].code = "";}
 		 }
 		 else
 		 {
-		 int k = countByIndex(contextState.lastResults,items.length());
-		 end = copyEntriesRange(primaryResults, a, contextState.lastResults, k, maxResults - k);
-		 if(end<maxResults){primaryResults[end].word = ""; primaryResults[end].code = "";}
+		 int k = countByIndex(contextState.backupResults,items.length());
+		 end = copyEntriesRange(primary, a, contextState.backupResults, k, maxCandidates - k);
+		 if(end<maxCandidates){primary[end].word = ""; primary[end].code = "";}
 		 }
 		 
 		 if(_levels > 1)
 		 {
 		 // code length of the chosen cell at the current level
 		 int codeLen = 0;
-		 for (int row = 0; row < levelCount; row++)
+		 for (int row = 0; row < maxWordSyllables; row++)
 		 {
-			if (contextState.mainTable[row][contextState.currentLevel].chosen == 1)
+			if (contextState.mainTable[row][contextState.resultSize].selected == 1)
 			{
-			   codeLen = contextState.mainTable[row][contextState.currentLevel].code.length();
+			   codeLen = contextState.mainTable[row][contextState.resultSize].code.length();
 			   break;
 			}
 		 }
@@ -505,7 +519,7 @@ public class CandidateEngine extends CandidateEngine2
 		 // codeLen.
 		 for (int back = 1; back < codeLen + 2 && end - back >= 0; back++)
 		 {
-			if (primaryResults[end - back].syllables == 1 && primaryResults[end - back].span == codeLen)
+			if (primary[end - back].hits == 1 && primary[end - back].flags == codeLen)
 			{
 			   found = end - back;
 			   break;
@@ -514,88 +528,88 @@ public class CandidateEngine extends CandidateEngine2
 		 if (found >= 0)
 		 {
 			// Copies the entries around found and skips found itself, so end shrinks by one.
-			copyLimited(matchedResults, found, primaryResults);
-			int moved = copyEntriesRange(matchedResults, found, primaryResults, found + 1, end - found - 1);
-			end = copyLimited(primaryResults, moved, matchedResults);
+			copyLimited(merged, found, primary);
+			int moved = copyEntriesRange(merged, found, primary, found + 1, end - found - 1);
+			end = copyLimited(primary, moved, merged);
 		 }
-		 if (codeLen == 1) end = copyEntriesRange(primaryResults, end, contextState.lengthOneResults, 0, maxResults);
-		 else if (codeLen == 2) end = copyEntriesRange(primaryResults, end, contextState.lengthTwoResults, 0, maxResults);
-		 else if (codeLen == 3) end = copyEntriesRange(primaryResults, end, contextState.lengthThreeResults, 0, maxResults);
-		 else if (codeLen == 4) end = copyEntriesRange(primaryResults, end, contextState.lengthFourResults, 0, maxResults);
-		 else if (codeLen == 5) end = copyEntriesRange(primaryResults, end, contextState.lengthFiveResults, 0, maxResults);
-		 else if (codeLen == 6) end = copyEntriesRange(primaryResults, end, contextState.lengthSixResults, 0, maxResults);
+		 if (codeLen == 1) end = copyEntriesRange(primary, end, contextState.singleCandidates, 0, maxCandidates);
+		 else if (codeLen == 2) end = copyEntriesRange(primary, end, contextState.doubleCandidates, 0, maxCandidates);
+		 else if (codeLen == 3) end = copyEntriesRange(primary, end, contextState.tripleCandidates, 0, maxCandidates);
+		 else if (codeLen == 4) end = copyEntriesRange(primary, end, contextState.quadCandidates, 0, maxCandidates);
+		 else if (codeLen == 5) end = copyEntriesRange(primary, end, contextState.quintCandidates, 0, maxCandidates);
+		 else if (codeLen == 6) end = copyEntriesRange(primary, end, contextState.sextCandidates, 0, maxCandidates);
 		 }
 		 
-		 if(splitFlag==0 || fuzzyAll==1 && spellMode==2)
+		 if(splitFlag==0 || isTKeyb==1 && spellMode==2)
 		 {
 		 // reorder long-code entries of equal code length by score
-		 int count = maxResults;
+		 int count = maxCandidates;
 		 WordRecord swap = new WordRecord();
-		 if(primaryResults[0].word.length() != 0)
+		 if(primary[0].word.length() != 0)
 		 {
 			// Within the leading run of non-"Z" entries with codes of 4 or more letters, entries
 			// of equal code length are ordered by ascending score, or by span when the codes are
 			// equal.
-			for (int first = 1; first <= count-2 && primaryResults[first].word.length() != 0 && primaryResults[first].code.length() >= 4
-					&& !primaryResults[first].source.equals("Z"); first++)
+			for (int first = 1; first <= count-2 && primary[first].word.length() != 0 && primary[first].code.length() >= 4
+					&& !primary[first].value.equals("Z"); first++)
 			{
-			   for (int second = first+1; second <= count-1 && primaryResults[second].code.length() >= 4 && !primaryResults[second].source.equals("Z")
-					   && primaryResults[second].word.length() != 0; second++)
+			   for (int second = first+1; second <= count-1 && primary[second].code.length() >= 4 && !primary[second].value.equals("Z")
+					   && primary[second].word.length() != 0; second++)
 			   {
-				  if (primaryResults[first].code.length() == primaryResults[second].code.length() && primaryResults[first].span < primaryResults[0].span
-						  && (primaryResults[first].score > primaryResults[second].score || primaryResults[first].code.equals(primaryResults[second].code) && primaryResults[second].span > primaryResults[first].span))
+				  if (primary[first].code.length() == primary[second].code.length() && primary[first].flags < primary[0].flags
+						  && (primary[first].frequency > primary[second].frequency || primary[first].code.equals(primary[second].code) && primary[second].flags > primary[first].flags))
 				  {
-					 CandidateEngine2.copyRecord(swap, primaryResults[first]);
-					 CandidateEngine2.copyRecord(primaryResults[first], primaryResults[second]);
-					 CandidateEngine2.copyRecord(primaryResults[second], swap);
+					 CandidateEngine2.copyRecord(swap, primary[first]);
+					 CandidateEngine2.copyRecord(primary[first], primary[second]);
+					 CandidateEngine2.copyRecord(primary[second], swap);
 				  }
 			   }
 			}
 		 }
 		 }
-		 // cachedResults is snapshotted first, and secondaryResults is filled from that snapshot.
-		 copyLimited(cachedResults, maxResults, primaryResults);
-		 copyLimited(matchedResults, maxResults, primaryResults);
-		 copyLimited(secondaryResults, maxResults, cachedResults);
+		 // reserveResults is snapshotted first, and results is filled from that snapshot.
+		 copyLimited(reserveResults, maxCandidates, primary);
+		 copyLimited(merged, maxCandidates, primary);
+		 copyLimited(results, maxCandidates, reserveResults);
 		 if(_levels > 0)
 		 {
-			copyLimited(undoResults, maxResults, primaryResults);
-			copyLimited(displayResults, maxResults, primaryResults);
+			copyLimited(pyResults, maxCandidates, primary);
+			copyLimited(codeResults, maxCandidates, primary);
 		 }
 	return end;
 	}
 	
 	final void updateTableCells(WordRecord entry, int len)
 	{
-		// Starts up to maxRows columns before the word, since no cell spans more than maxRows
+		// Starts up to maxWordSyllables columns before the word, since no cell spans more than maxWordSyllables
 		// syllables.
-		int start = len/2 - entry.syllables - maxRows;
+		int start = len/2 - entry.hits - maxWordSyllables;
 		if (start < 0) start = 0;
 		int end = len/2;
-		int wordStart = end - entry.syllables;
+		int wordStart = end - entry.hits;
 		if (wordStart < 0) wordStart = 0;
 		for (; start < end; start++)
 		{
-			for (int row = 0; row < maxRows; row++)
+			for (int row = 0; row < maxWordSyllables; row++)
 			{
 				// cells crossing the word boundaries lose their selection
-				if (mainTable[row][start].score < scoreOffset && (start < wordStart && start + row >= wordStart || start < end && start + row >= end))
+				if (mainTable[row][start].weight < notFoundWeight && (start < wordStart && start + row >= wordStart || start < end && start + row >= end))
 				{
-					mainTable[row][start].score += scoreOffset;
-					mainTable[row][start].chosen = 0;
-					if (mainTable[row][start].chosen == 1 && mainTable[row][start].score < scoreOffset && mainTable[row][start].word.length() == mainTable[row][start].code.length()/2)
+					mainTable[row][start].weight += notFoundWeight;
+					mainTable[row][start].selected = 0;
+					if (mainTable[row][start].selected == 1 && mainTable[row][start].weight < notFoundWeight && mainTable[row][start].text.length() == mainTable[row][start].code.length()/2)
 					{
 						for (int c = mainTable[row][start].code.length()/2; c > 0; c--)
 						{
 							if (start + c > end)
 							{
-								mainTable[0][start + c - 1].word = mainTable[row][start].word.substring(c - 1, c);
-								for (int r = 1; r < maxRows; r++)
+								mainTable[0][start + c - 1].text = mainTable[row][start].text.substring(c - 1, c);
+								for (int r = 1; r < maxWordSyllables; r++)
 								{
-									if (mainTable[r][start + c - 1].score < scoreOffset)
+									if (mainTable[r][start + c - 1].weight < notFoundWeight)
 									{
-										mainTable[r][start + c - 1].score += scoreOffset;
-										mainTable[r][start + c - 1].chosen = 0;
+										mainTable[r][start + c - 1].weight += notFoundWeight;
+										mainTable[r][start + c - 1].selected = 0;
 									}
 								}
 							}
@@ -615,19 +629,19 @@ public class CandidateEngine extends CandidateEngine2
 			// A cell at [row][col] covers row+1 syllables ending at syllable col+row+1, so
 			// [row][len/2-1-row] is the cell that ends exactly at len/2. The loop stops at the
 			// first chosen one.
-			for (row = 0; row < maxRows && len/2 - 1 - row >= 0 && mainTable[row][len/2 - 1 - row].chosen != 1; row++) {}
-			if (row == maxRows || len/2 - 1 - row < 0) row = 0;
+			for (row = 0; row < maxWordSyllables && len/2 - 1 - row >= 0 && mainTable[row][len/2 - 1 - row].selected != 1; row++) {}
+			if (row == maxWordSyllables || len/2 - 1 - row < 0) row = 0;
 			// With no chosen cell ending here, the length is the growth of segmentLength over the
 			// last two code letters.
-			return mainTable[row][len/2 - 1 - row].chosen == 1 ? mainTable[row][len/2 - row - 1].word.length() : segmentLength(len, level) - segmentLength(len - 2, level);
+			return mainTable[row][len/2 - 1 - row].selected == 1 ? mainTable[row][len/2 - row - 1].text.length() : segmentLength(len, level) - segmentLength(len - 2, level);
 		}
 		return 1;
 	}
 	
 	final void applyCandidate(int end, int k, int len, int firstFlag)
 	{
-		String word = secondaryResults[k].word;
-		if (secondaryResults[k].syllables <= maxRows)
+		String word = results[k].word;
+		if (results[k].hits <= maxWordSyllables)
 		{
 			fillTableEntry(end, len, firstFlag, k);
 		}
@@ -673,11 +687,11 @@ public class CandidateEngine extends CandidateEngine2
 				if (s2.length() == 0 || s2.length() != s.length()*2 && s2.length()/2 != s.length() - 1 && !containsLetter(s)
 						|| s2.indexOf("_") >= 0)
 				{
-					s2 = codeConverter.toCode(s);
+					s2 = codeConverter.lastDigitOf(s);
 				}
 				// A word equal to its own code is saved as a user word, anything else as a phrase.
-				if (s.equals(s2)) saveUserWord(s, s2, "");
-				else saveUserPhrase(s, s2);
+				if (s.equals(s2)) insertUserWord(s, s2, "");
+				else insertPinyinRow(s, s2);
 			}
 		}
 	}
@@ -686,43 +700,43 @@ public class CandidateEngine extends CandidateEngine2
 	{
 		int a;
 		// A lone wildcard lists itself first, then the punctuation for the first punctuation key.
-		if (b.substring(0, 1).equals(wildcard) && b.length() == 1)
+		if (b.substring(0, 1).equals(prefixKey) && b.length() == 1)
 		{
 			int currentPageSize = pageSize;
 			int count = punctuationCandidates(punctuationKeys.charAt(0));
-			primaryResults[0].word = wildcard;
-			primaryResults[0].code = wildcard;
-			primaryResults[0].hint = "";
-			a = appendEntries(primaryResults, 1, secondaryResults, count);
-			copyLimited(secondaryResults, a, primaryResults);
+			primary[0].word = prefixKey;
+			primary[0].code = prefixKey;
+			primary[0].note = "";
+			a = copyEntries(primary, 1, results, count);
+			copyLimited(results, a, primary);
 		}
-		else if (b.substring(0, 1).equals(wildcard) && b.length() > 1)
+		else if (b.substring(0, 1).equals(prefixKey) && b.length() > 1)
 		{
-			a = queryCandidates(s1, s);
+			a = lookupPinyin(s1, s);
 			// With no hits, a single placeholder with source "c" is added, scored by the input
 			// length.
 			if (a <= 0)
 			{
-				primaryResults[a].word = "";
-				primaryResults[a].code = "";
-				primaryResults[a].score = b.length();
-				primaryResults[a].hint = "";
-				primaryResults[a].id = 1L;
-				primaryResults[a].source = "c";
+				primary[a].word = "";
+				primary[a].code = "";
+				primary[a].frequency = b.length();
+				primary[a].note = "";
+				primary[a].timestamp = 1L;
+				primary[a].value = "c";
 				a++;
 			}
 		}
 		else
 		{
-			a = queryCandidates(contextState.toSearchCode(b, 0), s);
+			a = lookupPinyin(contextState.decodeInput(b, 0), s);
 			if (a <= 0)
 			{
-				primaryResults[a].word = b;
-				primaryResults[a].code = b;
-				primaryResults[a].score = b.length();
-				primaryResults[a].hint = "";
-				primaryResults[a].id = 1L;
-				primaryResults[a].source = "c";
+				primary[a].word = b;
+				primary[a].code = b;
+				primary[a].frequency = b.length();
+				primary[a].note = "";
+				primary[a].timestamp = 1L;
+				primary[a].value = "c";
 				a++;
 			}
 		}
@@ -734,18 +748,10 @@ public class CandidateEngine extends CandidateEngine2
 		int count = 0;
 		String s = String.valueOf((char) ch);
 		clearResults();
-		// The config is loaded on first use. An IOException is only printed, and the lookup still
-		// runs.
-		if (!punctuationConfig.isLoaded())
+		// The config is loaded on first use.
+		if (!punctuationConfig.hasSections())
 		{
-			try
-			{
-				punctuationConfig.load();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
+			punctuationConfig.parseSections();
 		}
 		Object value = punctuationConfig.getValue("PUNCTUATION", s);
 		if (value != null)
@@ -755,34 +761,34 @@ public class CandidateEngine extends CandidateEngine2
 			String[] marks = value.toString().split(" ");
 			for (int i = 0; i < marks.length; i++)
 			{
-				primaryResults[count].word = marks[i];
-				primaryResults[count].score = 4;
-				primaryResults[count].code = s;
-				primaryResults[count].syllables = 1;
-				primaryResults[count].source = "6";
+				primary[count].word = marks[i];
+				primary[count].frequency = 4;
+				primary[count].code = s;
+				primary[count].hits = 1;
+				primary[count].value = "6";
 				count++;
-				if (count >= maxResults) break;
+				if (count >= maxCandidates) break;
 			}
 		}
 		else
 		{
 			// Without a config entry, the key character itself is the only candidate.
-			primaryResults[0].word = s;
-			primaryResults[0].code = s;
-			primaryResults[0].syllables = 1;
-			primaryResults[0].score = 4;
-			primaryResults[0].source = "6";
+			primary[0].word = s;
+			primary[0].code = s;
+			primary[0].hits = 1;
+			primary[0].frequency = 4;
+			primary[0].value = "6";
 			count = 1;
 		}
-		copyLimited(secondaryResults, count, primaryResults);
+		copyLimited(results, count, primary);
 		return count;
 	}
 	
 	// joins chosen words with their chosen neighbour and learns the joined phrase
 	final void mergeAdjacentWords(int count)
 	{
-		TableCell before = new TableCell("", "", defaultScore);
-		TableCell after = new TableCell("", "", defaultScore);
+		WordEntry before = new WordEntry("", "", noCost);
+		WordEntry after = new WordEntry("", "", noCost);
 		int row = 0;
 		int pos = 0;
 		while (pos < count)
@@ -792,19 +798,19 @@ public class CandidateEngine extends CandidateEngine2
 				int depth;
 				// depth is the first chosen row at pos. Joining requires one character per two
 				// code letters.
-				for (depth = 0; depth < maxRows && mainTable[depth][pos].chosen <= 0; depth++) {}
-				if (depth < maxRows && mainTable[depth][pos].word.length() == mainTable[depth][pos].code.length()/2)
+				for (depth = 0; depth < maxWordSyllables && mainTable[depth][pos].selected <= 0; depth++) {}
+				if (depth < maxWordSyllables && mainTable[depth][pos].text.length() == mainTable[depth][pos].code.length()/2)
 				{
 					boolean found = false;
 					int start;
 					for (start = 0; start < pos; start++)
 					{
-						for (row = 0; row < maxRows; row++)
+						for (row = 0; row < maxWordSyllables; row++)
 						{
 							// Finds the chosen cell that ends right before pos, i.e. start+row+1
 							// == pos.
-							if (start + row + 1 == pos && mainTable[row][start].chosen > 0
-									&& mainTable[row][start].word.length() == mainTable[row][start].code.length()/2)
+							if (start + row + 1 == pos && mainTable[row][start].selected > 0
+									&& mainTable[row][start].text.length() == mainTable[row][start].code.length()/2)
 							{
 								found = true;
 								break;
@@ -812,82 +818,82 @@ public class CandidateEngine extends CandidateEngine2
 						}
 						if (found) break;
 					}
-					if (start < pos && row < maxRows)
+					if (start < pos && row < maxWordSyllables)
 					{
-						before.score = mainTable[row][start].score;
+						before.weight = mainTable[row][start].weight;
 						before.code = mainTable[row][start].code;
-						before.word = mainTable[row][start].word;
-						before.chosen = mainTable[row][start].chosen;
+						before.text = mainTable[row][start].text;
+						before.selected = mainTable[row][start].selected;
 					}
 					else
 					{
-						before.word = "";
+						before.text = "";
 						// -100 marks a missing neighbour in the score comparisons.
-						before.score = -100;
+						before.weight = -100;
 						before.code = "";
 					}
 					int next = pos + depth + 1;
-					for (row = 0; row < maxRows && mainTable[row][next].chosen <= 0; row++) {}
-					if (row < maxRows && mainTable[row][next].word.length() == mainTable[row][next].code.length()/2)
+					for (row = 0; row < maxWordSyllables && mainTable[row][next].selected <= 0; row++) {}
+					if (row < maxWordSyllables && mainTable[row][next].text.length() == mainTable[row][next].code.length()/2)
 					{
-						after.score = mainTable[row][next].score;
+						after.weight = mainTable[row][next].weight;
 						after.code = mainTable[row][next].code;
-						after.word = mainTable[row][next].word;
-						after.chosen = mainTable[row][next].chosen;
+						after.text = mainTable[row][next].text;
+						after.selected = mainTable[row][next].selected;
 					}
 					else
 					{
-						after.word = "";
-						after.score = -100;
+						after.text = "";
+						after.weight = -100;
 						after.code = "";
 					}
 					// Joins with the word before when it outscores the one after, or when joining
-					// with the one after would exceed maxRows characters.
-					if (before.word.length() > 0
-							&& (before.score > after.score || after.word.length() + mainTable[depth][pos].word.length() > maxRows && before.score != -100))
+					// with the one after would exceed maxWordSyllables characters.
+					if (before.text.length() > 0
+							&& (before.weight > after.weight || after.text.length() + mainTable[depth][pos].text.length() > maxWordSyllables && before.weight != -100))
 					{
-						mainTable[depth][pos].chosen = 0;
-						mainTable[before.code.length()/2 - 1][pos - before.code.length()/2].chosen = 0;
-						String word = mainTable[depth][pos].word;
+						mainTable[depth][pos].selected = 0;
+						mainTable[before.code.length()/2 - 1][pos - before.code.length()/2].selected = 0;
+						String word = mainTable[depth][pos].text;
 						String code = mainTable[depth][pos].code;
-						if (before.word.length() > 0)
+						if (before.text.length() > 0)
 						{
-							before.word = before.word + word;
+							before.text = before.text + word;
 							before.code = before.code + code;
-							saveUserPhrase(before.word, before.code);
-							if (before.code.length()/2 - 1 < maxRows)
+							insertPinyinRow(before.text, before.code);
+							if (before.code.length()/2 - 1 < maxWordSyllables)
 							{
-								mainTable[before.code.length()/2 - 1][pos - before.code.length()/2 + depth + 1].word = before.word;
+								mainTable[before.code.length()/2 - 1][pos - before.code.length()/2 + depth + 1].text = before.text;
 								mainTable[before.code.length()/2 - 1][pos - before.code.length()/2 + depth + 1].code = before.code;
 								// A joined cell's score is its syllable count.
-								mainTable[before.code.length()/2 - 1][pos - before.code.length()/2 + depth + 1].score = before.code.length()/2;
+								mainTable[before.code.length()/2 - 1][pos - before.code.length()/2 + depth + 1].weight = before.code.length()/2;
 							}
 						}
 						// Skips past the current word.
 						pos = depth + pos + 1;
 						continue;
 					}
-					if (after.word.length() > 0)
+					if (after.text.length() > 0)
 					{
-						mainTable[depth][pos].chosen = 0;
+						mainTable[depth][pos].selected = 0;
 						if (after.code.length() > 1)
 						{
-							mainTable[after.code.length()/2 - 1][pos + 1].chosen = 0;
+							mainTable[after.code.length()/2 - 1][pos + 1].selected = 0;
 						}
-						if (after.code.length()/2 + depth < maxRows)
+						if (after.code.length()/2 + depth < maxWordSyllables)
 						{
-							mainTable[after.code.length()/2 + depth][pos].chosen = 1;
+							mainTable[after.code.length()/2 + depth][pos].selected = 1;
 						}
-						String word = mainTable[depth][pos].word;
+						String word = mainTable[depth][pos].text;
 						String code = mainTable[depth][pos].code;
-						String joinedWord = word + after.word;
+						String joinedWord = word + after.text;
 						String joinedCode = code + after.code;
-						saveUserPhrase(joinedWord, joinedCode);
-						if (after.code.length()/2 + depth < maxRows)
+						insertPinyinRow(joinedWord, joinedCode);
+						if (after.code.length()/2 + depth < maxWordSyllables)
 						{
-							mainTable[after.code.length()/2 + depth][pos].word = joinedWord;
+							mainTable[after.code.length()/2 + depth][pos].text = joinedWord;
 							mainTable[after.code.length()/2 + depth][pos].code = joinedCode;
-							mainTable[after.code.length()/2 + depth][pos].score = after.code.length()/2;
+							mainTable[after.code.length()/2 + depth][pos].weight = after.code.length()/2;
 						}
 					}
 					// Skips the current word and the chosen word after it.
@@ -903,8 +909,8 @@ public class CandidateEngine extends CandidateEngine2
 	final int predictFollowing(String s, String s1)
 	{
 		int count = 0;
-		// Only for words of 1 to maxRows-1 characters.
-		if (s.length() < maxRows && s.length() > 0)
+		// Only for words of 1 to maxWordSyllables-1 characters.
+		if (s.length() < maxWordSyllables && s.length() > 0)
 		{
 			int length = s.length();
 			String code;
@@ -919,7 +925,7 @@ public class CandidateEngine extends CandidateEngine2
 			}
 			if (code == null || code.length() <= 1)
 			{
-				code = codeConverter.toCode(s);
+				code = codeConverter.lastDigitOf(s);
 			}
 			// Needs at least two code letters per character.
 			if (length*2 <= code.length())
@@ -929,9 +935,9 @@ public class CandidateEngine extends CandidateEngine2
 				// character. Several sets can match, each adding its own.
 				if ("\u5417\u55ce\u4e48\u9ebc\u90a3".indexOf(last) >= 0)
 				{
-					matchedResults[0].word = "\uff1f";
-					matchedResults[0].score = 4;
-					matchedResults[0].source = "d";
+					merged[0].word = "\uff1f";
+					merged[0].frequency = 4;
+					merged[0].value = "d";
 					count = 1;
 				}
 				else
@@ -940,34 +946,34 @@ public class CandidateEngine extends CandidateEngine2
 				}
 				if ("\u554a\u5440\u5662\u5594\u561b\u53bb\u4e86\u529b".indexOf(last) >= 0)
 				{
-					matchedResults[count].word = "\uff01";
-					matchedResults[count].score = 4;
-					matchedResults[count].source = "d";
+					merged[count].word = "\uff01";
+					merged[count].frequency = 4;
+					merged[count].value = "d";
 					count++;
 				}
 				if ("\u5427\u5462".indexOf(last) >= 0)
 				{
-					matchedResults[count].word = "\uff1f";
-					matchedResults[count].score = 4;
-					matchedResults[count].source = "d";
+					merged[count].word = "\uff1f";
+					merged[count].frequency = 4;
+					merged[count].value = "d";
 					count++;
-					matchedResults[count].word = "\uff01";
-					matchedResults[count].score = 4;
-					matchedResults[count].source = "d";
+					merged[count].word = "\uff01";
+					merged[count].frequency = 4;
+					merged[count].value = "d";
 					count++;
 				}
 				if ("\u8bf4\u66f0\u4f8b\u5982".indexOf(last) >= 0)
 				{
-					matchedResults[count].word = "\uff1a";
-					matchedResults[count].score = 4;
-					matchedResults[count].source = "d";
+					merged[count].word = "\uff1a";
+					merged[count].frequency = 4;
+					merged[count].value = "d";
 					count++;
 				}
 				if ("\u7565".indexOf(last) >= 0)
 				{
-					matchedResults[count].word = "\uff5e";
-					matchedResults[count].score = 4;
-					matchedResults[count].source = "d";
+					merged[count].word = "\uff5e";
+					merged[count].frequency = 4;
+					merged[count].value = "d";
 					count++;
 				}
 				if (s.length() > 0 && s.length() <= maxCodeLength/2)
@@ -975,28 +981,28 @@ public class CandidateEngine extends CandidateEngine2
 					// User words that start with s contribute only the part after s.
 					int found = collectPrefixMatches(s, s);
 					int j = 0;
-					for (; j < found && count < maxResults; count++, j++)
+					for (; j < found && count < maxCandidates; count++, j++)
 					{
-						copyRecord(matchedResults[count], primaryResults[j]);
-						matchedResults[count].word = matchedResults[count].word.substring(s.length(), primaryResults[j].word.length());
+						copyRecord(merged[count], primary[j]);
+						merged[count].word = merged[count].word.substring(s.length(), primary[j].word.length());
 					}
 				}
 				// Predictions are appended after the marks and user words, up to maxResults.
-				int found = searchPredictions(code, 1, s, "000000000000000000000", 0, 0, 0);
+				int found = lookupSyllableCount(code, 1, s, "000000000000000000000", 0, 0, 0);
 				int j = 0;
-				for (; j < found && count < maxResults; count++, j++)
+				for (; j < found && count < maxCandidates; count++, j++)
 				{
-					copyRecord(matchedResults[count], primaryResults[j]);
+					copyRecord(merged[count], primary[j]);
 				}
-				copyLimited(primaryResults, count, matchedResults);
-				copyLimited(secondaryResults, count, matchedResults);
+				copyLimited(primary, count, merged);
+				copyLimited(results, count, merged);
 				return count;
 			}
-			matchedResults[0].word = "";
+			merged[0].word = "";
 		}
 		else
 		{
-			matchedResults[0].word = "";
+			merged[0].word = "";
 		}
 		return count;
 	}
@@ -1004,19 +1010,19 @@ public class CandidateEngine extends CandidateEngine2
 	// re-selects table entries so the composed text matches s
 	final void adjustToSentence(String s)
 	{
-		String code = codeConverter.toCode(s);
+		String code = codeConverter.lastDigitOf(s);
 		// Only runs when every character maps to exactly two code letters.
 		if (code.length() == s.length()*2)
 		{
-			resetState();
-			searchCode(code, 1, 0, 1);
+			resetAll();
+			rebuildGrid(code, 1, 0, 1);
 			computeBestPath(0, code.length()/2);
-			String composed = this.composedText;
+			String composed = this.currentText;
 			if (s.length() == composed.length() && !s.equals(composed))
 			{
 				// Learning is switched off while re-selecting and restored afterwards.
-				int savedLearnFlag = this.learnFlag;
-				this.learnFlag = 0;
+				int savedLearnFlag = this.learnWords;
+				this.learnWords = 0;
 				if (!s.equals(composed))
 				{
 					int length = s.length();
@@ -1025,30 +1031,30 @@ public class CandidateEngine extends CandidateEngine2
 					// 3.
 					for (int i = length; i > 0; i--)
 					{
-						searchCodePrefix(code.substring(0, i*2), 0, 1, 0, 1, i*2);
-						for (int k = 0; k < maxResults && secondaryResults[k].word.length() != 0; k++)
+						lookupCandidates(code.substring(0, i*2), 0, 1, 0, 1, i*2);
+						for (int k = 0; k < maxCandidates && results[k].word.length() != 0; k++)
 						{
-							if (i >= secondaryResults[k].word.length())
+							if (i >= results[k].word.length())
 							{
-								String part = s.substring(i - secondaryResults[k].word.length(), i);
-								if (secondaryResults[k].word.equals(part))
+								String part = s.substring(i - results[k].word.length(), i);
+								if (results[k].word.equals(part))
 								{
-									String current = composed.substring(composed.length() - (length - i) - segmentRecords[k].word.length(),
+									String current = composed.substring(composed.length() - (length - i) - results[k].word.length(),
 											composed.length() - (length - i));
-									if (!secondaryResults[k].word.equals(current))
+									if (!results[k].word.equals(current))
 									{
 										applyCandidate(length, k, i*2, 1);
-										composeSentence(length);
-										composed = this.composedText;
+										buildKeyRow(length);
+										composed = this.currentText;
 									}
-									i = i - secondaryResults[k].word.length() + 1;
+									i = i - results[k].word.length() + 1;
 									break;
 								}
 							}
 						}
 					}
 					mergeAdjacentWords(s.length());
-					this.learnFlag = savedLearnFlag;
+					this.learnWords = savedLearnFlag;
 				}
 			}
 		}
@@ -1058,12 +1064,12 @@ public class CandidateEngine extends CandidateEngine2
 	final void refineLastSegment(String s)
 	{
 		// s must have at least 2 characters, so that the pattern index is not negative.
-		if (s.length() < 30 && segmentPatterns[s.length()/2 - 1].length() != 0)
+		if (s.length() < 30 && indexPaths[s.length()/2 - 1].length() != 0)
 		{
 			WordRecord[] saved = new WordRecord[20];
-			WordRecord[] backup = new WordRecord[maxResults];
-			TableCell[][] tableBackup = new TableCell[maxRows][maxColumns];
-			for (int i = 0; i < maxResults; i++)
+			WordRecord[] backup = new WordRecord[maxCandidates];
+			WordEntry[][] tableBackup = new WordEntry[maxWordSyllables][maxSyllables];
+			for (int i = 0; i < maxCandidates; i++)
 			{
 				backup[i] = new WordRecord(i, "", "", 0, "", "");
 				if (i < 20)
@@ -1071,43 +1077,43 @@ public class CandidateEngine extends CandidateEngine2
 					saved[i] = new WordRecord(i, "", "", 0, "", "");
 				}
 			}
-			for (int i = 0; i < maxRows; i++)
+			for (int i = 0; i < maxWordSyllables; i++)
 			{
-				for (int j = 0; j < maxColumns; j++)
+				for (int j = 0; j < maxSyllables; j++)
 				{
-					TableCell cell = new TableCell();
-					cell.word = "";
+					WordEntry cell = new WordEntry();
+					cell.text = "";
 					cell.code = "";
-					cell.score = defaultScore;
-					cell.chosen = 0;
+					cell.weight = noCost;
+					cell.selected = 0;
 					tableBackup[i][j] = cell;
 				}
 			}
-			copyLimited(backup, maxResults, primaryResults);
+			copyLimited(backup, maxCandidates, primary);
 			// The last digit of the pattern is the width of the last segment, and start is its
 			// column.
-			int lastWidth = Integer.parseInt(segmentPatterns[s.length()/2 - 1]
-					.substring(segmentPatterns[s.length()/2 - 1].length() - 1, segmentPatterns[s.length()/2 - 1].length()));
+			int lastWidth = Integer.parseInt(indexPaths[s.length()/2 - 1]
+					.substring(indexPaths[s.length()/2 - 1].length() - 1, indexPaths[s.length()/2 - 1].length()));
 			int start = s.length()/2 - lastWidth;
-			int lastDigit = segmentPatterns[s.length()/2 - 1].length() - 1;
+			int lastDigit = indexPaths[s.length()/2 - 1].length() - 1;
 			if (depthMarks[start] == 0 && mainTable[lastWidth - 1][start].code.replace("_", "").length() >= 2
-					&& mainTable[lastWidth - 1][start].word.length() < maxRows - 1
-					&& mainTable[lastWidth - 1][start].code.length() == primaryResults[0].code.length())
+					&& mainTable[lastWidth - 1][start].text.length() < maxWordSyllables - 1
+					&& mainTable[lastWidth - 1][start].code.length() == primary[0].code.length())
 			{
 				int codeLength = mainTable[lastWidth - 1][start].code.length();
 				int sameLength = 0;
 				// Counts entries sharing the cell's code length, stopping at a shorter code or at
 				// two.
-				for (int i = 0; primaryResults[i].word.length() > 0 && primaryResults[i].code.length() >= codeLength
-						&& (primaryResults[i].code.length() != codeLength || ++sameLength < 2); i++) {}
+				for (int i = 0; primary[i].word.length() > 0 && primary[i].code.length() >= codeLength
+						&& (primary[i].code.length() != codeLength || ++sameLength < 2); i++) {}
 				if (sameLength >= 2)
 				{
-					copyLimited(saved, 19, primaryResults);
+					copyLimited(saved, 19, primary);
 					saved[19].word = "";
 					saved[19].code = "";
-					for (int i = 0; i < maxRows; i++)
+					for (int i = 0; i < maxWordSyllables; i++)
 					{
-						for (int j = 0; j < maxColumns; j++)
+						for (int j = 0; j < maxSyllables; j++)
 						{
 							// Only references are copied, so both arrays share the same cell
 							// objects.
@@ -1118,13 +1124,13 @@ public class CandidateEngine extends CandidateEngine2
 					{
 						// prevWidth and offset come from the two digits before the last, so the
 						// cell read starts offset columns before the last segment.
-						int prevWidth = Integer.parseInt(segmentPatterns[s.length()/2 - 1].substring(lastDigit - 2, lastDigit - 2 + 1));
+						int prevWidth = Integer.parseInt(indexPaths[s.length()/2 - 1].substring(lastDigit - 2, lastDigit - 2 + 1));
 						int offset = 0;
 						for (int i = 1; i <= 2; i++)
 						{
-							offset += Integer.parseInt(segmentPatterns[s.length()/2 - 1].substring(lastDigit - i, lastDigit - i + 1));
+							offset += Integer.parseInt(indexPaths[s.length()/2 - 1].substring(lastDigit - i, lastDigit - i + 1));
 						}
-						String prevWord = mainTable[prevWidth - 1][start - offset].word;
+						String prevWord = mainTable[prevWidth - 1][start - offset].text;
 						String prevCode = mainTable[prevWidth - 1][start - offset].code;
 						if (prevWord.length() == 0)
 						{
@@ -1133,12 +1139,12 @@ public class CandidateEngine extends CandidateEngine2
 						// predictFollowing overwrites the result arrays, which are restored from
 						// backup below.
 						int predicted = predictFollowing(prevWord, prevCode);
-						copyLimited(predictionResults, predicted, secondaryResults);
-						predictionResults[predicted].word = "";
-						predictionResults[predicted].code = "";
-						for (int i = 0; i < maxRows; i++)
+						copyLimited(userPhrases, predicted, results);
+						userPhrases[predicted].word = "";
+						userPhrases[predicted].code = "";
+						for (int i = 0; i < maxWordSyllables; i++)
 						{
-							for (int j = 0; j < maxColumns; j++)
+							for (int j = 0; j < maxSyllables; j++)
 							{
 								mainTable[i][j] = tableBackup[i][j];
 							}
@@ -1146,14 +1152,14 @@ public class CandidateEngine extends CandidateEngine2
 						boolean matched = false;
 						// The first saved candidate of at least lastWidth syllables that also
 						// appears among the predictions replaces the last segment's word.
-						for (int i = 0; i < 19 && saved[i].code.length() != 0 && saved[i].syllables >= lastWidth; i++)
+						for (int i = 0; i < 19 && saved[i].code.length() != 0 && saved[i].hits >= lastWidth; i++)
 						{
-							for (int j = 0; j < predicted && predictionResults[j].code.length() != 0 && predictionResults[j].word.length() != 0; j++)
+							for (int j = 0; j < predicted && userPhrases[j].code.length() != 0 && userPhrases[j].word.length() != 0; j++)
 							{
-								if (predictionResults[j].word.equals(saved[i].word))
+								if (userPhrases[j].word.equals(saved[i].word))
 								{
-									chosenMarks[start] = 1;
-									mainTable[lastWidth - 1][start].word = saved[i].word;
+									usedFlags[start] = 1;
+									mainTable[lastWidth - 1][start].text = saved[i].word;
 									matched = true;
 									break;
 								}
@@ -1164,10 +1170,10 @@ public class CandidateEngine extends CandidateEngine2
 							}
 						}
 					}
-					copyLimited(primaryResults, maxResults, backup);
-					copyLimited(secondaryResults, maxResults, backup);
-					copyLimited(matchedResults, maxResults, backup);
-					composeSentence(s.length()/2);
+					copyLimited(primary, maxCandidates, backup);
+					copyLimited(results, maxCandidates, backup);
+					copyLimited(merged, maxCandidates, backup);
+					buildKeyRow(s.length()/2);
 				}
 			}
 		}

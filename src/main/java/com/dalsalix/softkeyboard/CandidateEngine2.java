@@ -8,20 +8,47 @@ import java.util.Map;
 public class CandidateEngine2 extends ImeSearchEngine {
   String bestCode;
   String bestSeparatedText;
-  String bestSeparatedCode;
-  String bestCapitalCode;
+  String lastPinyinKey;
+  String lastInitialsCap;
   String[] candidateTokens;
   String[] sortedTokens;
-  public Map shapeCache;
+  public Map wordCache;
   int pathFlag;
-  public Candidate cachedCandidate;
+  int loopIndex;
+  public WordRecord cachedCandidate;
   public String chainWord;
   public String chainCode;
   public String chainKey;
-  int segmentMode = 1;
+  // Settings read by the lookups. InputEngine fills them from the preferences; 0 is off.
+  public int pageIndex = 0;
+  int conversionSetJzxzfx;
+  int conversionSetSxw;
+  int fuzzyEnabled;
+  int prefixFilter;
+  int fuzzyFilterEnabled;
+  int strokePrefixFilter;
+  int strokeFuzzyFilter;
+  int chainFilterEnabled;
+  int oddLengthFilter;
+  int longPhraseMatch;
+  int autoSplitMode;
+  int composingMode;
+  int directInputMode;
+  int capsMode;
+  int singleCharOnly;
+  int keepCase;
+  int sortMode;
+  int cacheMatchMode;
+  int phraseCacheEnabled;
+  int phraseLengthOffset = 1;
+  int phraseStepOffset = 1;
+  int minPhraseCodeLength;
+  int maxPhraseCodeLength;
+  String separatorKey = "`";
+  String apostropheKey = "'";
   FuzzyPinyinSpeller speller = new FuzzyPinyinSpeller(this, this);
   int stateFlag = 1;
-  String bestText = "";
+  String currentText = "";
   int[] bestCosts = new int[maxSyllables];
   int maxPaths = 200;
   String[] textPaths = new String[maxSyllables];
@@ -57,14 +84,14 @@ public class CandidateEngine2 extends ImeSearchEngine {
    */
   public WordEntry[][] mainTable;
   public WordEntry[][] backupTable;
-  public Candidate[] candidates;
-  public Candidate[] results;
-  public Candidate[] merged;
-  public Candidate[] userPhrases;
-  public Candidate[] reserveResults;
-  public Candidate[] pyResults;
-  public Candidate[] codeResults;
-  public Candidate[] backupResults;
+  public WordRecord[] primary;
+  public WordRecord[] results;
+  public WordRecord[] merged;
+  public WordRecord[] userPhrases;
+  public WordRecord[] reserveResults;
+  public WordRecord[] pyResults;
+  public WordRecord[] codeResults;
+  public WordRecord[] backupResults;
   int chainActive;
   String keyMask;
   String zeroMask;
@@ -109,14 +136,14 @@ public class CandidateEngine2 extends ImeSearchEngine {
     pathIndex = 0;
     mainTable = new WordEntry[maxWordSyllables][maxSyllables];
     backupTable = new WordEntry[maxWordSyllables][maxSyllables];
-    candidates = new Candidate[maxCandidates];
-    results = new Candidate[maxCandidates];
-    merged = new Candidate[maxCandidates];
-    userPhrases = new Candidate[maxCandidates];
-    reserveResults = new Candidate[maxCandidates];
-    pyResults = new Candidate[maxCandidates];
-    codeResults = new Candidate[maxCandidates];
-    backupResults = new Candidate[maxCandidates];
+    primary = new WordRecord[maxCandidates];
+    results = new WordRecord[maxCandidates];
+    merged = new WordRecord[maxCandidates];
+    userPhrases = new WordRecord[maxCandidates];
+    reserveResults = new WordRecord[maxCandidates];
+    pyResults = new WordRecord[maxCandidates];
+    codeResults = new WordRecord[maxCandidates];
+    backupResults = new WordRecord[maxCandidates];
     chainActive = 0;
     keyMask = "";
     zeroMask = "0000000000000000000000000000000000000000000000000000000000000000";
@@ -154,7 +181,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     // whole one. For example, 5 becomes 6 and 6 stays 6.
     int len = (key.length() + 1) / 2 * 2;
     int checkedSyllables;
-    if (inputMode() >= 3 && keypadMode == 1 && layoutType.equals("c")) {
+    if (inputMode() >= 3 && isTKeyb == 1 && schemeKey.equals("c")) {
       checkedSyllables = 2;
     } else {
       checkedSyllables = 3;
@@ -163,20 +190,20 @@ public class CandidateEngine2 extends ImeSearchEngine {
     if (inputMode() != 4 && inputMode() != 3) {
       // In keypad mode with long keys, only the first 6 key characters (3 syllables) are expanded
       // into spellings. The rest is checked per result after the query, starting at index 6.
-      if (keypadMode == 1 && inputMode() == 1 && key.length() > 6) {
-        speller.expand(key.substring(0, 6), mask, "T_KEYB", syllables, 0);
-      } else if (keypadMode == 1 && inputMode() == 2 && key.length() > 6) {
-        speller.expand(key.substring(0, 6), mask, "BM_MOHU", syllables, 0);
+      if (isTKeyb == 1 && inputMode() == 1 && key.length() > 6) {
+        speller.buildCandidates(key.substring(0, 6), mask, "T_KEYB", syllables, 0);
+      } else if (isTKeyb == 1 && inputMode() == 2 && key.length() > 6) {
+        speller.buildCandidates(key.substring(0, 6), mask, "BM_MOHU", syllables, 0);
       } else {
-        speller.expand(key, mask, "BM_MOHU", syllables, 0);
+        speller.buildCandidates(key, mask, "BM_MOHU", syllables, 0);
       }
     } else {
-      speller.mode = 0;
-      speller.expandMask(mask, "BM_MOHU", syllables);
+      speller.position = 0;
+      speller.expandCandidates(mask, "BM_MOHU", syllables);
     }
-    for (int i = 0; i < maxSpellings && speller.spellings[i].length() > 0; i++) {
+    for (int i = 0; i < maxSpellings && speller.buffers[i].length() > 0; i++) {
       if (speller.flags[i] == 0) {
-        tokenBuffer.append(speller.spellings[i]);
+        tokenBuffer.append(speller.buffers[i]);
         tokenBuffer.append(" ");
       }
     }
@@ -269,13 +296,13 @@ public class CandidateEngine2 extends ImeSearchEngine {
         }
       }
     }
-    int found = queryByClause(clauseBuffer.toString(), syllables);
+    int found = loadByCodeLength(clauseBuffer.toString(), syllables);
     int matched;
     // In the syllable modes with keypad on, only the first checkedSyllables syllables went into
     // the query. Each result's remaining code is matched against the segment alternatives of the
     // remaining positions.
-    if ((inputMode() == 4 || inputMode() == 3 && isAltLayout() || inputMode() == 3) && keypadMode == 1 && syllables > checkedSyllables) {
-      super.prepareResults(sortedResults, found, queryResults);
+    if ((inputMode() == 4 || inputMode() == 3 && isAltLayout() || inputMode() == 3) && isTKeyb == 1 && syllables > checkedSyllables) {
+      super.copyRecords(tempResults, found, queryResults);
       String[][] segmentCopy = new String[30][24];
       // Copies the alternatives of the positions after segmentEnd, which is where collectSegments
       // stopped expanding. Slot i of the copy holds the syllable at checkedSyllables+i.
@@ -286,20 +313,20 @@ public class CandidateEngine2 extends ImeSearchEngine {
       }
       matched = 0;
       for (int i = 0; i < found; i++) {
-        if (speller.matchSegments(key.substring(checkedSyllables * 2, key.length()),
-            sortedResults[i].code.substring(checkedSyllables * 2, key.length()), segmentCopy) == 1) {
-          copyCandidate(candidates[matched], sortedResults[i]);
+        if (speller.matchesPrefixTable(key.substring(checkedSyllables * 2, key.length()),
+            tempResults[i].code.substring(checkedSyllables * 2, key.length()), segmentCopy) == 1) {
+          copyRecord(primary[matched], tempResults[i]);
           matched++;
         }
       }
-    } else if ((keypadMode == 1 && inputMode() <= 2 || inputMode() == 3 && !isAltLayout()) && key.length() > 6) {
-      super.prepareResults(sortedResults, found, queryResults);
+    } else if ((isTKeyb == 1 && inputMode() <= 2 || inputMode() == 3 && !isAltLayout()) && key.length() > 6) {
+      super.copyRecords(tempResults, found, queryResults);
       matched = 0;
       for (int i = 0; i < found; i++) {
         // The all-'1' mask lets every key past index 6 use its fuzzy alternatives in matchMask.
-        if (speller.matchMask(key.substring(6, key.length()), sortedResults[i].code.substring(6, key.length()),
+        if (speller.matchesPrefixFuzzy(key.substring(6, key.length()), tempResults[i].code.substring(6, key.length()),
             "1111111111111111111111111111111111111111111111111111111111111111") == 1) {
-          copyCandidate(candidates[matched], sortedResults[i]);
+          copyRecord(primary[matched], tempResults[i]);
           matched++;
         }
       }
@@ -310,18 +337,18 @@ public class CandidateEngine2 extends ImeSearchEngine {
       } else {
         matched = found;
       }
-      copyPrefix(candidates, matched, queryResults);
+      copyLimited(primary, matched, queryResults);
     }
     int count;
     if (matched > 0) {
       // Candidates go through results and back, so both arrays end up with the same prefix and a
       // blank terminator.
-      count = copyEntries(results, 0, candidates, matched);
+      count = copyEntries(results, 0, primary, matched);
     } else {
       count = 0;
     }
     if (count > 0) {
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
     }
     return count;
   }
@@ -339,37 +366,37 @@ public class CandidateEngine2 extends ImeSearchEngine {
       fullMask = mask;
     }
     int found;
-    if (fuzzyEnabled == 1 || keypadMode == 1) {
+    if (fuzzyEnabled == 1 || isTKeyb == 1) {
       if (inputMode() == 1) {
-        speller.expand(key, fullMask, "T_KEYB", 1, 0);
+        speller.buildCandidates(key, fullMask, "T_KEYB", 1, 0);
       } else {
         if (inputMode() >= 3) {
-          speller.mode = 0;
-          speller.expandMask(fullMask, "BM_MOHU", 1);
+          speller.position = 0;
+          speller.expandCandidates(fullMask, "BM_MOHU", 1);
           if (key.length() >= 3) {
             loopIndex = 0;
-            while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
-              if (speller.spellings[loopIndex].length() == 2) {
+            while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
+              if (speller.buffers[loopIndex].length() == 2) {
                 // Mask expansion yields 2-character spellings. The rest of the key is appended so
                 // they match the whole key.
-                speller.spellings[loopIndex].append(key.substring(2, key.length()));
+                speller.buffers[loopIndex].append(key.substring(2, key.length()));
               }
               loopIndex++;
             }
           }
         } else {
-          speller.expand(key, fullMask, "BM_MOHU", 1, 0);
+          speller.buildCandidates(key, fullMask, "BM_MOHU", 1, 0);
         }
-        if (key.length() >= 3 && keypadMode == 1 && inputStyle != 3) {
-          speller.mode = 2;
-          speller.expandMask(fullMask, "T_KEYB", 1);
+        if (key.length() >= 3 && isTKeyb == 1 && gSrflx != 3) {
+          speller.position = 2;
+          speller.expandCandidates(fullMask, "T_KEYB", 1);
         }
       }
       tokenBuffer.setLength(0);
       loopIndex = 0;
-      while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
+      while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
         if (speller.flags[loopIndex] == 0) {
-          tokenBuffer.append(speller.spellings[loopIndex]);
+          tokenBuffer.append(speller.buffers[loopIndex]);
           tokenBuffer.append(" ");
         }
         loopIndex++;
@@ -390,15 +417,15 @@ public class CandidateEngine2 extends ImeSearchEngine {
       // Builds an SQL IN list, for example "('ab','ac')".
       clauseBuffer.insert(0, "(");
       clauseBuffer.append(")");
-      found = queryByCodes(clauseBuffer.toString(), table, option);
+      found = lookupByFinal(clauseBuffer.toString(), table, option);
     } else {
-      found = queryByCodes(key, table, option);
+      found = lookupByFinal(key, table, option);
     }
     if (found > 0) {
       count = copyEntries(results, 0, queryResults, found);
     }
     if (count > 0) {
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
     }
     return count;
   }
@@ -412,35 +439,35 @@ public class CandidateEngine2 extends ImeSearchEngine {
       fullMask = mask;
     }
     int found;
-    if (fuzzyEnabled == 1 || keypadMode == 1) {
+    if (fuzzyEnabled == 1 || isTKeyb == 1) {
       if (inputMode() == 1) {
-        speller.expand(key, fullMask, "T_KEYB", 1, 0);
+        speller.buildCandidates(key, fullMask, "T_KEYB", 1, 0);
       } else {
         if (inputMode() >= 3) {
-          speller.mode = 0;
-          speller.expandMask(fullMask, "BM_MOHU", 1);
+          speller.position = 0;
+          speller.expandCandidates(fullMask, "BM_MOHU", 1);
           if (key.length() >= 3) {
             loopIndex = 0;
-            while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
-              if (speller.spellings[loopIndex].length() == 2) {
-                speller.spellings[loopIndex].append(key.substring(2, key.length()));
+            while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
+              if (speller.buffers[loopIndex].length() == 2) {
+                speller.buffers[loopIndex].append(key.substring(2, key.length()));
               }
               loopIndex++;
             }
           }
         } else {
-          speller.expand(key, fullMask, "BM_MOHU", 1, 0);
+          speller.buildCandidates(key, fullMask, "BM_MOHU", 1, 0);
         }
-        if (key.length() >= 3 && keypadMode == 1 && inputStyle != 3) {
-          speller.mode = 2;
-          speller.expandMask(fullMask, "T_KEYB", 1);
+        if (key.length() >= 3 && isTKeyb == 1 && gSrflx != 3) {
+          speller.position = 2;
+          speller.expandCandidates(fullMask, "T_KEYB", 1);
         }
       }
       tokenBuffer.setLength(0);
       loopIndex = 0;
-      while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
+      while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
         if (speller.flags[loopIndex] == 0) {
-          tokenBuffer.append(speller.spellings[loopIndex]);
+          tokenBuffer.append(speller.buffers[loopIndex]);
           tokenBuffer.append(" ");
         }
         loopIndex++;
@@ -460,15 +487,15 @@ public class CandidateEngine2 extends ImeSearchEngine {
       }
       clauseBuffer.insert(0, "(");
       clauseBuffer.append(")");
-      found = queryByCodeTable(clauseBuffer.toString(), table, keyList);
+      found = lookupWithSxfzdz(clauseBuffer.toString(), table, keyList);
     } else {
-      found = queryByCodeTable(key, table, keyList);
+      found = lookupWithSxfzdz(key, table, keyList);
     }
     if (found > 0) {
       count = copyEntries(results, 0, queryResults, found);
     }
     if (count > 0) {
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
     }
     return count;
   }
@@ -548,37 +575,37 @@ public class CandidateEngine2 extends ImeSearchEngine {
         WordEntry entry = new WordEntry();
         entry.text = "";
         entry.code = "";
-        entry.cost = noCost;
+        entry.weight = noCost;
         entry.selected = 0;
         mainTable[i][j] = entry;
         WordEntry backup = new WordEntry();
         backup.text = "";
         backup.code = "";
-        backup.cost = noCost;
+        backup.weight = noCost;
         backup.selected = 0;
         backupTable[i][j] = backup;
         resetRow(i);
       }
     }
     for (int i = 0; i < maxCandidates; i++) {
-      Candidate candidate = new Candidate(i, "", "", 0, "", "");
-      Candidate result = new Candidate(i, "", "", 0, "", "");
-      Candidate mergedEntry = new Candidate(i, "", "", 0, "", "");
-      candidates[i] = candidate;
+      WordRecord candidate = new WordRecord(i, "", "", 0, "", "");
+      WordRecord result = new WordRecord(i, "", "", 0, "", "");
+      WordRecord mergedEntry = new WordRecord(i, "", "", 0, "", "");
+      primary[i] = candidate;
       results[i] = result;
       merged[i] = mergedEntry;
-      Candidate pyResult = new Candidate(i, "", "", 0, "", "");
+      WordRecord pyResult = new WordRecord(i, "", "", 0, "", "");
       pyResults[i] = pyResult;
-      Candidate reserve = new Candidate(i, "", "", 0, "", "");
+      WordRecord reserve = new WordRecord(i, "", "", 0, "", "");
       reserveResults[i] = reserve;
-      Candidate codeResult = new Candidate(i, "", "", 0, "", "");
+      WordRecord codeResult = new WordRecord(i, "", "", 0, "", "");
       codeResults[i] = codeResult;
-      Candidate backup = new Candidate(i, "", "", 0, "", "");
+      WordRecord backup = new WordRecord(i, "", "", 0, "", "");
       backupResults[i] = backup;
     }
     loopIndex = 0;
     while (loopIndex < maxCandidates) {
-      Candidate phrase = new Candidate(loopIndex, "", "", 0, "", "");
+      WordRecord phrase = new WordRecord(loopIndex, "", "", 0, "", "");
       userPhrases[loopIndex] = phrase;
       loopIndex++;
     }
@@ -598,14 +625,14 @@ public class CandidateEngine2 extends ImeSearchEngine {
     int count = speller.count;
     for (int alt = 1; alt < 24 && segments[position][alt] != null && segments[position][alt].length() == 2; alt++) {
       for (int i = 0; i < count; i++) {
-        String head = offset > 0 ? speller.spellings[i].substring(0, offset * 2) : "";
-        String tail = offset * 2 + 2 >= speller.spellings[i].length() ? ""
-            : speller.spellings[i].substring(offset * 2 + 2, speller.spellings[i].length());
+        String head = offset > 0 ? speller.buffers[i].substring(0, offset * 2) : "";
+        String tail = offset * 2 + 2 >= speller.buffers[i].length() ? ""
+            : speller.buffers[i].substring(offset * 2 + 2, speller.buffers[i].length());
         String spelling = new StringBuilder(String.valueOf(head)).append(segments[position][alt]).append(tail).toString();
         if (speller.count >= maxSpellings) {
           break;
         }
-        speller.add(spelling);
+        speller.appendSegment(spelling);
       }
     }
   }
@@ -613,10 +640,10 @@ public class CandidateEngine2 extends ImeSearchEngine {
   /**
    * Only entries with text get the level.
    */
-  public static void markCandidates(Candidate[] list, int level, int count) {
+  public static void markCandidates(WordRecord[] list, int level, int count) {
     for (int i = 0; i < count; i++) {
-      if (!list[i].text.isEmpty()) {
-        list[i].level = level;
+      if (!list[i].word.isEmpty()) {
+        list[i].flags = level;
       }
     }
   }
@@ -627,12 +654,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
       // capsMode 1 uppercases the whole text and capsMode 2 only the first character. results
       // follows candidates.
       if (capsMode == 1) {
-        candidates[i].text = candidates[i].text.toUpperCase();
-        results[i].text = candidates[i].text;
+        primary[i].word = primary[i].word.toUpperCase();
+        results[i].word = primary[i].word;
       } else if (capsMode == 2) {
-        candidates[i].text = new StringBuilder(String.valueOf(candidates[i].text.substring(0, 1).toUpperCase()))
-            .append(candidates[i].text.substring(1, candidates[i].text.length())).toString();
-        results[i].text = candidates[i].text;
+        primary[i].word = new StringBuilder(String.valueOf(primary[i].word.substring(0, 1).toUpperCase()))
+            .append(primary[i].word.substring(1, primary[i].word.length())).toString();
+        results[i].word = primary[i].word;
       }
     }
   }
@@ -661,17 +688,17 @@ public class CandidateEngine2 extends ImeSearchEngine {
     // sorting then puts the phrase at rank. For example, weights 10, 20, 30 with the phrase at
     // index 2 become 11, 20, 10, which sorts to 10, 11, 20.
     int rank = 0;
-    for (int i = 0; i < maxCandidates && userPhrases[i].text.length() >= 0; i++) {
-      if (userPhrases[i].text.length() > 1) {
-        for (int j = 0; j < maxCandidates && candidates[j].text.length() >= 2; j++) {
-          if (j >= rank && userPhrases[i].text.length() == candidates[j].text.length() && j < count
-              && userPhrases[i].text.equals(candidates[j].text)) {
-            candidates[j].weight = candidates[rank].weight;
-            candidates[rank].weight = candidates[rank].weight + 1;
-            for (int n = rank + 1; n < maxCandidates && candidates[n].text.length() > 0; n++) {
-              if (j != n && candidates[n].weight <= candidates[rank].weight) {
-                candidates[n].weight = candidates[n].weight + 1;
-              } else if (candidates[n].weight > candidates[rank].weight) {
+    for (int i = 0; i < maxCandidates && userPhrases[i].word.length() >= 0; i++) {
+      if (userPhrases[i].word.length() > 1) {
+        for (int j = 0; j < maxCandidates && primary[j].word.length() >= 2; j++) {
+          if (j >= rank && userPhrases[i].word.length() == primary[j].word.length() && j < count
+              && userPhrases[i].word.equals(primary[j].word)) {
+            primary[j].frequency = primary[rank].frequency;
+            primary[rank].frequency = primary[rank].frequency + 1;
+            for (int n = rank + 1; n < maxCandidates && primary[n].word.length() > 0; n++) {
+              if (j != n && primary[n].frequency <= primary[rank].frequency) {
+                primary[n].frequency = primary[n].frequency + 1;
+              } else if (primary[n].frequency > primary[rank].frequency) {
                 break;
               }
             }
@@ -682,8 +709,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
       }
     }
     sortResults(count);
-    copyPrefix(candidates, count, candidates);
-    copyPrefix(results, count, candidates);
+    copyLimited(primary, count, primary);
+    copyLimited(results, count, primary);
   }
 
   /**
@@ -706,7 +733,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     }
     if (hit > 0) {
       matched = true;
-    } else if (super.matchesFuzzy(word, table)) {
+    } else if (super.hasSxfzdzMatch(word, table)) {
       matched = true;
     }
     return matched;
@@ -720,7 +747,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       for (int j = 0; j < maxSyllables; j++) {
         backupTable[i][j].text = mainTable[i][j].text;
         backupTable[i][j].code = mainTable[i][j].code;
-        backupTable[i][j].cost = mainTable[i][j].cost;
+        backupTable[i][j].weight = mainTable[i][j].weight;
         backupTable[i][j].selected = mainTable[i][j].selected;
       }
     }
@@ -734,7 +761,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       for (int j = 0; j < maxSyllables; j++) {
         mainTable[i][j].text = backupTable[i][j].text;
         mainTable[i][j].code = backupTable[i][j].code;
-        mainTable[i][j].cost = backupTable[i][j].cost;
+        mainTable[i][j].weight = backupTable[i][j].weight;
         mainTable[i][j].selected = backupTable[i][j].selected;
       }
     }
@@ -746,15 +773,15 @@ public class CandidateEngine2 extends ImeSearchEngine {
    */
   final void clearResults() {
     for (int i = 0; i < maxCandidates; i++) {
-      candidates[i].code = "";
-      candidates[i].text = "";
-      candidates[i].extra = "";
+      primary[i].code = "";
+      primary[i].word = "";
+      primary[i].note = "";
       results[i].code = "";
-      results[i].text = "";
-      results[i].extra = "";
+      results[i].word = "";
+      results[i].note = "";
       merged[i].code = "";
-      merged[i].text = "";
-      merged[i].extra = "";
+      merged[i].word = "";
+      merged[i].note = "";
     }
   }
 
@@ -766,11 +793,11 @@ public class CandidateEngine2 extends ImeSearchEngine {
       for (int j = 0; j < maxSyllables; j++) {
         mainTable[i][j].text = "";
         mainTable[i][j].code = "";
-        mainTable[i][j].cost = noCost;
+        mainTable[i][j].weight = noCost;
         mainTable[i][j].selected = 0;
         backupTable[i][j].text = "";
         backupTable[i][j].code = "";
-        backupTable[i][j].cost = noCost;
+        backupTable[i][j].weight = noCost;
         backupTable[i][j].selected = 0;
       }
     }
@@ -784,19 +811,19 @@ public class CandidateEngine2 extends ImeSearchEngine {
       hitCounts[i] = 0;
       usedFlags[i] = 0;
     }
-    bestText = "";
+    currentText = "";
     bestCode = "";
     loopIndex = 0;
     while (loopIndex < maxCandidates) {
       pyResults[loopIndex].code = "";
-      pyResults[loopIndex].text = "";
-      pyResults[loopIndex].extra = "";
+      pyResults[loopIndex].word = "";
+      pyResults[loopIndex].note = "";
       codeResults[loopIndex].code = "";
-      codeResults[loopIndex].text = "";
-      codeResults[loopIndex].extra = "";
+      codeResults[loopIndex].word = "";
+      codeResults[loopIndex].note = "";
       backupResults[loopIndex].code = "";
-      backupResults[loopIndex].text = "";
-      backupResults[loopIndex].extra = "";
+      backupResults[loopIndex].word = "";
+      backupResults[loopIndex].note = "";
       loopIndex++;
     }
   }
@@ -807,7 +834,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     int mergedCount = 0;
     String key;
     String mask;
-    if (lookupFromEnd == 1) {
+    if (conversionSetJzxzfx == 1) {
       key = inputCodes.substring(inputCodes.length() - 2, inputCodes.length());
       // From the end, the key is the last two codes. The mask is the two mask characters just
       // before position, followed by "11". For example, keyMask "0110" at position 4 gives "1011".
@@ -826,83 +853,83 @@ public class CandidateEngine2 extends ImeSearchEngine {
     // kept. The leading multi-syllable entries are skipped, and both lists are ended with a blank.
     if (inputMode() >= 3 && chainFilterEnabled == 1 && chainActive == 1) {
       int skipped;
-      if (lookupFromEnd == 1) {
+      if (conversionSetJzxzfx == 1) {
         skipped = countMatchingLevel(pyResults, 2);
-        copyEntriesRange(candidates, 0, pyResults, skipped, maxCandidates - skipped);
+        copyEntriesRange(primary, 0, pyResults, skipped, maxCandidates - skipped);
       } else {
         skipped = countMatchingLevel(codeResults, 2);
-        copyEntriesRange(candidates, 0, codeResults, skipped, maxCandidates - skipped);
+        copyEntriesRange(primary, 0, codeResults, skipped, maxCandidates - skipped);
       }
       String words = "";
-      for (int i = 0; i < count && !results[i].text.isEmpty(); i++) {
-        words = new StringBuilder(String.valueOf(words)).append(results[i].text).toString();
+      for (int i = 0; i < count && !results[i].word.isEmpty(); i++) {
+        words = new StringBuilder(String.valueOf(words)).append(results[i].word).toString();
       }
       count = 0;
-      for (int i = 0; i < maxCandidates - skipped && !candidates[i].text.isEmpty(); i++) {
-        if (words.indexOf(candidates[i].text) >= 0) {
-          copyCandidate(results[count], candidates[i]);
+      for (int i = 0; i < maxCandidates - skipped && !primary[i].word.isEmpty(); i++) {
+        if (words.indexOf(primary[i].word) >= 0) {
+          copyRecord(results[count], primary[i]);
           count++;
         }
       }
       if (count < maxCandidates) {
-        results[count].text = "";
+        results[count].word = "";
         results[count].code = "";
       }
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
       if (count < maxCandidates) {
-        candidates[count].text = "";
-        candidates[count].code = "";
+        primary[count].word = "";
+        primary[count].code = "";
       }
     }
     String words = "";
     for (int i = 0; i < count; i++) {
-      words = new StringBuilder(String.valueOf(words)).append(candidates[i].text).toString();
+      words = new StringBuilder(String.valueOf(words)).append(primary[i].word).toString();
     }
-    if (lookupFromEnd == 1) {
+    if (conversionSetJzxzfx == 1) {
       if (fuzzyFilterEnabled == 1) {
         mergedCount = 0;
         for (int i = 0; i < maxCandidates; i++) {
-          if (pyResults[i].text.length() < 2) {
+          if (pyResults[i].word.length() < 2) {
             break;
           }
-          if (matchesValidKeys(pyResults[i].text, validKeys, option)) {
-            copyCandidate(merged[mergedCount], pyResults[i]);
+          if (hasCharAtPosition(pyResults[i].word, validKeys, option)) {
+            copyRecord(merged[mergedCount], pyResults[i]);
             mergedCount++;
           }
         }
       } else if (words.length() > 0) {
         for (int i = 0; i < maxCandidates; i++) {
-          if (pyResults[i].text.length() < 2) {
+          if (pyResults[i].word.length() < 2) {
             break;
           }
           // Keeps earlier phrases whose last character occurs among the texts just found. In the
           // forward direction, below, the first character is checked instead.
-          if (words.indexOf(pyResults[i].text.substring(pyResults[i].text.length() - 1, pyResults[i].text.length())) >= 0) {
-            copyCandidate(merged[mergedCount], pyResults[i]);
+          if (words.indexOf(pyResults[i].word.substring(pyResults[i].word.length() - 1, pyResults[i].word.length())) >= 0) {
+            copyRecord(merged[mergedCount], pyResults[i]);
             mergedCount++;
           }
         }
       }
     } else if (fuzzyFilterEnabled == 1) {
       for (int i = 0; i < maxCandidates; i++) {
-        if (codeResults[i].text.length() >= 2) {
+        if (codeResults[i].word.length() >= 2) {
           // In shape-code mode, entries of type "Z" always pass the filter.
-          if (isShapeCodeMode() && codeResults[i].type.equals("Z") || matchesValidKeys(codeResults[i].text, validKeys, option)) {
-            copyCandidate(merged[mergedCount], codeResults[i]);
+          if (isShapeCodeMode() && codeResults[i].value.equals("Z") || hasCharAtPosition(codeResults[i].word, validKeys, option)) {
+            copyRecord(merged[mergedCount], codeResults[i]);
             mergedCount++;
           }
-        } else if (!isShapeCodeMode() || codeResults[i].text.length() <= 0) {
+        } else if (!isShapeCodeMode() || codeResults[i].word.length() <= 0) {
           break;
         }
       }
     } else if (words.length() > 0 || isShapeCodeMode()) {
       for (int i = 0; i < maxCandidates; i++) {
-        if (codeResults[i].text.length() >= 2) {
-          if (isShapeCodeMode() && codeResults[i].type.equals("Z") || words.indexOf(codeResults[i].text.substring(0, 1)) >= 0) {
-            copyCandidate(merged[mergedCount], codeResults[i]);
+        if (codeResults[i].word.length() >= 2) {
+          if (isShapeCodeMode() && codeResults[i].value.equals("Z") || words.indexOf(codeResults[i].word.substring(0, 1)) >= 0) {
+            copyRecord(merged[mergedCount], codeResults[i]);
             mergedCount++;
           }
-        } else if (!isShapeCodeMode() || codeResults[i].text.length() <= 0) {
+        } else if (!isShapeCodeMode() || codeResults[i].word.length() <= 0) {
           break;
         }
       }
@@ -910,61 +937,61 @@ public class CandidateEngine2 extends ImeSearchEngine {
     int total;
     // Merged phrases are inserted after at most 4 leading single-syllable candidates instead of
     // ahead of them.
-    if (isShapeCodeMode() && pageIndex == 0 && codeResults[0].syllableCount == 1 && merged[0].syllableCount == 2
-        || merged[0].type.equals("Z")) {
-      int singles = countLevelEntries(candidates, 1);
+    if (isShapeCodeMode() && pageIndex == 0 && codeResults[0].hits == 1 && merged[0].hits == 2
+        || merged[0].value.equals("Z")) {
+      int singles = countLevelEntries(primary, 1);
       int limit = singles > 4 ? 4 : singles;
-      int inserted = insertLevelEntries(candidates, count, merged, mergedCount, limit);
-      total = copyPrefix(merged, inserted, candidates);
+      int inserted = insertLevelEntries(primary, count, merged, mergedCount, limit);
+      total = copyLimited(merged, inserted, primary);
     } else {
-      total = copyEntries(merged, mergedCount, candidates, count);
+      total = copyEntries(merged, mergedCount, primary, count);
     }
     // A shape-code "Z" phrase at the front yields no candidates.
-    if (isShapeCodeMode() && merged[0].type.equals("Z")) {
+    if (isShapeCodeMode() && merged[0].value.equals("Z")) {
       total = 0;
     }
     if (mode == 1 && total > 0) {
-      if (lookupFromEnd == 1) {
+      if (conversionSetJzxzfx == 1) {
         // From the end, the word ends at position/2, so its first syllable is position/2 -
         // syllableCount. For example, position 8 with a 2-syllable word gives column 2.
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].text = merged[0].text;
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].code = merged[0].code;
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].cost = merged[0].weight;
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].selected = 1;
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].text = merged[0].word;
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].code = merged[0].code;
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].weight = merged[0].frequency;
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].selected = 1;
         // Frees the positions of the previous phrase first, then marks the new phrase's positions
         // with 2 so later lookups there are skipped.
-        for (int i = position / 2 - pyResults[0].syllableCount; i < position / 2; i++) {
+        for (int i = position / 2 - pyResults[0].hits; i < position / 2; i++) {
           if (i >= 0) {
             usedFlags[i] = 0;
           }
         }
-        for (int i = position / 2 - merged[0].syllableCount; i < position / 2; i++) {
+        for (int i = position / 2 - merged[0].hits; i < position / 2; i++) {
           usedFlags[i] = 2;
         }
       } else {
-        mainTable[merged[0].syllableCount - 1][position / 2].text = merged[0].text;
-        mainTable[merged[0].syllableCount - 1][position / 2].code = merged[0].code;
-        mainTable[merged[0].syllableCount - 1][position / 2].cost = merged[0].weight;
-        mainTable[merged[0].syllableCount - 1][position / 2].selected = 1;
+        mainTable[merged[0].hits - 1][position / 2].text = merged[0].word;
+        mainTable[merged[0].hits - 1][position / 2].code = merged[0].code;
+        mainTable[merged[0].hits - 1][position / 2].weight = merged[0].frequency;
+        mainTable[merged[0].hits - 1][position / 2].selected = 1;
       }
     }
-    copyPrefix(candidates, total, merged);
-    copyPrefix(results, total, candidates);
+    copyLimited(primary, total, merged);
+    copyLimited(results, total, primary);
     // The result list, ended with a blank at total, becomes the chain for the next lookup in this
     // direction.
     if (inputMode() >= 3 && chainFilterEnabled == 1) {
       int end;
       if (total < maxCandidates) {
-        candidates[total].text = "";
-        candidates[total].code = "";
+        primary[total].word = "";
+        primary[total].code = "";
         end = total + 1;
       } else {
         end = total;
       }
-      if (lookupFromEnd == 1) {
-        copyPrefix(pyResults, end, candidates);
+      if (conversionSetJzxzfx == 1) {
+        copyLimited(pyResults, end, primary);
       } else {
-        copyPrefix(codeResults, end, candidates);
+        copyLimited(codeResults, end, primary);
       }
       chainActive = 1;
       if (total == 0) {
@@ -981,7 +1008,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     clearResults();
     int mergedCount = 0;
     String key;
-    if (lookupFromEnd == 1) {
+    if (conversionSetJzxzfx == 1) {
       key = inputCodes.substring(inputCodes.length() - 2, inputCodes.length());
       String prefixMask = new StringBuilder(String.valueOf(keyMask)).append("1111111111").toString().substring(0, position);
       new StringBuilder(String.valueOf(prefixMask.substring(prefixMask.length() - 2, prefixMask.length()))).append("11").toString();
@@ -995,32 +1022,32 @@ public class CandidateEngine2 extends ImeSearchEngine {
     int count = searchWithFallbackCodes(key, "11", table, keyList);
     if (inputMode() >= 3 && chainFilterEnabled == 1 && chainActive == 1) {
       int skipped;
-      if (lookupFromEnd == 1) {
+      if (conversionSetJzxzfx == 1) {
         skipped = countMatchingLevel(pyResults, 2);
-        copyEntriesRange(candidates, 0, pyResults, skipped, maxCandidates - skipped);
+        copyEntriesRange(primary, 0, pyResults, skipped, maxCandidates - skipped);
       } else {
         skipped = countMatchingLevel(codeResults, 2);
-        copyEntriesRange(candidates, 0, codeResults, skipped, maxCandidates - skipped);
+        copyEntriesRange(primary, 0, codeResults, skipped, maxCandidates - skipped);
       }
       String words = "";
-      for (int i = 0; i < count && !results[i].text.isEmpty(); i++) {
-        words = new StringBuilder(String.valueOf(words)).append(results[i].text).toString();
+      for (int i = 0; i < count && !results[i].word.isEmpty(); i++) {
+        words = new StringBuilder(String.valueOf(words)).append(results[i].word).toString();
       }
       count = 0;
       for (int i = 0; i < maxCandidates - skipped; i++) {
-        if (words.indexOf(candidates[i].text) >= 0) {
-          copyCandidate(results[count], candidates[i]);
+        if (words.indexOf(primary[i].word) >= 0) {
+          copyRecord(results[count], primary[i]);
           count++;
         }
       }
       if (count < maxCandidates) {
-        results[count].text = "";
+        results[count].word = "";
         results[count].code = "";
       }
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
       if (count < maxCandidates) {
-        candidates[count].text = "";
-        candidates[count].code = "";
+        primary[count].word = "";
+        primary[count].code = "";
       }
     }
     // The parentheses and quotes are stripped from keyList, leaving only the key characters. For
@@ -1029,115 +1056,115 @@ public class CandidateEngine2 extends ImeSearchEngine {
     String bareKeys = strippedKeys.substring(1, strippedKeys.length() - 1);
     String words = "";
     for (int i = 0; i < count; i++) {
-      words = new StringBuilder(String.valueOf(words)).append(candidates[i].text).toString();
+      words = new StringBuilder(String.valueOf(words)).append(primary[i].word).toString();
     }
-    if (lookupFromEnd == 1) {
+    if (conversionSetJzxzfx == 1) {
       if (fuzzyFilterEnabled == 1) {
         mergedCount = 0;
         for (int i = 0; i < maxCandidates; i++) {
-          if (pyResults[i].text.length() < 2) {
+          if (pyResults[i].word.length() < 2) {
             break;
           }
-          if (matchesOrFuzzy(pyResults[i].text, bareKeys, table)) {
-            copyCandidate(merged[mergedCount], pyResults[i]);
+          if (matchesOrFuzzy(pyResults[i].word, bareKeys, table)) {
+            copyRecord(merged[mergedCount], pyResults[i]);
             mergedCount++;
           }
         }
       } else if (words.length() > 0) {
         for (int i = 0; i < maxCandidates; i++) {
-          if (pyResults[i].text.length() < 2) {
+          if (pyResults[i].word.length() < 2) {
             break;
           }
-          if (words.indexOf(pyResults[i].text.substring(pyResults[i].text.length() - 1, pyResults[i].text.length())) >= 0
-              || fuzzyFilterEnabled == 1 && matchesOrFuzzy(pyResults[i].text, bareKeys, table)) {
-            copyCandidate(merged[mergedCount], pyResults[i]);
+          if (words.indexOf(pyResults[i].word.substring(pyResults[i].word.length() - 1, pyResults[i].word.length())) >= 0
+              || fuzzyFilterEnabled == 1 && matchesOrFuzzy(pyResults[i].word, bareKeys, table)) {
+            copyRecord(merged[mergedCount], pyResults[i]);
             mergedCount++;
           }
         }
       } else if (words.length() == 0 && fuzzyFilterEnabled == 1) {
         for (int i = 0; i < maxCandidates; i++) {
-          if (pyResults[i].text.length() < 2) {
+          if (pyResults[i].word.length() < 2) {
             break;
           }
-          if (matchesFuzzy(pyResults[i].text, bareKeys)) {
-            copyCandidate(merged[mergedCount], pyResults[i]);
+          if (hasSxfzdzMatch(pyResults[i].word, bareKeys)) {
+            copyRecord(merged[mergedCount], pyResults[i]);
             mergedCount++;
           }
         }
       }
     } else if (words.length() > 0 || isShapeCodeMode()) {
       for (int i = 0; i < maxCandidates; i++) {
-        if (codeResults[i].text.length() >= 2) {
-          if (isShapeCodeMode() && codeResults[i].type.equals("Z") || words.indexOf(codeResults[i].text.substring(0, 1)) >= 0
-              || fuzzyFilterEnabled == 1 && matchesOrFuzzy(codeResults[i].text, bareKeys, table)) {
-            copyCandidate(merged[mergedCount], codeResults[i]);
+        if (codeResults[i].word.length() >= 2) {
+          if (isShapeCodeMode() && codeResults[i].value.equals("Z") || words.indexOf(codeResults[i].word.substring(0, 1)) >= 0
+              || fuzzyFilterEnabled == 1 && matchesOrFuzzy(codeResults[i].word, bareKeys, table)) {
+            copyRecord(merged[mergedCount], codeResults[i]);
             mergedCount++;
           }
-        } else if (!isShapeCodeMode() || codeResults[i].text.length() <= 0) {
+        } else if (!isShapeCodeMode() || codeResults[i].word.length() <= 0) {
           break;
         }
       }
     } else if ((words.length() == 0 || isShapeCodeMode()) && fuzzyFilterEnabled == 1) {
       for (int i = 0; i < maxCandidates; i++) {
-        if (pyResults[i].text.length() >= 2) {
-          if (matchesOrFuzzy(codeResults[i].text, bareKeys, table)) {
-            copyCandidate(merged[mergedCount], codeResults[i]);
+        if (pyResults[i].word.length() >= 2) {
+          if (matchesOrFuzzy(codeResults[i].word, bareKeys, table)) {
+            copyRecord(merged[mergedCount], codeResults[i]);
             mergedCount++;
           }
-        } else if (!isShapeCodeMode() || codeResults[i].text.length() <= 0) {
+        } else if (!isShapeCodeMode() || codeResults[i].word.length() <= 0) {
           break;
         }
       }
     }
     int total;
-    if (isShapeCodeMode() && pageIndex == 0 && codeResults[0].syllableCount == 1 && merged[0].syllableCount == 2
-        || merged[0].type.equals("Z")) {
-      int singles = countLevelEntries(candidates, 1);
+    if (isShapeCodeMode() && pageIndex == 0 && codeResults[0].hits == 1 && merged[0].hits == 2
+        || merged[0].value.equals("Z")) {
+      int singles = countLevelEntries(primary, 1);
       int limit = singles > 4 ? 4 : singles;
-      int inserted = insertLevelEntries(candidates, count, merged, mergedCount, limit);
-      total = copyPrefix(merged, inserted, candidates);
+      int inserted = insertLevelEntries(primary, count, merged, mergedCount, limit);
+      total = copyLimited(merged, inserted, primary);
     } else {
-      total = copyEntries(merged, mergedCount, candidates, count);
+      total = copyEntries(merged, mergedCount, primary, count);
     }
-    if (isShapeCodeMode() && merged[0].type.equals("Z")) {
+    if (isShapeCodeMode() && merged[0].value.equals("Z")) {
       total = 0;
     }
     if (mode == 1 && total > 0) {
-      if (lookupFromEnd == 1) {
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].text = merged[0].text;
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].code = merged[0].code;
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].cost = merged[0].weight;
-        mainTable[merged[0].syllableCount - 1][position / 2 - merged[0].syllableCount].selected = 1;
-        for (int i = position / 2 - pyResults[0].syllableCount; i < position / 2; i++) {
+      if (conversionSetJzxzfx == 1) {
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].text = merged[0].word;
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].code = merged[0].code;
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].weight = merged[0].frequency;
+        mainTable[merged[0].hits - 1][position / 2 - merged[0].hits].selected = 1;
+        for (int i = position / 2 - pyResults[0].hits; i < position / 2; i++) {
           if (i >= 0) {
             usedFlags[i] = 0;
           }
         }
-        for (int i = position / 2 - merged[0].syllableCount; i < position / 2; i++) {
+        for (int i = position / 2 - merged[0].hits; i < position / 2; i++) {
           usedFlags[i] = 2;
         }
       } else {
-        mainTable[merged[0].syllableCount - 1][position / 2].text = merged[0].text;
-        mainTable[merged[0].syllableCount - 1][position / 2].code = merged[0].code;
-        mainTable[merged[0].syllableCount - 1][position / 2].cost = merged[0].weight;
-        mainTable[merged[0].syllableCount - 1][position / 2].selected = 1;
+        mainTable[merged[0].hits - 1][position / 2].text = merged[0].word;
+        mainTable[merged[0].hits - 1][position / 2].code = merged[0].code;
+        mainTable[merged[0].hits - 1][position / 2].weight = merged[0].frequency;
+        mainTable[merged[0].hits - 1][position / 2].selected = 1;
       }
     }
-    copyPrefix(candidates, total, merged);
-    copyPrefix(results, total, candidates);
+    copyLimited(primary, total, merged);
+    copyLimited(results, total, primary);
     if (inputMode() >= 3 && chainFilterEnabled == 1) {
       int end;
       if (total < maxCandidates) {
-        candidates[total].text = "";
-        candidates[total].code = "";
+        primary[total].word = "";
+        primary[total].code = "";
         end = total + 1;
       } else {
         end = total;
       }
-      if (lookupFromEnd == 1) {
-        copyPrefix(pyResults, end, candidates);
+      if (conversionSetJzxzfx == 1) {
+        copyLimited(pyResults, end, primary);
       } else {
-        copyPrefix(codeResults, end, candidates);
+        copyLimited(codeResults, end, primary);
       }
       chainActive = 1;
       if (total == 0) {
@@ -1151,8 +1178,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
   }
 
   @Override
-  public int attach(InputMethodHost host) {
-    speller.host = host;
+  public int attach(EngineSettings host) {
+    speller.config = host;
     super.attach(host);
     return 1;
   }
@@ -1186,7 +1213,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       if (singleCharOnly == 1) {
         span = 1;
       }
-      if (directQuery == 0 && autoSplitMode == 1 && inputMode() > 1 && keypadMode == 0 && composingMode == 0) {
+      if (directQuery == 0 && autoSplitMode == 1 && inputMode() > 1 && isTKeyb == 0 && composingMode == 0) {
         if (recordPath == 0) {
           // When the best path already spans these keys and the whole key would be one word, one
           // width less is tried.
@@ -1198,14 +1225,14 @@ public class CandidateEngine2 extends ImeSearchEngine {
         }
       }
       int dbWasOpen;
-      if (dbHelper.db != null && dbHelper.db.isOpen()) {
+      if (primaryDb.database != null && primaryDb.database.isOpen()) {
         dbWasOpen = 1;
       } else {
-        dbHelper.open();
+        primaryDb.open();
         dbWasOpen = 0;
       }
       if (keys.length() % 2 == 0) {
-        if (directQuery == 0 && autoSplitMode == 1 && inputMode() > 1 && keypadMode == 0 && composingMode == 0 && recordPath == 1
+        if (directQuery == 0 && autoSplitMode == 1 && inputMode() > 1 && isTKeyb == 0 && composingMode == 0 && recordPath == 1
             && keys.length() > 2 && keys.length() / 2 <= maxWordSyllables) {
           // With auto split recording a path, even keys of up to maxWordSyllables syllables are
           // tried at widths 2 and 1 only.
@@ -1221,7 +1248,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           mask = keyMask;
           collectSegments(0, keys.length() / 2);
           int whole = lookupSyllableCount(keys, option, "", mask, keys.length() / 2, directQuery, 0);
-          total = copyEntries(merged, 0, candidates, whole);
+          total = copyEntries(merged, 0, primary, whole);
         }
         // Widths go from widest to narrowest. Each part is the trailing width*2 keys, so every
         // stored word ends at the last syllable.
@@ -1235,7 +1262,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             }
             String part;
             // In auto split at width 2, the whole key is queried as one part with its full mask.
-            if (directQuery == 0 && autoSplitMode == 1 && inputMode() > 1 && keypadMode == 0 && composingMode == 0 && span == 2
+            if (directQuery == 0 && autoSplitMode == 1 && inputMode() > 1 && isTKeyb == 0 && composingMode == 0 && span == 2
                 && width == 2 && recordPath == 1 && keys.length() / 2 <= maxWordSyllables) {
               part = keys.substring(0, keys.length());
               mask = keyMask.substring(0, keyMask.length());
@@ -1252,7 +1279,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             int partCount;
             if (recordPath == 1) {
               if (directQuery == 0) {
-                if (autoSplitMode == 1 && keypadMode == 0 && composingMode == 0 && span == 2 && width == 2) {
+                if (autoSplitMode == 1 && isTKeyb == 0 && composingMode == 0 && span == 2 && width == 2) {
                   collectSegments(0, keys.length() / 2);
                 } else {
                   collectSegments((keys.length() - width * 2) / 2, keys.length() / 2);
@@ -1260,27 +1287,27 @@ public class CandidateEngine2 extends ImeSearchEngine {
               }
               int known = 0;
               partCount = 0;
-              // shapeCache holds one entry per part. A weight below notFoundWeight is a hit and is
+              // wordCache holds one entry per part. A weight below notFoundWeight is a hit and is
               // used directly. Anything else marks a known miss, and that part skips the database.
               if (isShapeCodeMode() && (keys.length() < 10 || longPhraseMatch != 1) && keys.length() != maxWordSyllables * 2
-                  && (cachedCandidate = (Candidate) shapeCache.get(part)) != null) {
-                if (cachedCandidate.weight < notFoundWeight) {
-                  copyCandidate(candidates[0], cachedCandidate);
+                  && (cachedCandidate = (WordRecord) wordCache.get(part)) != null) {
+                if (cachedCandidate.frequency < notFoundWeight) {
+                  copyRecord(primary[0], cachedCandidate);
                   partCount = 1;
                 } else {
                   known = 1;
                 }
               }
-              if (directQuery == 0 && keypadMode == 1 && phraseCacheEnabled == 1) {
+              if (directQuery == 0 && isTKeyb == 1 && phraseCacheEnabled == 1) {
                 String cached = (String) activeCache.get(part);
                 if (cached != null) {
-                  cachedCandidate = new Candidate();
+                  cachedCandidate = new WordRecord();
                   cachedCandidate.deserialize(cached);
-                  if (cachedCandidate.weight < notFoundWeight) {
-                    // A cached keypad hit is used only when cacheMatchMode is 1 or lookupFromEnd
+                  if (cachedCandidate.frequency < notFoundWeight) {
+                    // A cached keypad hit is used only when cacheMatchMode is 1 or conversionSetJzxzfx
                     // is -1, and only when the part is not a prefix of the keys.
-                    if ((cacheMatchMode == 1 || lookupFromEnd == -1) && !part.equals(keys.substring(0, part.length()))) {
-                      copyCandidate(candidates[0], cachedCandidate);
+                    if ((cacheMatchMode == 1 || conversionSetJzxzfx == -1) && !part.equals(keys.substring(0, part.length()))) {
+                      copyRecord(primary[0], cachedCandidate);
                       partCount = 1;
                     }
                   } else if (part.length() < keys.length()) {
@@ -1296,46 +1323,46 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 }
                 // Keypad misses are cached as a serialized notFoundWeight marker, so the next
                 // lookup of this part skips the database.
-                if (keypadMode == 1 && directQuery == 0 && partCount == 0) {
-                  cachedCandidate = new Candidate(0, "", "", notFoundWeight, "", "");
+                if (isTKeyb == 1 && directQuery == 0 && partCount == 0) {
+                  cachedCandidate = new WordRecord(0, "", "", notFoundWeight, "", "");
                   activeCache.remove(part);
                   activeCache.put(part, cachedCandidate.serialize());
-                } else if (keypadMode == 1) {
-                  cacheEntry(part, candidates[0]);
+                } else if (isTKeyb == 1) {
+                  cacheEntry(part, primary[0]);
                 }
                 if (isShapeCodeMode() && partCount == 0) {
-                  shapeCache.put(part, new Candidate(0, "", "", notFoundWeight, "", ""));
+                  wordCache.put(part, new WordRecord(0, "", "", notFoundWeight, "", ""));
                 } else if (isShapeCodeMode() && partCount > 0 && ((keys.length() < 10 || longPhraseMatch != 1)
-                    && keys.length() != maxWordSyllables * 2 || candidates[0].text.length() <= candidates[0].syllableCount)) {
-                  cachedCandidate = new Candidate(0, "", "", 0, "", "");
-                  copyCandidate(cachedCandidate, candidates[0]);
-                  shapeCache.put(part, cachedCandidate);
+                    && keys.length() != maxWordSyllables * 2 || primary[0].word.length() <= primary[0].hits)) {
+                  cachedCandidate = new WordRecord(0, "", "", 0, "", "");
+                  copyRecord(cachedCandidate, primary[0]);
+                  wordCache.put(part, cachedCandidate);
                 }
               }
               // Moves user phrases forward only for the full key.
-              if (directQuery == 0 && duplicateRanking == 1 && part.equals(keys) && userPhrases[0].text.length() > 0) {
+              if (directQuery == 0 && conversionSetSxw == 1 && part.equals(keys) && userPhrases[0].word.length() > 0) {
                 rankDuplicates(partCount);
               }
               if (partCount > 0 && ((keys.length() < 10 || longPhraseMatch != 1) && keys.length() != maxWordSyllables * 2
-                  || candidates[0].text.length() <= candidates[0].syllableCount)
-                  && (directQuery != 0 || autoSplitMode != 1 || inputMode() <= 1 || keypadMode != 0 || composingMode != 0
+                  || primary[0].word.length() <= primary[0].hits)
+                  && (directQuery != 0 || autoSplitMode != 1 || inputMode() <= 1 || isTKeyb != 0 || composingMode != 0
                       || span != 2 || width != 2)) {
                 // mainTable[width-1][start] gets the best word for this part. start is the part's
                 // first syllable, keys.length()/2 - width.
-                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].text = candidates[0].text;
-                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].code = candidates[0].code;
-                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].cost = candidates[0].weight;
+                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].text = primary[0].word;
+                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].code = primary[0].code;
+                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].weight = primary[0].frequency;
               } else if (width == 1) {
                 // If nothing is found for a single syllable, the raw keys stand in as the word.
                 // They cost notFoundWeight-1 so a path can still cover every position.
                 mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].text = part;
                 mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].code = part;
-                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].cost = notFoundWeight - 1;
+                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].weight = notFoundWeight - 1;
               } else {
                 // An empty slot keeps cost noCost, and computeBestPath skips it.
                 mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].text = "";
                 mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].code = "";
-                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].cost = noCost;
+                mainTable[part.length() / 2 - 1][keys.length() / 2 - part.length() / 2].weight = noCost;
               }
             } else {
               if (directQuery == 0) {
@@ -1343,7 +1370,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
               }
               partCount = lookupSyllableCount(part, option, "", mask, part.length() / 2, directQuery, 1);
             }
-            total = copyEntries(merged, total, candidates, partCount);
+            total = copyEntries(merged, total, primary, partCount);
           }
         }
       } else if (keys.length() >= 3) {
@@ -1359,7 +1386,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           } else {
             found = 0;
           }
-          mergedCount = copyEntries(merged, 0, candidates, found);
+          mergedCount = copyEntries(merged, 0, primary, found);
           firstCount = found;
         } else {
           mergedCount = 0;
@@ -1390,34 +1417,34 @@ public class CandidateEngine2 extends ImeSearchEngine {
               String chainWords = "";
               int skipped = countMatchingLevel(pyResults, 2);
               copyEntriesRange(results, 0, pyResults, skipped, maxCandidates - skipped);
-              for (int i = 0; i < maxCandidates - skipped && !results[i].text.isEmpty(); i++) {
-                chainWords = new StringBuilder(String.valueOf(chainWords)).append(results[i].text).toString();
+              for (int i = 0; i < maxCandidates - skipped && !results[i].word.isEmpty(); i++) {
+                chainWords = new StringBuilder(String.valueOf(chainWords)).append(results[i].word).toString();
               }
               filtered = 0;
               for (int i = 0; i < tailCount; i++) {
-                if (chainWords.indexOf(candidates[i].text) >= 0) {
-                  copyCandidate(results[filtered], candidates[i]);
+                if (chainWords.indexOf(primary[i].word) >= 0) {
+                  copyRecord(results[filtered], primary[i]);
                   filtered++;
                 }
               }
               if (filtered < maxCandidates) {
-                results[filtered].text = "";
+                results[filtered].word = "";
                 results[filtered].code = "";
               }
-              copyPrefix(candidates, filtered, results);
+              copyLimited(primary, filtered, results);
             } else {
               filtered = tailCount;
             }
             String words = "";
             for (int i = 0; i < filtered; i++) {
-              words = new StringBuilder(String.valueOf(words)).append(candidates[i].text).toString();
+              words = new StringBuilder(String.valueOf(words)).append(primary[i].word).toString();
             }
             // Earlier phrases from pyResults survive if their last character occurs among the
             // words just found. With fuzzy on, they also survive if they match the typed last key
             // or one of its alternates.
             if (words.length() > 0 && (prefixFilter == 1 && inputMode() >= 2 || inputMode() == 1 && strokePrefixFilter == 1)) {
               for (int i = 0; i < maxCandidates; i++) {
-                if (pyResults[i].text.length() < 2) {
+                if (pyResults[i].word.length() < 2) {
                   break;
                 }
                 String lastKey = tail.substring(tail.length() - 1, tail.length());
@@ -1425,12 +1452,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
                   // The last key becomes an SQL value list of itself, its alternate, and for
                   // keyboardType 2 its shifted key and that key's alternate. For example, key k
                   // with alternate x gives "('k','x')".
-                  if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                  if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                     int keyIndex = keyChars.indexOf(lastKey);
                     if (keyIndex >= 0) {
                       String alternates;
-                      if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                        alternates = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                      if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                        alternates = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                       } else {
                         alternates = lastKey;
                       }
@@ -1447,11 +1474,11 @@ public class CandidateEngine2 extends ImeSearchEngine {
                     lastKey = "(" + lastKey + ")";
                   }
                 }
-                if (isShapeCodeMode() && pyResults[i].type.equals("Z") || words.indexOf(pyResults[i].text
-                    .substring(pyResults[i].text.length() - 1, pyResults[i].text.length())) >= 0
+                if (isShapeCodeMode() && pyResults[i].value.equals("Z") || words.indexOf(pyResults[i].word
+                    .substring(pyResults[i].word.length() - 1, pyResults[i].word.length())) >= 0
                     || (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)
-                    && matchesKeys(pyResults[i].text, lastKey)) {
-                  copyCandidate(merged[mergedCount], pyResults[i]);
+                    && hasFinalMatch(pyResults[i].word, lastKey)) {
+                  copyRecord(merged[mergedCount], pyResults[i]);
                   // The extra key is appended to the phrase code so the code length matches the
                   // odd keys.
                   merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
@@ -1460,14 +1487,14 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 }
               }
             } else if (words.length() == 0 && (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)) {
-              for (int i = 0; i < maxCandidates && pyResults[i].text.length() >= 2; i++) {
+              for (int i = 0; i < maxCandidates && pyResults[i].word.length() >= 2; i++) {
                 String lastKey = tail.substring(tail.length() - 1, tail.length());
-                if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                   int keyIndex = keyChars.indexOf(lastKey);
                   if (keyIndex >= 0) {
                     String alternates;
-                    if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                      alternates = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                    if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                      alternates = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                     } else {
                       alternates = lastKey;
                     }
@@ -1479,8 +1506,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
                   }
                 }
                 String keyList = lastKey.length() == 1 ? "('" + lastKey + "')" : "(" + lastKey + ")";
-                if (matchesKeys(pyResults[i].text, keyList)) {
-                  copyCandidate(merged[mergedCount], pyResults[i]);
+                if (hasFinalMatch(pyResults[i].word, keyList)) {
+                  copyRecord(merged[mergedCount], pyResults[i]);
                   merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
                       .append(tail.substring(tail.length() - 1, tail.length())).toString();
                   mergedCount++;
@@ -1490,7 +1517,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           } else {
             filtered = tailCount;
           }
-          total = copyEntries(merged, mergedCount, candidates, filtered);
+          total = copyEntries(merged, mergedCount, primary, filtered);
         } else {
           if (!flagged || inputMode() >= 3 && chainFilterEnabled == 1 && chainActive == 1) {
             int tailCount = lookupSyllableCount(tail, option, "", tailMask, 1, directQuery, 0);
@@ -1498,42 +1525,42 @@ public class CandidateEngine2 extends ImeSearchEngine {
               String chainWords = "";
               int skipped = countMatchingLevel(pyResults, 2);
               copyEntriesRange(results, 0, pyResults, skipped, maxCandidates - skipped);
-              for (int i = 0; i < maxCandidates - skipped && !results[i].text.isEmpty(); i++) {
-                chainWords = new StringBuilder(String.valueOf(chainWords)).append(results[i].text).toString();
+              for (int i = 0; i < maxCandidates - skipped && !results[i].word.isEmpty(); i++) {
+                chainWords = new StringBuilder(String.valueOf(chainWords)).append(results[i].word).toString();
               }
               found = 0;
               for (int i = 0; i < tailCount; i++) {
-                if (chainWords.indexOf(candidates[i].text) >= 0) {
-                  copyCandidate(results[found], candidates[i]);
+                if (chainWords.indexOf(primary[i].word) >= 0) {
+                  copyRecord(results[found], primary[i]);
                   found++;
                 }
               }
               if (found < maxCandidates) {
-                results[found].text = "";
+                results[found].word = "";
                 results[found].code = "";
               }
-              copyPrefix(candidates, found, results);
+              copyLimited(primary, found, results);
             } else {
               found = tailCount;
             }
             String words = "";
             for (int i = 0; i < found; i++) {
-              words = new StringBuilder(String.valueOf(words)).append(candidates[i].text).toString();
+              words = new StringBuilder(String.valueOf(words)).append(primary[i].word).toString();
             }
             mergedCount = 0;
             if (words.length() > 0 && (prefixFilter == 1 && inputMode() >= 2 || inputMode() == 1 && strokePrefixFilter == 1)) {
               for (int i = 0; i < maxCandidates; i++) {
-                if (pyResults[i].text.length() < 2) {
+                if (pyResults[i].word.length() < 2) {
                   break;
                 }
                 String lastKey = tail.substring(tail.length() - 1, tail.length());
                 if (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1) {
-                  if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                  if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                     int keyIndex = keyChars.indexOf(lastKey);
                     if (keyIndex >= 0) {
                       String alternates;
-                      if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                        alternates = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                      if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                        alternates = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                       } else {
                         alternates = lastKey;
                       }
@@ -1550,11 +1577,11 @@ public class CandidateEngine2 extends ImeSearchEngine {
                     lastKey = "(" + lastKey + ")";
                   }
                 }
-                if (isShapeCodeMode() && pyResults[i].type.equals("Z") || words.indexOf(pyResults[i].text
-                    .substring(pyResults[i].text.length() - 1, pyResults[i].text.length())) >= 0
+                if (isShapeCodeMode() && pyResults[i].value.equals("Z") || words.indexOf(pyResults[i].word
+                    .substring(pyResults[i].word.length() - 1, pyResults[i].word.length())) >= 0
                     || (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)
-                    && matchesKeys(pyResults[i].text, lastKey)) {
-                  copyCandidate(merged[mergedCount], pyResults[i]);
+                    && hasFinalMatch(pyResults[i].word, lastKey)) {
+                  copyRecord(merged[mergedCount], pyResults[i]);
                   merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
                       .append(tail.substring(tail.length() - 1, tail.length())).toString();
                   mergedCount++;
@@ -1562,13 +1589,13 @@ public class CandidateEngine2 extends ImeSearchEngine {
               }
             } else if (words.length() == 0 && (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)) {
               mergedCount = 0;
-              for (int i = 0; i < maxCandidates && pyResults[i].text.length() >= 2; i++) {
+              for (int i = 0; i < maxCandidates && pyResults[i].word.length() >= 2; i++) {
                 String lastKey = tail.substring(tail.length() - 1, tail.length());
-                if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                   int keyIndex = keyChars.indexOf(lastKey);
                   if (keyIndex >= 0) {
-                    if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                      lastKey = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                    if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                      lastKey = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                     }
                     if (keyboardType == 2 && keyboardType == 2) {
                       lastKey = new StringBuilder(String.valueOf(lastKey)).append(buildAlternateList(lastKey)).toString();
@@ -1576,8 +1603,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
                   }
                 }
                 String keyList = lastKey.length() == 1 ? "('" + lastKey + "')" : "(" + lastKey + ")";
-                if (matchesKeys(pyResults[i].text, keyList)) {
-                  copyCandidate(merged[mergedCount], pyResults[i]);
+                if (hasFinalMatch(pyResults[i].word, keyList)) {
+                  copyRecord(merged[mergedCount], pyResults[i]);
                   merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
                       .append(tail.substring(tail.length() - 1, tail.length())).toString();
                   mergedCount++;
@@ -1589,10 +1616,10 @@ public class CandidateEngine2 extends ImeSearchEngine {
             mergedCount = mergedCount - firstCount + 1;
           }
           if (tail.length() <= 3 && codeMode == 1) {
-            int inserted = copyEntries(candidates, found, merged, mergedCount);
-            total = copyPrefix(merged, inserted, candidates);
+            int inserted = copyEntries(primary, found, merged, mergedCount);
+            total = copyLimited(merged, inserted, primary);
           } else {
-            total = copyEntries(merged, mergedCount, candidates, found);
+            total = copyEntries(merged, mergedCount, primary, found);
           }
           // With fewer than 8 candidates, the last 3 keys are also queried as 2 syllables.
           // Returned 2-character codes get the third key appended.
@@ -1607,13 +1634,13 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 found = lookupSyllableCount(tailKeys, option, "", tailKeysMask, 2, directQuery, 0);
               }
               for (int i = 0; i < found; i++) {
-                if (candidates[i].code.length() == 2) {
-                  candidates[i].code = new StringBuilder(String.valueOf(candidates[i].code)).append(tailKeys.substring(2, 3))
+                if (primary[i].code.length() == 2) {
+                  primary[i].code = new StringBuilder(String.valueOf(primary[i].code)).append(tailKeys.substring(2, 3))
                       .toString();
                 }
               }
             }
-            total = copyEntries(merged, total, candidates, found);
+            total = copyEntries(merged, total, primary, found);
             // If still nothing is found, the last key alone is queried as one syllable.
             if (firstCount == 0 && total == 0) {
               String lastKey = keys.substring(keys.length() - 1, keys.length());
@@ -1622,7 +1649,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 collectSegments(keys.length() / 2 - lastKey.length() / 2, (keys.length() + 1) / 2);
                 found = lookupSyllableCount(lastKey, option, "", lastMask, 1, directQuery, 0);
               }
-              total = copyEntries(merged, total, candidates, found);
+              total = copyEntries(merged, total, primary, found);
             }
           }
         }
@@ -1631,39 +1658,39 @@ public class CandidateEngine2 extends ImeSearchEngine {
           found = lookupSyllableCount(keys, option, "", oneMask.length() > 0 ? oneMask.substring(0, 1) : "1", 1, directQuery, 0);
         }
         if (recordPath == 1 && found > 0) {
-          mainTable[keys.length() / 2 - 1][keys.length() / 2 - "".length() / 2].text = candidates[0].text;
-          mainTable[keys.length() / 2 - 1][keys.length() / 2 - "".length() / 2].code = candidates[0].code;
-          mainTable[keys.length() / 2 - 1][keys.length() / 2 - "".length() / 2].cost = candidates[0].weight;
+          mainTable[keys.length() / 2 - 1][keys.length() / 2 - "".length() / 2].text = primary[0].word;
+          mainTable[keys.length() / 2 - 1][keys.length() / 2 - "".length() / 2].code = primary[0].code;
+          mainTable[keys.length() / 2 - 1][keys.length() / 2 - "".length() / 2].weight = primary[0].frequency;
         }
-        total = copyEntries(merged, 0, candidates, found);
+        total = copyEntries(merged, 0, primary, found);
       }
       if (dbWasOpen == 0) {
-        DatabaseHelper helper = dbHelper;
+        SqliteDbHelper helper = primaryDb;
       }
-      copyPrefix(candidates, total, merged);
-      copyPrefix(results, total, candidates);
+      copyLimited(primary, total, merged);
+      copyLimited(results, total, primary);
       // For even keys with a prefix or fuzzy filter, this lookup's candidates are kept in
       // pyResults so the next, odd-length lookup can filter against them.
       if (directQuery == 0 && keys.length() >= 2 && keys.length() % 2 == 0
           && (inputMode() >= 2 && (prefixFilter == 1 || fuzzyFilterEnabled == 1)
               || inputMode() == 1 && (strokePrefixFilter == 1 || strokeFuzzyFilter == 1))) {
-        copyPrefix(pyResults, total, candidates);
+        copyLimited(pyResults, total, primary);
         if (total < maxCandidates) {
-          pyResults[total].text = "";
+          pyResults[total].word = "";
           pyResults[total].code = "";
         }
       } else if (inputMode() >= 3 && chainFilterEnabled == 1 && (codeMode == 1 || keys.length() % 2 == 1
           && (oddLengthFilter == 1 || prefixFilter == 1 || fuzzyFilterEnabled == 1))) {
         int end;
         if (total < maxCandidates) {
-          candidates[total].text = "";
-          candidates[total].code = "";
+          primary[total].word = "";
+          primary[total].code = "";
           end = total + 1;
         } else {
           end = total;
         }
-        copyPrefix(pyResults, end, candidates);
-        copyPrefix(codeResults, end, candidates);
+        copyLimited(pyResults, end, primary);
+        copyLimited(codeResults, end, primary);
         chainActive = 1;
         if (total == 0) {
           chainActive = 0;
@@ -1683,7 +1710,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
   public final int lookupSyllableCount(String key, int option, String keyList, String mask, int syllables, int directQuery, int rangeMode) {
     int found;
     if (directQuery == 1) {
-      found = queryCandidates(1, key, key.length(), keyList, syllables, directQuery);
+      found = loadCandidates(1, key, key.length(), keyList, syllables, directQuery);
     } else {
       String fullMask;
       if (mask.length() < key.length()) {
@@ -1698,59 +1725,59 @@ public class CandidateEngine2 extends ImeSearchEngine {
       if (syllables >= 2 && keyList.length() == 0 && inputMode() >= 2 && key.indexOf(95) > 0) {
         return searchByCode(key, fullMask, syllables, rangeMode);
       }
-      if (keyboardType == 2 && keypadMode == 1 && syllables == 2 && inputMode() == 4 && key.indexOf(95) < 0) {
+      if (keyboardType == 2 && isTKeyb == 1 && syllables == 2 && inputMode() == 4 && key.indexOf(95) < 0) {
         return searchByCode(key, fullMask, syllables, rangeMode);
       }
       if (keyList.length() == 0
           && (inputMode() == 3 && syllables >= 2 || inputMode() == 4 && syllables >= 3
-              || inputMode() == 1 && (keypadMode == 1 && syllables >= 5 || syllables >= 6))) {
+              || inputMode() == 1 && (isTKeyb == 1 && syllables >= 5 || syllables >= 6))) {
         return searchByCode(key, fullMask, syllables, rangeMode);
       }
       // Keypad mode 4 does not look up more than 3 syllables here.
-      if (inputMode() == 4 && keypadMode == 1 && syllables > 3) {
+      if (inputMode() == 4 && isTKeyb == 1 && syllables > 3) {
         return 0;
       }
-      if ((fuzzyEnabled == 1 || keypadMode == 1) && keyList.length() == 0) {
+      if ((fuzzyEnabled == 1 || isTKeyb == 1) && keyList.length() == 0) {
         if (inputMode() == 1) {
-          speller.expand(key, fullMask, "T_KEYB", syllables, 0);
+          speller.buildCandidates(key, fullMask, "T_KEYB", syllables, 0);
         } else {
           if (inputMode() >= 3) {
-            speller.mode = 0;
-            speller.expandMask(fullMask, "BM_MOHU", syllables);
+            speller.position = 0;
+            speller.expandCandidates(fullMask, "BM_MOHU", syllables);
             // For one syllable typed as 3 keys, each spelling is cut to 2 characters and gets the
             // third key appended. For example, "ab" with third key c gives "abc".
             if (syllables == 1 && key.length() == 3) {
               loopIndex = 0;
-              while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
-                if (speller.spellings[loopIndex].length() == 2) {
-                  speller.spellings[loopIndex].append(key.substring(2, 3));
+              while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
+                if (speller.buffers[loopIndex].length() == 2) {
+                  speller.buffers[loopIndex].append(key.substring(2, 3));
                 } else {
-                  speller.spellings[loopIndex].setLength(2);
-                  speller.spellings[loopIndex].append(key.substring(2, 3));
+                  speller.buffers[loopIndex].setLength(2);
+                  speller.buffers[loopIndex].append(key.substring(2, 3));
                 }
                 loopIndex++;
               }
             }
           } else {
-            speller.expand(key, fullMask, "BM_MOHU", syllables, 1);
+            speller.buildCandidates(key, fullMask, "BM_MOHU", syllables, 1);
           }
           // In keypad mode, keyboard spellings of the 3 keys are added too, with the keyboardType
           // 2 table first.
-          if (syllables == 1 && key.length() == 3 && keypadMode == 1 && inputStyle != 3) {
+          if (syllables == 1 && key.length() == 3 && isTKeyb == 1 && gSrflx != 3) {
             if (keyboardType == 2) {
-              speller.mode = 2;
-              speller.expandMask(fullMask, "T_KEYB_JG", 1);
+              speller.position = 2;
+              speller.expandCandidates(fullMask, "T_KEYB_JG", 1);
             }
-            speller.mode = 2;
-            speller.expandMask(fullMask, "T_KEYB", 1);
+            speller.position = 2;
+            speller.expandCandidates(fullMask, "T_KEYB", 1);
           }
         }
         tokenBuffer.setLength(0);
         loopIndex = 0;
-        while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
+        while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
           // Spellings whose flag is nonzero are left out of the query.
           if (speller.flags[loopIndex] == 0) {
-            tokenBuffer.append(speller.spellings[loopIndex]);
+            tokenBuffer.append(speller.buffers[loopIndex]);
             tokenBuffer.append(" ");
           }
           loopIndex++;
@@ -1770,9 +1797,9 @@ public class CandidateEngine2 extends ImeSearchEngine {
         }
         clauseBuffer.insert(0, "(");
         clauseBuffer.append(")");
-        found = queryCandidates(option, clauseBuffer.toString(), key.length(), keyList, syllables, 0);
+        found = loadCandidates(option, clauseBuffer.toString(), key.length(), keyList, syllables, 0);
       } else {
-        found = queryCandidates(option, key, key.length(), keyList, syllables, 0);
+        found = loadCandidates(option, key, key.length(), keyList, syllables, 0);
       }
     }
     int count;
@@ -1782,7 +1809,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       count = 0;
     }
     if (count > 0) {
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
     }
     return count;
   }
@@ -1791,12 +1818,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
    * Counts only the leading run of entries with at least minSyllables syllables, not all such
    * entries. The first shorter or blank entry ends the count.
    */
-  public final int countMatchingLevel(Candidate[] list, int minSyllables) {
+  public final int countMatchingLevel(WordRecord[] list, int minSyllables) {
     int count = 0;
     for (int i = 0; i < maxCandidates; i++) {
-      if (list[i].syllableCount >= minSyllables && !list[i].text.isEmpty()) {
+      if (list[i].hits >= minSyllables && !list[i].word.isEmpty()) {
         count++;
-      } else if (list[i].syllableCount < minSyllables || list[i].text.isEmpty()) {
+      } else if (list[i].hits < minSyllables || list[i].word.isEmpty()) {
         return count;
       }
     }
@@ -1808,11 +1835,11 @@ public class CandidateEngine2 extends ImeSearchEngine {
    * blank is written as a terminator but is not counted. An offset past the end gives
    * maxCandidates.
    */
-  public final int copyEntries(Candidate[] target, int offset, Candidate[] source, int count) {
+  public final int copyEntries(WordRecord[] target, int offset, WordRecord[] source, int count) {
     int i;
     for (i = 0; i < count && offset + i < maxCandidates; i++) {
-      copyCandidate(target[offset + i], source[i]);
-      if (source[i].text.isEmpty()) {
+      copyRecord(target[offset + i], source[i]);
+      if (source[i].word.isEmpty()) {
         break;
       }
     }
@@ -1823,18 +1850,18 @@ public class CandidateEngine2 extends ImeSearchEngine {
    * Same as copyEntries, but reads source from sourceOffset. The slot one past the last write is
    * blanked so a following scan stops there.
    */
-  public final int copyEntriesRange(Candidate[] target, int offset, Candidate[] source, int sourceOffset, int count) {
+  public final int copyEntriesRange(WordRecord[] target, int offset, WordRecord[] source, int sourceOffset, int count) {
     int i;
     for (i = 0; i < count && offset + i < maxCandidates && sourceOffset + i < maxCandidates; i++) {
-      copyCandidate(target[offset + i], source[sourceOffset + i]);
-      if (source[sourceOffset + i].text.isEmpty()) {
+      copyRecord(target[offset + i], source[sourceOffset + i]);
+      if (source[sourceOffset + i].word.isEmpty()) {
         break;
       }
     }
     if (offset + i + 1 < maxCandidates) {
-      target[offset + i + 1].text = "";
+      target[offset + i + 1].word = "";
       target[offset + i + 1].code = "";
-      target[offset + i + 1].extra = "";
+      target[offset + i + 1].note = "";
     }
     return offset + i > maxCandidates ? maxCandidates : i + offset;
   }
@@ -1843,18 +1870,18 @@ public class CandidateEngine2 extends ImeSearchEngine {
    * Keeps only entries whose text is no longer than their syllable count. The target is ended with
    * a blank when there is room.
    */
-  public final int moveNonEmpty(Candidate[] source, Candidate[] target) {
+  public final int moveNonEmpty(WordRecord[] source, WordRecord[] target) {
     int count = 0;
-    for (int i = 0; i < maxCandidates && !source[i].text.isEmpty(); i++) {
-      if (source[i].syllableCount >= source[i].text.length()) {
-        copyCandidate(target[count], source[i]);
+    for (int i = 0; i < maxCandidates && !source[i].word.isEmpty(); i++) {
+      if (source[i].hits >= source[i].word.length()) {
+        copyRecord(target[count], source[i]);
         count++;
       }
     }
     if (count < maxCandidates) {
-      target[count].text = "";
+      target[count].word = "";
       target[count].code = "";
-      target[count].extra = "";
+      target[count].note = "";
     }
     return count;
   }
@@ -1862,7 +1889,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
   /**
    * Looks up every prefix longer than start syllables. Only the full keys use lastOption.
    */
-  public void addPrefixEntries(String keys, int lastOption, int start, int directQuery) {
+  public void rebuildGrid(String keys, int lastOption, int start, int directQuery) {
     for (int n = start + 1; n <= keys.length() / 2; n++) {
       String prefix = keys.substring(0, n * 2);
       if (keys.length() / 2 == n && lastOption == 1) {
@@ -1877,10 +1904,10 @@ public class CandidateEngine2 extends ImeSearchEngine {
    * Does nothing unless the phrase cache is enabled. It stores a serialized copy, so later changes
    * to candidate do not reach the cache.
    */
-  final void cacheEntry(String key, Candidate candidate) {
+  final void cacheEntry(String key, WordRecord candidate) {
     if (phraseCacheEnabled != 0) {
-      cachedCandidate = new Candidate(0, "", "", 0, "", "");
-      copyCandidate(cachedCandidate, candidate);
+      cachedCandidate = new WordRecord(0, "", "", 0, "", "");
+      copyRecord(cachedCandidate, candidate);
       activeCache.put(key, cachedCandidate.serialize());
     }
   }
@@ -1890,12 +1917,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
     loopIndex = 0;
     clauseBuffer.setLength(0);
     int found;
-    if (keypadMode == 1) {
-      speller.expand(keys, "1111111111111111", "T_KEYB", 0, 1);
+    if (isTKeyb == 1) {
+      speller.buildCandidates(keys, "1111111111111111", "T_KEYB", 0, 1);
       loopIndex = 0;
-      while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
+      while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
         if (speller.flags[loopIndex] == 0) {
-          String spelling = speller.spellings[loopIndex].toString();
+          String spelling = speller.buffers[loopIndex].toString();
           if (clauseBuffer.length() == 0) {
             clauseBuffer.append("'").append(spelling).append("'");
           } else {
@@ -1909,7 +1936,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     } else {
       found = super.lookupInput(keys, option);
     }
-    copyPrefix(candidates, found, queryResults);
+    copyLimited(primary, found, queryResults);
     return found;
   }
 
@@ -1927,10 +1954,10 @@ public class CandidateEngine2 extends ImeSearchEngine {
       int span = syllables < limit ? syllables : limit;
       int width = singleCharOnly == 1 ? 1 : span;
       int dbWasOpen;
-      if (dbHelper.db != null && dbHelper.db.isOpen()) {
+      if (primaryDb.database != null && primaryDb.database.isOpen()) {
         dbWasOpen = 1;
       } else {
-        dbHelper.open();
+        primaryDb.open();
         dbWasOpen = 0;
       }
       if (keys.length() % 2 == 0) {
@@ -1943,7 +1970,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
               .substring(start, keys.length());
           collectSegments(start / 2, keys.length() / 2);
           int whole = lookupSyllableCount(part, 1, "", partMask, part.length() / 2, 0, 0);
-          total = copyEntries(merged, 0, candidates, whole);
+          total = copyEntries(merged, 0, primary, whole);
         }
         for (; width > 0; width--) {
           // Parts run forward from start, widest first. Each width is skipped when any position it
@@ -1959,10 +1986,10 @@ public class CandidateEngine2 extends ImeSearchEngine {
             } else {
               partCount = lookupSyllableCount(part, 1, "", partMask, part.length() / 2, 0, 0);
             }
-            if (duplicateRanking == 1 && part.equals(keys) && userPhrases[0].text.length() > 0) {
+            if (conversionSetSxw == 1 && part.equals(keys) && userPhrases[0].word.length() > 0) {
               rankDuplicates(partCount);
             }
-            total = copyEntries(merged, total, candidates, partCount);
+            total = copyEntries(merged, total, primary, partCount);
           }
         }
       } else if (keys.length() >= 3) {
@@ -1979,7 +2006,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           } else {
             found = 0;
           }
-          mergedCount = copyEntries(merged, 0, candidates, found);
+          mergedCount = copyEntries(merged, 0, primary, found);
           firstCount = found;
         } else {
           mergedCount = 0;
@@ -2004,44 +2031,44 @@ public class CandidateEngine2 extends ImeSearchEngine {
             if (inputMode() >= 3 && chainFilterEnabled == 1 && chainActive == 1) {
               String chainWords = "";
               int skipped = countMatchingLevel(codeResults, 2);
-              copyEntriesRange(candidates, 0, codeResults, skipped, maxCandidates - skipped);
-              for (int i = 0; i < tailCount && !results[i].text.isEmpty(); i++) {
-                chainWords = new StringBuilder(String.valueOf(chainWords)).append(results[i].text).toString();
+              copyEntriesRange(primary, 0, codeResults, skipped, maxCandidates - skipped);
+              for (int i = 0; i < tailCount && !results[i].word.isEmpty(); i++) {
+                chainWords = new StringBuilder(String.valueOf(chainWords)).append(results[i].word).toString();
               }
               tailCount = 0;
-              for (int i = 0; i < maxCandidates - skipped && !candidates[i].text.isEmpty(); i++) {
-                if (chainWords.indexOf(candidates[i].text) >= 0) {
-                  copyCandidate(results[tailCount], candidates[i]);
+              for (int i = 0; i < maxCandidates - skipped && !primary[i].word.isEmpty(); i++) {
+                if (chainWords.indexOf(primary[i].word) >= 0) {
+                  copyRecord(results[tailCount], primary[i]);
                   tailCount++;
                 }
               }
               if (tailCount < maxCandidates) {
-                results[tailCount].text = "";
+                results[tailCount].word = "";
                 results[tailCount].code = "";
               }
-              copyPrefix(candidates, tailCount, results);
+              copyLimited(primary, tailCount, results);
               if (tailCount < maxCandidates) {
-                candidates[tailCount].text = "";
-                candidates[tailCount].code = "";
+                primary[tailCount].word = "";
+                primary[tailCount].code = "";
               }
             }
             String words = "";
             for (int i = 0; i < tailCount; i++) {
-              words = new StringBuilder(String.valueOf(words)).append(candidates[i].text).toString();
+              words = new StringBuilder(String.valueOf(words)).append(primary[i].word).toString();
             }
             if (words.length() <= 0 && !isShapeCodeMode() || (prefixFilter != 1 || inputMode() < 2)
                 && (inputMode() != 1 || strokePrefixFilter != 1)) {
               if ((words.length() == 0 || isShapeCodeMode())
                   && (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)) {
                 for (int i = 0; i < maxCandidates; i++) {
-                  if (codeResults[i].text.length() >= 2) {
+                  if (codeResults[i].word.length() >= 2) {
                     String lastKey = tail.substring(tail.length() - 1, tail.length());
-                    if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                    if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                       int keyIndex = keyChars.indexOf(lastKey);
                       if (keyIndex >= 0) {
                         String alternates;
-                        if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                          alternates = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                        if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                          alternates = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                         } else {
                           alternates = lastKey;
                         }
@@ -2053,28 +2080,28 @@ public class CandidateEngine2 extends ImeSearchEngine {
                       }
                     }
                     String keyList = lastKey.length() == 1 ? "('" + lastKey + "')" : "(" + lastKey + ")";
-                    if (matchesKeys(codeResults[i].text, keyList)) {
-                      copyCandidate(merged[mergedCount], codeResults[i]);
+                    if (hasFinalMatch(codeResults[i].word, keyList)) {
+                      copyRecord(merged[mergedCount], codeResults[i]);
                       merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
                           .append(tail.substring(tail.length() - 1, tail.length())).toString();
                       mergedCount++;
                     }
-                  } else if (!isShapeCodeMode() || codeResults[i].text.length() <= 0) {
+                  } else if (!isShapeCodeMode() || codeResults[i].word.length() <= 0) {
                     break;
                   }
                 }
               }
             } else {
               for (int i = 0; i < maxCandidates; i++) {
-                if (codeResults[i].text.length() >= 2) {
+                if (codeResults[i].word.length() >= 2) {
                   String lastKey = tail.substring(tail.length() - 1, tail.length());
                   if (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1) {
-                    if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                    if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                       int keyIndex = keyChars.indexOf(lastKey);
                       if (keyIndex >= 0) {
                         String alternates;
-                        if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                          alternates = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                        if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                          alternates = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                         } else {
                           alternates = lastKey;
                         }
@@ -2091,50 +2118,50 @@ public class CandidateEngine2 extends ImeSearchEngine {
                       lastKey = "(" + lastKey + ")";
                     }
                   }
-                  if (isShapeCodeMode() && codeResults[i].type.equals("Z") || words.indexOf(codeResults[i].text.substring(0, 1)) >= 0
+                  if (isShapeCodeMode() && codeResults[i].value.equals("Z") || words.indexOf(codeResults[i].word.substring(0, 1)) >= 0
                       || (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)
-                      && matchesKeys(codeResults[i].text, lastKey)) {
-                    copyCandidate(merged[mergedCount], codeResults[i]);
+                      && hasFinalMatch(codeResults[i].word, lastKey)) {
+                    copyRecord(merged[mergedCount], codeResults[i]);
                     merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
                         .append(tail.substring(tail.length() - 1, tail.length())).toString();
                     mergedCount++;
                   }
-                } else if (!isShapeCodeMode() || codeResults[i].text.length() <= 0) {
+                } else if (!isShapeCodeMode() || codeResults[i].word.length() <= 0) {
                   break;
                 }
               }
             }
           }
           // As in lookupWords, merged phrases go after at most 4 single-syllable candidates.
-          if (isShapeCodeMode() && pageIndex == 0 && codeResults[0].syllableCount == 1 && merged[0].syllableCount == 2
-              || merged[0].type.equals("Z")) {
-            int singles = countLevelEntries(candidates, 1);
+          if (isShapeCodeMode() && pageIndex == 0 && codeResults[0].hits == 1 && merged[0].hits == 2
+              || merged[0].value.equals("Z")) {
+            int singles = countLevelEntries(primary, 1);
             int limitCount = singles > 4 ? 4 : singles;
-            int inserted = insertLevelEntries(candidates, tailCount, merged, mergedCount, limitCount);
-            total = copyPrefix(merged, inserted, candidates);
+            int inserted = insertLevelEntries(primary, tailCount, merged, mergedCount, limitCount);
+            total = copyLimited(merged, inserted, primary);
           } else {
-            total = copyEntries(merged, mergedCount, candidates, tailCount);
+            total = copyEntries(merged, mergedCount, primary, tailCount);
           }
         } else {
           if (!flagged) {
             found = lookupSyllableCount(tail, 1, "", tailMask, 1, 0, 0);
             String words = "";
             for (int i = 0; i < found; i++) {
-              words = new StringBuilder(String.valueOf(words)).append(candidates[i].text).toString();
+              words = new StringBuilder(String.valueOf(words)).append(primary[i].word).toString();
             }
             if (words.length() > 0 && (prefixFilter == 1 && inputMode() >= 2 || inputMode() == 1 && strokePrefixFilter == 1)) {
               for (int i = 0; i < maxCandidates; i++) {
-                if (codeResults[i].text.length() < 2) {
+                if (codeResults[i].word.length() < 2) {
                   break;
                 }
                 String lastKey = tail.substring(tail.length() - 1, tail.length());
                 if (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1) {
-                  if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                  if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                     int keyIndex = keyChars.indexOf(lastKey);
                     if (keyIndex >= 0) {
                       String alternates;
-                      if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                        alternates = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                      if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                        alternates = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                       } else {
                         alternates = lastKey;
                       }
@@ -2151,24 +2178,24 @@ public class CandidateEngine2 extends ImeSearchEngine {
                     lastKey = "(" + lastKey + ")";
                   }
                 }
-                if (isShapeCodeMode() && codeResults[i].type.equals("Z") || words.indexOf(codeResults[i].text.substring(0, 1)) >= 0
+                if (isShapeCodeMode() && codeResults[i].value.equals("Z") || words.indexOf(codeResults[i].word.substring(0, 1)) >= 0
                     || (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)
-                    && matchesKeys(codeResults[i].text, lastKey)) {
-                  copyCandidate(merged[mergedCount], codeResults[i]);
+                    && hasFinalMatch(codeResults[i].word, lastKey)) {
+                  copyRecord(merged[mergedCount], codeResults[i]);
                   merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
                       .append(tail.substring(tail.length() - 1, tail.length())).toString();
                   mergedCount++;
                 }
               }
             } else if (words.length() == 0 && (fuzzyFilterEnabled == 1 && inputMode() >= 2 || inputMode() == 1 && strokeFuzzyFilter == 1)) {
-              for (int i = 0; i < maxCandidates && codeResults[i].text.length() >= 2; i++) {
+              for (int i = 0; i < maxCandidates && codeResults[i].word.length() >= 2; i++) {
                 String lastKey = tail.substring(tail.length() - 1, tail.length());
-                if (keypadMode == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
+                if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                   int keyIndex = keyChars.indexOf(lastKey);
                   if (keyIndex >= 0) {
                     String alternates;
-                    if (keyIndex < altKeyChars.length() && altKeyChars.charAt(keyIndex) != '\'') {
-                      alternates = "'" + lastKey + "','" + altKeyChars.charAt(keyIndex) + "'";
+                    if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
+                      alternates = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                     } else {
                       alternates = lastKey;
                     }
@@ -2180,8 +2207,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
                   }
                 }
                 String keyList = lastKey.length() == 1 ? "('" + lastKey + "')" : "(" + lastKey + ")";
-                if (matchesKeys(codeResults[i].text, keyList)) {
-                  copyCandidate(merged[mergedCount], codeResults[i]);
+                if (hasFinalMatch(codeResults[i].word, keyList)) {
+                  copyRecord(merged[mergedCount], codeResults[i]);
                   merged[mergedCount].code = new StringBuilder(String.valueOf(merged[mergedCount].code))
                       .append(tail.substring(tail.length() - 1, tail.length())).toString();
                   mergedCount++;
@@ -2190,7 +2217,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             }
           }
           int mergeStart = found > 0 && firstCount > 1 ? mergedCount - firstCount + 1 : mergedCount;
-          total = copyEntries(merged, mergeStart, candidates, found);
+          total = copyEntries(merged, mergeStart, primary, found);
           if (total < 8) {
             String tailKeys = keys.substring(keys.length() - 3, keys.length());
             String tailKeysMask = keyMask.substring(keys.length() - 3, keys.length());
@@ -2202,13 +2229,13 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 found = lookupSyllableCount(tailKeys, 1, "", tailKeysMask, 2, 0, 0);
               }
               for (int i = 0; i < found; i++) {
-                if (candidates[i].code.length() == 2) {
-                  candidates[i].code = new StringBuilder(String.valueOf(candidates[i].code)).append(tailKeys.substring(2, 3))
+                if (primary[i].code.length() == 2) {
+                  primary[i].code = new StringBuilder(String.valueOf(primary[i].code)).append(tailKeys.substring(2, 3))
                       .toString();
                 }
               }
             }
-            total = copyEntries(merged, total, candidates, found);
+            total = copyEntries(merged, total, primary, found);
             if (firstCount == 0 && total == 0) {
               String lastKey = keys.substring(keys.length() - 1, keys.length());
               String lastMask = keyMask.substring(keys.length() - 1, keys.length());
@@ -2216,7 +2243,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 collectSegments(keys.length() / 2 - lastKey.length() / 2, (keys.length() + 1) / 2);
                 found = lookupSyllableCount(lastKey, 1, "", lastMask, 1, 0, 0);
               }
-              total = copyEntries(merged, total, candidates, found);
+              total = copyEntries(merged, total, primary, found);
             }
           }
         }
@@ -2224,36 +2251,36 @@ public class CandidateEngine2 extends ImeSearchEngine {
         total = 0;
       }
       if (dbWasOpen == 0) {
-        DatabaseHelper helper = dbHelper;
+        SqliteDbHelper helper = primaryDb;
       }
-      copyPrefix(candidates, total, merged);
-      copyPrefix(results, total, candidates);
+      copyLimited(primary, total, merged);
+      copyLimited(results, total, primary);
       // Even keys keep their candidates in codeResults, with level reset, so the next odd-length
       // lookup can filter against them.
       if (keys.length() >= 2 && keys.length() % 2 == 0
           && (inputMode() >= 2 && (prefixFilter == 1 || fuzzyFilterEnabled == 1)
               || inputMode() == 1 && (strokePrefixFilter == 1 || strokeFuzzyFilter == 1))) {
-        copyPrefix(codeResults, total, candidates);
+        copyLimited(codeResults, total, primary);
         if (total < maxCandidates) {
-          codeResults[total].text = "";
+          codeResults[total].word = "";
           codeResults[total].code = "";
-          codeResults[total].level = 0;
+          codeResults[total].flags = 0;
         }
       } else if (inputMode() >= 3 && chainFilterEnabled == 1 && (codeMode == 1 || keys.length() % 2 == 1
           && (oddLengthFilter == 1 || prefixFilter == 1 || fuzzyFilterEnabled == 1))) {
         int end;
         if (total < maxCandidates) {
-          candidates[total].text = "";
-          candidates[total].code = "";
-          candidates[total].level = 0;
+          primary[total].word = "";
+          primary[total].code = "";
+          primary[total].flags = 0;
           end = total + 1;
         } else {
           end = total;
         }
-        if (lookupFromEnd == 1) {
-          copyPrefix(pyResults, end, candidates);
+        if (conversionSetJzxzfx == 1) {
+          copyLimited(pyResults, end, primary);
         } else {
-          copyPrefix(codeResults, end, candidates);
+          copyLimited(codeResults, end, primary);
         }
         chainActive = 1;
         if (total == 0) {
@@ -2271,12 +2298,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
    * Counts the leading run of entries with exactly this syllable count. It stops at the first
    * entry that differs or is blank.
    */
-  public final int countLevelEntries(Candidate[] list, int syllables) {
+  public final int countLevelEntries(WordRecord[] list, int syllables) {
     int count = 0;
     for (int i = 0; i < maxCandidates; i++) {
-      if (list[i].syllableCount == syllables && !list[i].text.isEmpty()) {
+      if (list[i].hits == syllables && !list[i].word.isEmpty()) {
         count++;
-      } else if (list[i].syllableCount != syllables || list[i].text.isEmpty()) {
+      } else if (list[i].hits != syllables || list[i].word.isEmpty()) {
         return count;
       }
     }
@@ -2287,14 +2314,14 @@ public class CandidateEngine2 extends ImeSearchEngine {
    * Copies at most maxCandidates entries and stops after the first blank. The blank is copied but
    * not counted in the returned length.
    */
-  final int copyPrefix(Candidate[] target, int count, Candidate[] source) {
+  final int copyLimited(WordRecord[] target, int count, WordRecord[] source) {
     if (count > maxCandidates) {
       count = maxCandidates;
     }
     int i;
     for (i = 0; i < count; i++) {
-      copyCandidate(target[i], source[i]);
-      if (source[i].text.isEmpty()) {
+      copyRecord(target[i], source[i]);
+      if (source[i].word.isEmpty()) {
         break;
       }
     }
@@ -2302,7 +2329,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
   }
 
   /* Appends source entries from the skip index onward to target, then copies target back behind them. */
-  public final int insertLevelEntries(Candidate[] source, int sourceCount, Candidate[] target, int targetCount, int skip) {
+  public final int insertLevelEntries(WordRecord[] source, int sourceCount, WordRecord[] target, int targetCount, int skip) {
     // Appends source[skip..sourceCount) behind the first targetCount target entries, then copies
     // that whole target list back into source from index skip. For example, with skip 2,
     // sourceCount 5 and targetCount 3, source ends as its first 2 entries, then the 3 target
@@ -2311,7 +2338,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     int copied = 0;
     int index = skip;
     for (; index < sourceCount && targetCount + copied < maxCandidates; copied++, index++) {
-      copyCandidate(target[targetCount + copied], source[index]);
+      copyRecord(target[targetCount + copied], source[index]);
     }
     copyEntries(source, skip, target, copied + targetCount);
     return sourceCount + targetCount > maxCandidates ? maxCandidates : sourceCount + targetCount;
@@ -2327,12 +2354,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
   /**
    * Counts the leading run of entries whose level is at least minLevel.
    */
-  public final int countByIndex(Candidate[] list, int minLevel) {
+  public final int countByIndex(WordRecord[] list, int minLevel) {
     int count = 0;
     for (int i = 0; i < maxCandidates; i++) {
-      if (list[i].level >= minLevel && !list[i].text.isEmpty()) {
+      if (list[i].flags >= minLevel && !list[i].word.isEmpty()) {
         count++;
-      } else if (list[i].level < minLevel || list[i].text.isEmpty()) {
+      } else if (list[i].flags < minLevel || list[i].word.isEmpty()) {
         return count;
       }
     }
@@ -2340,7 +2367,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
   }
 
   /* Collects all word paths between the positions into pathTexts, pathCosts and pathCodes. */
-  public final int buildSegmentPaths(int from, int to) {
+  public final int buildCombinations(int from, int to) {
     // Unlike computeBestPath, this keeps every path instead of only the cheapest one, with up to
     // maxPaths per end position. It runs only in segmentMode 2 and only for word texts of 1 to 2
     // characters. A text whose second character is '_' may only be used as the word that ends at
@@ -2351,13 +2378,13 @@ public class CandidateEngine2 extends ImeSearchEngine {
         resetRow(i);
       }
       for (int width = 0; width < maxWordSyllables; width++) {
-        if (mainTable[width][from].cost != noCost && segmentMode == 2 && mainTable[width][from].text.length() <= 2
+        if (mainTable[width][from].weight != noCost && segmentMode == 2 && mainTable[width][from].text.length() <= 2
             && mainTable[width][from].text.length() > 0
             && (from + width == to - 1 || mainTable[width][from].text.length() > 1 && mainTable[width][from].text.charAt(1) != '_')) {
           // A word of width+1 syllables starting at from ends at from+width, so it opens the first
           // path of that row.
           pathTexts[from + width][0] = mainTable[width][from].text;
-          pathCosts[from + width][0] = mainTable[width][from].cost;
+          pathCosts[from + width][0] = mainTable[width][from].weight;
           if (keepCase == 1) {
             pathCodes[from + width][0] = mainTable[width][from].code;
           } else {
@@ -2374,7 +2401,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       }
       for (int pos = from + 1; pos < to; pos++) {
         for (int width = 0; width < maxWordSyllables; width++) {
-          if (pos + width < to && mainTable[width][pos].cost != noCost && segmentMode == 2) {
+          if (pos + width < to && mainTable[width][pos].weight != noCost && segmentMode == 2) {
             for (int p = 0; p < maxPaths; p++) {
               // Only paths that already end at pos-1 are extended. A row stops growing once
               // pathCounts reaches maxPaths, and any further paths for it are dropped.
@@ -2383,7 +2410,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                   && (pos + width == to - 1 || mainTable[width][pos].text.length() > 1 && mainTable[width][pos].text.charAt(1) != '_')) {
                 pathTexts[pos + width][pathCounts[pos + width]] = new StringBuilder(String.valueOf(pathTexts[pos - 1][p]))
                     .append(mainTable[width][pos].text).toString();
-                pathCosts[pos + width][pathCounts[pos + width]] = pathCosts[pos - 1][p] + mainTable[width][pos].cost;
+                pathCosts[pos + width][pathCounts[pos + width]] = pathCosts[pos - 1][p] + mainTable[width][pos].weight;
                 if (keepCase == 1) {
                   pathCodes[pos + width][pathCounts[pos + width]] = new StringBuilder(String.valueOf(pathCodes[pos - 1][p]))
                       .append(mainTable[width][pos].code).toString();
@@ -2415,35 +2442,35 @@ public class CandidateEngine2 extends ImeSearchEngine {
       fullMask = mask;
     }
     int found;
-    if (fuzzyEnabled == 1 || keypadMode == 1) {
+    if (fuzzyEnabled == 1 || isTKeyb == 1) {
       if (inputMode() == 1) {
-        speller.expand(key, fullMask, "T_KEYB", 1, 0);
+        speller.buildCandidates(key, fullMask, "T_KEYB", 1, 0);
       } else {
         if (inputMode() >= 3) {
-          speller.mode = 0;
-          speller.expandMask(fullMask, "BM_MOHU", 1);
+          speller.position = 0;
+          speller.expandCandidates(fullMask, "BM_MOHU", 1);
           if (key.length() >= 3) {
             loopIndex = 0;
-            while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
-              if (speller.spellings[loopIndex].length() == 2) {
-                speller.spellings[loopIndex].append(key.substring(2, key.length()));
+            while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
+              if (speller.buffers[loopIndex].length() == 2) {
+                speller.buffers[loopIndex].append(key.substring(2, key.length()));
               }
               loopIndex++;
             }
           }
         } else {
-          speller.expand(key, fullMask, "BM_MOHU", 1, 0);
+          speller.buildCandidates(key, fullMask, "BM_MOHU", 1, 0);
         }
-        if (key.length() >= 3 && keypadMode == 1 && inputStyle != 3) {
-          speller.mode = 2;
-          speller.expandMask(fullMask, "T_KEYB", 1);
+        if (key.length() >= 3 && isTKeyb == 1 && gSrflx != 3) {
+          speller.position = 2;
+          speller.expandCandidates(fullMask, "T_KEYB", 1);
         }
       }
       tokenBuffer.setLength(0);
       loopIndex = 0;
-      while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
+      while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
         if (speller.flags[loopIndex] == 0) {
-          tokenBuffer.append(speller.spellings[loopIndex]);
+          tokenBuffer.append(speller.buffers[loopIndex]);
           tokenBuffer.append(" ");
         }
         loopIndex++;
@@ -2463,15 +2490,15 @@ public class CandidateEngine2 extends ImeSearchEngine {
       }
       clauseBuffer.insert(0, "(");
       clauseBuffer.append(")");
-      found = queryDigits(clauseBuffer.toString(), option);
+      found = loadByType(clauseBuffer.toString(), option);
     } else {
-      found = queryDigits(key, option);
+      found = loadByType(key, option);
     }
     if (found > 0) {
       count = copyEntries(results, 0, queryResults, found);
     }
     if (count > 0) {
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
     }
     return count;
   }
@@ -2481,7 +2508,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     // Dynamic programming over syllable positions. bestCosts[e] is the lowest summed cost of words
     // that exactly cover from..e. Each text and code path array holds the string of that cheapest
     // split. The arrays are cleared up to to, so callers must pass to no larger than maxSyllables,
-    // which computeBestPathUpTo enforces.
+    // which buildKeyRow enforces.
     int width = 0;
     if (from < to) {
       for (int i = 0; i < to; i++) {
@@ -2501,8 +2528,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
         }
       }
       for (int w = 0; w < maxWordSyllables; w++) {
-        if (mainTable[w][from].cost != noCost) {
-          bestCosts[from + w] = mainTable[w][from].cost;
+        if (mainTable[w][from].weight != noCost) {
+          bestCosts[from + w] = mainTable[w][from].weight;
           textPaths[from + w] = mainTable[w][from].text;
           separatedTextPaths[from + w] = mainTable[w][from].text;
           codePaths[from + w] = mainTable[w][from].code;
@@ -2510,8 +2537,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
             codePaths[from + w] = new StringBuilder(String.valueOf(codePaths[from + w])).append('_').toString();
           }
           String display;
-          if (segmentMode == 2 && keyboardType == 2 && keypadMode == 1 && layoutType.equals("b")) {
-            display = convertKeys(mainTable[w][from].code);
+          if (segmentMode == 2 && keyboardType == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
+            display = expandPinyin(mainTable[w][from].code);
           } else {
             display = mainTable[w][from].code;
           }
@@ -2533,8 +2560,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
           // comparison is <=, so among equal-cost splits the one found last wins, meaning the
           // later start, or the wider word at the same start. An unreachable pos-1 still holds
           // noCost, and that value is added in as it stands.
-          if (pos + w < to && mainTable[w][pos].cost != noCost && mainTable[w][pos].cost + bestCosts[pos - 1] <= bestCosts[pos + w]) {
-            bestCosts[pos + w] = mainTable[w][pos].cost + bestCosts[pos - 1];
+          if (pos + w < to && mainTable[w][pos].weight != noCost && mainTable[w][pos].weight + bestCosts[pos - 1] <= bestCosts[pos + w]) {
+            bestCosts[pos + w] = mainTable[w][pos].weight + bestCosts[pos - 1];
             textPaths[pos + w] = textPaths[pos - 1];
             separatedTextPaths[pos + w] = separatedTextPaths[pos - 1];
             codePaths[pos + w] = codePaths[pos - 1];
@@ -2551,8 +2578,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
             }
             separatedCodePaths[pos + w] = new StringBuilder(String.valueOf(separatedCodePaths[pos + w])).append("`").toString();
             String display;
-            if (segmentMode == 2 && keyboardType == 2 && keypadMode == 1 && layoutType.equals("b")) {
-              display = convertKeys(mainTable[w][pos].code);
+            if (segmentMode == 2 && keyboardType == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
+              display = expandPinyin(mainTable[w][pos].code);
             } else {
               display = mainTable[w][pos].code;
             }
@@ -2572,11 +2599,11 @@ public class CandidateEngine2 extends ImeSearchEngine {
           }
         }
       }
-      bestText = textPaths[to - 1];
+      currentText = textPaths[to - 1];
       bestSeparatedText = separatedTextPaths[to - 1];
       bestCode = codePaths[to - 1];
-      bestSeparatedCode = separatedCodePaths[to - 1];
-      bestCapitalCode = capitalCodePaths[to - 1];
+      lastPinyinKey = separatedCodePaths[to - 1];
+      lastInitialsCap = capitalCodePaths[to - 1];
       String mask = "";
       // indexPaths holds one digit per word, each digit being that word's width in syllables. For
       // example "22" over four syllables selects a 2-syllable word at 0 and another at 2. A width
@@ -2627,32 +2654,32 @@ public class CandidateEngine2 extends ImeSearchEngine {
     tokenBuffer.setLength(0);
     if (key.length() > prefixLength) {
       if (isAltLayout() && inputMode() == 3 || inputMode() == 4 || inputMode() == 2) {
-        speller.expand(key.substring(0, prefixLength), mask, "BM_MOHU", syllables, 1);
+        speller.buildCandidates(key.substring(0, prefixLength), mask, "BM_MOHU", syllables, 1);
       } else if (inputMode() == 3 && !isAltLayout()) {
-        speller.expand(key.substring(0, prefixLength), mask, "T_KEYB", syllables, 1);
+        speller.buildCandidates(key.substring(0, prefixLength), mask, "T_KEYB", syllables, 1);
         // On layouts "1" and "b", keyboard spellings are filtered and then merged with plain mask
         // spellings.
-        if (inputMode() == 3 && (layoutType.equals("1") || layoutType.equals("b"))) {
-          speller.filterLayout();
+        if (inputMode() == 3 && (schemeKey.equals("1") || schemeKey.equals("b"))) {
+          speller.removeInvalid();
         }
-        speller.mode = 0;
-        speller.expandMask("1111111111111111", "BM_MOHU", prefixLength / 2);
-        speller.mergeExpanded();
+        speller.position = 0;
+        speller.expandCandidates("1111111111111111", "BM_MOHU", prefixLength / 2);
+        speller.removeDuplicates();
       }
     } else if (isAltLayout() && inputMode() == 3 || inputMode() == 4 || inputMode() == 2) {
-      speller.expand(key, mask, "BM_MOHU", syllables, 1);
+      speller.buildCandidates(key, mask, "BM_MOHU", syllables, 1);
     } else if (inputMode() == 3 && !isAltLayout()) {
-      speller.expand(key, mask, "T_KEYB", syllables, 1);
-      if (inputMode() == 3 && (layoutType.equals("1") || layoutType.equals("b"))) {
-        speller.filterLayout();
+      speller.buildCandidates(key, mask, "T_KEYB", syllables, 1);
+      if (inputMode() == 3 && (schemeKey.equals("1") || schemeKey.equals("b"))) {
+        speller.removeInvalid();
       }
-      speller.mode = 0;
-      speller.expandMask("1111111111111111", "BM_MOHU", key.length() / 2);
-      speller.mergeExpanded();
+      speller.position = 0;
+      speller.expandCandidates("1111111111111111", "BM_MOHU", key.length() / 2);
+      speller.removeDuplicates();
     }
-    for (int i = 0; i < maxSpellings && speller.spellings[i].length() > 0; i++) {
+    for (int i = 0; i < maxSpellings && speller.buffers[i].length() > 0; i++) {
       if (speller.flags[i] == 0) {
-        tokenBuffer.append(speller.spellings[i]);
+        tokenBuffer.append(speller.buffers[i]);
         tokenBuffer.append(" ");
       }
     }
@@ -2727,15 +2754,15 @@ public class CandidateEngine2 extends ImeSearchEngine {
           }
         }
       }
-      int found = queryByClause(clauseBuffer.toString(), syllables);
+      int found = loadByCodeLength(clauseBuffer.toString(), syllables);
       int matched;
       if (key.length() > prefixLength && found > 0) {
-        super.prepareResults(sortedResults, found, queryResults);
+        super.copyRecords(tempResults, found, queryResults);
         matched = 0;
         for (int i = 0; i < found; i++) {
-          if (speller.matchMask(key.substring(prefixLength, key.length()), sortedResults[i].code.substring(prefixLength, key.length()),
+          if (speller.matchesPrefixFuzzy(key.substring(prefixLength, key.length()), tempResults[i].code.substring(prefixLength, key.length()),
               "1111111111111111111111111111111111111111111111111111111111111111") == 1) {
-            copyCandidate(candidates[matched], sortedResults[i]);
+            copyRecord(primary[matched], tempResults[i]);
             matched++;
           }
         }
@@ -2745,15 +2772,15 @@ public class CandidateEngine2 extends ImeSearchEngine {
         } else {
           matched = found;
         }
-        copyPrefix(candidates, matched, queryResults);
+        copyLimited(primary, matched, queryResults);
       }
       if (matched > 0) {
-        count = copyEntries(results, 0, candidates, matched);
+        count = copyEntries(results, 0, primary, matched);
       } else {
         count = 0;
       }
       if (count > 0) {
-        copyPrefix(candidates, count, results);
+        copyLimited(primary, count, results);
       }
     }
     return count;
@@ -2765,7 +2792,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     // positions, at most maxLead of them in keypad mode, then adds each position's alternatives.
     int offset = 0;
     int maxLead;
-    if (inputMode() >= 3 && keypadMode == 1 && layoutType.equals("c")) {
+    if (inputMode() >= 3 && isTKeyb == 1 && schemeKey.equals("c")) {
       maxLead = 2;
     } else {
       maxLead = 3;
@@ -2775,18 +2802,18 @@ public class CandidateEngine2 extends ImeSearchEngine {
       speller.count = 0;
       for (int i = 0; i < maxSpellings; i++) {
         speller.flags[i] = 0;
-        speller.spellings[i].setLength(0);
+        speller.buffers[i].setLength(0);
       }
       String spelling = "";
       int added = 0;
       for (int pos = from; pos < to; pos++) {
         spelling = new StringBuilder(String.valueOf(spelling)).append(segments[pos][0]).toString();
         added++;
-        if (inputMode() >= 3 && keypadMode == 1 && added >= maxLead) {
+        if (inputMode() >= 3 && isTKeyb == 1 && added >= maxLead) {
           break;
         }
       }
-      speller.add(spelling);
+      speller.appendSegment(spelling);
       int pos = from;
       while (pos < to) {
         expandSegment(pos, offset);
@@ -2805,7 +2832,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
         for (; from < to - 1; from++) {
           for (int alt = 1; alt < 24 && segments[from][alt] != null && segments[from][alt].length() != 0; alt++) {
             if (segments[from][alt].length() == 4) {
-              speller.add(segments[from][alt]);
+              speller.appendSegment(segments[from][alt]);
             }
           }
         }
@@ -2816,7 +2843,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
   /**
    * Caps the range at maxSyllables, the size of the path arrays.
    */
-  public final int computeBestPathUpTo(int count) {
+  public final int buildKeyRow(int count) {
     return computeBestPath(0, count > maxSyllables ? maxSyllables : count);
   }
 
@@ -2824,18 +2851,18 @@ public class CandidateEngine2 extends ImeSearchEngine {
   final void sortResults(int count) {
     // Stable pairwise exchange sort by ascending weight over the first count entries. It stops at
     // the first blank text.
-    Candidate swap = new Candidate();
-    if (candidates[0].text.length() != 0) {
-      for (int i = 0; i <= count - 2 && candidates[i].text.length() != 0; i++) {
-        for (int j = i + 1; j <= count - 1 && candidates[j].text.length() != 0; j++) {
+    WordRecord swap = new WordRecord();
+    if (primary[0].word.length() != 0) {
+      for (int i = 0; i <= count - 2 && primary[i].word.length() != 0; i++) {
+        for (int j = i + 1; j <= count - 1 && primary[j].word.length() != 0; j++) {
           // Two entries swap only when their codes are comparable: always in sortMode 2, by equal
           // code length with fuzzy or keypad on, and otherwise only by equal code. Entries with
           // unrelated codes keep their relative order.
-          if ((sortMode == 2 || (fuzzyEnabled == 1 || keypadMode == 1) && candidates[i].code.length() == candidates[j].code.length()
-              || candidates[i].code.equals(candidates[j].code)) && candidates[i].weight > candidates[j].weight) {
-            copyCandidate(swap, candidates[i]);
-            copyCandidate(candidates[i], candidates[j]);
-            copyCandidate(candidates[j], swap);
+          if ((sortMode == 2 || (fuzzyEnabled == 1 || isTKeyb == 1) && primary[i].code.length() == primary[j].code.length()
+              || primary[i].code.equals(primary[j].code)) && primary[i].frequency > primary[j].frequency) {
+            copyRecord(swap, primary[i]);
+            copyRecord(primary[i], primary[j]);
+            copyRecord(primary[j], swap);
           }
         }
       }
@@ -2844,7 +2871,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
 
   public final int lookupPinyin(String keys, String mask) {
     clearResults();
-    speller.expand(keys, mask, "TEMP_PY_MOHU", (keys.length() + 1) / 2, 0);
+    speller.buildCandidates(keys, mask, "TEMP_PY_MOHU", (keys.length() + 1) / 2, 0);
     int found;
     int count;
     // If there is no '_' inside the keys, or only at the end, all spellings go into one IN query.
@@ -2852,13 +2879,13 @@ public class CandidateEngine2 extends ImeSearchEngine {
     if (keys.length() >= 2 && (keys.indexOf(95) <= 0 || keys.indexOf(95) >= keys.length() - 1)) {
       loopIndex = 0;
       String keyList = "";
-      speller.spellings[loopIndex].toString();
+      speller.buffers[loopIndex].toString();
       count = 0;
-      while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
+      while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
         // Entries found for the previous spelling are appended here before the next query
         // overwrites queryResults. The last spelling's entries are appended after the loop.
         count = copyEntries(results, count, queryResults, 0);
-        String spelling = speller.spellings[loopIndex].toString();
+        String spelling = speller.buffers[loopIndex].toString();
         if (speller.flags[loopIndex] == 0) {
           if (keys.charAt(keys.length() - 1) == '_') {
             spelling = spelling.substring(0, spelling.length() - 1);
@@ -2871,32 +2898,32 @@ public class CandidateEngine2 extends ImeSearchEngine {
         }
         loopIndex++;
       }
-      found = queryPinyinByLength("(" + keyList + ")",
+      found = loadByPattern("(" + keyList + ")",
           (keys.charAt(keys.length() - 1) == '_' ? keys.substring(0, keys.length() - 1) : keys).length());
     } else {
       loopIndex = 0;
-      speller.spellings[loopIndex].toString();
+      speller.buffers[loopIndex].toString();
       count = 0;
       found = 0;
-      while (speller.spellings[loopIndex].length() > 0) {
+      while (speller.buffers[loopIndex].length() > 0) {
         count = copyEntries(results, count, queryResults, found);
-        String spelling = speller.spellings[loopIndex].toString();
+        String spelling = speller.buffers[loopIndex].toString();
         if (speller.flags[loopIndex] == 0) {
           // Spellings longer than prefixLength are queried by their prefix. Rows are then kept
           // only if the rest of their code matches the rest of the spelling.
           if (spelling.length() > prefixLength) {
-            int prefixCount = queryPinyinByLength(spelling.substring(0, prefixLength), spelling.length());
+            int prefixCount = loadByPattern(spelling.substring(0, prefixLength), spelling.length());
             found = 0;
             for (int i = 0; i < prefixCount; i++) {
-              if (speller.matchMask(spelling.substring(prefixLength, spelling.length()),
+              if (speller.matchesPrefixFuzzy(spelling.substring(prefixLength, spelling.length()),
                   queryResults[i].code.substring(prefixLength, spelling.length()).toLowerCase(),
                   "1111111111111111111111111111111111111111111111111111111111111111") == 1) {
-                copyCandidate(queryResults[found], queryResults[i]);
+                copyRecord(queryResults[found], queryResults[i]);
                 found++;
               }
             }
           } else {
-            found = queryPinyinByLength(spelling, spelling.length());
+            found = loadByPattern(spelling, spelling.length());
           }
         } else {
           found = 0;
@@ -2908,9 +2935,9 @@ public class CandidateEngine2 extends ImeSearchEngine {
       count = copyEntries(results, count, queryResults, found);
     }
     if (count > 0) {
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
       sortResults(count);
-      copyPrefix(results, count, candidates);
+      copyLimited(results, count, primary);
     }
     return count;
   }
@@ -2920,41 +2947,41 @@ public class CandidateEngine2 extends ImeSearchEngine {
     int count = 0;
     int cutoff = prefixLength;
     // Keypad mode on keyboard type 2 cuts at 6 characters instead of prefixLength.
-    if (keypadMode == 1 && keyboardType == 2) {
+    if (isTKeyb == 1 && keyboardType == 2) {
       cutoff = 6;
     }
     clearResults();
     // An apostrophe typed as a separator is treated as '_'.
     String input = keys.replace("'", "_");
     int found;
-    if (keypadMode == 1) {
+    if (isTKeyb == 1) {
       if (input.length() > cutoff) {
-        speller.expand(input.substring(0, cutoff), mask, "T_KEYB", 0, 1);
+        speller.buildCandidates(input.substring(0, cutoff), mask, "T_KEYB", 0, 1);
       } else {
-        speller.expand(input, mask, "T_KEYB", 0, 1);
+        speller.buildCandidates(input, mask, "T_KEYB", 0, 1);
       }
       if (input.length() == 1) {
         loopIndex = 0;
         count = 0;
         found = 0;
-        while (speller.spellings[loopIndex].length() > 0) {
+        while (speller.buffers[loopIndex].length() > 0) {
           count = copyEntries(results, count, queryResults, found);
-          String spelling = speller.spellings[loopIndex].toString();
+          String spelling = speller.buffers[loopIndex].toString();
           found = 0;
           if (speller.flags[loopIndex] == 0) {
             if (spelling.length() > cutoff) {
-              int prefixCount = queryPinyinByCode(spelling.substring(0, cutoff), spelling);
+              int prefixCount = loadEnglishCandidates(spelling.substring(0, cutoff), spelling);
               found = 0;
               for (int i = 0; i < prefixCount; i++) {
-                if (speller.matchMask(spelling.substring(cutoff, spelling.length()),
+                if (speller.matchesPrefixFuzzy(spelling.substring(cutoff, spelling.length()),
                     queryResults[i].code.substring(cutoff, spelling.length()).toLowerCase(),
                     "1111111111111111111111111111111111111111111111111111111111111111") == 1) {
-                  copyCandidate(queryResults[found], queryResults[i]);
+                  copyRecord(queryResults[found], queryResults[i]);
                   found++;
                 }
               }
             } else {
-              found = queryPinyinByCode(spelling, spelling);
+              found = loadEnglishCandidates(spelling, spelling);
             }
           }
           loopIndex++;
@@ -2962,26 +2989,26 @@ public class CandidateEngine2 extends ImeSearchEngine {
       } else {
         String fullList = "";
         loopIndex = 0;
-        while (loopIndex < maxSpellings && speller.spellings[loopIndex].length() > 0) {
+        while (loopIndex < maxSpellings && speller.buffers[loopIndex].length() > 0) {
           if (speller.flags[loopIndex] == 0) {
-            String joined = new StringBuilder(String.valueOf(fullList)).append((Object) speller.spellings[loopIndex]).toString();
+            String joined = new StringBuilder(String.valueOf(fullList)).append((Object) speller.buffers[loopIndex]).toString();
             fullList = new StringBuilder(String.valueOf(joined)).append(" ").toString();
           }
           loopIndex++;
         }
         String[] fullSpellings = fullList.split(" ");
         Arrays.sort(fullSpellings);
-        speller.expand(input.substring(0, 2), mask.substring(0, 2), "T_KEYB", 0, 1);
+        speller.buildCandidates(input.substring(0, 2), mask.substring(0, 2), "T_KEYB", 0, 1);
         String headList = "";
         int headCount = 0;
         loopIndex = 0;
         while (true) {
-          if (speller.spellings[loopIndex].length() > 0) {
+          if (speller.buffers[loopIndex].length() > 0) {
             if (speller.flags[loopIndex] != 0) {
               loopIndex++;
               continue;
             }
-            String joined = new StringBuilder(String.valueOf(headList)).append((Object) speller.spellings[loopIndex]).toString();
+            String joined = new StringBuilder(String.valueOf(headList)).append((Object) speller.buffers[loopIndex]).toString();
             headList = new StringBuilder(String.valueOf(joined)).append(" ").toString();
             // Head spellings from the first two keys are collected until 16 are found or the
             // spellings run out.
@@ -3051,7 +3078,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           // For long input only the first cutoff keys were expanded. The rest is compared one key
           // at a time, each key followed by '_'.
           if (input.length() > cutoff) {
-            int queried = queryByCondition(lowerClause, input);
+            int queried = loadEnglishPrefix(lowerClause, input);
             lowerCount = 0;
             for (int i = 0; i < queried; i++) {
               String tailKeys = input.substring(cutoff, input.length());
@@ -3064,13 +3091,13 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 separatedCode = new StringBuilder(String.valueOf(separatedCode)).append(tailCode.substring(j, j + 1)).append("_")
                     .toString();
               }
-              if (speller.matchSeparated(separatedKeys, separatedCode, "1111111111111111111111111111111111111111111111111111111111111111") == 1) {
-                copyCandidate(queryResults[lowerCount], queryResults[i]);
+              if (speller.matchesPrefix(separatedKeys, separatedCode, "1111111111111111111111111111111111111111111111111111111111111111") == 1) {
+                copyRecord(queryResults[lowerCount], queryResults[i]);
                 lowerCount++;
               }
             }
           } else {
-            lowerCount = queryByCondition(lowerClause, input);
+            lowerCount = loadEnglishPrefix(lowerClause, input);
           }
           if (lowerCount > 0) {
             count = copyEntries(results, 0, queryResults, lowerCount);
@@ -3129,44 +3156,44 @@ public class CandidateEngine2 extends ImeSearchEngine {
             loopIndex++;
           }
           if (input.length() > cutoff) {
-            int queried = queryByCondition(upperClause, input);
+            int queried = loadEnglishPrefix(upperClause, input);
             found = 0;
             for (int i = 0; i < queried; i++) {
-              if (speller.matchMask(input.substring(cutoff, input.length()), queryResults[i].code.substring(cutoff, input.length()).toLowerCase(),
+              if (speller.matchesPrefixFuzzy(input.substring(cutoff, input.length()), queryResults[i].code.substring(cutoff, input.length()).toLowerCase(),
                   "1111111111111111111111111111111111111111111111111111111111111111") == 1) {
-                copyCandidate(queryResults[found], queryResults[i]);
+                copyRecord(queryResults[found], queryResults[i]);
                 found++;
               }
             }
             break;
           }
-          found = queryByCondition(upperClause, input);
+          found = loadEnglishPrefix(upperClause, input);
           break;
         }
       }
     } else {
-      found = queryPinyinByCode(input, input);
+      found = loadEnglishCandidates(input, input);
       count = 0;
     }
     if (found > 0) {
       count = copyEntries(results, count, queryResults, found);
     }
     if (count > 0) {
-      copyPrefix(candidates, count, results);
+      copyLimited(primary, count, results);
       sortResults(count);
-      copyPrefix(results, count, candidates);
+      copyLimited(results, count, primary);
     }
     // With no match at all, the typed input itself is offered as one candidate whose weight is its
     // length.
     if (count == 0) {
-      candidates[count].text = input;
-      candidates[count].code = input;
-      candidates[count].weight = input.length();
-      candidates[count].extra = "";
-      candidates[count].frequency = 1L;
-      candidates[count].type = "c";
+      primary[count].word = input;
+      primary[count].code = input;
+      primary[count].frequency = input.length();
+      primary[count].note = "";
+      primary[count].timestamp = 1L;
+      primary[count].value = "c";
       count++;
-      copyPrefix(results, count, candidates);
+      copyLimited(results, count, primary);
     }
     // The caps mode applies only after the fallback candidate is in place, so it is never applied
     // to an empty list.
@@ -3180,12 +3207,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
   final String buildAlternateList(String key) {
     String list = "";
     int index = keyChars.indexOf(key);
-    if (index >= 0 && index < shiftKeyChars.length()) {
-      String shifted = String.valueOf(shiftKeyChars.charAt(index));
+    if (index >= 0 && index < keyNeighborsAlt.length()) {
+      String shifted = String.valueOf(keyNeighborsAlt.charAt(index));
       list = ",'" + shifted + "'";
       int altIndex = keyChars.indexOf(shifted);
-      if (altIndex >= 0 && altIndex < altKeyChars.length()) {
-        String alternate = String.valueOf(altKeyChars.charAt(altIndex));
+      if (altIndex >= 0 && altIndex < keyNeighbors.length()) {
+        String alternate = String.valueOf(keyNeighbors.charAt(altIndex));
         list = new StringBuilder(String.valueOf(list)).append(",'").append(alternate).append("'").toString();
       }
     }

@@ -10,16 +10,16 @@ public final class CodeTableEncoder
   
   public final String lastDigitOf(String paramString)
   {
-    reset();
-    addPrefixEntries(paramString, 1, 0, 1);
-    computeBestFor(paramString.length());
-    return this.lastPinyin;
+    resetAll();
+    rebuildGrid(paramString, 1, 0, 1);
+    buildKeyRow(paramString.length());
+    return this.currentText;
   }
   
   @Override
-  public final void addPrefixEntries(String paramString1, int paramInt1, int paramInt2, int paramInt3)
+  public final void rebuildGrid(String paramString1, int paramInt1, int paramInt2, int paramInt3)
   {
-    this.matchFlags = "00000000000000000000000";
+    this.shortZeroMask = "00000000000000000000000";
     for (int i = 1 + paramInt2; i <= paramString1.length(); i++)
     {
       String s = paramString1.substring(0, i);
@@ -42,24 +42,24 @@ public final class CodeTableEncoder
         {
           String pinyin = s.substring(s.length() - j, s.length());
           
-          String b_s3 = lookupSegment(pinyin, paramInt3);
+          String b_s3 = lookupFirstChar(pinyin, paramInt3);
           if (b_s3.length() > 0)
           {
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].index = b_s3;
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].word = this.resultEntries[0].code;
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].code = this.resultEntries[0].frequency;
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].text = b_s3;
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].code = this.queryResults[0].code;
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].weight = this.queryResults[0].frequency;
           }
           else if (j == 1)
           {
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].index = pinyin;
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].word = pinyin;
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].code = 124;
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].text = pinyin;
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].code = pinyin;
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].weight = 124;
           }
           else
           {
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].index = "";
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].word = "";
-            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].code = this.emptyMarker;
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].text = "";
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].code = "";
+            this.mainTable[(pinyin.length() - 1)][(s.length() - pinyin.length())].weight = this.noCost;
           }
         }
       }

@@ -20,10 +20,13 @@ public final class PinyinDecoder extends CandidateEngine2 {
      */
     String[][][] syllableTable;
 
-    int pendingCount;
+    int resultSize;
 
     /** Index of best auto-select candidate during expansion. */
     int bestIndex;
+
+    /** Leaves out a bare ch, sh or zh spelling (see buildQuotedCodes). */
+    int initialsOnly;
 
     /** Nested engine used for phrase segmentation scoring. */
     CandidateEngine2 candidateCache;
@@ -38,15 +41,15 @@ public final class PinyinDecoder extends CandidateEngine2 {
 
     public PinyinDecoder() {
         super();
-        syllableTable = new String[maxInputLength][maxSpan][24];
-        pendingCount = 0; bestIndex = maxCandidates;
+        syllableTable = new String[maxSyllables][maxWordSyllables][24];
+        resultSize = 0; bestIndex = maxCandidates;
         candidateCache = new CandidateEngine2();
-        singleCandidates = new WordRecord[resultCapacity];
-        doubleCandidates = new WordRecord[resultCapacity];
-        tripleCandidates = new WordRecord[resultCapacity];
-        quadCandidates = new WordRecord[resultCapacity];
-        quintCandidates = new WordRecord[resultCapacity];
-        sextCandidates = new WordRecord[resultCapacity];
+        singleCandidates = new WordRecord[maxCandidates];
+        doubleCandidates = new WordRecord[maxCandidates];
+        tripleCandidates = new WordRecord[maxCandidates];
+        quadCandidates = new WordRecord[maxCandidates];
+        quintCandidates = new WordRecord[maxCandidates];
+        sextCandidates = new WordRecord[maxCandidates];
         matchMode = 2;
         // Must follow the allocations: it fills every slot, and clearAllTables only writes fields
         // of existing entries.
@@ -65,15 +68,15 @@ public final class PinyinDecoder extends CandidateEngine2 {
         int count = 0;
 
         if (str1.length() <= codeLength) {
-            if (fuzzyMatching == 1 || splitMatching == 1) {
-                // Use the matcher to split the segment into possible spellings
-                matcher.split(str1, str3, "T_KEYB", 0, 0);
-                whereBuffer.setLength(0);
+            if (isTKeyb == 1 || fuzzyEnabled == 1) {
+                // Use the speller to split the segment into possible spellings
+                speller.buildCandidates(str1, str3, "T_KEYB", 0, 0);
+                clauseBuffer.setLength(0);
 
-                // The loop stops at the first empty split, so the matcher's split list must end
+                // The loop stops at the first empty split, so the speller's split list must end
                 // with an empty entry.
-                for (int i = 0; matcher.splits[i].length() > 0; i++) {
-                    String s = matcher.splits[i].toString();
+                for (int i = 0; speller.buffers[i].length() > 0; i++) {
+                    String s = speller.buffers[i].toString();
 
                     // Write "v" finals as "u"
                     if (s.length() == 2 && replaceV == 1) {
@@ -84,19 +87,19 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     }
 
                     if (isValidSyllable(s) == 1) {
-                        if (whereBuffer.length() == 0) {
-                            whereBuffer.append("'").append(s).append("'");
+                        if (clauseBuffer.length() == 0) {
+                            clauseBuffer.append("'").append(s).append("'");
                         } else {
-                            whereBuffer.append(",'").append(s).append("'");
+                            clauseBuffer.append(",'").append(s).append("'");
                         }
                     }
                 }
 
-                if (whereBuffer.length() > 0) {
+                if (clauseBuffer.length() > 0) {
                     // Two valid splits give the lookup text ('yu','ju'). If no split is valid, no
                     // lookup runs and count stays 0.
-                    whereBuffer.insert(0, "(").append(")");
-                    count = lookupWords(schemeKey, whereBuffer.toString());
+                    clauseBuffer.insert(0, "(").append(")");
+                    count = loadSpellEntries(schemeKey, clauseBuffer.toString());
                 }
 
             } else {
@@ -111,7 +114,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                 }
 
                 if (isValidSyllable(s) == 1) {
-                    count = lookupWords(schemeKey, s);
+                    count = loadSpellEntries(schemeKey, s);
                 }
             }
         }
@@ -135,17 +138,17 @@ public final class PinyinDecoder extends CandidateEngine2 {
             if (skip) count = 0;
         }
 
-        // Results pass through secondaryResults and back; r is the number kept.
-        int r = copyEntries(secondaryResults, 0, queryResults, count);
+        // Results pass through results and back; r is the number kept.
+        int r = copyEntries(results, 0, queryResults, count);
 
         if (codeLength != 6) {
             int limit = codeLength;
         }
 
-        copyLimited(queryResults, r, secondaryResults);
+        copyLimited(queryResults, r, results);
 
         // Sorting happens only when several spellings were merged into one lookup.
-        if (fuzzyMatching == 1 || splitMatching == 1) {
+        if (isTKeyb == 1 || fuzzyEnabled == 1) {
             sortResults(r);
         }
 
@@ -167,20 +170,20 @@ public final class PinyinDecoder extends CandidateEngine2 {
         boolean flag8 = false;                  // True once any path produced candidates
 
         // Build spell-mask key (all active bits + sentinel)
-        String lastDigitKey = spellMask + "1111111";
+        String lastDigitKey = keyMask + "1111111";
 
         // Paths cover the keys from start to the end of s. The table is backed up because
         // markPositions changes weights for every path tried, and restoreTable undoes that after
         // the loop.
-        buildPaths(start, s.length() + start);
+        buildCombinations(start, s.length() + start);
         backupTable();
-        int fd = scoreOffset;                   // Best auto-select score
+        int fd = notFoundWeight;                   // Best auto-select score
         // maxCandidates stands for no chosen path; later code tests bestIndex < maxCandidates.
         bestIndex = maxCandidates;
 
         int remain = 0;
         // str8 is the spelling after the first end syllables, at two letters per syllable.
-        String str8 = lastPinyin.substring(2 * end, lastPinyin.length());
+        String str8 = currentText.substring(2 * end, currentText.length());
 
         clearResults();
 
@@ -200,41 +203,41 @@ public final class PinyinDecoder extends CandidateEngine2 {
             for (int a = 0; a < maxCandidates; a++) {
                 // Row s.length() + start - 1 holds the candidate paths for that many keys; an
                 // empty spelling ends the row.
-                String p = pathSpellings[s.length() + start - 1][a];
+                String p = pathTexts[s.length() + start - 1][a];
                 if (p.length() == 0) break;
 
                 // ── Skip unsuitable paths ──
                 if (l == 1 && s.length() + start <= str1.length() + 2
                     && p.charAt(p.length() - 1) == '_') continue;
                 // Apart from input type 7, a path may be at most one syllable longer than str8.
-                if (inputType != 7 && p.length() > str8.length() + 2) continue;
-                if (doubleVowelFilter == 1 && fuzzyMatching == 1 && keyboardLayout == 2
+                if (gSrflx != 7 && p.length() > str8.length() + 2) continue;
+                if (doubleVowelFilter == 1 && isTKeyb == 1 && keyboardType == 2
                     && str8.length() >= 4 && str8.length() < p.length()
                     && p.charAt(p.length() - 1) == '_') continue;
-                if (p.length() > 2 && isFiltered(p)) continue;
+                if (p.length() > 2 && isInvalidCode(p)) continue;
 
                 // Each path is tried by marking its segments, recomputing the best path and
                 // refilling the rows, all before the word search.
-                markPositions(start, s.length() + start, indexTable[s.length() + start - 1][a]);
+                markPositions(start, s.length() + start, pathIndexes[s.length() + start - 1][a]);
                 computeBestPath(0, s.length() + start);
                 fillSegmentRows(str1.substring(0, s.length() + start), 0);
 
-                lastPinyin = lastPinyin.replace("`", "");
+                currentText = currentText.replace("`", "");
 
                 // Keeps only the syllables after the first end ones, as in str8.
-                lastPinyin = lastPinyin.substring(2 * end, lastPinyin.length());
-                selectSegment(end, lastPinyin.length() / 2 + end);
+                currentText = currentText.substring(2 * end, currentText.length());
+                collectSegments(end, currentText.length() / 2 + end);
 
                 // Try word matching on this path
-                int r = searchWords(p, 1, "", lastDigitKey, p.length() / 2, 0, 0);
+                int r = lookupSyllableCount(p, 1, "", lastDigitKey, p.length() / 2, 0, 0);
 
                 if (r > 0) {
                     if (str8.equals(p)) autoSelected = false;
 
                     // Save to wordCache
-                    tempEntry = new WordRecord(0, "", "", 0, "", "");
-                    copyEntry(tempEntry, primaryResults[0]);
-                    wordCache.put(p, tempEntry);
+                    cachedCandidate = new WordRecord(0, "", "", 0, "", "");
+                    copyRecord(cachedCandidate, primary[0]);
+                    wordCache.put(p, cachedCandidate);
 
                     // Limit candidate count based on syllable count
                     if (str8.length() == 2 && p.length() == 4
@@ -256,12 +259,12 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     }
 
                     // Clear trailing entry beyond r
-                    if (r < resultCapacity) { primaryResults[r].word = ""; primaryResults[r].spelling = ""; }
+                    if (r < maxCandidates) { primary[r].word = ""; primary[r].code = ""; }
 
                     // Keep only double-vowel spellings for double-vowel paths
-                    if (inputType != 7 && doubleVowelFilter == 1) {
+                    if (gSrflx != 7 && doubleVowelFilter == 1) {
                         if ((p.length() == 4
-                             || (p.length() == 6 && fuzzyMatching == 1 && keyboardLayout == 2))
+                             || (p.length() == 6 && isTKeyb == 1 && keyboardType == 2))
                             && containsDoubleVowel(p)
                             || (str8.length() == 2
                                 && (p.substring(p.length() - 2, p.length()).equals("aa")
@@ -271,15 +274,15 @@ public final class PinyinDecoder extends CandidateEngine2 {
                             // order, and spellings shorter than two letters are always kept.
                             int n2 = 0;
                             for (int k = 0; k < r; k++) {
-                                if (containsDoubleVowel(primaryResults[k].spelling)
-                                    || primaryResults[k].spelling.length() < 2
-                                    || primaryResults[k].spelling.substring(primaryResults[k].spelling.length() - 2, primaryResults[k].spelling.length())
+                                if (containsDoubleVowel(primary[k].code)
+                                    || primary[k].code.length() < 2
+                                    || primary[k].code.substring(primary[k].code.length() - 2, primary[k].code.length())
                                         .equals("aa")
-                                    || primaryResults[k].spelling.substring(primaryResults[k].spelling.length() - 2, primaryResults[k].spelling.length())
+                                    || primary[k].code.substring(primary[k].code.length() - 2, primary[k].code.length())
                                         .equals("oo")
-                                    || primaryResults[k].spelling.substring(primaryResults[k].spelling.length() - 2, primaryResults[k].spelling.length())
+                                    || primary[k].code.substring(primary[k].code.length() - 2, primary[k].code.length())
                                         .equals("ee")) {
-                                    copyEntry(primaryResults[n2], primaryResults[k]);
+                                    copyRecord(primary[n2], primary[k]);
                                     n2++;
                                 }
                             }
@@ -287,27 +290,27 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         }
                     }
 
-                    setEntryLengths(primaryResults, s.length(), r);
+                    markCandidates(primary, s.length(), r);
 
-                    // Accumulate all paths into matchedResults
-                    j = copyEntries(matchedResults, j, primaryResults, r);
+                    // Accumulate all paths into merged
+                    j = copyEntries(merged, j, primary, r);
 
                     // Keep single-syllable results by input length
                     if (p.length() == 2) {
                         // Only one-syllable paths are stored per input length, and only for 1 to 6
                         // keys.
                         if (s.length() == 1) {
-                            copyLimited(singleCandidates, r, primaryResults);
+                            copyLimited(singleCandidates, r, primary);
                         } else if (s.length() == 2) {
-                            copyLimited(doubleCandidates, r, primaryResults);
+                            copyLimited(doubleCandidates, r, primary);
                         } else if (s.length() == 3) {
-                            copyLimited(tripleCandidates, r, primaryResults);
+                            copyLimited(tripleCandidates, r, primary);
                         } else if (s.length() == 4) {
-                            copyLimited(quadCandidates, r, primaryResults);
+                            copyLimited(quadCandidates, r, primary);
                         } else if (s.length() == 5) {
-                            copyLimited(quintCandidates, r, primaryResults);
+                            copyLimited(quintCandidates, r, primary);
                         } else if (s.length() == 6) {
-                            copyLimited(sextCandidates, r, primaryResults);
+                            copyLimited(sextCandidates, r, primary);
                         }
                     }
 
@@ -315,21 +318,21 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     if (p.length() <= str8.length() + 2
                         && p.charAt(p.length() - 1) != '_') {
                         // remain is counted once per call, before the first display path writes
-                        // into lastResults.
+                        // into backupResults.
                         if (!lastShown) {
-                            remain = countByIndex(lastResults, s.length());
+                            remain = countByIndex(backupResults, s.length());
                         }
                         // A one-syllable path shows a single entry in place of its word results:
                         // the segment's code between 【 】 brackets, tagged "Z".
                         if (p.length() == 2) {
-                            if (keyboardLayout == 2 && fuzzyMatching == 1 && schemeKey.equals("b")) {
-                                primaryResults[0].word = "\u3010" + toDisplayText(mainTable[s.length() - 1][start].code) + "\u3011";
+                            if (keyboardType == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
+                                primary[0].word = "\u3010" + expandPinyin(mainTable[s.length() - 1][start].code) + "\u3011";
                             } else {
-                                primaryResults[0].word = "\u3010" + mainTable[s.length() - 1][start].code + "\u3011";
+                                primary[0].word = "\u3010" + mainTable[s.length() - 1][start].code + "\u3011";
                             }
-                            primaryResults[0].spelling = p;
-                            primaryResults[0].inputLength = s.length();
-                            primaryResults[0].tag = "Z";
+                            primary[0].code = p;
+                            primary[0].flags = s.length();
+                            primary[0].value = "Z";
                             r = 1;
                         }
                         // Filter vowels for last-syllable path too
@@ -340,41 +343,41 @@ public final class PinyinDecoder extends CandidateEngine2 {
                             || p.substring(p.length() - 2, p.length()).equals("ee")) {
                             n2 = 0;
                             for (int k = 0; k < r; k++) {
-                                if (containsDoubleVowel(primaryResults[k].spelling)
-                                    || primaryResults[k].spelling.length() < 2
-                                    || primaryResults[k].spelling.substring(primaryResults[k].spelling.length() - 2, primaryResults[k].spelling.length())
+                                if (containsDoubleVowel(primary[k].code)
+                                    || primary[k].code.length() < 2
+                                    || primary[k].code.substring(primary[k].code.length() - 2, primary[k].code.length())
                                         .equals("aa")
-                                    || primaryResults[k].spelling.substring(primaryResults[k].spelling.length() - 2, primaryResults[k].spelling.length())
+                                    || primary[k].code.substring(primary[k].code.length() - 2, primary[k].code.length())
                                         .equals("oo")
-                                    || primaryResults[k].spelling.substring(primaryResults[k].spelling.length() - 2, primaryResults[k].spelling.length())
+                                    || primary[k].code.substring(primary[k].code.length() - 2, primary[k].code.length())
                                         .equals("ee")) {
-                                    copyEntry(primaryResults[n2], primaryResults[k]);
+                                    copyRecord(primary[n2], primary[k]);
                                     n2++;
                                 }
                             }
                         } else {
                             n2 = r;
                         }
-                        // Merges the filtered entries with lastResults, writes them back and ends
+                        // Merges the filtered entries with backupResults, writes them back and ends
                         // the list with an empty entry.
-                        int merged = copyEntriesRange(primaryResults, n2, lastResults, remain, resultCapacity - remain);
-                        int copied = copyLimited(lastResults, merged, primaryResults);
-                        if (copied < resultCapacity) { lastResults[copied].word = ""; lastResults[copied].spelling = ""; }
+                        int merged = copyEntriesRange(primary, n2, backupResults, remain, maxCandidates - remain);
+                        int copied = copyLimited(backupResults, merged, primary);
+                        if (copied < maxCandidates) { backupResults[copied].word = ""; backupResults[copied].code = ""; }
                         lastShown = true;
                     }
 
                     // Check for best auto-select
                     if (p.indexOf("_") < 0
                         && fd > 0
-                        && (fd >= queryResults[0].score
+                        && (fd >= queryResults[0].frequency
                             || autoSelected
                             || !flag8)) {
                         // Paths shorter than str8 still take bestIndex but set fd to 0, and since
                         // this branch needs fd > 0, no later path can replace them here. Otherwise
                         // fd becomes the score of the first query result. Wildcard paths never
                         // take this branch.
-                        if (inputType == 7 || p.length() >= str8.length()) {
-                            fd = queryResults[0].score;
+                        if (gSrflx == 7 || p.length() >= str8.length()) {
+                            fd = queryResults[0].frequency;
                         } else {
                             fd = 0;
                         }
@@ -386,7 +389,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
 
                 } else if (flag8 == false) {
                     // No candidates found for this path — cache failure
-                    wordCache.put(p, new WordRecord(0, "", "", scoreOffset, "", ""));
+                    wordCache.put(p, new WordRecord(0, "", "", notFoundWeight, "", ""));
                     // Once the exact spelling has failed, the next successful path takes the
                     // choice regardless of score.
                     if (str8.equals(p)) autoSelected = true;
@@ -398,8 +401,8 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         fd = 1;
                         if (bestIndex < maxCandidates) {
                             // Don't replace with another wildcard path unless shorter
-                            if (pathSpellings[s.length() + start - 1][bestIndex].indexOf("_") >= 0) continue;
-                            if (p.length() >= pathSpellings[s.length() + start - 1][bestIndex].length()) continue;
+                            if (pathTexts[s.length() + start - 1][bestIndex].indexOf("_") >= 0) continue;
+                            if (p.length() >= pathTexts[s.length() + start - 1][bestIndex].length()) continue;
                         }
                         bestIndex = a;
                     } else if (l == 0 && phraseSegmentation == 1 && p.length() >= 6
@@ -409,7 +412,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         // Phrase scoring runs only for the full-input call with phrase
                         // segmentation on. It covers paths of three or more syllables with no
                         // wildcard and no inner double vowel. A score below fd takes the choice.
-                        int fd2 = scoreOffset;
+                        int fd2 = notFoundWeight;
                         int count = segmentPhrase(p, end);
                         if (fd > count) {
                             bestIndex = a;
@@ -420,43 +423,43 @@ public final class PinyinDecoder extends CandidateEngine2 {
             }
 
             // ── Finalize accumulated results ──
-            if (j < resultCapacity) { matchedResults[j].word = ""; matchedResults[j].spelling = ""; }
-            // Goes through primaryResults so sortResults can order them. The sorted list is then
-            // kept in secondaryResults and stored back in matchedResults.
-            copyLimited(primaryResults, j, matchedResults);
+            if (j < maxCandidates) { merged[j].word = ""; merged[j].code = ""; }
+            // Goes through primary so sortResults can order them. The sorted list is then
+            // kept in results and stored back in merged.
+            copyLimited(primary, j, merged);
             sortResults(j);
-            copyLimited(secondaryResults, j, primaryResults);
-            copyLimited(matchedResults, j, secondaryResults);
+            copyLimited(results, j, primary);
+            copyLimited(merged, j, results);
 
-            // Sort and finalize lastResults
-            int c = countByIndex(lastResults, s.length());
-            // The first c entries of lastResults are sorted the same way, and the entries after c
+            // Sort and finalize backupResults
+            int c = countByIndex(backupResults, s.length());
+            // The first c entries of backupResults are sorted the same way, and the entries after c
             // are put back behind them.
-            copyLimited(primaryResults, c, lastResults);
+            copyLimited(primary, c, backupResults);
             sortResults(c);
-            int total = copyEntriesRange(primaryResults, c, lastResults, c, resultCapacity - c);
-            copyLimited(lastResults, total, primaryResults);
-            // primaryResults ends up holding the sorted accumulated results.
-            copyLimited(primaryResults, j, secondaryResults);
+            int total = copyEntriesRange(primary, c, backupResults, c, maxCandidates - c);
+            copyLimited(backupResults, total, primary);
+            // primary ends up holding the sorted accumulated results.
+            copyLimited(primary, j, results);
 
             // Removes the per-path marks left by the loop before the chosen path is marked.
             restoreTable();
 
             // If a better path was found, mark its positions
             if (str8.length() >= 4 && bestIndex < maxCandidates
-                && !pathSpellings[s.length() + start - 1][bestIndex].equals(str8)
-                && pathSpellings[s.length() + start - 1][bestIndex].indexOf("_") < 0) {
+                && !pathTexts[s.length() + start - 1][bestIndex].equals(str8)
+                && pathTexts[s.length() + start - 1][bestIndex].indexOf("_") < 0) {
                 // The chosen path is marked only when at least two syllables remain, when it
                 // differs from str8 and when it has no wildcard. Outside input type 7, a path
                 // ending in aa, ee or oo is not marked.
-                String wd = pathSpellings[s.length() + start - 1][bestIndex];
+                String wd = pathTexts[s.length() + start - 1][bestIndex];
                 int len = wd.length();
-                if (inputType == 7
+                if (gSrflx == 7
                     || !wd.substring(len - 2, len).equals("aa")
                     && !wd.substring(len - 2, len).equals("ee")
                     && !wd.substring(len - 2, len).equals("oo")) {
                     markPositions(start, s.length() + start,
-                        indexTable[s.length() + start - 1][bestIndex]);
+                        pathIndexes[s.length() + start - 1][bestIndex]);
                 }
             }
 
@@ -465,8 +468,8 @@ public final class PinyinDecoder extends CandidateEngine2 {
             fillSegmentRows(str1.substring(0, s.length() + start), 0);
             computeBestPath(start, s.length() + start);
 
-            lastPinyin = lastPinyin.replace("`", "");
-            selectSegment(end, lastPinyin.length() / 2 + end);
+            currentText = currentText.replace("`", "");
+            collectSegments(end, currentText.length() / 2 + end);
             return j;
         }
 
@@ -477,7 +480,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * Creates the empty entries of the candidate arrays.
      */
     private void initTables() {
-        for (int i = 0; i < resultCapacity; i++) {
+        for (int i = 0; i < maxCandidates; i++) {
             singleCandidates[i] = new WordRecord(i, "", "", 0, "", "");
             doubleCandidates[i] = new WordRecord(i, "", "", 0, "", "");
             tripleCandidates[i] = new WordRecord(i, "", "", 0, "", "");
@@ -495,7 +498,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * Copies the current query results into segment row sp, stopping at the
      * first wildcard entry when the first result is not a wildcard.
      */
-    private void collectSegments(int sp, int nn) {
+    private void collectSegmentRow(int sp, int nn) {
         for (int j = 0; j < 24; j++) {
             segments[sp][j] = "";
         }
@@ -523,10 +526,10 @@ public final class PinyinDecoder extends CandidateEngine2 {
      */
     private String buildQuotedCodes(String s, String str3) {
         int i = 0;
-        whereBuffer.setLength(0);
+        clauseBuffer.setLength(0);
 
         if (s.length() <= codeLength) {
-            if (fuzzyMatching != 1 && splitMatching != 1) {
+            if (isTKeyb != 1 && fuzzyEnabled != 1) {
                 // Write "v" finals as "u"
                 if (s.length() == 2 && replaceV == 1) {
                     if (s.equals("yv")) {
@@ -547,16 +550,16 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     // Under scheme "1", "b" or "c", with showVariantWords, initialsOnly and
                     // segmentMode all 1, a lone "ch", "sh" or "zh" is left out; any other spelling
                     // passes.
-                    whereBuffer.append("'").append(s).append("'");
+                    clauseBuffer.append("'").append(s).append("'");
                 }
 
             } else {
-                // Use the matcher to split the segment into possible spellings
-                matcher.split(s, str3, "T_KEYB", 0, 0);
+                // Use the speller to split the segment into possible spellings
+                speller.buildCandidates(s, str3, "T_KEYB", 0, 0);
 
                 // Unlike lookupSyllables, this loop is also bounded by maxSplits.
-                for (; i < maxSplits && matcher.splits[i].length() > 0; ++i) {
-                    String str2 = matcher.splits[i].toString();
+                for (; i < maxSpellings && speller.buffers[i].length() > 0; ++i) {
+                    String str2 = speller.buffers[i].toString();
 
                     // Write "v" finals as "u"
                     if (str2.length() == 2 && replaceV == 1) {
@@ -575,12 +578,12 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         && (str2.length() != 2 || showVariantWords != 1 || initialsOnly != 1 || segmentMode != 1
                             || !schemeKey.equals("1") && !schemeKey.equals("b") && !schemeKey.equals("c")
                             || !str2.equals("ch") && !str2.equals("sh") && !str2.equals("zh"))) {
-                        if (whereBuffer.length() == 0) {
+                        if (clauseBuffer.length() == 0) {
                             // First valid syllable
-                            whereBuffer.append("'").append(str2).append("'");
+                            clauseBuffer.append("'").append(str2).append("'");
                         } else {
                             // Append with comma
-                            whereBuffer.append(",'").append(str2).append("'");
+                            clauseBuffer.append(",'").append(str2).append("'");
                         }
                     }
                 }
@@ -589,16 +592,16 @@ public final class PinyinDecoder extends CandidateEngine2 {
 
         // Returns the list without parentheses, e.g. 'yu','ju'; the caller wraps it. It is empty
         // when s is longer than codeLength or when nothing passes.
-        return whereBuffer.toString();
+        return clauseBuffer.toString();
     }
 
     /**
-     * Clears lastResults to avoid stale state for short strings.
+     * Clears backupResults to avoid stale state for short strings.
      */
     private void clearCandidateEntries() {
-        for (int i = 0; i < resultCapacity; i++) {
-            lastResults[i].spelling = "";
-            lastResults[i].word = "";
+        for (int i = 0; i < maxCandidates; i++) {
+            backupResults[i].code = "";
+            backupResults[i].word = "";
         }
     }
 
@@ -606,13 +609,13 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * Clears all per-length candidate arrays.
      */
     private void clearAllTables() {
-        for (int i = 0; i < resultCapacity; i++) {
-            singleCandidates[i].spelling = "";
-            singleCandidates[i].word = ""; doubleCandidates[i].spelling = "";
-            doubleCandidates[i].word = ""; tripleCandidates[i].spelling = "";
-            tripleCandidates[i].word = ""; quadCandidates[i].spelling = "";
-            quadCandidates[i].word = ""; quintCandidates[i].spelling = "";
-            quintCandidates[i].word = ""; sextCandidates[i].spelling = "";
+        for (int i = 0; i < maxCandidates; i++) {
+            singleCandidates[i].code = "";
+            singleCandidates[i].word = ""; doubleCandidates[i].code = "";
+            doubleCandidates[i].word = ""; tripleCandidates[i].code = "";
+            tripleCandidates[i].word = ""; quadCandidates[i].code = "";
+            quadCandidates[i].word = ""; quintCandidates[i].code = "";
+            quintCandidates[i].word = ""; sextCandidates[i].code = "";
             sextCandidates[i].word = "";
         }
     }
@@ -622,7 +625,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * (using wordCache where possible) and returns the best path score.
      */
     private int segmentPhrase(String s, int sp) {
-        String lastDigitKey = spellMask + "1111111";
+        String lastDigitKey = keyMask + "1111111";
 
         // Clears the scores from an earlier phrase before this one fills the table.
         candidateCache.resetAll();
@@ -636,14 +639,14 @@ public final class PinyinDecoder extends CandidateEngine2 {
 
             // Calculate max syllable span
             int n2;
-            if (str3.length() > maxInputLength * 2) {
-                n2 = maxInputLength;
+            if (str3.length() > maxSyllables * 2) {
+                n2 = maxSyllables;
             } else {
                 n2 = str3.length() / 2;
             }
-            // m never exceeds maxSpan or maxInputLength.
-            if (n2 >= maxSpan) {
-                n2 = maxSpan;
+            // m never exceeds maxWordSyllables or maxSyllables.
+            if (n2 >= maxWordSyllables) {
+                n2 = maxWordSyllables;
             }
 
             // Try each syllable count from max down to 1
@@ -655,39 +658,39 @@ public final class PinyinDecoder extends CandidateEngine2 {
                 if (str4.length() != s.length()) {
                     // A cached entry, failure included, is stored with the span itself as text and
                     // code and its cached score as weight.
-                    tempEntry = wordCache.get(str4);
+                    cachedCandidate = (WordRecord) wordCache.get(str4);
 
-                    if (tempEntry != null) {
+                    if (cachedCandidate != null) {
                         // Found in wordCache — use cached score
-                        int score = tempEntry.score;
-                        if (score == scoreOffset) score = scoreOffset;
+                        int score = cachedCandidate.frequency;
+                        if (score == notFoundWeight) score = notFoundWeight;
                         candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].text = str4;
                         candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].code = str4;
                         candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].weight = score;
                     } else {
                         // The segment is selected at its absolute position, offset by sp.
-                        selectSegment((str3.length() - m * 2) / 2 + sp, str3.length() / 2 + sp);
-                        int count = searchWords(str4, 0, "", lastDigitKey, str4.length() / 2, 0, 0);
+                        collectSegments((str3.length() - m * 2) / 2 + sp, str3.length() / 2 + sp);
+                        int count = lookupSyllableCount(str4, 0, "", lastDigitKey, str4.length() / 2, 0, 0);
 
                         if (count > 0) {
-                            tempEntry = new WordRecord(0, "", "", 0, "", "");
-                            copyEntry(tempEntry, primaryResults[0]);
-                            wordCache.put(str4, tempEntry);
-                            candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].text = primaryResults[0].word;
-                            candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].code = primaryResults[0].spelling;
-                            candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].weight = primaryResults[0].score;
+                            cachedCandidate = new WordRecord(0, "", "", 0, "", "");
+                            copyRecord(cachedCandidate, primary[0]);
+                            wordCache.put(str4, cachedCandidate);
+                            candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].text = primary[0].word;
+                            candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].code = primary[0].code;
+                            candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].weight = primary[0].frequency;
                         } else {
-                            wordCache.put(str4, new WordRecord(0, "", "", scoreOffset, "", ""));
+                            wordCache.put(str4, new WordRecord(0, "", "", notFoundWeight, "", ""));
                             if (m == 1) {
-                                // Single syllable — score = scoreOffset
+                                // Single syllable — score = notFoundWeight
                                 candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].text = str4;
                                 candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].code = str4;
-                                candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].weight = scoreOffset;
+                                candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].weight = notFoundWeight;
                             } else {
-                                // Multi-syllable — score = missingScore
+                                // Multi-syllable — score = noCost
                                 candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].text = "";
                                 candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].code = "";
-                                candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].weight = missingScore;
+                                candidateCache.mainTable[str4.length() / 2 - 1][str3.length() / 2 - str4.length() / 2].weight = noCost;
                             }
                         }
                     }
@@ -696,7 +699,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
         }
 
         // Returns the best score over all s.length() / 2 syllables.
-        int n2 = candidateCache.computeBestFor(s.length() / 2);
+        int n2 = candidateCache.buildKeyRow(s.length() / 2);
 
         return n2;
     }
@@ -736,7 +739,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * Queries the codes and drops the candidates hidden by the user filter rules.
      */
     private int filterCandidates(String s) {
-        int r = queryCodes(schemeKey, s);
+        int r = loadSpellCandidates(schemeKey, s);
         int k = 0;
 
         // Each result is checked on its own and only hidden words are dropped; input type 7 keeps
@@ -744,7 +747,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
         for (int i = 0; i < r; i++) {
             int skip = 0;  // 0=add, 1=skip
 
-            if (inputType != 7) {
+            if (gSrflx != 7) {
                 if (showSymbolWords == 0 && Arrays.binarySearch(symbolWords, queryResults[i].word) >= 0) skip = 1;
                 if (skip == 0 && showVariantWords == 0 && Arrays.binarySearch(variantWords, queryResults[i].word) >= 0) skip = 1;
                 if (skip == 0 && showRareWords == 0 && Arrays.binarySearch(rareWords, queryResults[i].word) >= 0) skip = 1;
@@ -752,12 +755,12 @@ public final class PinyinDecoder extends CandidateEngine2 {
             }
 
             if (skip == 0) {
-                copyEntry(secondaryResults[k], queryResults[i]);
+                copyRecord(results[k], queryResults[i]);
                 k++;
             }
         }
 
-        copyLimited(queryResults, k, secondaryResults);
+        copyLimited(queryResults, k, results);
         return k;
     }
 
@@ -766,29 +769,29 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * mainTable with the best entry of each.
      */
     private int fillPrefixEntries(String str1) {
-        // Inputs longer than maxInputLength yield no entries, so below this lengthDelta always
+        // Inputs longer than maxSyllables yield no entries, so below this lengthDelta always
         // starts as the input length.
-        if (str1.length() > maxInputLength) {
+        if (str1.length() > maxSyllables) {
             return 0;
         }
 
         int r = 0;
 
-        for (int j = 0; j < resultCapacity; j++) {queryResults[j].spelling = "";}
+        for (int j = 0; j < maxCandidates; j++) {queryResults[j].code = "";}
 
-        int lengthDelta = (str1.length() > maxInputLength) ? maxInputLength : str1.length();
+        int lengthDelta = (str1.length() > maxSyllables) ? maxSyllables : str1.length();
 
         // Compute cap
         int capLimit;
         // Cap on the longest tail looked up: input type 3 allows 6 keys with fuzzy matching and 3
         // without. Code length 6 allows 8 or 6, code length 3 allows 6 or 3, and any other code
         // length is used as is.
-        if (inputType == 3) {
-            capLimit = (fuzzyMatching == 1) ? 6 : 3;
+        if (gSrflx == 3) {
+            capLimit = (isTKeyb == 1) ? 6 : 3;
         } else if (codeLength == 6) {
-            capLimit = (fuzzyMatching == 1) ? 8 : codeLength;
+            capLimit = (isTKeyb == 1) ? 8 : codeLength;
         } else if (codeLength == 3) {
-            capLimit = (fuzzyMatching == 1) ? 6 : codeLength;
+            capLimit = (isTKeyb == 1) ? 6 : codeLength;
         } else {
             capLimit = codeLength;
         }
@@ -811,15 +814,15 @@ public final class PinyinDecoder extends CandidateEngine2 {
             String sub = str1.substring(str1.length() - l, str1.length());
 
             // Pad key to 2 chars
-            String key = keyDigits.substring(keyDigits.length() - l, keyDigits.length());
+            String key = shortZeroMask.substring(shortZeroMask.length() - l, shortZeroMask.length());
             if (key.length() == 1) { key = key + "0"; }
 
             int n = lookupSyllables(sub, key);
 
             if (n > 0) {
                 mainTable[sub.length() - 1][str1.length() - sub.length()].text = queryResults[0].word;
-                mainTable[sub.length() - 1][str1.length() - sub.length()].code = queryResults[0].spelling;
-                mainTable[sub.length() - 1][str1.length() - sub.length()].weight = queryResults[0].score;
+                mainTable[sub.length() - 1][str1.length() - sub.length()].code = queryResults[0].code;
+                mainTable[sub.length() - 1][str1.length() - sub.length()].weight = queryResults[0].frequency;
             } else if (l == 1) {
                 // A single key with no word becomes a wildcard ending in '_' with the fixed weight
                 // 0x7C; the separators ` and ' are kept without the '_'.
@@ -832,19 +835,19 @@ public final class PinyinDecoder extends CandidateEngine2 {
             } else {
                 mainTable[sub.length() - 1][str1.length() - sub.length()].text = "";
                 mainTable[sub.length() - 1][str1.length() - sub.length()].code = "";
-                mainTable[sub.length() - 1][str1.length() - sub.length()].weight = missingScore;
+                mainTable[sub.length() - 1][str1.length() - sub.length()].weight = noCost;
             }
 
-            r = copyEntries(matchedResults, r, queryResults, n);
+            r = copyEntries(merged, r, queryResults, n);
 
-            // segStart ends as the result count of the longest tail that found a word, or 0 if
+            // segmentCount ends as the result count of the longest tail that found a word, or 0 if
             // none did.
-            if (l == lengthDelta || segStart == 0) {
-                segStart = n;
+            if (l == lengthDelta || segmentCount == 0) {
+                segmentCount = n;
             }
         }
 
-        copyLimited(queryResults, r, matchedResults);
+        copyLimited(queryResults, r, merged);
         return r;
     }
 
@@ -900,7 +903,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
         int match = -1, m = -1, n = -1;
 
         for (int i = 0; i < maxCandidates; i++) {
-            String candidate = pathSpellings[k - 1][i];
+            String candidate = pathTexts[k - 1][i];
             if (candidate.length() == 0) break;
 
             if (candidate.equals(lin)) { match = i; break; }
@@ -921,11 +924,11 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * Copies engine settings and resets cached state if the scheme changed.
      */
     @Override
-    public final int setInput(EngineSettings st) {
+    public final int attach(EngineSettings st) {
         // Save previous scheme for change detection
         String prevKey = schemeKey;
 
-        fuzzyMatching = st.fuzzyMatching; showSymbolWords = st.showSymbolWords; inputType = st.inputType; schemeKey = st.schemeKey;
+        isTKeyb = st.isTKeyb; showSymbolWords = st.showSymbolWords; gSrflx = st.gSrflx; schemeKey = st.schemeKey;
         segmentMode = st.segmentMode; codeLength = st.codeLength;
         embeddedMode = 1;
         showVariantWords = st.showVariantWords; smartPunctuation = st.smartPunctuation; showRareWords = st.showRareWords; showOffensiveWords = st.showOffensiveWords;
@@ -935,13 +938,13 @@ public final class PinyinDecoder extends CandidateEngine2 {
         learnWords = st.learnWords; phraseSegmentation = st.phraseSegmentation; predictNext = st.predictNext;
         doubleVowelFilter = st.doubleVowelFilter;
 
-        // Sync matcher engine
-        matcher.settings = st;
-        // matcher.settings is the same object as st, so this also sets st.embeddedMode to 1.
-        matcher.settings.embeddedMode = 1;
+        // Sync speller engine
+        speller.config = st;
+        // speller.config is the same object as st, so this also sets st.embeddedMode to 1.
+        speller.config.embeddedMode = 1;
 
         // The scheme comparison below uses the key saved before the fields were copied.
-        super.setInput(st);
+        super.attach(st);
 
         // If the scheme changed, reset all cached state
         if (!prevKey.equals(schemeKey)) { resetAll(); }
@@ -951,19 +954,19 @@ public final class PinyinDecoder extends CandidateEngine2 {
 
     /**
      * Runs the candidate expansion for every prefix of s from position start,
-     * keeping the first end syllables of lastPinyin.
+     * keeping the first end syllables of currentText.
      */
     public final int expandSpelling(String s, int start, int end) {
-        // lastPinyin must hold at least end syllables; otherwise nothing runs and 0 is returned.
-        if (end * 2 <= lastPinyin.length()) {
-            String prefix = lastPinyin.substring(0, end * 2);
+        // currentText must hold at least end syllables; otherwise nothing runs and 0 is returned.
+        if (end * 2 <= currentText.length()) {
+            String prefix = currentText.substring(0, end * 2);
             int count = 0;
             for (int i = start + 1; i <= s.length(); i++) {
                 String part = s.substring(start, i);
                 computeBestPath(start, part.length() + start);
                 // The kept prefix is put back in front before each call, since expandCandidates
                 // drops the first end syllables.
-                lastPinyin = prefix + lastPinyin.replace("`", "");
+                currentText = prefix + currentText.replace("`", "");
                 // Only the call for the full input passes l = 0, which enables phrase scoring and
                 // clearing the cache; the count from that call is returned.
                 count = i == s.length()
@@ -971,10 +974,10 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     : expandCandidates(s, part, start, end, 1);
             }
             computeBestPath(0, s.length());
-            lastPinyin = lastPinyin.replace("`", "");
+            currentText = currentText.replace("`", "");
             lastInitialsCap = lastInitialsCap.replace("`", "'");
             lastPinyinKey = lastPinyinKey.replace("`", "'");
-            lastSpellingKey = lastSpellingKey.replace("`", "'");
+            bestSeparatedText = bestSeparatedText.replace("`", "'");
             return count;
         }
         return 0;
@@ -987,7 +990,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
         String r = "";
         // A trailing odd letter is dropped.
         for (int i = 0; i < s.length() / 2; i++) { String t = s.substring(i*2, i*2+2);
-            String key = convertSyllable(schemeKey, t); r += key; }
+            String key = firstSpellFor(schemeKey, t); r += key; }
         return r;
     }
 
@@ -998,10 +1001,10 @@ public final class PinyinDecoder extends CandidateEngine2 {
         int m = 0;
         int n = -1;
 
-        buildPaths(0, k1);
+        buildCombinations(0, k1);
 
         for (int i = 0; i < maxCandidates; i++) {
-            String candidate = pathSpellings[k1 - 1][i];
+            String candidate = pathTexts[k1 - 1][i];
             if (candidate.length() == 0) break;
             if (candidate.equals(lin)) { n = i; break; }
         }
@@ -1009,8 +1012,8 @@ public final class PinyinDecoder extends CandidateEngine2 {
         if (n >= 0) {
             // Each digit is a segment length: for index string "212" and k = 4 the result is 2 + 1
             // = 3. Returns 0 when lin is not a path of row k1.
-            for (int i = 0; i < indexTable[k1 - 1][n].length() && i < k / 2; i++) {
-                digitText = indexTable[k1 - 1][n].substring(i, i + 1);
+            for (int i = 0; i < pathIndexes[k1 - 1][n].length() && i < k / 2; i++) {
+                digitText = pathIndexes[k1 - 1][n].substring(i, i + 1);
                 m += Integer.parseInt(digitText);
             }
         }
@@ -1027,7 +1030,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
 
         for (int i = 0; i < s.length() / 2; i++) {
             String t = s.substring(i*2, i*2+2);
-            String key = convertSyllable("1", t);
+            String key = firstSpellFor("1", t);
             // A wildcard syllable whose conversion is one letter gets an apostrophe appended.
             // Syllables are joined by '`', so two syllables read "x`y".
             if (t.length() == 2 && t.charAt(1) == '_' && key.length() == 1) { key += '\''; }
@@ -1157,11 +1160,11 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * resulting Pinyin.
      */
     final String decodeInput(String userKeys, int absLoop) {
-        if (userKeys.length() > maxInputLength) {userKeys.substring(0, maxInputLength);}
+        if (userKeys.length() > maxSyllables) {userKeys.substring(0, maxSyllables);}
 
         // Replace apostrophes with backtick for internal use
         String lin = userKeys.replace("'", "`");
-        shortZeroBits = "00000000000000000000000";
+        shortZeroMask = "00000000000000000000000";
 
         // Every prefix from absLoop + 1 keys up to the full input is processed, so the tables hold
         // entries for each prefix before the best path is computed.
@@ -1169,22 +1172,22 @@ public final class PinyinDecoder extends CandidateEngine2 {
             String c0 = lin.substring(0, z);
 
             if (inputMode() == 3) {
-                if (c0.length() <= maxInputLength) {
-                    for (int j = 0; j < resultCapacity; j++) {
-                        queryResults[j].spelling = "";
+                if (c0.length() <= maxSyllables) {
+                    for (int j = 0; j < maxCandidates; j++) {
+                        queryResults[j].code = "";
                     }
 
                     // Compute max intervals
-                    int maxIntervals = (c0.length() > maxInputLength) ? maxInputLength : c0.length();
+                    int maxIntervals = (c0.length() > maxSyllables) ? maxSyllables : c0.length();
 
                     // Apply cap by input type / code length
                     int capLimit;
-                    if (inputType == 3) {
-                        capLimit = (fuzzyMatching == 1) ? 6 : 3;
+                    if (gSrflx == 3) {
+                        capLimit = (isTKeyb == 1) ? 6 : 3;
                     } else if (codeLength == 6) {
-                        capLimit = (fuzzyMatching == 1) ? 8 : codeLength;
+                        capLimit = (isTKeyb == 1) ? 8 : codeLength;
                     } else if (codeLength == 3) {
-                        capLimit = (fuzzyMatching == 1) ? 6 : codeLength;
+                        capLimit = (isTKeyb == 1) ? 6 : codeLength;
                     } else {
                         capLimit = codeLength;
                     }
@@ -1206,7 +1209,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         // Extract i rightmost characters
                         String srStr = c0.substring(c0.length() - i, c0.length());
                         // Extract corresponding key digits
-                        String keySub = keyDigits.substring(keyDigits.length() - i, keyDigits.length());
+                        String keySub = shortZeroMask.substring(shortZeroMask.length() - i, shortZeroMask.length());
 
                         // Pad to 2 chars
                         if (keySub.length() == 1) {
@@ -1238,7 +1241,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         } else {
                             mainTable[srStr.length() - 1][c0.length() - srStr.length()].text = "";
                             mainTable[srStr.length() - 1][c0.length() - srStr.length()].code = "";
-                            mainTable[srStr.length() - 1][c0.length() - srStr.length()].weight = missingScore;
+                            mainTable[srStr.length() - 1][c0.length() - srStr.length()].weight = noCost;
                         }
 
                         // Clear this slot in the syllable table
@@ -1282,27 +1285,27 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     for (int j = 0; j < found; j++) {
                         // After the first three results, a three-key "tm" word is dropped unless
                         // keepTmWord is set.
-                        if (j > 2 && queryResults[j].keyLength == 3 && queryResults[j].word.equals("tm")
+                        if (j > 2 && queryResults[j].hits == 3 && queryResults[j].word.equals("tm")
                             && keepTmWord == 0) {
                             continue;
                         }
 
-                        if (lastH != queryResults[j].keyLength) {
+                        if (lastH != queryResults[j].hits) {
                             t = 0;
                         }
 
                         // Indexed by start position c0.length() - keyLength and by keyLength - 1;
                         // t must stay below 24.
-                        syllableTable[c0.length() - queryResults[j].keyLength][queryResults[j].keyLength - 1][t] = queryResults[j].word;
+                        syllableTable[c0.length() - queryResults[j].hits][queryResults[j].hits - 1][t] = queryResults[j].word;
 
                         t++;
 
                         // Fill mainTable only for the first entry of each key length
-                        if (lastH != queryResults[j].keyLength) {
-                            mainTable[queryResults[j].keyLength - 1][c0.length() - queryResults[j].keyLength].text = queryResults[j].word;
-                            mainTable[queryResults[j].keyLength - 1][c0.length() - queryResults[j].keyLength].code = queryResults[j].spelling;
-                            mainTable[queryResults[j].keyLength - 1][c0.length() - queryResults[j].keyLength].weight = queryResults[j].score;
-                            lastH = queryResults[j].keyLength;
+                        if (lastH != queryResults[j].hits) {
+                            mainTable[queryResults[j].hits - 1][c0.length() - queryResults[j].hits].text = queryResults[j].word;
+                            mainTable[queryResults[j].hits - 1][c0.length() - queryResults[j].hits].code = queryResults[j].code;
+                            mainTable[queryResults[j].hits - 1][c0.length() - queryResults[j].hits].weight = queryResults[j].frequency;
+                            lastH = queryResults[j].hits;
                         }
                     }
                 }
@@ -1312,20 +1315,20 @@ public final class PinyinDecoder extends CandidateEngine2 {
         }
 
         // Recompute all path indices and scores
-        computeBestFor(lin.length());
+        buildKeyRow(lin.length());
 
         // Expansion needs no separator and at most one wildcard, which must be the last character
-        // of lastPinyin.
+        // of currentText.
         if (canExpand()
-            && (lin.length() >= 3 || lastPinyin.length() >= 2)
+            && (lin.length() >= 3 || currentText.length() >= 2)
             && lin.indexOf("`") < 0
-            && (lastPinyin.indexOf('_') < 0 || lastPinyin.indexOf('_') == lastPinyin.length() - 1)) 
+            && (currentText.indexOf('_') < 0 || currentText.indexOf('_') == currentText.length() - 1)) 
             { expandCandidates(lin, lin, 0, 0, 0);
         } else {
-            lastPinyin = lastPinyin.replace("`", "");
+            currentText = currentText.replace("`", "");
 
             if (inputMode() == 4) {
-                collectSegments((lastPinyin.length() - 1) / 2, segStart);
+                collectSegmentRow((currentText.length() - 1) / 2, segmentCount);
             } else if (inputMode() == 3) {
                 fillSegmentRows(lin, absLoop);
             }
@@ -1334,30 +1337,30 @@ public final class PinyinDecoder extends CandidateEngine2 {
         // Turn internal separators back into apostrophes
         lastInitialsCap = lastInitialsCap.replace("`", "'");
         lastPinyinKey = lastPinyinKey.replace("`", "'");
-        lastSpellingKey = lastSpellingKey.replace("`", "'");
+        bestSeparatedText = bestSeparatedText.replace("`", "'");
 
-        return lastPinyin;
+        return currentText;
     }
 
     /**
      * Marks the entries of the path idxStr in mainTable: all entries in range
-     * are raised by scoreOffset, then the path's entries are lowered again.
+     * are raised by notFoundWeight, then the path's entries are lowered again.
      */
     final void markPositions(int start, int end, String idxStr) {
         int n;
         int i;
 
-        // Entries starting up to maxSpan keys before start can reach into the range, so the scan
+        // Entries starting up to maxWordSyllables keys before start can reach into the range, so the scan
         // begins there, clamped at 0.
-        int k = start - maxSpan;
+        int k = start - maxWordSyllables;
         if (k < 0) {k = 0;}
 
         for (n = k; n < end; ++n) {
-            for (i = 0; i < maxSpan; ++i) {
+            for (i = 0; i < maxWordSyllables; ++i) {
                 // Only entries whose last key, n + i, lies at or after start are raised. Entries
-                // already at or above scoreOffset are left alone, so repeated calls never raise an
+                // already at or above notFoundWeight are left alone, so repeated calls never raise an
                 // entry twice.
-                if (mainTable[i][n].weight < scoreOffset && n + i >= start) {mainTable[i][n].weight += scoreOffset;}
+                if (mainTable[i][n].weight < notFoundWeight && n + i >= start) {mainTable[i][n].weight += notFoundWeight;}
             }
         }
 
@@ -1365,12 +1368,12 @@ public final class PinyinDecoder extends CandidateEngine2 {
         n = 0;
         for (i = 0; i < idxStr.length(); ++i) {
             // Each digit of idxStr is one segment length, read as a single decimal digit, so a
-            // segment spans 1 to 9 keys and must fit within maxSpan. For start 3 and idxStr "21",
+            // segment spans 1 to 9 keys and must fit within maxWordSyllables. For start 3 and idxStr "21",
             // mainTable[1][3] and mainTable[0][5] are lowered.
             k = Integer.parseInt(idxStr.substring(i, i + 1));
 
-            // An entry sitting exactly at scoreOffset is not lowered.
-            if (mainTable[k - 1][start + n].weight > scoreOffset) { mainTable[k - 1][start + n].weight -= scoreOffset; }
+            // An entry sitting exactly at notFoundWeight is not lowered.
+            if (mainTable[k - 1][start + n].weight > notFoundWeight) { mainTable[k - 1][start + n].weight -= notFoundWeight; }
 
             n += k;
         }
