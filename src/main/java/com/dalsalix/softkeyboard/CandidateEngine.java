@@ -382,11 +382,11 @@ public class CandidateEngine extends CandidateEngine2
 
     // eve records whether the database was already open before this call.
     boolean eve;
-    if(primaryDb.database.isOpen()) eve = true;
-    else {primaryDb.open(); eve = false;}
+    if(dbHelper.database.isOpen()) eve = true;
+    else {dbHelper.open(); eve = false;}
     // Every updatePriority made by reorderCandidates runs inside this transaction. The transaction
     // is always marked successful and then ended.
-    primaryDb.database.beginTransaction();
+    dbHelper.database.beginTransaction();
 	
 	reorderCandidates(firstFlag, k, k0, n);
 	
@@ -425,10 +425,10 @@ public class CandidateEngine extends CandidateEngine2
 		
 	   }
 	 }
-    try{primaryDb.database.setTransactionSuccessful();}finally{primaryDb.database.endTransaction();}
+    try{dbHelper.database.setTransactionSuccessful();}finally{dbHelper.database.endTransaction();}
 	if(!eve)
 	{
-		SqliteDbHelper openedHelper = primaryDb;
+		SqliteDbHelper openedHelper = dbHelper;
 	}
 	return 1;
 	}

@@ -1225,10 +1225,10 @@ public class CandidateEngine2 extends ImeSearchEngine {
         }
       }
       int dbWasOpen;
-      if (primaryDb.database != null && primaryDb.database.isOpen()) {
+      if (dbHelper.database != null && dbHelper.database.isOpen()) {
         dbWasOpen = 1;
       } else {
-        primaryDb.open();
+        dbHelper.open();
         dbWasOpen = 0;
       }
       if (keys.length() % 2 == 0) {
@@ -1665,7 +1665,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
         total = copyEntries(merged, 0, primary, found);
       }
       if (dbWasOpen == 0) {
-        SqliteDbHelper helper = primaryDb;
+        SqliteDbHelper helper = dbHelper;
       }
       copyLimited(primary, total, merged);
       copyLimited(results, total, primary);
@@ -1954,10 +1954,10 @@ public class CandidateEngine2 extends ImeSearchEngine {
       int span = syllables < limit ? syllables : limit;
       int width = singleCharOnly == 1 ? 1 : span;
       int dbWasOpen;
-      if (primaryDb.database != null && primaryDb.database.isOpen()) {
+      if (dbHelper.database != null && dbHelper.database.isOpen()) {
         dbWasOpen = 1;
       } else {
-        primaryDb.open();
+        dbHelper.open();
         dbWasOpen = 0;
       }
       if (keys.length() % 2 == 0) {
@@ -2251,7 +2251,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
         total = 0;
       }
       if (dbWasOpen == 0) {
-        SqliteDbHelper helper = primaryDb;
+        SqliteDbHelper helper = dbHelper;
       }
       copyLimited(primary, total, merged);
       copyLimited(results, total, primary);

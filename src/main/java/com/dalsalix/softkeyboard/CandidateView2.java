@@ -615,7 +615,7 @@ public final class CandidateView2 extends View {
 				hintPrefix = hint.split(" ")[2];
 				if (keyboard.inputState2.getInputMode() > 2) hintPrefix = "";
 			}
-			keyboard.inputState2.contextState.primaryDb.open();
+			keyboard.inputState2.contextState.dbHelper.open();
 			keyboard.inputState2.contextState.secondaryDb.open();
 			String pinyin = keyboard.inputState2.contextState.getPinyin(word);
 			keyboard.inputState2.contextState.secondaryDb.open();

@@ -20,7 +20,7 @@ public class ImeSearchEngine extends EngineSettings
 { 
 		
   public  int   listIndex   ;
-  SqliteDbHelper primaryDb = new SqliteDbHelper(rootPath,storageMode) ;
+  SqliteDbHelper dbHelper = new SqliteDbHelper(rootPath,storageMode) ;
   //英文数据
   SqliteDbHelper englishDb = new EnglishDatabase(storageMode) ;
   SqliteDbHelper  activeDb  = null  ;
@@ -51,9 +51,9 @@ public class ImeSearchEngine extends EngineSettings
     {   
        
     	// initTables must run before any load method writes into queryResults. Engine modes above 1
-    	// read from primaryDb; lower modes get their own SpecialDatabase.
+    	// read from dbHelper; lower modes get their own SpecialDatabase.
     	initTables();    	 
-    	if ((engineMode()  > 1)) activeDb = primaryDb;
+    	if ((engineMode()  > 1)) activeDb = dbHelper;
     	
     	else 
     	{
@@ -158,7 +158,7 @@ public class ImeSearchEngine extends EngineSettings
       {  
              
           //数据库没打开打开
-        if (primaryDb.database.isOpen())
+        if (dbHelper.database.isOpen())
         {
               
           isOpen              =   true;
@@ -167,12 +167,12 @@ public class ImeSearchEngine extends EngineSettings
         else
         {
              
-          primaryDb.open();
+          dbHelper.open();
               
         }	
           
         //查找
-        resultCursor =primaryDb.database.rawQuery(sqlBuilder.toString(), null);  	
+        resultCursor =dbHelper.database.rawQuery(sqlBuilder.toString(), null);  	
         resultCursor.moveToFirst();
            
         while (! resultCursor.isAfterLast())
@@ -315,8 +315,8 @@ public class ImeSearchEngine extends EngineSettings
      
       
       
-      isOpen   =   (primaryDb.database != null && primaryDb.database.isOpen()) ;
-      if (! isOpen)  primaryDb.open();
+      isOpen   =   (dbHelper.database != null && dbHelper.database.isOpen()) ;
+      if (! isOpen)  dbHelper.open();
     	
     	
       try {
@@ -324,7 +324,7 @@ public class ImeSearchEngine extends EngineSettings
         // True when the first eight-length entry with a non-null b2 already has a b1, which
         // updateSyllableColumns uses as its done marker.
         String  sqlString  = "select b1 from CK where l=8 and  b2 is not null limit 0,1;";         
-        Cursor cursor  =  primaryDb.database.rawQuery(sqlString, null);  
+        Cursor cursor  =  dbHelper.database.rawQuery(sqlString, null);  
             
       cursor.moveToFirst();
           if (! cursor.isAfterLast()) unitValue = cursor.getString(0);
@@ -346,13 +346,13 @@ public class ImeSearchEngine extends EngineSettings
       long   unitValue   = 0L ;
       boolean  isOpen    = false ;
       
-      isOpen   =   (primaryDb.database != null && primaryDb.database.isOpen()) ;
-      if (! isOpen)  primaryDb.open();
+      isOpen   =   (dbHelper.database != null && dbHelper.database.isOpen()) ;
+      if (! isOpen)  dbHelper.open();
     	
     	
       try {
         String  sqlString  = "select count(*)  from CK where rowid<1000";         
-        Cursor cursor  =  primaryDb.database.rawQuery(sqlString, null);  
+        Cursor cursor  =  dbHelper.database.rawQuery(sqlString, null);  
             
       cursor.moveToFirst();
           if (! cursor.isAfterLast()) unitValue = cursor.getLong(0);
@@ -372,14 +372,14 @@ public class ImeSearchEngine extends EngineSettings
       String  unitValue   = "";
       boolean  isOpen    = false ;
       
-      isOpen   =   (primaryDb.database != null && primaryDb.database.isOpen()) ;
-      if (! isOpen)  primaryDb.open();
+      isOpen   =   (dbHelper.database != null && dbHelper.database.isOpen()) ;
+      if (! isOpen)  dbHelper.open();
     	
     	
       try {
         // Looks for the l=-1 row for '乙' whose b1 contains the bopomofo letter 'ㄥ'.
         String  sqlString  = "select b1 from CK where l=-1 and c='乙' and b1 like '%ㄥ%' limit 0,1;";         
-        Cursor cursor  =  primaryDb.database.rawQuery(sqlString, null);  
+        Cursor cursor  =  dbHelper.database.rawQuery(sqlString, null);  
             
       cursor.moveToFirst();
           if (! cursor.isAfterLast()) unitValue = cursor.getString(0);
@@ -407,12 +407,12 @@ public class ImeSearchEngine extends EngineSettings
         try
         {  
           
-          isOpen    = primaryDb.database.isOpen() ;	    
+          isOpen    = dbHelper.database.isOpen() ;	    
             
           if (! isOpen)
           {
                 
-            primaryDb.open();
+            dbHelper.open();
               
           }
                     
@@ -422,10 +422,10 @@ public class ImeSearchEngine extends EngineSettings
             
             
           key   += " WHERE l>=4  and l<=8 and b2<>'' ";
-          primaryDb.database.execSQL(key);
+          dbHelper.database.execSQL(key);
           key2   = "UPDATE CKU SET b1=substr(b2,1,1)||substr(b2,3,1)||substr(b2,5,1)" ;
             key2   += " WHERE l>=4  and l<=8 and b2<>'' "; 
-          primaryDb.database.execSQL(key2);
+          dbHelper.database.execSQL(key2);
             
           }
           catch (Exception localException)
@@ -712,16 +712,16 @@ public class ImeSearchEngine extends EngineSettings
               
       try
       {  
-        if (primaryDb.database.isOpen())
+        if (dbHelper.database.isOpen())
         {
           isOpen    =  true;
         }
         else
         {
-          primaryDb.open();
+          dbHelper.open();
         }	   
            
-        resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+        resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
                       
         resultCursor.moveToFirst();
           	 
@@ -837,11 +837,11 @@ public class ImeSearchEngine extends EngineSettings
     	outFlag =   settings.outFlag;
     	 
     	//设置三个数据库的存储参数
-    	primaryDb.storageMode  =   settings.storageMode;
+    	dbHelper.storageMode  =   settings.storageMode;
     	 
     	englishDb.storageMode =   settings.storageMode; 
         
-    	// When activeDb is primaryDb, this sets the same object a second time. Open databases are
+    	// When activeDb is dbHelper, this sets the same object a second time. Open databases are
     	// not reopened here.
     	activeDb.storageMode =   settings.storageMode; 
           
@@ -970,11 +970,11 @@ public class ImeSearchEngine extends EngineSettings
         
       try
       {  
-          isOpen   =   primaryDb.database.isOpen(); 
+          isOpen   =   dbHelper.database.isOpen(); 
                               
-          if (! isOpen)  primaryDb.open();
+          if (! isOpen)  dbHelper.open();
                     
-          Cursor cursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+          Cursor cursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
                 
         cursor.moveToFirst(); 
           result = 0;
@@ -1044,7 +1044,7 @@ public class ImeSearchEngine extends EngineSettings
         
     boolean	 isOpen   =   false;
       // The rowid travels in the timestamp field, which the load methods fill from column 1. The
-      // value flag picks the table: '1' is CK and '2' or 'g' is CKU in primaryDb; '3' is CK and
+      // value flag picks the table: '1' is CK and '2' or 'g' is CKU in dbHelper; '3' is CK and
       // '4' is CKU in englishDb. Any other flag, such as '5' from loadByPattern, deletes nothing.
       long  entryIds          =   cuWord.timestamp;
       String             sqlString  =  "";
@@ -1062,12 +1062,12 @@ public class ImeSearchEngine extends EngineSettings
         if (cuWord.value.equals("1") || cuWord.value.equals("2") ||  cuWord.value.equals("g"))
             {  
                 
-              isOpen   =   primaryDb.database.isOpen() ; 
+              isOpen   =   dbHelper.database.isOpen() ; 
                               
-            if (! isOpen)  primaryDb.open();
+            if (! isOpen)  dbHelper.open();
                 
-             if (cuWord.value.equals("1"))	primaryDb.database.delete("CK","rowid=?", cConditions);
-             else primaryDb.database.delete("CKU","rowid=?", cConditions);                                 	
+             if (cuWord.value.equals("1"))	dbHelper.database.delete("CK","rowid=?", cConditions);
+             else dbHelper.database.delete("CKU","rowid=?", cConditions);                                 	
         }
         else	                   
         if  (cuWord.value.equals("3") || cuWord.value.equals("4"))
@@ -1105,7 +1105,7 @@ public class ImeSearchEngine extends EngineSettings
       
       String              sqlString  =  "";
     	
-      // Same flag routing as deleteRecord: '1' and '2' go to CK and CKU in primaryDb, '3' and '4'
+      // Same flag routing as deleteRecord: '1' and '2' go to CK and CKU in dbHelper, '3' and '4'
       // to CK and CKU in englishDb. Any other flag leaves sqlString empty, and nothing is updated.
       if  (areFlag.equals("1") || areFlag.equals("3"))
        sqlString  =   "update CK set p= "+priority+" where rowid="+rowId;   	           	
@@ -1128,8 +1128,8 @@ public class ImeSearchEngine extends EngineSettings
                   
               else if (areFlag.equals("1") || areFlag.equals("2"))
                 {  
-                  isOpen   =   primaryDb.database.isOpen();  
-                if (! isOpen)   primaryDb.open(); 
+                  isOpen   =   dbHelper.database.isOpen();  
+                if (! isOpen)   dbHelper.open(); 
                       
               }
                   
@@ -1139,8 +1139,8 @@ public class ImeSearchEngine extends EngineSettings
                           
                 if (areFlag.equals("1") || areFlag.equals("2"))
                 {    
-                      if (areFlag.equals("1"))  primaryDb.database.update("CK",  contentvalues, "rowid=?", cConditions); 
-                else if (areFlag.equals("2"))   primaryDb.database.update("CKU",  contentvalues, "rowid=?", cConditions); 
+                      if (areFlag.equals("1"))  dbHelper.database.update("CK",  contentvalues, "rowid=?", cConditions); 
+                else if (areFlag.equals("2"))   dbHelper.database.update("CKU",  contentvalues, "rowid=?", cConditions); 
                 }
                   
                 else if (areFlag.equals("3") || areFlag.equals("4"))
@@ -1186,10 +1186,10 @@ public class ImeSearchEngine extends EngineSettings
     	 try
     	 {  
     	           
-    	   isOpen   =   primaryDb.database != null && primaryDb.database.isOpen(); 
-    	   if (! isOpen)  primaryDb.open();
+    	   isOpen   =   dbHelper.database != null && dbHelper.database.isOpen(); 
+    	   if (! isOpen)  dbHelper.open();
     	        
-    	   resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+    	   resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
     	      
     	   resultCursor.moveToFirst();
     	        
@@ -1254,11 +1254,11 @@ public class ImeSearchEngine extends EngineSettings
          
        try
         {  
-          isOpen   =   primaryDb.database.isOpen(); 
+          isOpen   =   dbHelper.database.isOpen(); 
                               
-          if (! isOpen)  primaryDb.open();
+          if (! isOpen)  dbHelper.open();
                     
-          Cursor cursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+          Cursor cursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
                 
           cursor.moveToFirst();
             
@@ -1348,11 +1348,11 @@ public class ImeSearchEngine extends EngineSettings
          
          try
          {  
-           isOpen   =   primaryDb.database.isOpen(); 
+           isOpen   =   dbHelper.database.isOpen(); 
                               
-           if (! isOpen)  primaryDb.open();
+           if (! isOpen)  dbHelper.open();
                              
-           Cursor cursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+           Cursor cursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
                                  
            cursor.moveToFirst();
               
@@ -1410,11 +1410,11 @@ public class ImeSearchEngine extends EngineSettings
 	  
           try
           {  
-              isOpen   =   primaryDb.database.isOpen() ;  
+              isOpen   =   dbHelper.database.isOpen() ;  
                   
-              if (! isOpen)  primaryDb.open();
+              if (! isOpen)  dbHelper.open();
                       
-              Cursor cursor  =  primaryDb.database.rawQuery(sqlCount,
+              Cursor cursor  =  dbHelper.database.rawQuery(sqlCount,
                   new String[] {phraseCodes, areWord, phraseContents, phraseCodes, areWord, phraseContents});  
                   
             cursor.moveToFirst();
@@ -1454,11 +1454,11 @@ public class ImeSearchEngine extends EngineSettings
     	    
             try
             {  
-                isOpen   =   primaryDb.database.isOpen() ;  
+                isOpen   =   dbHelper.database.isOpen() ;  
                     
-                if (! isOpen)  primaryDb.open();
+                if (! isOpen)  dbHelper.open();
                         
-                Cursor cursor  =  primaryDb.database.rawQuery(sqlCount2, new String[] {phraseCodes});  
+                Cursor cursor  =  dbHelper.database.rawQuery(sqlCount2, new String[] {phraseCodes});  
                     
               cursor.moveToFirst();
                 
@@ -1481,13 +1481,13 @@ public class ImeSearchEngine extends EngineSettings
            
             try  {          
               
-            isOpen   =   primaryDb.database.isOpen() ; 
+            isOpen   =   dbHelper.database.isOpen() ; 
                 //数据库没打开打开 
-                if (! isOpen) primaryDb.open();
+                if (! isOpen) dbHelper.open();
                  
              // Values go in by position: the three strings the duplicate check compared as c, b1
              // and b2, then p and the length.
-             primaryDb.database.execSQL(sqlString,
+             dbHelper.database.execSQL(sqlString,
                  new Object[] {phraseCodes, areWord, phraseContents, Graduatefrequency, wordLength});  
         
             }
@@ -1559,14 +1559,14 @@ public class ImeSearchEngine extends EngineSettings
         
       try
         {
-    	isOpen   =  primaryDb.database.isOpen() ;	    
+    	isOpen   =  dbHelper.database.isOpen() ;	    
       
     	if (! isOpen)
 		{
-	     primaryDb.open();
+	     dbHelper.open();
 		}  
           
-          resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+          resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
           resultCursor.moveToFirst();
            
           count   = 0;
@@ -1621,11 +1621,11 @@ public class ImeSearchEngine extends EngineSettings
         
     try
     {  
-      isOpen   =   primaryDb.database.isOpen(); 
+      isOpen   =   dbHelper.database.isOpen(); 
                           
-      if (! isOpen)  primaryDb.open();
+      if (! isOpen)  dbHelper.open();
                 
-      resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+      resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
             
     resultCursor.moveToFirst(); 
       while (! resultCursor.isAfterLast())
@@ -1733,10 +1733,10 @@ public class ImeSearchEngine extends EngineSettings
     	      
     	 try
     	 {  
-    	   isOpen   =   primaryDb.database != null && primaryDb.database.isOpen(); 
-    	   if (! isOpen)  primaryDb.open();
+    	   isOpen   =   dbHelper.database != null && dbHelper.database.isOpen(); 
+    	   if (! isOpen)  dbHelper.open();
     	        
-    	   resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+    	   resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
     	      
     	   resultCursor.moveToFirst();
     	        
@@ -1825,11 +1825,11 @@ public class ImeSearchEngine extends EngineSettings
         
       try
       {  
-        isOpen   =   primaryDb.database.isOpen(); 
+        isOpen   =   dbHelper.database.isOpen(); 
                           
-        if (! isOpen)  primaryDb.open();
+        if (! isOpen)  dbHelper.open();
                 
-        Cursor cursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+        Cursor cursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
             
         cursor.moveToFirst();
           while (! cursor.isAfterLast())
@@ -1906,7 +1906,7 @@ public class ImeSearchEngine extends EngineSettings
                   
      try
     {  
-      // This reads through activeDb, not primaryDb.
+      // This reads through activeDb, not dbHelper.
       isOpen   =   activeDb.database.isOpen(); 
                           
       if (! isOpen)  activeDb.open();
@@ -1976,11 +1976,11 @@ public class ImeSearchEngine extends EngineSettings
                
    	 try
    	 {  
-   	   isOpen   =   primaryDb.database != null && primaryDb.database.isOpen(); 
+   	   isOpen   =   dbHelper.database != null && dbHelper.database.isOpen(); 
    	   
-   	   if (! isOpen)  primaryDb.open();                         
+   	   if (! isOpen)  dbHelper.open();                         
    	 
-   	   resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+   	   resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
                
    	 resultCursor.moveToFirst();
    	   
@@ -2191,11 +2191,11 @@ public class ImeSearchEngine extends EngineSettings
          
        try
        {  
-           isOpen   =   primaryDb.database.isOpen(); 
+           isOpen   =   dbHelper.database.isOpen(); 
                                
-           if (! isOpen)  primaryDb.open();
+           if (! isOpen)  dbHelper.open();
                      
-           resultCursor  =  primaryDb.database.rawQuery(sqlString, null);  
+           resultCursor  =  dbHelper.database.rawQuery(sqlString, null);  
                  
          resultCursor.moveToFirst();
            
@@ -2324,11 +2324,11 @@ public class ImeSearchEngine extends EngineSettings
            
          try
          {  
-             isOpen   =   primaryDb.database.isOpen();  
+             isOpen   =   dbHelper.database.isOpen();  
                                  
-             if (! isOpen)  primaryDb.open();
+             if (! isOpen)  dbHelper.open();
                        
-             resultCursor  =  primaryDb.database.rawQuery(sqlString, null);  
+             resultCursor  =  dbHelper.database.rawQuery(sqlString, null);  
                    
            resultCursor.moveToFirst();
              
@@ -2385,11 +2385,11 @@ public class ImeSearchEngine extends EngineSettings
            
         try
         {  
-            isOpen   =   primaryDb.database != null && primaryDb.database.isOpen();  
+            isOpen   =   dbHelper.database != null && dbHelper.database.isOpen();  
                     
-            if (! isOpen)  primaryDb.open();
+            if (! isOpen)  dbHelper.open();
                       
-            resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+            resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
                   
           resultCursor.moveToFirst();
             
@@ -2617,8 +2617,8 @@ public class ImeSearchEngine extends EngineSettings
       
       SqliteDbHelper database2;
       
-      // gSrflx 7 reads primaryDb instead of activeDb.
-      if (gSrflx ==  7)	database2 = primaryDb;
+      // gSrflx 7 reads dbHelper instead of activeDb.
+      if (gSrflx ==  7)	database2 = dbHelper;
       else database2  = activeDb;
         
       try
@@ -2675,7 +2675,7 @@ public class ImeSearchEngine extends EngineSettings
       String queryString  =  "insert into  cku values(?,?)"; 
            
         try  {  
-         primaryDb.database.isOpen();   
+         dbHelper.database.isOpen();   
          
          englishDb.open();
          englishDb.database.execSQL(queryString, new Object[] {paramString, rowId});  
@@ -2715,11 +2715,11 @@ public class ImeSearchEngine extends EngineSettings
     
     try
     {  
-      isOpen   =   (primaryDb.database != null && primaryDb.database.isOpen()); 
+      isOpen   =   (dbHelper.database != null && dbHelper.database.isOpen()); 
                           
-      if (! isOpen)  primaryDb.open();
+      if (! isOpen)  dbHelper.open();
                 
-      resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+      resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
             
     resultCursor.moveToFirst();
       
@@ -2772,11 +2772,11 @@ public class ImeSearchEngine extends EngineSettings
     
     try
     {  
-      isOpen   =   (primaryDb.database != null && primaryDb.database.isOpen()); 
+      isOpen   =   (dbHelper.database != null && dbHelper.database.isOpen()); 
                           
-      if (! isOpen)  primaryDb.open();
+      if (! isOpen)  dbHelper.open();
                 
-      resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(), null);  
+      resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(), null);  
             
     resultCursor.moveToFirst();
       
@@ -2851,11 +2851,11 @@ public class ImeSearchEngine extends EngineSettings
       
       try
       {  
-          isOpen   =   primaryDb.database.isOpen() ; 
+          isOpen   =   dbHelper.database.isOpen() ; 
                               
-          if (! isOpen)  primaryDb.open();
+          if (! isOpen)  dbHelper.open();
                 
-          resultCursor  =  primaryDb.database.rawQuery(sqlBuilder.toString(),
+          resultCursor  =  dbHelper.database.rawQuery(sqlBuilder.toString(),
               new String[] {phraseCodes, phraseContents, phraseCodes, phraseContents});  
               
         resultCursor.moveToFirst();
@@ -2960,11 +2960,11 @@ public class ImeSearchEngine extends EngineSettings
         
         try  {          
           
-        isOpen   =   primaryDb.database.isOpen() ; 
+        isOpen   =   dbHelper.database.isOpen() ; 
             
-            if (! isOpen)  primaryDb.open();
+            if (! isOpen)  dbHelper.open();
              
-         primaryDb.database.execSQL(sqlString,
+         dbHelper.database.execSQL(sqlString,
              new Object[] {phraseCodes, phraseSpells, phraseContents, Graduatefrequency, phraseLength});  
             
         }
@@ -3040,11 +3040,11 @@ public class ImeSearchEngine extends EngineSettings
         boolean isOpen   =   false;
         
         try  { 
-        isOpen   =   (primaryDb.database.isOpen()) ; 
+        isOpen   =   (dbHelper.database.isOpen()) ; 
             
-            if (! isOpen)  primaryDb.open();
+            if (! isOpen)  dbHelper.open();
              
-         primaryDb.database.execSQL(queryString,
+         dbHelper.database.execSQL(queryString,
              new Object[] {str1, phraseSpells, str2, Graduatefrequency, rowId});  
             
         }
@@ -3061,13 +3061,13 @@ public class ImeSearchEngine extends EngineSettings
       
       try
       {
-    	  isOpen =  primaryDb.database.isOpen() ; 
+    	  isOpen =  dbHelper.database.isOpen() ; 
           
-          if (! isOpen)  primaryDb.open();
+          if (! isOpen)  dbHelper.open();
             
           // The next id is one past the largest absolute id. An empty table gives a null max, read
           // as 0, so the first id is 1.
-          Cursor cursor  =  primaryDb.database.rawQuery("select max(abs(id)) id from spfa", null);  
+          Cursor cursor  =  dbHelper.database.rawQuery("select max(abs(id)) id from spfa", null);  
             
         cursor.moveToFirst();
           
@@ -3094,11 +3094,11 @@ public class ImeSearchEngine extends EngineSettings
       
       try  {          
         
-        isOpen   =   (primaryDb.database.isOpen()) ; 
+        isOpen   =   (dbHelper.database.isOpen()) ; 
             
-            if (! isOpen)  primaryDb.open();
+            if (! isOpen)  dbHelper.open();
           
-         primaryDb.database.execSQL(sqlString, new Object[] {id, py, sp});  
+         dbHelper.database.execSQL(sqlString, new Object[] {id, py, sp});  
             
         }
         catch (Exception localException)
@@ -3114,7 +3114,7 @@ public class ImeSearchEngine extends EngineSettings
    */
   final void  selectDatabase()
   { 
-      if   ((engineMode()  > 1)) activeDb = primaryDb;
+      if   ((engineMode()  > 1)) activeDb = dbHelper;
       else 
       { 
       	activeDb =     new SpecialDatabase(storageMode); 
@@ -3123,12 +3123,12 @@ public class ImeSearchEngine extends EngineSettings
   public  final void clearEmptyCodes()
   {  try  {          
            
-       boolean  isOpen   =   primaryDb.database.isOpen() ; 
+       boolean  isOpen   =   dbHelper.database.isOpen() ; 
              
-              if (! isOpen)  primaryDb.open(); 
+              if (! isOpen)  dbHelper.open(); 
         	    
          // Removes every CKU row with an empty b2, the rows lookupInput reads.
-         primaryDb.database.execSQL( "delete from cku where b2=''");
+         dbHelper.database.execSQL( "delete from cku where b2=''");
              
       }
       catch (Exception localException)
@@ -3141,11 +3141,11 @@ public class ImeSearchEngine extends EngineSettings
   {   
 	  try  {          
 	           
-     boolean  isOpen   =   primaryDb.database.isOpen() ; 
+     boolean  isOpen   =   dbHelper.database.isOpen() ; 
                
-          if (! isOpen)  primaryDb.open(); 
+          if (! isOpen)  dbHelper.open(); 
           	    
-           primaryDb.database.execSQL( "delete from SPFA WHERE lx='9' ");
+           dbHelper.database.execSQL( "delete from SPFA WHERE lx='9' ");
                
         }
         catch (Exception localException)
@@ -3158,15 +3158,15 @@ public class ImeSearchEngine extends EngineSettings
   {   
 	  try  {          
 	           
-     boolean  isOpen   =   primaryDb.database.isOpen() ; 
+     boolean  isOpen   =   dbHelper.database.isOpen() ; 
                
-          if (! isOpen)  primaryDb.open(); 
+          if (! isOpen)  dbHelper.open(); 
           	    
            // Gives each lx '9' spelling the lowest p of the lx '1' rows with the same sp. Rows
            // with no such sp get NULL, which the next statement replaces with 25, so the order of
            // the two updates matters.
-           primaryDb.database.execSQL( "update  spfa set p=(select min(p) from spfa  a where lx='1' and a.sp=spfa.sp)  where lx='9'");
-           primaryDb.database.execSQL( "update  spfa set p="+(25)+" where lx='9' and p is null");
+           dbHelper.database.execSQL( "update  spfa set p=(select min(p) from spfa  a where lx='1' and a.sp=spfa.sp)  where lx='9'");
+           dbHelper.database.execSQL( "update  spfa set p="+(25)+" where lx='9' and p is null");
                
         }
         catch (Exception localException)
@@ -3186,9 +3186,9 @@ public class ImeSearchEngine extends EngineSettings
 		      
 	    String path  = Environment.getExternalStorageDirectory().getAbsolutePath() +"//znlxlm//cku.txt"   ;
 	    
-	    boolean  isOpen   =  primaryDb.database != null && primaryDb.database.isOpen() ;
+	    boolean  isOpen   =  dbHelper.database != null && dbHelper.database.isOpen() ;
 	    long result = 0L; 
-	    if (! isOpen)  primaryDb.open();	    
+	    if (! isOpen)  dbHelper.open();	    
 	     
 	    File  localFile  =  new  File(path); 
 	        
@@ -3198,7 +3198,7 @@ public class ImeSearchEngine extends EngineSettings
 	    {              
 	      localOutputStream  =  new FileOutputStream(localFile);
 	       
-	      Cursor  nCursor  =  primaryDb.database.rawQuery("select c,b1,b2,p,l from CKU where  b2<>'' and b2 is not null", null);
+	      Cursor  nCursor  =  dbHelper.database.rawQuery("select c,b1,b2,p,l from CKU where  b2<>'' and b2 is not null", null);
 	      
 	      // The header line must stay first in the file; the rows follow it.
 	      String path2 = "以下是用户词库的内容，此行不能删除，否则第一个词不能导入";

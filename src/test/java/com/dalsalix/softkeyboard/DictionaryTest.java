@@ -25,7 +25,7 @@ public class DictionaryTest {
         EngineSettings settings = new EngineSettings();
         settings.storageMode = 1;
         engine.attach(settings);
-        engine.primaryDb.open();
+        engine.dbHelper.open();
     }
 
     @Test
@@ -40,14 +40,14 @@ public class DictionaryTest {
         assertEquals("我", engine.queryResults[0].word);
         assertEquals(0, engine.loadCandidates(1, "qqqq", 4, "", 0, 0));
         // the traditional and the wubi dictionaries answer the same queries
-        engine.primaryDb.close();
-        engine.primaryDb.setDbName("lhlsp_f.db");
-        engine.primaryDb.open();
+        engine.dbHelper.close();
+        engine.dbHelper.setDbName("lhlsp_f.db");
+        engine.dbHelper.open();
         engine.loadCandidates(0, "ve", 2, "", 0, 0);
         assertEquals("這", engine.queryResults[0].word);
-        engine.primaryDb.close();
-        engine.primaryDb.setDbName("lhlwb.db");
-        engine.primaryDb.open();
+        engine.dbHelper.close();
+        engine.dbHelper.setDbName("lhlwb.db");
+        engine.dbHelper.open();
         engine.loadCandidates(0, "wq", 2, "", 0, 0);
         assertEquals("你", engine.queryResults[0].word);
     }
