@@ -32,11 +32,10 @@ public class CandidateEngine extends CandidateEngine2
 	int longWordFlag;
 	int penaltyFlag;
 	int scoreStep = 1;
-	int splitFlag;
+	int splitFlag = 1;
 	int fastFlag;
 	int pageSize;
-	String prefixKey = "";
-	String punctuationKeys = "";
+	String chSpecialKeyEntry = "";
 	PinyinDecoder contextState = new PinyinDecoder();
 	CodeTableEncoder codeConverter = new CodeTableEncoder();
 	List userWords = new ArrayList<>();
@@ -703,7 +702,7 @@ public class CandidateEngine extends CandidateEngine2
 		if (b.substring(0, 1).equals(prefixKey) && b.length() == 1)
 		{
 			int currentPageSize = pageSize;
-			int count = punctuationCandidates(punctuationKeys.charAt(0));
+			int count = punctuationCandidates(chSpecialKeyEntry.charAt(0));
 			primary[0].word = prefixKey;
 			primary[0].code = prefixKey;
 			primary[0].note = "";

@@ -44,8 +44,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
   int phraseStepOffset = 1;
   int minPhraseCodeLength;
   int maxPhraseCodeLength;
-  String separatorKey = "`";
-  String apostropheKey = "'";
+  String specialKey = "`";
+  String prefixKey = "'";
   FuzzyPinyinSpeller speller = new FuzzyPinyinSpeller(this, this);
   int stateFlag = 1;
   String currentText = "";
@@ -1380,7 +1380,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             && codeMode == 0) {
           String lastKey = keys.substring(keys.length() - 1, keys.length());
           String lastMask = keyMask.substring(keys.length() - 1, keys.length());
-          if (!lastKey.substring(0, 1).equals(separatorKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(apostropheKey)) {
+          if (!lastKey.substring(0, 1).equals(specialKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(prefixKey)) {
             collectSegments(keys.length() / 2 - lastKey.length() / 2, keys.length() / 2);
             found = lookupSyllableCount(lastKey, option, "", lastMask, 1, directQuery, 0);
           } else {
@@ -1626,7 +1626,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           if (total < 8) {
             String tailKeys = keys.substring(keys.length() - 3, keys.length());
             String tailKeysMask = keyMask.substring(keys.length() - 3, keys.length());
-            if (!tailKeys.substring(0, 1).equals(separatorKey) && directInputMode != 1 && !tailKeys.substring(0, 1).equals(apostropheKey)) {
+            if (!tailKeys.substring(0, 1).equals(specialKey) && directInputMode != 1 && !tailKeys.substring(0, 1).equals(prefixKey)) {
               if (directQuery == 0 && codeMode == 0) {
                 collectSegments(keys.length() / 2 - tailKeys.length() / 2, (keys.length() + 1) / 2);
               }
@@ -1645,7 +1645,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             if (firstCount == 0 && total == 0) {
               String lastKey = keys.substring(keys.length() - 1, keys.length());
               String lastMask = keyMask.substring(keys.length() - 1, keys.length());
-              if (!lastKey.substring(0, 1).equals(separatorKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(apostropheKey)) {
+              if (!lastKey.substring(0, 1).equals(specialKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(prefixKey)) {
                 collectSegments(keys.length() / 2 - lastKey.length() / 2, (keys.length() + 1) / 2);
                 found = lookupSyllableCount(lastKey, option, "", lastMask, 1, directQuery, 0);
               }
@@ -1654,7 +1654,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           }
         }
       } else {
-        if (!keys.substring(0, 1).equals(separatorKey)) {
+        if (!keys.substring(0, 1).equals(specialKey)) {
           found = lookupSyllableCount(keys, option, "", oneMask.length() > 0 ? oneMask.substring(0, 1) : "1", 1, directQuery, 0);
         }
         if (recordPath == 1 && found > 0) {
@@ -2000,7 +2000,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             && codeMode == 0) {
           String lastKey = keys.substring(keys.length() - 1, keys.length());
           String lastMask = keyMask.substring(keys.length() - 1, keys.length());
-          if (!lastKey.substring(0, 1).equals(separatorKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(apostropheKey)) {
+          if (!lastKey.substring(0, 1).equals(specialKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(prefixKey)) {
             collectSegments(keys.length() / 2 - lastKey.length() / 2, keys.length() / 2);
             found = lookupSyllableCount(lastKey, 1, "", lastMask, 1, 0, 0);
           } else {
@@ -2221,7 +2221,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           if (total < 8) {
             String tailKeys = keys.substring(keys.length() - 3, keys.length());
             String tailKeysMask = keyMask.substring(keys.length() - 3, keys.length());
-            if (!tailKeys.substring(0, 1).equals(separatorKey) && directInputMode != 1 && !tailKeys.substring(0, 1).equals(apostropheKey)) {
+            if (!tailKeys.substring(0, 1).equals(specialKey) && directInputMode != 1 && !tailKeys.substring(0, 1).equals(prefixKey)) {
               if (codeMode == 0) {
                 collectSegments(keys.length() / 2 - tailKeys.length() / 2, (keys.length() + 1) / 2);
               }
@@ -2239,7 +2239,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             if (firstCount == 0 && total == 0) {
               String lastKey = keys.substring(keys.length() - 1, keys.length());
               String lastMask = keyMask.substring(keys.length() - 1, keys.length());
-              if (!lastKey.substring(0, 1).equals(separatorKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(apostropheKey)) {
+              if (!lastKey.substring(0, 1).equals(specialKey) && directInputMode != 1 && !lastKey.substring(0, 1).equals(prefixKey)) {
                 collectSegments(keys.length() / 2 - lastKey.length() / 2, (keys.length() + 1) / 2);
                 found = lookupSyllableCount(lastKey, 1, "", lastMask, 1, 0, 0);
               }

@@ -45,7 +45,7 @@ final class CandidateGestureListener extends
 
 		// Small or mostly vertical moves are ignored. The limit is 2*(xdpi/120,
 		// truncated)*scrollSensitivity: xdpi 320 with sensitivity 3 gives 12 px.
-		if( Math.abs(paramFloat1) < 2*((int) owner.getResources().getDisplayMetrics().xdpi / 120)* owner.keyboard.inputState2.scrollSensitivity
+		if( Math.abs(paramFloat1) < 2*((int) owner.getResources().getDisplayMetrics().xdpi / 120)* owner.keyboard.inputState2.gCanScrollMgd
 				|| Math.abs(paramFloat1) < Math.abs(paramFloat2)){
 			return true;
 		}

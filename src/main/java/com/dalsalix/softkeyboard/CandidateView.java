@@ -57,20 +57,20 @@ public final class CandidateView extends View {
 
 		selector.getPadding(padding);
 
-		int i = keyboard.inputState2.candidateFontLevel;
+		int i = keyboard.inputState2.gCompFont;
 
 		// The font level scales in 10% steps: level 2 gives 120, that is 120%.
 		i = 100+i*10;
 
 		int tempVerticalPadding;
-		tempVerticalPadding = verticalPadding * (keyboard.inputState2.candidateHeightLevel+10) / 10;		
+		tempVerticalPadding = verticalPadding * (keyboard.inputState2.gCompCandHeigth+10) / 10;		
 		
 		// Each step truncates. Example: fontHeight 20, font level 2, height level 0 gives
 		// 20*120/100 = 24, plus the selector padding and the vertical padding. That padding is
 		// scaled by the font percentage when paddingScaleMode is 1, and otherwise by the height
 		// level.
-		height = fontHeight * i / 100 * (keyboard.inputState2.candidateHeightLevel+10) / 10 + padding.top
-				+ padding.bottom + ((keyboard.inputState2.paddingScaleMode==1) ?   (verticalPadding * i / 100 ) :  tempVerticalPadding   );
+		height = fontHeight * i / 100 * (keyboard.inputState2.gCompCandHeigth+10) / 10 + padding.top
+				+ padding.bottom + ((keyboard.inputState2.compzoomWithFont==1) ?   (verticalPadding * i / 100 ) :  tempVerticalPadding   );
 
 		setMeasuredDimension(width, resolveSize(0, heightMeasureSpec));
 	}

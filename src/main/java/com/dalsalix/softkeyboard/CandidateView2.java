@@ -221,7 +221,7 @@ public final class CandidateView2 extends View {
 	 */
 	final void applyTheme() {
 		Resources resources = this.context.getResources();
-		String themeName = this.keyboard.inputState2.themeName;
+		String themeName = this.keyboard.inputState2.gKeybSkin;
 		if (themeName.equals("default")) {
 			this.normalColor = resources.getColor(R.color.candidate_normal);
 			this.recommendedColor = resources.getColor(R.color.candidate_recommended);
@@ -253,7 +253,7 @@ public final class CandidateView2 extends View {
 		}
 
 		// built-in backgrounds under a theme flag keep the default candidate colors
-		if (this.keyboard.inputState2.themeFlag == 1 && Integer.parseInt(this.keyboard.inputState2.backgroundId) <= 6) {
+		if (this.keyboard.inputState2.keybSkinCompBgAutochoose == 1 && Integer.parseInt(this.keyboard.inputState2.gCompBg) <= 6) {
 			this.normalColor = resources.getColor(R.color.candidate_normal);
 			this.recommendedColor = resources.getColor(R.color.candidate_recommended);
 			this.otherColor = resources.getColor(R.color.candidate_other);
@@ -279,7 +279,7 @@ public final class CandidateView2 extends View {
 		this.keyboard = softKeyboard;
 		// Layout type 3 keeps the constructor's limit of 15 visible composing characters; all
 		// other layouts show 20.
-		if (this.keyboard.inputState2.layoutType != 3) this.maxCharsShown = 20;
+		if (this.keyboard.inputState2.gSrflx != 3) this.maxCharsShown = 20;
 
 		this.applyBackgroundColor();
 		this.loadBackgroundDrawable();
@@ -310,7 +310,7 @@ public final class CandidateView2 extends View {
 	 */
 	public final void applyBackgroundColor() {
 		Resources resources = this.keyboard.getResources();
-		switch (Integer.parseInt(this.keyboard.inputState2.backgroundId)) {
+		switch (Integer.parseInt(this.keyboard.inputState2.gCompBg)) {
 		case 1:
 			this.setBackgroundColor(resources.getColor(R.color.candidate_background1));
 			break;
@@ -340,16 +340,16 @@ public final class CandidateView2 extends View {
 	public final void loadBackgroundDrawable() {
 		// A custom skin or background id 10 loads comp_bg.png from the skin folder on external
 		// storage; if decoding fails the previous drawable stays.
-		if (this.keyboard.inputState2.customBgFlag == 1 || Integer.parseInt(this.keyboard.inputState2.backgroundId) == 10) {
-			Bitmap bitmap = BitmapFactory.decodeFile((new StringBuilder(String.valueOf(this.storageDir))).append("//znlxlm//").append(this.keyboard.inputState2.skinFolder).append("/comp_bg.png").toString());
+		if (this.keyboard.inputState2.keybSkinPng == 1 || Integer.parseInt(this.keyboard.inputState2.gCompBg) == 10) {
+			Bitmap bitmap = BitmapFactory.decodeFile((new StringBuilder(String.valueOf(this.storageDir))).append("//znlxlm//").append(this.keyboard.inputState2.gKeybSkinWg).append("/comp_bg.png").toString());
 
 			if (bitmap != null) {
 				this.compBackground = new BitmapDrawable(bitmap);
 			}
-		} else if (Integer.parseInt(this.keyboard.inputState2.backgroundId) >= 9) {
+		} else if (Integer.parseInt(this.keyboard.inputState2.gCompBg) >= 9) {
 			this.keyboard.getResources();
 			Resources resources = this.keyboard.getResources();
-			int backgroundId = Integer.parseInt(this.keyboard.inputState2.backgroundId);
+			int backgroundId = Integer.parseInt(this.keyboard.inputState2.gCompBg);
 			if (backgroundId == 9) {
 				this.compBackground = resources.getDrawable(R.drawable.comp_bg);
 			} else if (backgroundId == 11) {
@@ -390,12 +390,12 @@ public final class CandidateView2 extends View {
 
 		// Scrolls only when the newly selected candidate's right edge falls past the visible area,
 		// putting that candidate at the left edge.
-		if ((this.getScrollX() < offset) && (this.selectedIndex < this.keyboard.inputState2.candidateTotal) && (!keyboard.inputState2.candidateList[selectedIndex].word.isEmpty())) {
+		if ((this.getScrollX() < offset) && (this.selectedIndex < this.keyboard.inputState2.maxCandidates) && (!keyboard.inputState2.primary[selectedIndex].word.isEmpty())) {
 
 			if (this.candidateWidths[this.selectedIndex] + offset > this.getScrollX() + this.getWidth()) {
 				this.scrollToOffset(offset);
 			}
-		} else if ((this.selectedIndex < this.keyboard.inputState2.candidateTotal) && (!keyboard.inputState2.candidateList[selectedIndex].word.isEmpty())) {
+		} else if ((this.selectedIndex < this.keyboard.inputState2.maxCandidates) && (!keyboard.inputState2.primary[selectedIndex].word.isEmpty())) {
 			selectNext();
 		} else {
 			this.selectedIndex = 0;
@@ -445,20 +445,20 @@ public final class CandidateView2 extends View {
 
 			// At the end of the list or on an empty word the index stays advanced and nothing
 			// scrolls.
-			if (this.selectedIndex == this.keyboard.inputState2.candidateTotal) return;
-			if (this.keyboard.inputState2.candidateList[this.selectedIndex].word.isEmpty()) return;
+			if (this.selectedIndex == this.keyboard.inputState2.maxCandidates) return;
+			if (this.keyboard.inputState2.primary[this.selectedIndex].word.isEmpty()) return;
 
 			// advance to the first candidate that does not fit on the current page
 			int offset;
-			for (offset = this.candidateOffsets[this.selectedIndex]; this.selectedIndex < this.keyboard.inputState2.candidateTotal; offset = this.candidateOffsets[this.selectedIndex]) {
-				if ((this.keyboard.inputState2.candidateList[this.selectedIndex].word.isEmpty()) || (this.candidateWidths[this.selectedIndex] + offset > this.getScrollX() + this.getWidth())) {
+			for (offset = this.candidateOffsets[this.selectedIndex]; this.selectedIndex < this.keyboard.inputState2.maxCandidates; offset = this.candidateOffsets[this.selectedIndex]) {
+				if ((this.keyboard.inputState2.primary[this.selectedIndex].word.isEmpty()) || (this.candidateWidths[this.selectedIndex] + offset > this.getScrollX() + this.getWidth())) {
 					break;
 				}
 
 				this.selectedIndex++;
 			}
 
-			if (this.selectedIndex < this.keyboard.inputState2.candidateTotal && !keyboard.inputState2.candidateList[selectedIndex].word.isEmpty()) {
+			if (this.selectedIndex < this.keyboard.inputState2.maxCandidates && !keyboard.inputState2.primary[selectedIndex].word.isEmpty()) {
 				this.scrollToOffset(offset);
 			}
 		}
@@ -519,10 +519,10 @@ public final class CandidateView2 extends View {
 	 */
 	public final boolean commitLastCharacter() {
 		boolean committed = true;
-		if (keyboard.inputState2.prevText.equals(keyboard.inputState2.prefixA) && this.selectedIndex > 0 && this.keyboard.inputState2.suggestionList[this.selectedIndex].word.length() >= 3) {
+		if (keyboard.inputState2.prevText.equals(keyboard.inputState2.prefixKey) && this.selectedIndex > 0 && this.keyboard.inputState2.results[this.selectedIndex].word.length() >= 3) {
 			this.keyboard.compositionMode = 0;
-			this.keyboard.onKey(this.keyboard.inputState2.suggestionList[this.selectedIndex].word
-					.charAt(keyboard.inputState2.suggestionList[this.selectedIndex].word.length() - 1), (int[]) null, 1);
+			this.keyboard.onKey(this.keyboard.inputState2.results[this.selectedIndex].word
+					.charAt(keyboard.inputState2.results[this.selectedIndex].word.length() - 1), (int[]) null, 1);
 		} else {
 			committed = false;
 		}
@@ -544,7 +544,7 @@ public final class CandidateView2 extends View {
 	@Override
 	protected final void onDraw(Canvas canvas) {
 		boolean showingCharInfo = false;
-		if (!this.keyboard.isInputViewShown() && this.keyboard.inputState2.indexMode == 0) return;
+		if (!this.keyboard.isInputViewShown() && this.keyboard.inputState2.hardKeyboard == 0) return;
 
 		if (canvas != null) {
 			super.onDraw(canvas);
@@ -574,21 +574,21 @@ public final class CandidateView2 extends View {
 		boolean scrolled = this.hasScrolled;
 		boolean firstIsTyped = this.typedFirst;
 
-		if ((this.keyboard.inputState2.customBgFlag == 1 || Integer.parseInt(this.keyboard.inputState2.backgroundId) >= 9)
+		if ((this.keyboard.inputState2.keybSkinPng == 1 || Integer.parseInt(this.keyboard.inputState2.gCompBg) >= 9)
 				&& this.compBackground != null) {
 			this.compBackground.setBounds(scrollX, 0, this.getWidth() + scrollX, this.getHeight());
 			this.compBackground.draw(canvas);
 		}
 
 		// Percent size; fontScale 2 gives 120.
-		int scale = this.keyboard.inputState2.fontScale * 10 + 100;
+		int scale = this.keyboard.inputState2.gCompFont * 10 + 100;
 
 		// xdpi / 120 is integer division, so below 120 dpi the offset is 0. At 320 dpi, lineUnit 3
 		// and lineScale 5: 2 × 6 = 12, then × 15 / 10 = 18.
-		int lineOffset = (int) this.getResources().getDisplayMetrics().xdpi / 120 * (this.keyboard.inputState2.lineUnit * 2)
-				* (this.keyboard.inputState2.lineScale + 10) / 10;
+		int lineOffset = (int) this.getResources().getDisplayMetrics().xdpi / 120 * (this.keyboard.inputState2.gCompCandGap * 2)
+				* (this.keyboard.inputState2.gCompCandHeigth + 10) / 10;
 
-		if (this.keyboard.inputState2.scaleFlag == 1) {
+		if (this.keyboard.inputState2.compzoomWithFont == 1) {
 			lineOffset = lineOffset * scale / 100;
 		}
 
@@ -604,31 +604,31 @@ public final class CandidateView2 extends View {
 		String composing = this.keyboard.getComposingText();
 
 		// show pronunciation and codes of a single character
-		if ((composing.length() == 0) && (keyboard.inputState2.sentenceMode == 1) && (keyboard.inputState2.spellLimit == 1) && (keyboard.inputState2.currentWord.length() == 1)) {
+		if ((composing.length() == 0) && (keyboard.inputState2.compviewDanziShowfzm == 1) && (keyboard.inputState2.spellLimit == 1) && (keyboard.inputState2.currentWord.length() == 1)) {
 			showingCharInfo = true;
 			String word = keyboard.inputState2.currentWord;
 			String hintPrefix = "";
-			String hint = keyboard.inputState2.getHint(word);
+			String hint = keyboard.inputState2.firstMatchDetail(word);
 			if (hint.length() > 0) {
 				// The hint must have at least three space-separated fields; the third becomes the
 				// prefix.
 				hintPrefix = hint.split(" ")[2];
-				if (keyboard.inputState2.getInputMode() > 2) hintPrefix = "";
+				if (keyboard.inputState2.inputMode() > 2) hintPrefix = "";
 			}
 			keyboard.inputState2.contextState.dbHelper.open();
-			keyboard.inputState2.contextState.secondaryDb.open();
-			String pinyin = keyboard.inputState2.contextState.getPinyin(word);
-			keyboard.inputState2.contextState.secondaryDb.open();
+			keyboard.inputState2.contextState.activeDb.open();
+			String pinyin = keyboard.inputState2.contextState.joinPinyinFor(word);
+			keyboard.inputState2.contextState.activeDb.open();
 			String info;
-			if (keyboard.inputState2.layoutType == 3) {
+			if (keyboard.inputState2.gSrflx == 3) {
 				info = hintPrefix + "注音:" + pinyin;
 			} else {
 				info = hintPrefix + "拼音:" + pinyin;
 			}
 
-			String auxCode = keyboard.inputState2.contextState.getAuxCode(word);
+			String auxCode = keyboard.inputState2.contextState.firstFinalOf(word);
 			info = info + " 辅助:" + auxCode;
-			String strokeCode = keyboard.inputState2.contextState.getStrokeCode(word);
+			String strokeCode = keyboard.inputState2.contextState.getSxfzdzFor(word);
 			info = info + " 手写:" + strokeCode;
 			String line = word + ":" + info;
 
@@ -640,7 +640,7 @@ public final class CandidateView2 extends View {
 		this.truncatedText = "";
 
 		if (canvas != null) {
-			if (keyboard.inputState2.underlineFlag == 1) {
+			if (keyboard.inputState2.compviewTextUnderline == 1) {
 				this.textPaint.setUnderlineText(true);
 			} else {
 				this.textPaint.setUnderlineText(false);
@@ -649,24 +649,24 @@ public final class CandidateView2 extends View {
 			int highlightStart;
 			int highlightLength;
 			if ((composing.length() > 0) && this.keyboard.isCompositionMode()) {
-				if (keyboard.inputState2.inputKind != 2 && !composing.substring(0, 1).equals(keyboard.inputState2.prefixA) && !composing.substring(0, 1).equals(keyboard.inputState2.prefixB)) {
-					if (keyboard.inputState2.layoutType == 3) {
-						this.textPaint.setTextSize(this.fontHeight * scale / 100 * 80 / 100 * (keyboard.inputState2.textScale + 10) / 10);
+				if (keyboard.inputState2.inputMode != 2 && !composing.substring(0, 1).equals(keyboard.inputState2.prefixKey) && !composing.substring(0, 1).equals(keyboard.inputState2.specialKey)) {
+					if (keyboard.inputState2.gSrflx == 3) {
+						this.textPaint.setTextSize(this.fontHeight * scale / 100 * 80 / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 					} else {
-						this.textPaint.setTextSize(this.fontHeight * scale / 100 * 95 / 100 * (keyboard.inputState2.textScale + 10) / 10);
+						this.textPaint.setTextSize(this.fontHeight * scale / 100 * 95 / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 					}
 					// The 36 px at 120 dpi kept free on the right scales with xdpi like baseSize.
 					if ((int) paint.measureText(composing) > getWidth() - 10 - 36.0F * getResources().getDisplayMetrics().xdpi / 120.0F
 							&& composing.length() >= maxCharsShown) {
-						if (keyboard.inputState2.displayCursorMode == 1) {
-							this.truncatedText = composing.substring(0, keyboard.inputState2.contextState.applyCaseMode(keyboard.inputState2.selectedIndex));
+						if (keyboard.inputState2.compviewPystrSplittype == 1) {
+							this.truncatedText = composing.substring(0, keyboard.inputState2.contextState.pinyinToInitialsIndex(keyboard.inputState2.selectedIndex));
 
 							if (this.truncatedText.length() >= maxCharsShown) {
 								// Shows ".." plus the last maxCharsShown characters before the
 								// cursor, then everything after it. With a limit of 15 and the
 								// cursor at 20: ".." + chars 5 to 19 + chars 20 to the end.
 								this.truncatedText = ".." + this.truncatedText.substring(this.truncatedText.length() - maxCharsShown, this.truncatedText.length());
-								this.truncatedText = this.truncatedText + composing.substring(keyboard.inputState2.contextState.applyCaseMode(keyboard.inputState2.selectedIndex), composing.length());
+								this.truncatedText = this.truncatedText + composing.substring(keyboard.inputState2.contextState.pinyinToInitialsIndex(keyboard.inputState2.selectedIndex), composing.length());
 							} else {
 								this.truncatedText = composing;
 							}
@@ -687,7 +687,7 @@ public final class CandidateView2 extends View {
 					}
 
 					paint.setColor(this.normalColor);
-					if (keyboard.inputState2.layoutType == 3) {
+					if (keyboard.inputState2.gSrflx == 3) {
 						// draw each segment in alternating colors
 						int consumed = 0;
 						int segmentIndex = 0;
@@ -753,19 +753,19 @@ public final class CandidateView2 extends View {
 					}
 				}
 			} else if ((composing.length() > 0) && !this.keyboard.isCompositionMode()) {
-				this.textPaint.setTextSize(this.fontHeight * scale / 100 * (keyboard.inputState2.textScale + 10) / 10);
+				this.textPaint.setTextSize(this.fontHeight * scale / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 				paint.setColor(this.normalColor);
 				if ((int) paint.measureText(composing) > getWidth()) {
-					this.textPaint.setTextSize(this.fontHeight * scale / 100 * (keyboard.inputState2.textScale + 10) / 10 * 3 / 4);
+					this.textPaint.setTextSize(this.fontHeight * scale / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10 * 3 / 4);
 				}
 
-				if (keyboard.inputState2.candidateList[0].word.equals(keyboard.inputState2.commitText)) {
+				if (keyboard.inputState2.primary[0].word.equals(keyboard.inputState2.commitText)) {
 					highlightLength = keyboard.inputState2.commitText.length();
 					highlightStart = 0;
 				} else {
 					// Outside composition mode the highlight marks the segment under the cursor
 					// within commitText.
-					highlightLength = keyboard.inputState2.countBefore(keyboard.inputState2.cursorPos, keyboard.inputState2.inputBuffer.length() / 2);
+					highlightLength = keyboard.inputState2.wordLengthAt(keyboard.inputState2.cursorPos, keyboard.inputState2.inputBuffer.length() / 2);
 					InputEngine state = keyboard.inputState2;
 					int cursorPos = keyboard.inputState2.cursorPos;
 					int half = keyboard.inputState2.inputBuffer.length() / 2;
@@ -773,12 +773,12 @@ public final class CandidateView2 extends View {
 						highlightStart = 0;
 					} else {
 						if (highlightLength == 1 && cursorPos % 2 == 1) {
-							highlightStart = state.pinyinText.length();
-							if (state.pinyinText.length() < half) {
+							highlightStart = state.currentText.length();
+							if (state.currentText.length() < half) {
 								highlightStart--;
 							}
 						} else {
-							highlightStart = state.collectSegments(cursorPos, half) - highlightLength;
+							highlightStart = state.segmentLength(cursorPos, half) - highlightLength;
 						}
 						if (highlightStart < 0) {
 							highlightStart = 0;
@@ -805,7 +805,7 @@ public final class CandidateView2 extends View {
 
 				canvas.drawText(part, (float) (10 + scrollX + partWidth), topBaseline, paint);
 				partWidth = (int) (paint.measureText(part) + partWidth);
-				if (keyboard.inputState2.showDegree == 1 && keyboard.inputState2.cursorPos >= keyboard.inputState2.inputBuffer.length() && keyboard.inputState2.degreeFlag == 1) {
+				if (keyboard.inputState2.appendMarker == 1 && keyboard.inputState2.cursorPos >= keyboard.inputState2.inputBuffer.length() && keyboard.inputState2.markerEnabled == 1) {
 					canvas.drawText("°", partWidth + (scrollX + 10), topBaseline, paint);
 				}
 
@@ -814,7 +814,7 @@ public final class CandidateView2 extends View {
 				highlightLength = 0;
 			}
 
-			if (keyboard.inputState2.thickLine == 1) {
+			if (keyboard.inputState2.compviewCursorBig == 1) {
 				// At 320 xdpi the cursor line is 4 px thick or 2 px thin.
 				linePaint.setStrokeWidth(getResources().getDisplayMetrics().xdpi / 80.0F);
 			} else {
@@ -827,8 +827,8 @@ public final class CandidateView2 extends View {
 			if (composing.length() != 0) {
 				if (this.keyboard.isCompositionMode()) {
 					if (this.truncatedText.equals(composing)) {
-						if (this.keyboard.isPinyinInput() && keyboard.inputState2.displayCursorMode == 1) {
-							float cursorX = this.textPaint.measureText(this.truncatedText.substring(0, keyboard.inputState2.contextState.applyCaseMode(keyboard.inputState2.selectedIndex)));
+						if (this.keyboard.isPinyinInput() && keyboard.inputState2.compviewPystrSplittype == 1) {
+							float cursorX = this.textPaint.measureText(this.truncatedText.substring(0, keyboard.inputState2.contextState.pinyinToInitialsIndex(keyboard.inputState2.selectedIndex)));
 							// The half-pixel shift centers the one-pixel line on the pixel column.
 							canvas.drawLine(scrollX + 10 + cursorX + 0.5F, 0.0F, 0.5F + (cursorX + (scrollX + 10)), height / 2 - 2, linePaint);
 						} else {
@@ -838,9 +838,9 @@ public final class CandidateView2 extends View {
 					} else {
 						float hiddenWidth;
 
-						if (this.keyboard.isPinyinInput() && keyboard.inputState2.displayCursorMode == 1) {
-							if (keyboard.inputState2.contextState.applyCaseMode(keyboard.inputState2.selectedIndex) >= maxCharsShown) {
-								hiddenWidth = this.textPaint.measureText(composing.substring(0, keyboard.inputState2.contextState.applyCaseMode(keyboard.inputState2.selectedIndex) - maxCharsShown));
+						if (this.keyboard.isPinyinInput() && keyboard.inputState2.compviewPystrSplittype == 1) {
+							if (keyboard.inputState2.contextState.pinyinToInitialsIndex(keyboard.inputState2.selectedIndex) >= maxCharsShown) {
+								hiddenWidth = this.textPaint.measureText(composing.substring(0, keyboard.inputState2.contextState.pinyinToInitialsIndex(keyboard.inputState2.selectedIndex) - maxCharsShown));
 							} else {
 								hiddenWidth = 0.0F;
 							}
@@ -857,8 +857,8 @@ public final class CandidateView2 extends View {
 						}
 
 						float cursorX;
-						if (this.keyboard.isPinyinInput() && keyboard.inputState2.displayCursorMode == 1) {
-							cursorX = 0.5F + (scrollX + 10 + paint.measureText(composing.substring(0, keyboard.inputState2.contextState.applyCaseMode(keyboard.inputState2.selectedIndex))) - hiddenWidth);
+						if (this.keyboard.isPinyinInput() && keyboard.inputState2.compviewPystrSplittype == 1) {
+							cursorX = 0.5F + (scrollX + 10 + paint.measureText(composing.substring(0, keyboard.inputState2.contextState.pinyinToInitialsIndex(keyboard.inputState2.selectedIndex))) - hiddenWidth);
 						} else {
 							cursorX = 0.5F + (scrollX + 10 + paint.measureText(composing.substring(0, keyboard.inputState2.selectedIndex)) - hiddenWidth);
 						}
@@ -874,8 +874,8 @@ public final class CandidateView2 extends View {
 			this.textPaint.setUnderlineText(false);
 			this.textPaint.setTextSize((float) (this.fontHeight * scale / 100));
 			// arrowScale 1 makes the arrow area 1.2 × baseSize.
-			this.arrowAreaWidth = this.baseSize * (this.keyboard.inputState2.arrowScale * 20 + 100) / 100.0F;
-			if (keyboard.inputState2.arrowHidden == 0) {
+			this.arrowAreaWidth = this.baseSize * (this.keyboard.inputState2.gCanCloseButtonSize * 20 + 100) / 100.0F;
+			if (keyboard.inputState2.compviewNoshowCloseButton == 0) {
 				float savedSize = paint.getTextSize();
 				float arrowWidth = paint.measureText("▼");
 				// Rescales the text so the arrow glyph is exactly baseSize wide, then restores the
@@ -899,11 +899,11 @@ public final class CandidateView2 extends View {
 		paint.setTextSize((float) (this.fontHeight * scale / 100));
 		// Minimum candidate width in CJK characters: (minWidthScale + 4) / 2, so scale 0 gives two
 		// characters.
-		float minCandidateWidth = paint.measureText("阿") * (keyboard.inputState2.minWidthScale + 4) / 2.0F;
+		float minCandidateWidth = paint.measureText("阿") * (keyboard.inputState2.gCompCandWidth + 4) / 2.0F;
 
 		this.textPaint.setUnderlineText(false);
 		this.textPaint.setTextSize((float) (this.fontHeight * scale / 100));
-		String displayText = this.keyboard.inputState2.getDisplayText();
+		String displayText = this.keyboard.inputState2.getCurrentCandidate();
 		int displayLength = displayText.length();
 		paint.setColor(this.otherColor);
 
@@ -923,7 +923,7 @@ public final class CandidateView2 extends View {
 			if (candidate.length() > 0) {
 				float labelWidth = 0.0F;
 
-				if (keyboard.inputState2.indexMode == 1 || keyboard.inputState2.numberMode == 1) {
+				if (keyboard.inputState2.hardKeyboard == 1 || keyboard.inputState2.altLatin == 1) {
 					this.textPaint.setTextSize(this.fontHeight * scale / 100 * 3 / 8);
 
 					if (index - base == 10) {
@@ -941,7 +941,7 @@ public final class CandidateView2 extends View {
 				if (textWidth < minCandidateWidth) {
 					leftPad = (minCandidateWidth - textWidth) / 2.0F;
 					textWidth = minCandidateWidth;
-				} else if (keyboard.inputState2.padFlag == 0) {
+				} else if (keyboard.inputState2.compviewUseSplitline == 0) {
 					textWidth += 20.0F;
 				}
 
@@ -981,7 +981,7 @@ public final class CandidateView2 extends View {
 						}
 					}
 
-					if ((keyboard.inputState2.indexMode == 1 || keyboard.inputState2.numberMode == 1) && (index - base >= 0) && (index - base < 10) && !keyboard.inputState2.prevText.equals(keyboard.inputState2.prefixA)) {
+					if ((keyboard.inputState2.hardKeyboard == 1 || keyboard.inputState2.altLatin == 1) && (index - base >= 0) && (index - base < 10) && !keyboard.inputState2.prevText.equals(keyboard.inputState2.prefixKey)) {
 						this.textPaint.setTextSize(this.fontHeight * scale / 100 * 3 / 5);
 						if (index - base == 10) {
 							canvas.drawText("0", left + labelWidth / 5.0F, bottomBaseline + this.textPaint.ascent(), this.textPaint);
@@ -996,7 +996,7 @@ public final class CandidateView2 extends View {
 					canvas.drawText(candidate, left + 10 + leftPad + labelWidth, bottomBaseline, paint);
 					paint.setColor(this.otherColor);
 
-					if (keyboard.inputState2.padFlag == 1 && ((keyboard.inputState2.indexMode == 0) || (index >= 10) || keyboard.inputState2.prevText.equals(keyboard.inputState2.prefixA))) {
+					if (keyboard.inputState2.compviewUseSplitline == 1 && ((keyboard.inputState2.hardKeyboard == 0) || (index >= 10) || keyboard.inputState2.prevText.equals(keyboard.inputState2.prefixKey))) {
 						canvas.drawLine(0.5F + (left + width), height / 2, 0.5F + (left + width), height + 1, paint);
 					}
 
@@ -1039,7 +1039,7 @@ public final class CandidateView2 extends View {
 			this.invalidate();
 		}
 
-		if (this.keyboard.inputState2.showStats == 1 && this.keyboard.inputStats != null && composing.length() == 0) {
+		if (this.keyboard.inputState2.conversionSetComputeInputspeed == 1 && this.keyboard.inputStats != null && composing.length() == 0) {
 			InputStats stats = this.keyboard.inputStats;
 			// Each figure is count × 60000 / period; 30 misses over a period of 60000 give 30. A
 			// period of exactly 1 shows 1000.
@@ -1052,29 +1052,29 @@ public final class CandidateView2 extends View {
 		}
 
 		// Only messages starting with "MSG:" are shown, without that prefix.
-		if (this.keyboard.inputState2.statusMessage.length() >= 4 && this.keyboard.inputState2.statusMessage.substring(0, 4).equals("MSG:")) {
-			canvas.drawText(this.keyboard.inputState2.statusMessage.substring(4, this.keyboard.inputState2.statusMessage.length()), 10.0F, topBaseline, paint);
+		if (this.keyboard.inputState2.lastCommit.length() >= 4 && this.keyboard.inputState2.lastCommit.substring(0, 4).equals("MSG:")) {
+			canvas.drawText(this.keyboard.inputState2.lastCommit.substring(4, this.keyboard.inputState2.lastCommit.length()), 10.0F, topBaseline, paint);
 		}
 
-		if (!showingCharInfo && !this.keyboard.inputState2.tipText.isEmpty()) {
-			if (this.keyboard.inputState2.tipText.equals("ADV")) {
+		if (!showingCharInfo && !this.keyboard.inputState2.commitText2.isEmpty()) {
+			if (this.keyboard.inputState2.commitText2.equals("ADV")) {
 				// "ADV" is replaced in the shared state, so the next item is fetched once rather
 				// than on every draw.
-				this.keyboard.inputState2.tipText = this.keyboard.keyboardHelper.nextAd();
+				this.keyboard.inputState2.commitText2 = this.keyboard.keyboardHelper.nextAd();
 			}
 
-			int lineBreak = this.keyboard.inputState2.tipText.indexOf("\n");
+			int lineBreak = this.keyboard.inputState2.commitText2.indexOf("\n");
 			// A newline after the first character splits the tip over both rows; a leading newline
 			// does not split.
 			if (lineBreak > 0) {
-				canvas.drawText(this.keyboard.inputState2.tipText.substring(0, lineBreak), 10.0F, topBaseline, paint);
-				String tipText = this.keyboard.inputState2.tipText;
+				canvas.drawText(this.keyboard.inputState2.commitText2.substring(0, lineBreak), 10.0F, topBaseline, paint);
+				String tipText = this.keyboard.inputState2.commitText2;
 				lineBreak++;
-				canvas.drawText(tipText.substring(lineBreak, this.keyboard.inputState2.tipText.length()), 10.0F, bottomBaseline, paint);
+				canvas.drawText(tipText.substring(lineBreak, this.keyboard.inputState2.commitText2.length()), 10.0F, bottomBaseline, paint);
 				return;
 			}
 
-			canvas.drawText(this.keyboard.inputState2.tipText, 10.0F, topBaseline, paint);
+			canvas.drawText(this.keyboard.inputState2.commitText2, 10.0F, topBaseline, paint);
 		}
 	}
 
@@ -1088,11 +1088,11 @@ public final class CandidateView2 extends View {
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = this.resolveSize(50, widthMeasureSpec);
 		this.selector.getPadding(this.bgPadding);
-		int scale = this.keyboard.inputState2.fontScale * 10 + 100;
-		int scaledPadding = this.verticalPadding * (this.keyboard.inputState2.lineScale + 10) / 10;
+		int scale = this.keyboard.inputState2.gCompFont * 10 + 100;
+		int scaledPadding = this.verticalPadding * (this.keyboard.inputState2.gCompCandHeigth + 10) / 10;
 		this.setMeasuredDimension(width,
-				this.resolveSize((this.keyboard.inputState2.scaleFlag == 1 ? this.verticalPadding * scale / 100 : scaledPadding)
-						+ scale * this.fontHeight / 100 * (this.keyboard.inputState2.lineScale + 10) / 10
+				this.resolveSize((this.keyboard.inputState2.compzoomWithFont == 1 ? this.verticalPadding * scale / 100 : scaledPadding)
+						+ scale * this.fontHeight / 100 * (this.keyboard.inputState2.gCompCandHeigth + 10) / 10
 						+ this.bgPadding.top + this.bgPadding.bottom, heightMeasureSpec));
 	}
 
@@ -1101,7 +1101,7 @@ public final class CandidateView2 extends View {
 		// Events the gesture detector consumes get none of the handling below. Every event is
 		// reported as handled.
 		if (!this.gestureDetector.onTouchEvent(event)) {
-			int scale = this.keyboard.inputState2.fontScale * 10 + 100;
+			int scale = this.keyboard.inputState2.gCompFont * 10 + 100;
 			int action = event.getAction();
 			int eventX = (int) event.getX();
 			int eventY = (int) event.getY();
@@ -1151,13 +1151,13 @@ public final class CandidateView2 extends View {
 										ClipboardManager clipboard = (ClipboardManager) this.keyboard.getSystemService(Context.CLIPBOARD_SERVICE);
 										clipboard.setText(composing);
 									}
-									this.keyboard.inputState2.clearAll();
-									this.keyboard.inputState2.pendingMode = 0;
+									this.keyboard.inputState2.clearComposition();
+									this.keyboard.inputState2.candidateState = 0;
 
 									this.keyboard.setCandidatesViewShown(false);
 									this.keyboard.updateCandidateVisibility();
 
-									if (this.keyboard.inputState2.indexMode == 0) {
+									if (this.keyboard.inputState2.hardKeyboard == 0) {
 										this.keyboard.switchLayout(0);
 									}
 
@@ -1169,12 +1169,12 @@ public final class CandidateView2 extends View {
 									break;
 								}
 
-								if ((composing.length() > 0) && (keyboard.inputState2.inputKind == 1) && (keyboard.inputState2.getInputMode() == 3) && (keyboard.inputState2.spellMode == 0)) {
+								if ((composing.length() > 0) && (keyboard.inputState2.inputMode == 1) && (keyboard.inputState2.inputMode() == 3) && (keyboard.inputState2.reverseMode == 0)) {
 
-									if (this.keyboard.inputState2.layoutType == 3) {
-										this.textPaint.setTextSize(scale * this.fontHeight / 100 * 80 / 100 * (keyboard.inputState2.textScale + 10) / 10);
+									if (this.keyboard.inputState2.gSrflx == 3) {
+										this.textPaint.setTextSize(scale * this.fontHeight / 100 * 80 / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 									} else {
-										this.textPaint.setTextSize(scale * this.fontHeight / 100 * 95 / 100 * (keyboard.inputState2.textScale + 10) / 10);
+										this.textPaint.setTextSize(scale * this.fontHeight / 100 * 95 / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 									}
 
 									// The tapped position uses the average character width, not
@@ -1191,42 +1191,42 @@ public final class CandidateView2 extends View {
 										// Maps a tap on truncated text back to the full string:
 										// cursor − maxCharsShown + visible index. Cursor 20, limit
 										// 15 and visible index 3 give 8.
-										position = (this.keyboard.inputState2.displayCursorMode == 1
-												? keyboard.inputState2.contextState.applyCaseMode(keyboard.inputState2.selectedIndex) - this.maxCharsShown
+										position = (this.keyboard.inputState2.compviewPystrSplittype == 1
+												? keyboard.inputState2.contextState.pinyinToInitialsIndex(keyboard.inputState2.selectedIndex) - this.maxCharsShown
 												: keyboard.inputState2.selectedIndex - this.maxCharsShown) + visiblePosition;
 									}
 
 									if (position < 0) position = 0;
 
-									if (this.keyboard.inputState2.displayCursorMode == 0) {
+									if (this.keyboard.inputState2.compviewPystrSplittype == 0) {
 										if (position <= keyboard.inputState2.prevText.length()) {
-											this.keyboard.inputState2.cursorStart = position;
+											this.keyboard.inputState2.pageIndex = position;
 											this.keyboard.inputState2.selectedIndex = position;
 										} else {
-											this.keyboard.inputState2.cursorStart = keyboard.inputState2.prevText.length();
+											this.keyboard.inputState2.pageIndex = keyboard.inputState2.prevText.length();
 											this.keyboard.inputState2.selectedIndex = keyboard.inputState2.prevText.length();
 										}
 									} else {
-										int segmentPosition = this.keyboard.inputState2.contextState.segmentLengthAt(position);
+										int segmentPosition = this.keyboard.inputState2.contextState.initialsToPinyinIndex(position);
 
 										if (position <= composing.length()) {
-											this.keyboard.inputState2.cursorStart = segmentPosition;
+											this.keyboard.inputState2.pageIndex = segmentPosition;
 											this.keyboard.inputState2.selectedIndex = segmentPosition;
 										} else {
-											this.keyboard.inputState2.cursorStart = segmentPosition;
+											this.keyboard.inputState2.pageIndex = segmentPosition;
 											this.keyboard.inputState2.selectedIndex = segmentPosition;
 										}
 									}
-								} else if ((composing.length() > 0) && (keyboard.inputState2.inputKind == 1) && (keyboard.inputState2.prevText.length() <= 0
-										|| !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixA)
-										&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixB))) {
+								} else if ((composing.length() > 0) && (keyboard.inputState2.inputMode == 1) && (keyboard.inputState2.prevText.length() <= 0
+										|| !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixKey)
+										&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.specialKey))) {
 
-									if (this.keyboard.inputState2.touchCursorMode == 1) {
-										this.textPaint.setTextSize(this.fontHeight * scale / 100 * (keyboard.inputState2.textScale + 10) / 10);
+									if (this.keyboard.inputState2.conversionSetDhxjzdwxz == 1) {
+										this.textPaint.setTextSize(this.fontHeight * scale / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 
 										int textWidth = (int) this.textPaint.measureText(composing);
 										if (textWidth > getWidth()) {
-											this.textPaint.setTextSize(scale * this.fontHeight / 100 * (keyboard.inputState2.textScale + 10) / 10 * 3 / 4);
+											this.textPaint.setTextSize(scale * this.fontHeight / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10 * 3 / 4);
 											textWidth = (int) this.textPaint.measureText(composing);
 										}
 
@@ -1242,13 +1242,13 @@ public final class CandidateView2 extends View {
 											} else {
 												int bufferLength = this.keyboard.inputState2.inputBuffer.length();
 												int cursorPos = this.keyboard.inputState2.cursorPos;
-												int segmentCount = this.keyboard.inputState2.findBestSegmentCount(position, bufferLength / 2);
+												int segmentCount = this.keyboard.inputState2.codeLengthForText(position, bufferLength / 2);
 												if (segmentCount >= 2) {
 													if (cursorPos % 2 == 0) {
-														this.keyboard.inputState2.wordCount -= this.keyboard.inputState2.collectSegments(cursorPos, bufferLength / 2)
-																- this.keyboard.inputState2.collectSegments(segmentCount, bufferLength / 2);
+														this.keyboard.inputState2.wordCount -= this.keyboard.inputState2.segmentLength(cursorPos, bufferLength / 2)
+																- this.keyboard.inputState2.segmentLength(segmentCount, bufferLength / 2);
 														this.keyboard.inputState2.cursorPos = segmentCount;
-														this.keyboard.inputState2.refreshSegments();
+														this.keyboard.inputState2.fillKeyCodes();
 													} else {
 														this.keyboard.inputState2.wordCount--;
 														this.keyboard.inputState2.cursorPos--;
@@ -1261,26 +1261,26 @@ public final class CandidateView2 extends View {
 											this.keyboard.inputState2.sentenceStart = this.keyboard.inputState2.cursorPos - 2;
 										}
 
-										if (this.keyboard.inputState2.canAutoComplete() && (this.keyboard.inputState2.prevText.length() >= 3 || this.keyboard.inputState2.inputBuffer.length() >= 4)
+										if (this.keyboard.inputState2.isShapeCodeMode() && (this.keyboard.inputState2.prevText.length() >= 3 || this.keyboard.inputState2.inputBuffer.length() >= 4)
 												&& this.keyboard.inputState2.prevText.indexOf("'") < 0 && (this.keyboard.inputState2.inputBuffer.indexOf(95) < 0
 												|| this.keyboard.inputState2.inputBuffer.indexOf(95) == this.keyboard.inputState2.inputBuffer.length() - 1)) {
-											this.keyboard.inputState2.contextState.resultSize = this.keyboard.inputState2.contextState.computeResultSize(this.keyboard.inputState2.sentenceStart, this.keyboard.inputState2.prevText.length(), this.keyboard.inputState2.inputBuffer);
-											this.keyboard.inputState2.contextState.updateSegments(this.keyboard.inputState2.prevText, this.keyboard.inputState2.contextState.resultSize, this.keyboard.inputState2.sentenceStart / 2);
+											this.keyboard.inputState2.contextState.resultSize = this.keyboard.inputState2.contextState.digitOffset(this.keyboard.inputState2.sentenceStart, this.keyboard.inputState2.prevText.length(), this.keyboard.inputState2.inputBuffer);
+											this.keyboard.inputState2.contextState.expandSpelling(this.keyboard.inputState2.prevText, this.keyboard.inputState2.contextState.resultSize, this.keyboard.inputState2.sentenceStart / 2);
 										}
 
-										this.keyboard.inputState2.updateInput(this.keyboard.inputState2.inputBuffer, this.keyboard.inputState2.cursorPos, 0);
-										if (this.keyboard.inputState2.autoPreview == 1) {
-											this.keyboard.inputState2.resetPinyin();
+										this.keyboard.inputState2.updateComposition(this.keyboard.inputState2.inputBuffer, this.keyboard.inputState2.cursorPos, 0);
+										if (this.keyboard.inputState2.conversionSetAutocorrect == 1) {
+											this.keyboard.inputState2.tryAutoCorrect();
 										}
 
-										if (this.keyboard.inputState2.autoCompleteFlag == 1 && this.keyboard.inputState2.cursorPos == this.keyboard.inputState2.inputBuffer.length() && this.keyboard.inputState2.cursorPos >= 2) {
-											this.keyboard.inputState2.predictionState = 1;
+										if (this.keyboard.inputState2.szjpAsJiugong == 1 && this.keyboard.inputState2.cursorPos == this.keyboard.inputState2.inputBuffer.length() && this.keyboard.inputState2.cursorPos >= 2) {
+											this.keyboard.inputState2.altLock = 1;
 										}
 									} else {
 										this.keyboard.onGrantResult(32, null);
 									}
-								} else if ((composing.length() > 0) && (keyboard.inputState2.inputKind == 2)) {
-									this.textPaint.setTextSize(scale * this.fontHeight / 100 * (keyboard.inputState2.textScale + 10) / 10);
+								} else if ((composing.length() > 0) && (keyboard.inputState2.inputMode == 2)) {
+									this.textPaint.setTextSize(scale * this.fontHeight / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 									int position = (eventX - 10) / ((int) this.textPaint.measureText(composing) / composing.length()) + 1;
 
 									if (position > 0) {
@@ -1295,8 +1295,8 @@ public final class CandidateView2 extends View {
 								}
 
 								this.keyboard.refreshCandidateView();
-								if ((this.keyboard.inputState2.indexMode == 0) && this.keyboard.inputState2.completionFlag == 1 && this.keyboard.inputState2.shiftFlag == 1 && (this.keyboard.inputState2.getInputMode() > 1)) {
-									if (this.keyboard.inputState2.canAdvance() && !this.keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixA) && !this.keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixB)) {
+								if ((this.keyboard.inputState2.hardKeyboard == 0) && this.keyboard.inputState2.altSelectMode == 1 && this.keyboard.inputState2.isFzmsrzKb == 1 && (this.keyboard.inputState2.inputMode() > 1)) {
+									if (this.keyboard.inputState2.isComposingEnd() && !this.keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixKey) && !this.keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.specialKey)) {
 										this.keyboard.switchLayout(1);
 									} else {
 										this.keyboard.switchLayout(0);
@@ -1308,33 +1308,33 @@ public final class CandidateView2 extends View {
 							}
 
 							// long press on the composing row toggles the state
-							if (this.keyboard.inputState2.isToggleable()) {
+							if (this.keyboard.inputState2.isAltLayout()) {
 								if (this.keyboard.inputState2.toggleState == 2) {
 									this.keyboard.inputState2.toggleState = 1;
 								} else {
 									this.keyboard.inputState2.toggleState = 2;
 								}
-								this.keyboard.inputState2.contextState.bindState(this.keyboard.inputState2);
-								this.keyboard.inputState2.attachState(this.keyboard.inputState2);
+								this.keyboard.inputState2.contextState.attach(this.keyboard.inputState2);
+								this.keyboard.inputState2.attach(this.keyboard.inputState2);
 								this.keyboard.reprocessComposing();
 								this.keyboard.refreshCandidateView();
 							}
 						}
 					} else if (this.selectedIndex >= 0) {
 						// lower row: candidates; a long press opens the action menu
-						if (this.longPress == 1 && (this.selectedIndex > 0 && keyboard.inputState2.inputKind == 1 || this.selectedIndex >= 0 && keyboard.inputState2.inputKind == 2
-								|| keyboard.inputState2.prevText.length() > 0 && (keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixA)
-								|| keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixB)))) {
+						if (this.longPress == 1 && (this.selectedIndex > 0 && keyboard.inputState2.inputMode == 1 || this.selectedIndex >= 0 && keyboard.inputState2.inputMode == 2
+								|| keyboard.inputState2.prevText.length() > 0 && (keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixKey)
+								|| keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.specialKey)))) {
 
 							String word;
-							if (keyboard.inputState2.inputKind == 1 && (keyboard.inputState2.prevText.length() <= 0
-									|| !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixA)
-									&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixB))) {
+							if (keyboard.inputState2.inputMode == 1 && (keyboard.inputState2.prevText.length() <= 0
+									|| !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixKey)
+									&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.specialKey))) {
 								// Without a prefix, row index 0 is not in suggestionList, so the
 								// suggestion sits one index lower.
-								word = this.keyboard.inputState2.suggestionList[this.selectedIndex - 1].word;
+								word = this.keyboard.inputState2.results[this.selectedIndex - 1].word;
 							} else {
-								word = this.keyboard.inputState2.suggestionList[this.selectedIndex].word;
+								word = this.keyboard.inputState2.results[this.selectedIndex].word;
 							}
 
 							// The dialog needs the overlay permission; without it only a toast is
@@ -1343,10 +1343,10 @@ public final class CandidateView2 extends View {
 								int index = this.selectedIndex;
 								String charInfo = "";
 								if (word.length() == 1) {
-									String pinyin = "拼音:" + this.keyboard.inputState2.contextState.getPinyin(word);
-									String auxCode = this.keyboard.inputState2.contextState.getAuxCode(word);
+									String pinyin = "拼音:" + this.keyboard.inputState2.contextState.joinPinyinFor(word);
+									String auxCode = this.keyboard.inputState2.contextState.firstFinalOf(word);
 									String withAux = pinyin + "辅助码:" + auxCode;
-									String strokeCode = this.keyboard.inputState2.contextState.getStrokeCode(word);
+									String strokeCode = this.keyboard.inputState2.contextState.getSxfzdzFor(word);
 									charInfo = withAux + " 手写:" + strokeCode;
 								}
 								AlertDialog dialog = (new AlertDialog.Builder(this.context)).setTitle("选择对'" + word + "'的操作")
@@ -1377,18 +1377,18 @@ public final class CandidateView2 extends View {
 
 						} else if (!commitLastCharacter()) {
 
-							if ((keyboard.inputState2.touchCursorMode == 1) && (this.selectedIndex == 0) && !keyboard.inputState2.hasComposition() && (keyboard.inputState2.inputKind == 1)
-									&& (keyboard.inputState2.getInputMode() == 3) && (keyboard.inputState2.spellMode == 0) && keyboard.inputState2.prevText.length() > 0
-									&& keyboard.inputState2.inputBuffer.length() > 2 && !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixA)
-									&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixB)) {
+							if ((keyboard.inputState2.conversionSetDhxjzdwxz == 1) && (this.selectedIndex == 0) && !keyboard.inputState2.hasCandidate() && (keyboard.inputState2.inputMode == 1)
+									&& (keyboard.inputState2.inputMode() == 3) && (keyboard.inputState2.reverseMode == 0) && keyboard.inputState2.prevText.length() > 0
+									&& keyboard.inputState2.inputBuffer.length() > 2 && !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixKey)
+									&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.specialKey)) {
 
-								this.textPaint.setTextSize(scale * this.fontHeight / 100 * (keyboard.inputState2.textScale + 10) / 10);
+								this.textPaint.setTextSize(scale * this.fontHeight / 100 * (keyboard.inputState2.gCompFont1 + 10) / 10);
 								// Cursor positions step in pairs: a tap at x 70 with 20 px per
 								// character gives (3 + 1) × 2 = 8. Below 2 it becomes 2 and it is
 								// clamped to the buffer length.
-								int position = ((eventX - 10) / ((int) this.textPaint.measureText(keyboard.inputState2.pinyinText) / keyboard.inputState2.pinyinText.length()) + 1) * 2;
+								int position = ((eventX - 10) / ((int) this.textPaint.measureText(keyboard.inputState2.currentText) / keyboard.inputState2.currentText.length()) + 1) * 2;
 
-								keyboard.inputState2.trimTrailing();
+								keyboard.inputState2.syncCursor();
 								if (position >= 2) {
 									keyboard.inputState2.cursorPos = position;
 									if (keyboard.inputState2.cursorPos > keyboard.inputState2.inputBuffer.length()) {
@@ -1398,8 +1398,8 @@ public final class CandidateView2 extends View {
 									keyboard.inputState2.cursorPos = 2;
 								}
 								keyboard.inputState2.sentenceStart = keyboard.inputState2.cursorPos - 2;
-								if (keyboard.inputState2.inputKind == 1) {
-									keyboard.inputState2.updateInput(keyboard.inputState2.inputBuffer, keyboard.inputState2.cursorPos, 0);
+								if (keyboard.inputState2.inputMode == 1) {
+									keyboard.inputState2.updateComposition(keyboard.inputState2.inputBuffer, keyboard.inputState2.cursorPos, 0);
 								}
 							} else if (keyboard.candidates.size() > this.selectedIndex) {
 								this.keyboard.pickCandidate(this.selectedIndex);
@@ -1415,19 +1415,19 @@ public final class CandidateView2 extends View {
 				this.requestLayout();
 				if (this.hasScrolled) {
 					// With a prefix, the scroll target is remembered under prevText.
-					if (keyboard.inputState2.prevText.length() > 0 && (keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixB)
-							|| keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixA))) {
+					if (keyboard.inputState2.prevText.length() > 0 && (keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.specialKey)
+							|| keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixKey))) {
 						keyboard.userDictionary.put(keyboard.inputState2.prevText, scrollTarget);
 					}
 
 					if (this.getScrollX() > 0) {
-						if (keyboard.inputState2.inputKind == 1 && keyboard.inputState2.prevText.length() > 0
-								&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixA)
-								&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixB)) {
-							if ((keyboard.inputState2.getInputMode() == 3) && (keyboard.inputState2.spellMode == 0)) {
-								keyboard.inputState2.reselectPrevious();
+						if (keyboard.inputState2.inputMode == 1 && keyboard.inputState2.prevText.length() > 0
+								&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.prefixKey)
+								&& !keyboard.inputState2.prevText.substring(0, 1).equals(keyboard.inputState2.specialKey)) {
+							if ((keyboard.inputState2.inputMode() == 3) && (keyboard.inputState2.reverseMode == 0)) {
+								keyboard.inputState2.syncCursor();
 							}
-							if ((this.keyboard.inputState2.indexMode == 0) && this.keyboard.inputState2.completionFlag == 1 && this.keyboard.inputState2.shiftFlag == 1 && (this.keyboard.inputState2.getInputMode() > 1)) {
+							if ((this.keyboard.inputState2.hardKeyboard == 0) && this.keyboard.inputState2.altSelectMode == 1 && this.keyboard.inputState2.isFzmsrzKb == 1 && (this.keyboard.inputState2.inputMode() > 1)) {
 								this.keyboard.switchLayout(1);
 							}
 						}
@@ -1437,12 +1437,12 @@ public final class CandidateView2 extends View {
 					// A scroll back to the start that ends with the cursor at the end of the
 					// buffer may advance the page and reset the layout.
 					if (this.keyboard.inputState2.cursorPos == this.keyboard.inputState2.inputBuffer.length()
-							&& (this.keyboard.inputState2.candidateList[0].code.length() != 3 || this.keyboard.inputState2.candidateList[0].word.length() != 1)) {
-						if ((keyboard.inputState2.getInputMode() == 3) && (keyboard.inputState2.spellMode == 1)) {
-							keyboard.inputState2.advancePage();
+							&& (this.keyboard.inputState2.primary[0].code.length() != 3 || this.keyboard.inputState2.primary[0].word.length() != 1)) {
+						if ((keyboard.inputState2.inputMode() == 3) && (keyboard.inputState2.reverseMode == 1)) {
+							keyboard.inputState2.resetCursor();
 							this.keyboard.refreshCandidateView();
 						}
-						if (this.keyboard.inputState2.indexMode == 0) {
+						if (this.keyboard.inputState2.hardKeyboard == 0) {
 							this.keyboard.switchLayout(0);
 						}
 					}

@@ -15,6 +15,6 @@ final class ClipboardChangeListener implements
 	 */
 	@Override
 	public final void onPrimaryClipChanged() {
-		if(that.keyboardService.inputState2.clipboardCaptureMode==0) that.recordClip();
+		if(that.keyboardService.inputState2.conversionSetClipboardNolog==0) that.recordClip();
 	}
 }

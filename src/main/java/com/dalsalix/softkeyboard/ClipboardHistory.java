@@ -62,7 +62,7 @@ public final class ClipboardHistory {
 			
 			// With the filter on, texts of up to six digits are skipped. An empty text also passes
 			// this check and returns here.
-			if (keyboardService.inputState2.numericClipFilter ==1 && s.length()<=6) {
+			if (keyboardService.inputState2.conversionSetClipboardNologYzm ==1 && s.length()<=6) {
 				boolean b_size = true;
 				int i_size; 
 				for(i_size=0; i_size<s.length();i_size++)

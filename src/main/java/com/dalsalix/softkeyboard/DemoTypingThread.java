@@ -58,22 +58,22 @@ public final class DemoTypingThread extends Thread {
                         if (currentLine != null) {
                             lineBuffer.setLength(0);
                             lineBuffer.append(currentLine);
-                            UserDictManager.segmentIndex = 0;
+                            UserDictManager.segmentStart = 0;
                             String segment = this.fileHelper.nextSegment(lineBuffer);
                             while (true) {
                                 if (segment.length() <= 0 && this.fileHelper.currentSegment.isEmpty()) {
                                     break;
                                 }
                                 if (segment.length() > 0) {
-                                    String pinyin = this.keyboard.inputState2.pinyinSpeller.convert(segment);
-                                    if (this.keyboard.inputState2.getLevel() >= 2 && !this.keyboard.inputState2.doubleQuoteMode.equals("0")) {
-                                        pinyin = this.keyboard.inputState2.contextState.convert(pinyin);
+                                    String pinyin = this.keyboard.inputState2.codeConverter.lastDigitOf(segment);
+                                    if (this.keyboard.inputState2.inputMode() >= 2 && !this.keyboard.inputState2.schemeKey.equals("0")) {
+                                        pinyin = this.keyboard.inputState2.contextState.lastDigitOf(pinyin);
                                     }
                                     this.keyboard.inputState2.clearComposition();
                                     for (int i = 0; i < pinyin.length(); i++) {
                                         Character base = Character.valueOf(pinyin.charAt(i));
                                         try {
-                                            Thread.sleep(1000 / this.keyboard.inputState2.speed);
+                                            Thread.sleep(1000 / this.keyboard.inputState2.conversionSetDenmoInputSpeed);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -88,13 +88,13 @@ public final class DemoTypingThread extends Thread {
                                         }
                                     }
                                     try {
-                                        Thread.sleep(1000 / this.keyboard.inputState2.speed);
+                                        Thread.sleep(1000 / this.keyboard.inputState2.conversionSetDenmoInputSpeed);
                                     } catch (InterruptedException e2) {
                                         e2.printStackTrace();
                                     }
                                     if (!this.keyboard.inputState2.lastSegment.equals(segment)) {
                                         this.keyboard.inputState2.lastSegment = segment;
-                                        this.keyboard.inputState2.pendingCommit = this.keyboard.inputState2.lastSegment;
+                                        this.keyboard.inputState2.lastCommit = this.keyboard.inputState2.lastSegment;
                                     }
                                     Message msg2 = new Message();
                                     msg2.obj = "";
@@ -108,7 +108,7 @@ public final class DemoTypingThread extends Thread {
                                         e3.printStackTrace();
                                     }
                                     this.keyboard.inputState2.clearComposition();
-                                    this.keyboard.keyCodeFromLabel(this.fileHelper.currentSegment);
+                                    this.keyboard.onText(this.fileHelper.currentSegment);
                                 }
                                 segment = this.fileHelper.nextSegment(lineBuffer);
                             }

@@ -52,10 +52,8 @@ final class EditCodeListener implements android.content.DialogInterface.OnClickL
 				charStr = ImePreferencesSub.softKeyboard.inputState2.getFirstCodes(
 						ImePreferencesSub.softKeyboard.inputState2.schemeKey, charStr, 1);
 			} else if (ImePreferencesSub.softKeyboard.inputState2.inputMode() == 3) {
-				code = ImePreferencesSub.softKeyboard.inputState2.convertCode(
-						ImePreferencesSub.softKeyboard.inputState2.schemeKey, code);
-				charStr = ImePreferencesSub.softKeyboard.inputState2.convertCode(
-						ImePreferencesSub.softKeyboard.inputState2.schemeKey, charStr);
+				code = ImePreferencesSub.softKeyboard.inputState2.contextState.decodeInput(code, 0);
+				charStr = ImePreferencesSub.softKeyboard.inputState2.contextState.decodeInput(charStr, 0);
 			}
 			// From version 2 on, charStr must be exactly two characters and code at least two.
 			// Appending an auxCode of up to two characters gives 2 to 4, e.g. "ab" + "c" = "abc".

@@ -137,11 +137,6 @@ public class EngineSettings
 
   public boolean isShapeCodeMode()
   {
-    return embeddedMode == 1;
-  }
-
-  public boolean isFuzzyMode()
-  {
     return fuzzyMatching == 1;
   }
 

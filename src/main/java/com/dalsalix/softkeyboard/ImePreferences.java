@@ -319,16 +319,9 @@ public class ImePreferences extends PreferenceActivity
 			}
 			else
 			{
-				// Settings reload first, then the dictionary. A dictionary IOException is only
-				// printed, and the completion toast still shows.
-				softKeyboard.inputState2.reloadSettings();
-		        try
-				{
-					softKeyboard.inputState2.dictionaryStore.reload();
-				} catch (IOException e)
-				{
-					e.printStackTrace();
-				}
+				// The key-table ini is read again first, then the punctuation table.
+				softKeyboard.inputState2.loadConfigStrings();
+				softKeyboard.inputState2.punctuationConfig.parseSections();
 				
 				Toast.makeText(getApplicationContext(), "刷新完成", Toast.LENGTH_LONG).show();
 			}

@@ -125,7 +125,7 @@ public class ImePreferencesSub extends PreferenceActivity {
             // starts the following run. With maxSegment 8, "一二三四五" comes back as "一二三四" and then
             // "五". If maxSegment/2 is 0, the first non-delimiter yields "" with nothing pending,
             // which ends the callers' loops.
-            if(i-scanOffset>=softKeyboard.inputState2.maxSegment/2) {
+            if(i-scanOffset>=softKeyboard.inputState2.maxSyllables/2) {
                 word = line.substring(scanOffset, i);
                 scanOffset=i;
                 break;
@@ -224,7 +224,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                                 // Only runs of 2 to maxPhraseLength/2 characters are learned;
                                 // single characters and longer runs are dropped.
                                 if ((newWord.length() >= 2) && (newWord.length() <= softKeyboard.inputState2.maxPhraseLength/2)) {
-                                    softKeyboard.inputState2.learnWord(newWord);
+                                    softKeyboard.inputState2.adjustToSentence(newWord);
                                 }
                             }
                         }
@@ -347,7 +347,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                 Log.d("Myandroid.softkeyboard","sentense:"+newWord);
                 Log.d("Myandroid.softkeyboard", "sentense-length:" + newWord.length());
                 if (newWord.length()>=2) {
-                    softKeyboard.inputState2.learnWord(newWord);
+                    softKeyboard.inputState2.adjustToSentence(newWord);
                 }
             }
             try {
@@ -519,7 +519,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                                     break;
                                 // Runs of 2 up to maxCodeLength characters are imported.
                                 if ((newWord.length() >= 2) && (newWord.length() <= softKeyboard.inputState2.maxCodeLength)) {
-                                    if (softKeyboard.inputState2.directInsertMode == 1) {
+                                    if (softKeyboard.inputState2.conversionSetPldrcbkldyz == 1) {
                                         softKeyboard.inputState2.addEntryForText(newWord);
                                     } else {
                                         String compactSpelling = softKeyboard.inputState2.codeConverter.lastDigitOf(newWord);
@@ -734,7 +734,7 @@ public class ImePreferencesSub extends PreferenceActivity {
         softKeyboard.inputState2.dbHelper.close();
         softKeyboard.inputState2.dbHelper.open();
         softKeyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
-        softKeyboard.inputState2.rebuild();
+        softKeyboard.inputState2.updateSyllableColumns();
         softKeyboard.inputState2.dbHelper.close();
         // The optimize dialog only asks; the completion toast below appears at once, before the
         // user answers.

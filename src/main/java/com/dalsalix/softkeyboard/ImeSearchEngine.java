@@ -307,7 +307,7 @@ public class ImeSearchEngine extends EngineSettings
     
    
     //八码词条是否已有b1简码
-  private boolean    hasPrefixTable()
+  boolean    hasPrefixTable()
     {
       String  unitValue   = "";
       boolean  isOpen    = false ;

@@ -57,11 +57,116 @@ public final class InputEngine extends CandidateEngine {
 	 */
 	Handler handler = new MessageHandler(this);
 	public Context context;
+	// Settings read by loadPreferences (switches are 1 or 0; initial values as in the preference screens)
+	String gKeybSkin = "zdy", gKeybSkinWg = "skin", keydownSoundType = "1", gCompBg = "13";
+	int conversionSetPldrcbkldyz = 0, conversionSetGbk = 0, conversionSetQucongchuli = 0, isSpasqpMod = 0, isFzmsrzKb = 0,
+			isFzmsrzZj = 1, isJzfzm = 0, isFzmdzgl = 0, conversionSetMuzhijianpanLx = 0, conversionSetPunct = 0, enDict = 0,
+			butShowKeyboard = 0, ryjAsJiugong = 0, szjpAsJiugong = 1, numKeyAsBh = 0, char2Bh = 0, upperAutoLock = 0,
+			entkeyToQwert = 0, endictkeyToQwert = 0, hpTKeyb = 0, keydownSound = 0, keydownVibrate = 0, keyUpper = 0,
+			showKeyChar = 0, keyboardZyColors = 0, showLongpressKey = 0, showSlidedownKey = 0, showLongpressKeyZy = 0,
+			showHzzg = 0, showSptips = 0, showSrflx = 0, compzoomWithFont = 0, keyY1 = 0, keydownVibrateVol = 30,
+			longpressKeyY1 = 0, slidedownKeyY1 = 0, douhaoKeyX1 = 0, juhaoKeyX1 = 0, gSlideMgd = 0, gCanScrollMgd = 0,
+			gKbviewVgap = 0, gKbviewPadtop = 0, gKbviewPadbottom = 0, gKbviewPadleft = 0, gKbviewPadright = 0, gCompFont = 0,
+			gCompFont1 = 0, gKbviewFont = 0, gSubkeyFont = 0, gCompCandHeigth = 0, gCompCandGap = 0, gCompCandWidth = 0,
+			gCanCloseButtonSize = 0, isHpFullscreen = 0, keydownTips = 0, keydownTipsOnlyqwert = 0, keydownTipsLocatetype = 0,
+			swipedownClose = 0, keySlideUp = 0, keySlideDown = 0, fullqwertySlideLeftRight = 0, keySpaceSlide = 0,
+			keybSkinCompBgAutochoose = 0, keybSkinPng = 0, keybBackgroundPng = 0, compviewCursorBig = 0,
+			compviewDanziShowfzm = 0, compviewDanziShowfzmInputpyok = 0, compviewTextUnderline = 0, compviewUseSplitline = 0,
+			compviewNoshowCloseButton = 0, compviewPystrSplittype = 0, compviewNotclose = 1, compviewAutoclose = 0,
+			compviewAutocloseHp = 0, compviewShowAdvertise = 1, advsxFlag = 1, conversionSetLx = 0, conversionSetCtsmsp = 1,
+			conversionSetCtsmspCmtx = 0, conversionSetYjsryxdzsm = 0, conversionSetDenmoInputSpeed = 5, conversionSetZnjb = 0,
+			conversionSetZnjbDy = 0, conversionSetJpspeed = 0, conversionSetCqlx = 0, conversionSetJzsryjcy = 0,
+			conversionSetBzjyjzpd = 0, conversionSetGddygd = 0, conversionSetDhxjzdwxz = 0, conversionSetCandidateSimple = 0,
+			conversionSetXzchzdtxygz = 0, conversionSetXzchLockJz = 0, conversionSetCusorstep = 0, conversionSetXwzzdsc = 0,
+			conversionSetFzmdzzdxz = 0, conversionSetDdzdsc = 0, conversionSetXzhqtzcbzdb = 0, conversionSetKsdwxz = 0,
+			conversionSetAutocorrect = 0, conversionSetCorrectMod = 0, conversionSetEnterToEngUpper = 0,
+			conversionSetEnterToEngAddcy = 0, spaceSrdylxc = 0, conversionSetAutospacePress = 0,
+			conversionSetBiaodianAutoDeletespace = 0, conversionSetEnBiaodian = 0, conversionSetAutospeechInput = 0,
+			conversionSetComputeInputspeed = 0, conversionSetClipboardAutosave = 0, conversionSetClipboardNolog = 0,
+			conversionSetClipboardNologYzm = 0, conversionSetSpjpdzc = 0, isCloud = 0, isCloudMod = 1, cnenkeyOutCloud = 0,
+			cloudDelay = 0, cloudDelayTime = 2, cloudBdSearch = 0, cloudShowWhenDiff = 0, keySpaceLongpressSpeech = 0,
+			voidInputSh = 0, voidInputBd = 0, voidInputCopy = 0, voidShowInputkb = 0, yuyinDelayTime = 1, isHw = 0,
+			isHwJianti = 0, isHwSlideOnoff = 0, hwDelay = 1, hwfzmReconMod = 1, isHwShowPy = 0, isHwAutoLastinput = 0,
+			isHwReconNow = 0, isHwFzm = 1, isHwFzmMohu = 0, allowAltkeyLock = 0, rightaltAsSpace = 0, mohuUv = 0,
+			fenchuanCiYouxian = 0, fenchuanJianjieMod = 0, znFenchuanJb = 0, wbIssmsrdzc = 0, wbSzcjmRule = 0;
+	// Key tables read by loadConfigStrings from the key-table ini
+	String subInputMod = "", useKeycodes = "", selfUseKeycodes = "", tsfzmKeycodes = "", strYMultiState = "",
+			strDMultiState = "", strYMultiStateFunc = "", strDMultiStateFunc = "", funcKeyY = "", funcKeyDUp = "",
+			funcKeyDDown = "", enSpecialKeyEntry = "", cjAbc = "", cjPp = "", cjZy = "", abc2bmstrY1 = "", abc2bmstrD1 = "",
+			abc2bmstrY2 = "", abc2bmstrD2 = "", strY = "", strD = "", strDLongPress = "", strYZy = "", strDZy = "", strYSp = "",
+			strDSp = "", strDSpLongPress = "", strYQp = "", strDQp = "", strDQpLongPress = "", strYJg = "", strDJg = "",
+			strDJgLongPress = "", strDJgBc = "", hardkbKeyAbc2jgY = "", hardkbKeyAbc2jgD = "", hardkbKeyNum2jgY = "",
+			hardkbKeyNum2jgD = "", hardkbKeyNum2jgBhY = "", hardkbKeyNum2jgBhD = "", hardkbKeyChar2bhY = "",
+			hardkbKeyChar2bhD = "", pyStrY = "", pyStrD = "", strYQwert = "", strDQwert = "", strDQwertLongPress = "",
+			strDQwertLeft = "", strDQwertRight = "", strDQwertDown = "", strDQwertTl = "", strDQwertTm = "", strDQwertTr = "",
+			strDQwertBl = "", strDQwertBm = "", strDQwertBr = "", strYT = "", strDT = "", strDTDown = "", strDTTl = "",
+			strDTTm = "", strDTTr = "", strDTBl = "", strDTBm = "", strDTBr = "", strYTQp = "", strDTQp = "", strDTQpDown = "",
+			strDTQpTl = "", strDTQpTm = "", strDTQpTr = "", strDTQpBl = "", strDTQpBm = "", strDTQpBr = "", strYTJg = "",
+			strDTJg = "", strDTJgDown = "", strDTJgTl = "", strDTJgTm = "", strDTJgTr = "", strDTJgBl = "", strDTJgBm = "",
+			strDTJgBr = "", strY123 = "", strD123 = "", strD123LongPress = "", strYZyQwert = "", strDZyQwert = "",
+			strDZyQwertLongPress = "", strYZyT = "", strDZyT = "", strDZyTLongPress = "", strYAlt = "", strDAlt = "",
+			strDAltEn = "", mohuStrZy1 = "", mohuStrZd1 = "";
+	String[] subInputModParts = new String[0], strDSptipsAz = new String[0];
+	// Composition state
+	String fullMask = "1111111111111111";
+	String candidateText = "";
+	String currentInput = "";
+	int reverseMode = 0;
+	int altLock = 0;
+	int toggleState = 0;
+	int resetFlag = 0;
+	int pendingReset = 0;
+	int candidateCount = 0;
+	/**
+	 * Weight given to the single characters of a chosen phrase, and added to longer phrases that
+	 * should lose to single characters; above every dictionary p and below noCost.
+	 */
+	int boostWeight = 100000;
+	int maxLongCodeLen = 24;
+	// Key handling, set by SoftKeyboard
+	int hardKeyboard = 0;
+	int zhuyinMode = 0;
+	int altSelectMode = 0;
+	int selectionKeyMode = 0;
+	int pinyinKeyb = 0;
+	int useSelfKeys = 0;
+	int alwaysRebalance = 0;
+	String primaryKeys = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	String secondaryKeys = "0123456789";
+	String tertiaryKeys = "'";
+	String symbolKeys = ",.;/";
+	String defaultKeycodes = "abcdefghijklmnopqrstuvwxyz";
+	// Set and read by SoftKeyboard and the views
+	int shiftPhase = 0;           // the edit keypad is shown
+	int selectionFlag = 0;        // 1 while selected text is retyped through its codes
+	int candidateIndex = 0;
+	int resumeFlag = 0;
+	int pinyinFlag = 0;
+	int autoSuggest = 0;
+	int altLatin = 0;             // digit keys pick candidates
+	String cycleKey = ";";
+	int commitOnEnter = 1;        // enter commits the typed keys
+	int processMode = 0;
+	int candidateWindowMode = 0;
+	int resetOnModeSwitch = 0;
+	int cycleAllModes = 0;
+	String hintSuffix = "";
+	int appendMarker = 0;
+	int markerEnabled = 0;
+	String lastCommitAlt = "";
+	int inputLocked = 0;
+	int fastMode = 0;             // cloud lookup without the extra 50 ms
+	String lastSegment = "";      // last segment typed by DemoTypingThread
+	String registerFlag = "0", trialExpired = "0", statusDigitHigh = "0", statusDigitLow = "0";
+	String previousWord = "";
+	int candidateAnchor = 0;      // 1: on qwerty the candidate window sits one window lower
+	int lastAction = 0;
+	int autoFirstPage = 0;        // a page key with no selection selects the next candidate
 
 	public InputEngine(Context context) {
 		this.context = context;
-		// The word store is given this engine's dbHelper, so both use the same helper object.
-		this.wordStore.dbHelper = this.dbHelper;
+		// The decoder is given this engine's dbHelper, so both use the same helper object.
+		this.contextState.dbHelper = this.dbHelper;
 	}
 
 	/**
@@ -77,7 +182,7 @@ public final class InputEngine extends CandidateEngine {
 		if (prevText.length() == 1 && prevText.substring(0, 1).equals(prefixKey) && hardKeyboard == 1) {
 			result = 4;
 		} else if ((prevText.length() == 1 && prevText.substring(0, 1).equals(prefixKey))
-				|| (prevText.length() > 1 && prevText.substring(1, prevText.length()).equals(primary[0].text))) {
+				|| (prevText.length() > 1 && prevText.substring(1, prevText.length()).equals(primary[0].word))) {
 			// The tail comparison applies whatever the first key is, so a plain entry can also be
 			// classed 2.
 			result = 2;
@@ -104,8 +209,8 @@ public final class InputEngine extends CandidateEngine {
 					|| primary[0].code.length() == inputBuffer.length() - 1 && inputBuffer.charAt(inputBuffer.length() - 1) == '_') {
 				// In fuzzy mode the candidate must also span all of prevText, or carry no span at
 				// all.
-				if (!isFuzzyMode() || primary[0].spanLength == prevText.length() || primary[0].spanLength == 0) {
-					String result = primary[0].text;
+				if (!isShapeCodeMode() || primary[0].flags == prevText.length() || primary[0].flags == 0) {
+					String result = primary[0].word;
 
 					Message message = new Message();
 					message.obj = result;
@@ -117,25 +222,25 @@ public final class InputEngine extends CandidateEngine {
 
 					handler.sendMessage(message);
 					tempIndex = 0;
-				} else if ((primary[0].code.length() < inputBuffer.length() || !primary[0].text.equals(currentText)) && inputBuffer.length() >= 4
+				} else if ((primary[0].code.length() < inputBuffer.length() || !primary[0].word.equals(currentText)) && inputBuffer.length() >= 4
 						&& inputBuffer.length() % 2 == 0) {
-					String inputCode = this.inputCode;
+					String inputCode = this.bestCode;
 
-					String strID = this.contextState.joinSegments(inputCode).replaceAll("_", "'");
+					String strID = this.contextState.toPinyinText(inputCode).replaceAll("_", "'");
 					new PinyinLookupThread(keyboard.settingsStore, strID, handler, requestTime, this).start();
 				}
-			} else if ((primary[0].code.length() < inputBuffer.length() || !primary[0].text.equals(currentText)) && inputBuffer.length() >= 4
+			} else if ((primary[0].code.length() < inputBuffer.length() || !primary[0].word.equals(currentText)) && inputBuffer.length() >= 4
 					&& inputBuffer.length() % 2 == 0) {
-				String inputCode = this.inputCode;
+				String inputCode = this.bestCode;
 
-				String strID = this.contextState.joinSegments(inputCode).replaceAll("_", "'");
+				String strID = this.contextState.toPinyinText(inputCode).replaceAll("_", "'");
 				new PinyinLookupThread(keyboard.settingsStore, strID, handler, requestTime, this).start();
 			}
 		} else {
 			// With isCloudMod off, every call starts a lookup whatever the buffer length.
-			String inputCode = this.inputCode;
+			String inputCode = this.bestCode;
 
-			String strID = this.contextState.joinSegments(inputCode).replaceAll("_", "'");
+			String strID = this.contextState.toPinyinText(inputCode).replaceAll("_", "'");
 			new PinyinLookupThread(keyboard.settingsStore, strID, handler, requestTime, this).start();
 		}
 		return 1;
@@ -154,20 +259,20 @@ public final class InputEngine extends CandidateEngine {
 		}
 		// str2 is the typed keys with every prefixKey removed.
 		String str2 = prevText.replace(prefixKey, "");
-		if ((isTKeyb == 1 && gSrflx != 3 || isAltLayout() && layoutType() == 3 || layoutType() == 4 || layoutType() == 2)
+		if ((isTKeyb == 1 && gSrflx != 3 || isAltLayout() && inputMode() == 3 || inputMode() == 4 || inputMode() == 2)
 				&& inputBuffer.length() == cursorPos) {
 			// Builds an initials pattern when there are fewer complete syllables than keys, with
 			// one '_' after each key: keys 'abc' become 'a_b_c_'. Key counts from 3 to maxCodeLen
 			// are accepted.
-			if (inputBuffer.length() > 2 && inputBuffer.length() / 2 < str2.length() && str2.length() >= 3 && str2.length() <= maxCodeLen) {
+			if (inputBuffer.length() > 2 && inputBuffer.length() / 2 < str2.length() && str2.length() >= 3 && str2.length() <= maxCodeLength) {
 				str1 = "";
 				for (int i = 0; i < str2.length(); ++i) {
 					str1 = String.valueOf(str1) + str2.substring(i, i + 1) + "_";
 				}
 			}
 		} else if (isTKeyb == 1 && gSrflx == 3 && inputBuffer.length() == cursorPos && inputBuffer.length() > 2
-				&& (inputBuffer.length() / 2 < str2.length() || ranked[0].text.length() < str2.length()) && str2.length() >= 3
-				&& str2.length() <= maxRows) {
+				&& (inputBuffer.length() / 2 < str2.length() || results[0].word.length() < str2.length()) && str2.length() >= 3
+				&& str2.length() <= maxWordSyllables) {
 			str1 = "";
 			for (int i = 0; i < str2.length(); ++i) {
 				// A key found in mohuStrZy1 is replaced by the two characters at twice its index
@@ -183,10 +288,10 @@ public final class InputEngine extends CandidateEngine {
 		}
 		if (str1.length() > 0) {
 			int n;
-			if (layoutType() == 2 && conversionSetSpjpdzc == 1) {
-				n = lookupCandidates(str1, 1, "", "11111111111111111111111111111111", str1.length() / 2, 0, 0);
-			} else if ((layoutType() == 3 && !isAltLayout() || conversionSetSpjpdzc == 1 && (layoutType() == 4 || layoutType() == 3 && isAltLayout()))
-					&& (layoutType() != 3 || !gSplx.equals("1") && !gSplx.equals("b") || !matchesKeyMask(str1))) {
+			if (inputMode() == 2 && conversionSetSpjpdzc == 1) {
+				n = lookupSyllableCount(str1, 1, "", "11111111111111111111111111111111", str1.length() / 2, 0, 0);
+			} else if ((inputMode() == 3 && !isAltLayout() || conversionSetSpjpdzc == 1 && (inputMode() == 4 || inputMode() == 3 && isAltLayout()))
+					&& (inputMode() != 3 || !schemeKey.equals("1") && !schemeKey.equals("b") || !matchesKeyMask(str1))) {
 				String keyMask = "";
 				// The mask gets one character per pattern character: '0' under each '_', otherwise
 				// the mask entry (j + 1) / 2, padded with '1's. For 'a_b_' and mask '01' the
@@ -195,10 +300,10 @@ public final class InputEngine extends CandidateEngine {
 					if (str1.charAt(j) == '_') {
 						keyMask = String.valueOf(keyMask) + '0';
 					} else {
-						keyMask = String.valueOf(keyMask) + (String.valueOf(this.mask) + "11111111111111111111111111111111").charAt((j + 1) / 2);
+						keyMask = String.valueOf(keyMask) + (String.valueOf(this.keyMask) + "11111111111111111111111111111111").charAt((j + 1) / 2);
 					}
 				}
-				n = lookupFromKeys(str1, keyMask, str1.length() / 2);
+				n = searchFuzzy(str1, keyMask, str1.length() / 2);
 			} else {
 				n = 0;
 			}
@@ -209,12 +314,12 @@ public final class InputEngine extends CandidateEngine {
 				n = 2;
 			}
 			for (int i = 0; i < n; ++i) {
-				primary[i].syllableCount = n3;
+				primary[i].hits = n3;
 				primary[i].code = inputBuffer;
 			}
-			int n5 = mergeEntries(matched, maxCandidates, primary, n, 1);
-			n5 = copyLimited(primary, n5, matched);
-			n2 = copyLimited(ranked, n5, primary);
+			int n5 = insertLevelEntries(merged, maxCandidates, primary, n, 1);
+			n5 = copyLimited(primary, n5, merged);
+			n2 = copyLimited(results, n5, primary);
 		}
 		// Whole-input matching runs only while the cursor is at the end of the code.
 		if (inputBuffer.length() == cursorPos) {
@@ -222,23 +327,23 @@ public final class InputEngine extends CandidateEngine {
 			if (n2 > 0) {
 				int n6 = inputBuffer.length() / 2;
 				for (int i = 0; i < n2; ++i) {
-					primary[i].syllableCount = n6;
+					primary[i].hits = n6;
 					primary[i].code = inputBuffer;
 					// Entries of type 'g' are committed at once by selectByIndex rather than
 					// placed in the grid.
 					if (conversionSetGddygd == 1) {
-						primary[i].type = "g";
+						primary[i].value = "g";
 					}
 				}
 				int n7;
-				if (conversionSetGddygd == 0 && matched[0].code.length() > 0) {
-					int n8 = mergeEntries(matched, maxCandidates, primary, n2, 1);
-					n7 = copyLimited(primary, n8, matched);
+				if (conversionSetGddygd == 0 && merged[0].code.length() > 0) {
+					int n8 = insertLevelEntries(merged, maxCandidates, primary, n2, 1);
+					n7 = copyLimited(primary, n8, merged);
 				} else {
-					int n8 = copyEntries(primary, n2, matched, maxCandidates);
-					n7 = copyLimited(matched, n8, primary);
+					int n8 = copyEntries(primary, n2, merged, maxCandidates);
+					n7 = copyLimited(merged, n8, primary);
 				}
-				n2 = copyLimited(ranked, n7, primary);
+				n2 = copyLimited(results, n7, primary);
 			}
 		}
 		int n10 = 0;
@@ -250,21 +355,21 @@ public final class InputEngine extends CandidateEngine {
 
 			new ChineseDateFormatter();
 			// Date's getters count years from 1900 and months from 0, hence the + 1900 and + 1.
-			primary[0].text = ChineseDateFormatter.toChineseDate(String.valueOf(date.getYear() + 1900) + "-" + (date.getMonth() + 1)
+			primary[0].word = ChineseDateFormatter.toChineseDate(String.valueOf(date.getYear() + 1900) + "-" + (date.getMonth() + 1)
 					+ "-" + date.getDate())
 					+ weekdayName(date);
 			primary[0].code = inputBuffer;
 			// Generated entries use freq 4 and type 'z'.
-			primary[0].freq = 4;
-			primary[0].type = "z";
-			primary[0].syllableCount = (inputBuffer.length() / 2);
+			primary[0].frequency = 4;
+			primary[0].value = "z";
+			primary[0].hits = (inputBuffer.length() / 2);
 
-			primary[1].text = ((date.getYear() + 1900) + "\u5E74" + (date.getMonth() + 1) + "\u6708" + date.getDate() + "\u65E5" + weekdayName(date));
+			primary[1].word = ((date.getYear() + 1900) + "\u5E74" + (date.getMonth() + 1) + "\u6708" + date.getDate() + "\u65E5" + weekdayName(date));
 			primary[1].code = inputBuffer;
-			primary[1].freq = 4;
-			primary[1].type = "z";
+			primary[1].frequency = 4;
+			primary[1].value = "z";
 
-			primary[1].syllableCount = (inputBuffer.length() / 2);
+			primary[1].hits = (inputBuffer.length() / 2);
 			n10 = 2;
 		}
 		// The time entries follow any date entries, starting at slot n10.
@@ -273,45 +378,45 @@ public final class InputEngine extends CandidateEngine {
 				|| keyboard.isQwertyTLayout() && str2.equals("rimw")) {
 			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			if (gSrflx == 3) {
-				primary[n10].text = (timestamp.getHours() + "\u9EDE" + timestamp.getMinutes() + "\u5206" + timestamp.getSeconds() + "\u79D2");
+				primary[n10].word = (timestamp.getHours() + "\u9EDE" + timestamp.getMinutes() + "\u5206" + timestamp.getSeconds() + "\u79D2");
 			} else {
-				primary[n10].text = (timestamp.getHours() + "\u70B9" + timestamp.getMinutes() + "\u5206" + timestamp.getSeconds() + "\u79D2");
+				primary[n10].word = (timestamp.getHours() + "\u70B9" + timestamp.getMinutes() + "\u5206" + timestamp.getSeconds() + "\u79D2");
 			}
 			primary[n10].code = inputBuffer;
-			primary[n10].freq = 4;
-			primary[n10].type = "z";
+			primary[n10].frequency = 4;
+			primary[n10].value = "z";
 
-			primary[n10].syllableCount = (inputBuffer.length() / 2);
+			primary[n10].hits = (inputBuffer.length() / 2);
 			n10++;
 			// A second, 12-hour form is added only for hours 13 to 23; 15 shows as 3. Hours 0 to
 			// 12 get only the first form.
 			if (timestamp.getHours() > 12) {
 				if (gSrflx == 3) {
-					primary[n10].text = ("PM" + (timestamp.getHours() - 12) + "\u9EDE" + timestamp.getMinutes() + "\u5206" + timestamp
+					primary[n10].word = ("PM" + (timestamp.getHours() - 12) + "\u9EDE" + timestamp.getMinutes() + "\u5206" + timestamp
 							.getSeconds() + "\u79D2");
 				} else {
-					primary[n10].text = ("\u4E0B\u5348" + (timestamp.getHours() - 12) + "\u70B9" + timestamp.getMinutes() + "\u5206" + timestamp
+					primary[n10].word = ("\u4E0B\u5348" + (timestamp.getHours() - 12) + "\u70B9" + timestamp.getMinutes() + "\u5206" + timestamp
 							.getSeconds() + "\u79D2");
 				}
 				primary[n10].code = inputBuffer;
-				primary[n10].freq = 4;
-				primary[n10].type = "z";
-				primary[n10].syllableCount = (inputBuffer.length() / 2);
+				primary[n10].frequency = 4;
+				primary[n10].value = "z";
+				primary[n10].hits = (inputBuffer.length() / 2);
 				n10++;
 			}
 		}
 		// A single-key entry never has the generated entries moved into ranked.
 		if ((n10 > 0) && (str2.length() > 1)) {
-			int n11 = copyEntries(primary, n10, matched, maxCandidates);
+			int n11 = copyEntries(primary, n10, merged, maxCandidates);
 
 			// Exchanges the first entry with the one at slot n10, the first slot after the
 			// generated entries.
-			Candidate tempEntry = primary[0];
+			WordRecord tempEntry = primary[0];
 			primary[0] = primary[n10];
 			primary[n10] = tempEntry;
 
-			n11 = copyLimited(matched, n11, primary);
-			n2 = copyLimited(ranked, n11, primary);
+			n11 = copyLimited(merged, n11, primary);
+			n2 = copyLimited(results, n11, primary);
 		}
 		return n2;
 	}
@@ -337,26 +442,26 @@ public final class InputEngine extends CandidateEngine {
 			// Flags the column after the collapsed one, (cursorPos + 1) / 2; with cursorPos 4 that
 			// is column 2.
 			this.usedFlags[(this.cursorPos + 1) / 2] = 1;
-			forwardLookup(this.inputBuffer.substring(0, this.cursorPos), 0, 0, 1, 0, this.cursorPos);
+			lookupCandidates(this.inputBuffer.substring(0, this.cursorPos), 0, 0, 1, 0, this.cursorPos);
 			// Covers every column from which a phrase of up to maxRows syllables can reach the
 			// collapsed column.
-			int start = this.cursorPos / 2 - 1 - this.maxRows;
+			int start = this.cursorPos / 2 - 1 - this.maxWordSyllables;
 			int end = this.cursorPos / 2 - 1;
 			for (int col = start < 0 ? 0 : start; col <= end; col++) {
-				for (int row = 0; row < this.maxRows; row++) {
+				for (int row = 0; row < this.maxWordSyllables; row++) {
 					// grid[row][col] spans columns col to col + row, so col + row >= end picks the
 					// phrases that cover the collapsed column.
-					if (col + row < this.inputBuffer.length() / 2 && col + row >= end && this.grid[row][col].text.length() > 0) {
+					if (col + row < this.inputBuffer.length() / 2 && col + row >= end && this.mainTable[row][col].text.length() > 0) {
 						// The collapsed column's single-syllable cell stays as a placeholder with
 						// code '__'. Every other covering cell is emptied.
 						if (col == this.cursorPos / 2 - 1 && row == 0) {
-							this.grid[0][this.cursorPos / 2 - 1].text = "\uff3f";
-							this.grid[0][this.cursorPos / 2 - 1].code = "__";
-							this.grid[0][this.cursorPos / 2 - 1].weight = this.placeholderWeight;
+							this.mainTable[0][this.cursorPos / 2 - 1].text = "\uff3f";
+							this.mainTable[0][this.cursorPos / 2 - 1].code = "__";
+							this.mainTable[0][this.cursorPos / 2 - 1].weight = this.notFoundWeight;
 						} else {
-							this.grid[row][col].text = "";
-							this.grid[row][col].code = "";
-							this.grid[row][col].weight = this.emptyWeight;
+							this.mainTable[row][col].text = "";
+							this.mainTable[row][col].code = "";
+							this.mainTable[row][col].weight = this.noCost;
 						}
 					}
 				}
@@ -409,26 +514,26 @@ public final class InputEngine extends CandidateEngine {
 	 * prevText. The grid is rebuilt only when the resulting code changes. Does nothing when
 	 * spanLength is 0.
 	 */
-	private void adjustLongWordScore(Candidate paramCandidate) {
-		if (paramCandidate.spanLength != 0) {
+	private void adjustLongWordScore(WordRecord paramCandidate) {
+		if (paramCandidate.flags != 0) {
 			// ranked is saved here and written back into both ranked and primary at the end, so
 			// both lists leave this method as they entered.
-			Candidate[] arrayOfCandidateEntry = new Candidate[maxCandidates];
+			WordRecord[] arrayOfCandidateEntry = new WordRecord[maxCandidates];
 			this.loopIndex = 0;
 			while (this.loopIndex < maxCandidates) {
-				Candidate localCandidate = new Candidate(this.loopIndex, "", "", 0, "", "");
+				WordRecord localCandidate = new WordRecord(this.loopIndex, "", "", 0, "", "");
 				arrayOfCandidateEntry[this.loopIndex] = localCandidate;
 				this.loopIndex++;
 			}
-			copyLimited(arrayOfCandidateEntry, maxCandidates, this.ranked);
+			copyLimited(arrayOfCandidateEntry, maxCandidates, this.results);
 			String str1 = this.contextState.currentText;
 
-			this.contextState.resultSize = this.contextState.resultSize + paramCandidate.spanLength;
+			this.contextState.resultSize = this.contextState.resultSize + paramCandidate.flags;
 
 			// The table is backed up before the path search so that the unchanged branch can
 			// restore it.
 			this.contextState.backupTable();
-			this.contextState.computeBestPath(this.contextState.resultSize - paramCandidate.spanLength, this.contextState.resultSize);
+			this.contextState.computeBestPath(this.contextState.resultSize - paramCandidate.flags, this.contextState.resultSize);
 
 			String str2 = paramCandidate.code;
 			// Single-vowel codes are doubled so they have the same two-character form as other
@@ -444,19 +549,19 @@ public final class InputEngine extends CandidateEngine {
 			// Shorter or even codes are used as they are.
 			String trimmed = (str2.length() >= 3) && (str2.length() % 2 == 1) ? str2.substring(0, str2.length() - 1) : str2;
 
-			int i = this.contextState.indexOfCode(this.contextState.resultSize, trimmed);
+			int i = this.contextState.findPathIndex(this.contextState.resultSize, trimmed);
 			if (i >= 0) {
-				this.contextState.markPositions(this.contextState.resultSize - paramCandidate.spanLength, this.contextState.resultSize,
-						this.contextState.indexTable[this.contextState.resultSize - 1][i]);
+				this.contextState.markPositions(this.contextState.resultSize - paramCandidate.flags, this.contextState.resultSize,
+						this.contextState.pathIndexes[this.contextState.resultSize - 1][i]);
 			}
 			this.contextState.buildCombinations(this.contextState.resultSize, this.prevText.length());
 			String tailText = this.contextState.currentText;
 			this.contextState.computeBestPath(this.contextState.resultSize, this.prevText.length());
 
-			int m = this.contextState.indexOfCode(this.prevText.length(), tailText);
+			int m = this.contextState.findPathIndex(this.prevText.length(), tailText);
 			if (m >= 0) {
 				this.contextState.markPositions(this.contextState.resultSize, this.prevText.length(),
-						this.contextState.indexTable[this.prevText.length() - 1][m]);
+						this.contextState.pathIndexes[this.prevText.length() - 1][m]);
 			}
 			this.contextState.buildCombinations(0, this.prevText.length());
 			// The grid and cursor are rebuilt only when re-solving changed the sentence code.
@@ -478,37 +583,37 @@ public final class InputEngine extends CandidateEngine {
 				// Clears every cell from the sentence-start column onward so that rebuildGrid
 				// refills them.
 				for (int i2 = this.sentenceStart / 2; i2 < this.inputBuffer.length() / 2; i2++) {
-					for (int k3 = 0; k3 < this.maxRows; k3++) {
-						if (this.grid[k3][i2].weight != this.emptyWeight) {
-							this.grid[k3][i2].weight = this.emptyWeight;
-							this.grid[k3][i2].text = "";
-							this.grid[k3][i2].code = "";
-							this.grid[k3][i2].selected = 0;
+					for (int k3 = 0; k3 < this.maxWordSyllables; k3++) {
+						if (this.mainTable[k3][i2].weight != this.noCost) {
+							this.mainTable[k3][i2].weight = this.noCost;
+							this.mainTable[k3][i2].text = "";
+							this.mainTable[k3][i2].code = "";
+							this.mainTable[k3][i2].selected = 0;
 						}
 					}
 				}
 				// This flag is raised only for the duration of rebuildGrid and lowered right
 				// after.
-				this.usedFlags[(this.sentenceStart / 2 + paramCandidate.syllableCount - 1)] = 1;
+				this.usedFlags[(this.sentenceStart / 2 + paramCandidate.hits - 1)] = 1;
 
-				rebuildGrid(this.inputBuffer, 0, this.sentenceStart / 2 + paramCandidate.syllableCount, 0);
+				rebuildGrid(this.inputBuffer, 0, this.sentenceStart / 2 + paramCandidate.hits, 0);
 
-				this.usedFlags[(this.sentenceStart / 2 + paramCandidate.syllableCount - 1)] = 0;
+				this.usedFlags[(this.sentenceStart / 2 + paramCandidate.hits - 1)] = 0;
 				// Pins the chosen candidate as the selected phrase starting at the sentence-start
 				// column.
-				this.grid[(paramCandidate.syllableCount - 1)][(this.sentenceStart / 2)].weight = paramCandidate.freq;
-				this.grid[(paramCandidate.syllableCount - 1)][(this.sentenceStart / 2)].text = paramCandidate.text;
-				this.grid[(paramCandidate.syllableCount - 1)][(this.sentenceStart / 2)].code = paramCandidate.code;
-				this.grid[(paramCandidate.syllableCount - 1)][(this.sentenceStart / 2)].selected = 1;
+				this.mainTable[(paramCandidate.hits - 1)][(this.sentenceStart / 2)].weight = paramCandidate.frequency;
+				this.mainTable[(paramCandidate.hits - 1)][(this.sentenceStart / 2)].text = paramCandidate.word;
+				this.mainTable[(paramCandidate.hits - 1)][(this.sentenceStart / 2)].code = paramCandidate.code;
+				this.mainTable[(paramCandidate.hits - 1)][(this.sentenceStart / 2)].selected = 1;
 				// A multi-syllable candidate also puts one character and one code pair per column
 				// into row 0. Its text needs at least syllableCount characters and its code twice
 				// that many, or substring throws.
-				if (paramCandidate.syllableCount > 1) {
-					for (int i2 = 0; i2 < paramCandidate.syllableCount; i2++) {
-						this.grid[0][(this.sentenceStart / 2 + i2)].weight = this.boostWeight;
-						this.grid[0][(this.sentenceStart / 2 + i2)].text = paramCandidate.text.substring(i2, i2 + 1);
-						this.grid[0][(this.sentenceStart / 2 + i2)].code = paramCandidate.code.substring(i2 * 2, (i2 + 1) * 2);
-						this.grid[0][(this.sentenceStart / 2 + i2)].selected = 0;
+				if (paramCandidate.hits > 1) {
+					for (int i2 = 0; i2 < paramCandidate.hits; i2++) {
+						this.mainTable[0][(this.sentenceStart / 2 + i2)].weight = this.boostWeight;
+						this.mainTable[0][(this.sentenceStart / 2 + i2)].text = paramCandidate.word.substring(i2, i2 + 1);
+						this.mainTable[0][(this.sentenceStart / 2 + i2)].code = paramCandidate.code.substring(i2 * 2, (i2 + 1) * 2);
+						this.mainTable[0][(this.sentenceStart / 2 + i2)].selected = 0;
 					}
 				}
 				this.candidateCount = buildKeyRow(this.inputBuffer.length() / 2);
@@ -517,13 +622,13 @@ public final class InputEngine extends CandidateEngine {
 				// When the result is unchanged, the table backup is restored and only the
 				// longer-phrase rows in the candidate's columns are cleared.
 				this.contextState.restoreTable();
-				for (int i3 = this.sentenceStart / 2; i3 < this.sentenceStart / 2 + paramCandidate.syllableCount; i3++) {
-					for (int row = 1; row < this.maxRows; row++) {
-						if (this.grid[row][i3].weight != this.emptyWeight) {
-							this.grid[row][i3].weight = this.emptyWeight;
-							this.grid[row][i3].text = "";
-							this.grid[row][i3].code = "";
-							this.grid[row][i3].selected = 0;
+				for (int i3 = this.sentenceStart / 2; i3 < this.sentenceStart / 2 + paramCandidate.hits; i3++) {
+					for (int row = 1; row < this.maxWordSyllables; row++) {
+						if (this.mainTable[row][i3].weight != this.noCost) {
+							this.mainTable[row][i3].weight = this.noCost;
+							this.mainTable[row][i3].text = "";
+							this.mainTable[row][i3].code = "";
+							this.mainTable[row][i3].selected = 0;
 						}
 					}
 				}
@@ -535,7 +640,7 @@ public final class InputEngine extends CandidateEngine {
 				this.candidateCount = buildKeyRow(this.inputBuffer.length() / 2);
 				this.commitText = this.currentText;
 			}
-			copyLimited(this.ranked, maxCandidates, arrayOfCandidateEntry);
+			copyLimited(this.results, maxCandidates, arrayOfCandidateEntry);
 			copyLimited(this.primary, maxCandidates, arrayOfCandidateEntry);
 		}
 	}
@@ -564,13 +669,27 @@ public final class InputEngine extends CandidateEngine {
 	private int countCandidates(String paramString) {
 		int i = 0;
 		if (paramString.length() > 0) {
-			if (layoutType() == 2) {
-				i = lookupCandidates(paramString, 1, "", "1111111111111111", paramString.length() / 2, 0, 0);
-			} else if ((layoutType() == 4) || (layoutType() == 3)) {
-				i = lookupFromKeys(paramString, "1111111111111111", paramString.length() / 2);
+			if (inputMode() == 2) {
+				i = lookupSyllableCount(paramString, 1, "", "1111111111111111", paramString.length() / 2, 0, 0);
+			} else if ((inputMode() == 4) || (inputMode() == 3)) {
+				i = searchFuzzy(paramString, "1111111111111111", paramString.length() / 2);
 			}
 		}
 		return i;
+	}
+
+	/**
+	 * True when keyMask fixes one of the keys of an initials pattern ('a_b_' has its keys at the
+	 * even places): a fixed key is taken as typed, so the pattern is not expanded by initials.
+	 */
+	private boolean matchesKeyMask(String pattern) {
+		String mask = this.keyMask + "11111111111111111111111111111111";
+		for (int i = 0; i < pattern.length(); i += 2) {
+			if (mask.charAt(i / 2) == '0') {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -630,7 +749,7 @@ public final class InputEngine extends CandidateEngine {
 		this.contextState.resetAll();
 		this.resetFlag = 0;
 
-		this.mask = "";
+		this.keyMask = "";
 	}
 
 	/**
@@ -669,17 +788,46 @@ public final class InputEngine extends CandidateEngine {
 	}
 
 	/**
+	 * Takes an input scheme (G_SRFLX) and its main dictionary: simplified pinyin lhlsp.db,
+	 * traditional pinyin and zhuyin lhlsp_f.db, wubi lhlwb.db. The caller reopens dbHelper.
+	 */
+	public final void setMode(int srflx) {
+		this.gSrflx = srflx;
+		if (srflx == 5) {
+			this.rootPath = "lhlwb.db";
+		} else if (srflx == 2 || srflx == 3) {
+			this.rootPath = "lhlsp_f.db";
+		} else {
+			this.rootPath = "lhlsp.db";
+		}
+	}
+
+	/**
+	 * Counts the Chinese characters (CJK unified ideographs) in prevInput.
+	 */
+	final int countChineseChars() {
+		int count = 0;
+		for (int i = 0; i < this.prevInput.length(); i++) {
+			char c = this.prevInput.charAt(i);
+			if (c >= '\u4e00' && c <= '\u9fa5') {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * Applies a filter key list to the current entry, then refreshes the display. Returns early
 	 * when the code without apostrophes is empty or the mask has fewer than two characters.
 	 */
 	final void commitSegment(String paramString, int paramInt) {
 		String str2 = this.inputBuffer.replaceAll("'", "");
-		if ((str2.length() == 0) || (str2.length() == 0) || (this.mask.length() < 2))
+		if ((str2.length() == 0) || (str2.length() == 0) || (this.keyMask.length() < 2))
 			return;
 		// For prefix entries outside layout 1, each typed key is followed by '_' to form an
 		// initials pattern. Layout 1 uses the buffer directly.
 		if (this.prevText.substring(0, 1).equals(this.prefixKey)) {
-			if (layoutType() != 1) {
+			if (inputMode() != 1) {
 				String str1 = this.prevText.replaceAll(this.prefixKey, "");
 				String str3 = "";
 				for (int i = 0; i < str1.length(); i++) {
@@ -697,7 +845,7 @@ public final class InputEngine extends CandidateEngine {
 				lookupWords(0, this.inputBuffer, this.inputBuffer.length(), paramString, paramInt);
 			}
 
-		} else if (layoutType() >= 2) {
+		} else if (inputMode() >= 2) {
 			int found;
 			if (this.conversionSetJzxzfx == -1) {
 				found = lookupWords(1, this.inputBuffer, this.sentenceStart, paramString, paramInt);
@@ -717,15 +865,15 @@ public final class InputEngine extends CandidateEngine {
 				}
 			} else if (found > 0) {
 				if (this.conversionSetJzxzfx == 1) {
-					applySelection(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
+					fillTableEntry(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
 				} else {
 					// applySelection reads cursorPos, so the cursor is moved to the end of the top
 					// candidate's syllables for the call and restored afterwards.
 					int savedCursor = this.cursorPos;
 
-					this.cursorPos = (this.sentenceStart + this.primary[0].syllableCount * 2);
+					this.cursorPos = (this.sentenceStart + this.primary[0].hits * 2);
 
-					applySelection(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
+					fillTableEntry(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
 
 					this.cursorPos = savedCursor;
 				}
@@ -748,10 +896,10 @@ public final class InputEngine extends CandidateEngine {
 				String head = code.substring(0, end);
 				// Fuzzy sentence recomputation needs at least 3 keys or 4 code characters and no
 				// apostrophe. '_' may appear only as the last code character.
-				if (isFuzzyMode() && (this.prevText.length() >= 3 || this.inputBuffer.length() >= 4) && this.prevText.indexOf("'") < 0
+				if (isShapeCodeMode() && (this.prevText.length() >= 3 || this.inputBuffer.length() >= 4) && this.prevText.indexOf("'") < 0
 						&& (this.inputBuffer.indexOf('_') < 0 || this.inputBuffer.indexOf('_') == this.inputBuffer.length() - 1)) {
-					this.contextState.resultSize = this.contextState.findResultSize(this.sentenceStart, this.prevText.length(), this.inputBuffer);
-					this.contextState.decodeFrom(this.prevText, this.contextState.resultSize, this.sentenceStart / 2);
+					this.contextState.resultSize = this.contextState.digitOffset(this.sentenceStart, this.prevText.length(), this.inputBuffer);
+					this.contextState.expandSpelling(this.prevText, this.contextState.resultSize, this.sentenceStart / 2);
 					String oldBuffer = this.inputBuffer;
 					this.inputBuffer = this.contextState.currentText;
 					// The cursor goes to the new end when the re-solved code is shorter than end,
@@ -767,12 +915,12 @@ public final class InputEngine extends CandidateEngine {
 						this.contextState.fillSegmentRows(this.prevText, this.contextState.resultSize);
 						this.segments = this.contextState.segments;
 						for (int col = this.sentenceStart / 2; col < this.inputBuffer.length() / 2; col++) {
-							for (int row = 0; row < this.maxRows; row++) {
-								if (this.grid[row][col].weight != this.emptyWeight) {
-									this.grid[row][col].weight = this.emptyWeight;
-									this.grid[row][col].text = "";
-									this.grid[row][col].code = "";
-									this.grid[row][col].selected = 0;
+							for (int row = 0; row < this.maxWordSyllables; row++) {
+								if (this.mainTable[row][col].weight != this.noCost) {
+									this.mainTable[row][col].weight = this.noCost;
+									this.mainTable[row][col].text = "";
+									this.mainTable[row][col].code = "";
+									this.mainTable[row][col].selected = 0;
 								}
 							}
 						}
@@ -790,12 +938,12 @@ public final class InputEngine extends CandidateEngine {
 					}
 					// Sentence entries cover the syllables from the sentence start and the keys
 					// not yet consumed by resultSize.
-					addSentenceCandidates(this.inputBuffer.length() / 2 - this.sentenceStart / 2,
+					buildCandidates(this.inputBuffer.length() / 2 - this.sentenceStart / 2,
 							this.prevText.substring(this.contextState.resultSize, this.prevText.length()));
 				} else if (this.conversionSetJzxzfx == -1 && end % 2 != 1) {
 					lookupByCode(code, 0, this.sentenceStart);
 				} else {
-					forwardLookup(head, 0, 1, 0, 0, end);
+					lookupCandidates(head, 0, 1, 0, 0, end);
 				}
 				this.pageState.keyCount = 0;
 				this.pageState.cursorX = 0;
@@ -820,11 +968,11 @@ public final class InputEngine extends CandidateEngine {
 			if ((paramInt > 0) || (this.alwaysRebalance == 1)) {
 				// The number of syllables in the first argument, at two code characters each.
 				int i = paramString1.length() / 2;
-				rebalanceTable(i);
+				mergeAdjacentWords(i);
 			}
 		}
 		Message localMessage = new Message();
-		localMessage.obj = (paramString2 + "|" + this.currentWord + "|" + this.inputCode);
+		localMessage.obj = (paramString2 + "|" + this.currentWord + "|" + this.bestCode);
 		localMessage.what = 5;
 		localMessage.arg1 = this.inputBuffer.length();
 		this.pendingRequest = Boolean.valueOf(true);
@@ -848,7 +996,7 @@ public final class InputEngine extends CandidateEngine {
 		} else
 			k = 0;
 		for (int i = k; i < paramInt; i++)
-			if (this.primary[paramInt].text.equals(this.primary[i].text)) {
+			if (this.primary[paramInt].word.equals(this.primary[i].word)) {
 				result = true;
 				break;
 			}
@@ -862,9 +1010,9 @@ public final class InputEngine extends CandidateEngine {
 	 */
 	final int findMatchCount(String paramString) {
 		int i = 0;
-		for (int k = 0; k < 20 && this.ranked[k].text.length() > 0; k++)
-			if (this.ranked[k].text.equals(paramString))
-				if ((this.ranked[k].type.equals("3")) || (this.ranked[k].type.equals("3"))) {
+		for (int k = 0; k < 20 && this.results[k].word.length() > 0; k++)
+			if (this.results[k].word.equals(paramString))
+				if ((this.results[k].value.equals("3")) || (this.results[k].value.equals("3"))) {
 					i = 1;
 					break;
 				}
@@ -881,7 +1029,7 @@ public final class InputEngine extends CandidateEngine {
 			return;
 		this.dictInput = paramString1;
 		if (this.prevText.substring(0, 1).equals(this.prefixKey)) {
-			if (layoutType() != 1) {
+			if (inputMode() != 1) {
 				// The initials pattern is built from keyboard.inputState2's prevText, not this
 				// engine's.
 				String str = this.keyboard.inputState2.prevText.replaceAll(this.keyboard.inputState2.prefixKey, "");
@@ -908,13 +1056,13 @@ public final class InputEngine extends CandidateEngine {
 				m = lookupWordsByCode(1, this.inputBuffer.substring(0, this.cursorPos), this.cursorPos, paramString1, paramString2);
 			if (m > 0)
 				if (this.conversionSetJzxzfx == 1) {
-					applySelection(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
+					fillTableEntry(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
 				} else {
 					int k = this.cursorPos;
 
-					this.cursorPos = (this.sentenceStart + this.primary[0].syllableCount * 2);
+					this.cursorPos = (this.sentenceStart + this.primary[0].hits * 2);
 
-					applySelection(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
+					fillTableEntry(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
 
 					this.cursorPos = k;
 				}
@@ -935,7 +1083,7 @@ public final class InputEngine extends CandidateEngine {
 			hadComposition = false;
 		}
 		initTables();
-		resetTables();
+		resetAll();
 		clearResults();
 		// The editor's composing text is cleared only when candidateText was showing outside cloud
 		// mode. A missing input connection is skipped.
@@ -964,15 +1112,15 @@ public final class InputEngine extends CandidateEngine {
 			// With conversionSetCtsmsp on, a fifth key on a plain entry first commits the top
 			// candidate if that candidate already covers four code characters.
 			if ((this.conversionSetCtsmsp == 1) && (length == 4)
-					&& (this.inputMode == 1) && (layoutType() != 3) && (this.primary[0].code.length() >= 4)
+					&& (this.inputMode == 1) && (inputMode() != 3) && (this.primary[0].code.length() >= 4)
 					&& (!this.prevText.substring(0, 1).equals(this.prefixKey)) && (!this.prevText.substring(0, 1).equals(this.specialKey))) {
 				this.keyboard.commitFirstCandidate();
 				this.candidateState = 0;
 			}
-			if ((this.prevText.length() >= this.maxInputLength) || (this.inputBuffer.length() >= this.maxInputLength)) {
+			if ((this.prevText.length() >= this.maxSyllables) || (this.inputBuffer.length() >= this.maxSyllables)) {
 				return false;
 			}
-			if ((this.inputMode == 1) && (this.prevText.length() > 0) && (layoutType() >= 3) && (!this.prevText.substring(0, 1).equals(this.specialKey))
+			if ((this.inputMode == 1) && (this.prevText.length() > 0) && (inputMode() >= 3) && (!this.prevText.substring(0, 1).equals(this.specialKey))
 					&& (this.prevText.substring(this.prevText.length() - 1, this.prevText.length()).equals(this.prefixKey))
 					&& (input == this.prefixKey.charAt(0))) {
 				return false;
@@ -992,7 +1140,7 @@ public final class InputEngine extends CandidateEngine {
 				this.fullMask = this.buffer.toString();
 			}
 
-			this.mask = this.fullMask;
+			this.keyMask = this.fullMask;
 
 			this.buffer.setLength(0);
 			this.buffer.append(this.prevText);
@@ -1001,19 +1149,19 @@ public final class InputEngine extends CandidateEngine {
 
 			this.selectedIndex += 1;
 			this.pageIndex += 1;
-			if ((this.inputMode == 1) && (layoutType() >= 3) && (!this.prevText.substring(0, 1).equals(this.specialKey))
+			if ((this.inputMode == 1) && (inputMode() >= 3) && (!this.prevText.substring(0, 1).equals(this.specialKey))
 					&& (!this.prevText.substring(0, 1).equals(this.prefixKey))) {
 				previousText = this.inputBuffer;
 
-				this.contextState.fullMask = this.fullMask;
-				if (layoutType() == 3) {
+				this.contextState.keyMask = this.fullMask;
+				if (inputMode() == 3) {
 					// Layout 3 decodes straight into inputBuffer. Layout 4 decodes into
 					// currentText and then writes the typed keys back over it with lastDigitOf2.
 					this.inputBuffer = this.contextState.decodeInput(this.prevText, this.selectedIndex - 1);
-					if (isFuzzyMode()) {
+					if (isShapeCodeMode()) {
 						this.wordCache = this.contextState.wordCache;
 					}
-				} else if (layoutType() == 4) {
+				} else if (inputMode() == 4) {
 					this.contextState.decodeInput(this.prevText, this.selectedIndex - 1);
 					this.inputBuffer = lastDigitOf2(this.contextState.currentText, this.prevText);
 
@@ -1021,7 +1169,7 @@ public final class InputEngine extends CandidateEngine {
 				}
 				// On layout 4 with isFzmsrzZj, the '_' padding after a lone key is dropped, so
 				// 'nih_' becomes 'nih'.
-				if ((this.inputBuffer.length() > 2) && (this.isFzmsrzZj == 1) && (layoutType() == 4)
+				if ((this.inputBuffer.length() > 2) && (this.isFzmsrzZj == 1) && (inputMode() == 4)
 						&& (this.inputBuffer.charAt(this.inputBuffer.length() - 1) == '_')
 						&& (this.inputBuffer.charAt(this.inputBuffer.length() - 3) != '_')) {
 					this.inputBuffer = this.inputBuffer.substring(0, this.inputBuffer.length() - 1);
@@ -1029,13 +1177,13 @@ public final class InputEngine extends CandidateEngine {
 				this.cursorPos = this.inputBuffer.length();
 				this.wordCount = this.inputBuffer.length();
 
-				this.mask = this.contextState.mask;
+				this.keyMask = this.contextState.keyMask;
 				// The mask holds two characters per syllable, so an odd length is padded with '1'.
-				if (this.mask.length() % 2 == 1) {
-					this.mask = (this.mask + '1');
+				if (this.keyMask.length() % 2 == 1) {
+					this.keyMask = (this.keyMask + '1');
 				}
 			} else if ((this.prevText.substring(0, 1).equals(this.prefixKey)) && (this.prevText.length() > 1)) {
-				this.contextState.fullMask = this.fullMask;
+				this.contextState.keyMask = this.fullMask;
 
 				// In a prefix entry only the keys after the prefix are decoded, into
 				// composingText.
@@ -1044,9 +1192,9 @@ public final class InputEngine extends CandidateEngine {
 				this.cursorPos += 1;
 				this.wordCount += 1;
 
-				this.mask = this.contextState.mask;
-				if (this.mask.length() % 2 == 1) {
-					this.mask = (this.mask + '1');
+				this.keyMask = this.contextState.keyMask;
+				if (this.keyMask.length() % 2 == 1) {
+					this.keyMask = (this.keyMask + '1');
 				}
 			} else {
 				this.cursorPos += 1;
@@ -1063,34 +1211,34 @@ public final class InputEngine extends CandidateEngine {
 			// A column whose code starts with '_' was blanked by collapseSegments. The key fills
 			// its first half and '_' the second.
 			if ((this.cursorPos / 2 - 1 >= 0) && (this.cursorPos < this.inputBuffer.length())
-					&& (this.grid[0][(this.cursorPos / 2 - 1)].code.substring(0, 1).equals("_"))) {
+					&& (this.mainTable[0][(this.cursorPos / 2 - 1)].code.substring(0, 1).equals("_"))) {
 				String substring2 = substring + "_";
-				if (layoutType() == 4) {
+				if (inputMode() == 4) {
 					// Layout 4 rebuilds this column's spellings from at most 16 fuzzy speller
 					// results for the new pair.
-					this.fuzzySpeller.buildWithKey(substring2, "11", "T_KEY", 1, 0);
-					for (this.loopIndex = 0; (this.loopIndex < 16) && (this.fuzzySpeller.buffers[this.loopIndex].length() > 0); this.loopIndex += 1) {
-						this.segments[(this.cursorPos / 2 - 1)][this.loopIndex] = this.contextState.decodeSegment(this.gSplx,
-								this.fuzzySpeller.buffers[this.loopIndex].toString(), 1);
+					this.speller.buildCandidates(substring2, "11", "T_KEY", 1, 0);
+					for (this.loopIndex = 0; (this.loopIndex < 16) && (this.speller.buffers[this.loopIndex].length() > 0); this.loopIndex += 1) {
+						this.segments[(this.cursorPos / 2 - 1)][this.loopIndex] = this.contextState.getFirstCodes(this.schemeKey,
+								this.speller.buffers[this.loopIndex].toString(), 1);
 					}
 				}
 				if (this.conversionSetJzxzfx == 1) {
-					forwardLookup(
+					lookupCandidates(
 							this.inputBuffer.substring(0, this.cursorPos - 2) + substring2,
 							1, 1, 0, 0, this.cursorPos);
 				} else {
 					lookupByCode(this.inputBuffer.substring(0, this.cursorPos - 2) + substring2, 0, this.sentenceStart);
 
-					this.grid[0][(this.cursorPos / 2 - 1)].text = this.primary[0].text;
-					this.grid[0][(this.cursorPos / 2 - 1)].weight = this.primary[0].freq;
+					this.mainTable[0][(this.cursorPos / 2 - 1)].text = this.primary[0].word;
+					this.mainTable[0][(this.cursorPos / 2 - 1)].weight = this.primary[0].frequency;
 				}
 				// The new pair is written at the same position into the grid cell, into
 				// inputBuffer and, except on layout 3, into prevText.
-				this.grid[0][(this.cursorPos / 2 - 1)].code = substring2;
+				this.mainTable[0][(this.cursorPos / 2 - 1)].code = substring2;
 
 				this.inputBuffer = (this.inputBuffer.substring(0, this.cursorPos - 2) + substring2 + this.inputBuffer.substring(this.cursorPos - 2 + 2,
 						this.inputBuffer.length()));
-				if (layoutType() != 3) {
+				if (inputMode() != 3) {
 					this.prevText = (this.prevText.substring(0, this.cursorPos - 2) + substring + this.prevText.substring(this.cursorPos - 2 + 1,
 							this.prevText.length()));
 				}
@@ -1102,44 +1250,44 @@ public final class InputEngine extends CandidateEngine {
 				if (this.inputBuffer.length() % 2 == 1) {
 					this.commitText = (this.commitText + this.inputBuffer.substring(this.inputBuffer.length() - 1, this.inputBuffer.length()));
 				}
-				this.wordCount = (this.inputBuffer.length() - this.commitText.length() + collectSegments(this.cursorPos, this.inputBuffer.length() / 2));
+				this.wordCount = (this.inputBuffer.length() - this.commitText.length() + segmentLength(this.cursorPos, this.inputBuffer.length() / 2));
 				// With mode 1 this call has no effect.
 				updateComposition(this.inputBuffer, this.cursorPos, 1);
-			} else if ((layoutType() != 3) && (this.cursorPos < this.inputBuffer.length()) && (this.grid[0][(this.cursorPos / 2 - 1)].code.length() > 1)
-					&& (this.grid[0][(this.cursorPos / 2 - 1)].code.substring(1, 1 + 1).equals("_"))) {
+			} else if ((inputMode() != 3) && (this.cursorPos < this.inputBuffer.length()) && (this.mainTable[0][(this.cursorPos / 2 - 1)].code.length() > 1)
+					&& (this.mainTable[0][(this.cursorPos / 2 - 1)].code.substring(1, 1 + 1).equals("_"))) {
 				// The column's code has a '_' second half, which the key replaces: 'h_' with 'a'
 				// becomes 'ha'.
-				String substring2 = this.grid[0][(this.cursorPos / 2 - 1)].code = this.grid[0][(this.cursorPos / 2 - 1)].code.substring(0, 1) + substring;
+				String substring2 = this.mainTable[0][(this.cursorPos / 2 - 1)].code = this.mainTable[0][(this.cursorPos / 2 - 1)].code.substring(0, 1) + substring;
 
-				if (layoutType() == 4) {
-					this.fuzzySpeller.buildWithKey(substring2, "11", "T_KEY", 1, 0);
+				if (inputMode() == 4) {
+					this.speller.buildCandidates(substring2, "11", "T_KEY", 1, 0);
 					int k = 0;
-					for (this.loopIndex = 0; (this.loopIndex < 16) && (this.fuzzySpeller.buffers[this.loopIndex].length() > 0); this.loopIndex += 1) {
+					for (this.loopIndex = 0; (this.loopIndex < 16) && (this.speller.buffers[this.loopIndex].length() > 0); this.loopIndex += 1) {
 						this.segments[(this.cursorPos / 2 - 1)][this.loopIndex] = "";
 						// Empty spellings are skipped so that the kept ones stay packed from index
 						// 0.
-						this.segments[(this.cursorPos / 2 - 1)][k] = this.contextState.decodeSegment(this.gSplx,
-								this.fuzzySpeller.buffers[this.loopIndex].toString(), 1);
+						this.segments[(this.cursorPos / 2 - 1)][k] = this.contextState.getFirstCodes(this.schemeKey,
+								this.speller.buffers[this.loopIndex].toString(), 1);
 						if (!this.segments[(this.cursorPos / 2 - 1)][k].isEmpty()) {
 							k++;
 						}
 					}
 				}
 				if (this.conversionSetJzxzfx == 1) {
-					forwardLookup(
+					lookupCandidates(
 							this.inputBuffer.substring(0, this.cursorPos - 1) + substring,
 							1, 1, 0, 0, this.cursorPos);
 				} else {
 					lookupByCode(this.inputBuffer.substring(0, this.cursorPos - 1) + substring, 0, this.sentenceStart);
 
-					this.grid[0][(this.cursorPos / 2 - 1)].code = this.primary[0].code;
-					this.grid[0][(this.cursorPos / 2 - 1)].text = this.primary[0].text;
+					this.mainTable[0][(this.cursorPos / 2 - 1)].code = this.primary[0].code;
+					this.mainTable[0][(this.cursorPos / 2 - 1)].text = this.primary[0].word;
 
-					this.grid[0][(this.cursorPos / 2 - 1)].weight = this.primary[0].freq;
+					this.mainTable[0][(this.cursorPos / 2 - 1)].weight = this.primary[0].frequency;
 				}
 				this.inputBuffer = (this.inputBuffer.substring(0, this.cursorPos - 1) + substring + this.inputBuffer.substring(this.cursorPos,
 						this.inputBuffer.length()));
-				if (layoutType() != 3) {
+				if (inputMode() != 3) {
 					this.prevText = (this.prevText.substring(0, this.cursorPos - 1) + substring + this.prevText.substring(this.cursorPos,
 							this.prevText.length()));
 				}
@@ -1150,13 +1298,13 @@ public final class InputEngine extends CandidateEngine {
 				if (this.inputBuffer.length() % 2 == 1) {
 					this.commitText = (this.commitText + this.inputBuffer.substring(this.inputBuffer.length() - 1, this.inputBuffer.length()));
 				}
-				this.wordCount = (this.inputBuffer.length() - this.commitText.length() + collectSegments(this.cursorPos, this.inputBuffer.length() / 2));
+				this.wordCount = (this.inputBuffer.length() - this.commitText.length() + segmentLength(this.cursorPos, this.inputBuffer.length() / 2));
 				updateComposition(this.inputBuffer, this.cursorPos, 0);
 			} else if ((this.selectionKeyMode == 2) && (this.altSelectMode == 0)) {
 				int k;
 				// In this selection mode the key picks a candidate by its index in the key list,
 				// with 26 per page row. Keys outside the first 26 are ignored.
-				if ((this.zhuyinMode == 1) && (layoutType() == 3))
+				if ((this.zhuyinMode == 1) && (inputMode() == 3))
 					k = this.useKeycodes.indexOf(substring);
 				else {
 					k = this.defaultKeycodes.indexOf(substring);
@@ -1169,18 +1317,18 @@ public final class InputEngine extends CandidateEngine {
 				// Otherwise the key is a filter key for the syllable before the cursor. A
 				// two-character mask gets fullMask's last character appended, and an odd mask has
 				// its last character replaced by it.
-				if ((this.mask.length() == 2) && (this.mask.length() < this.fullMask.length())) {
-					this.mask = (this.mask + this.fullMask.substring(this.fullMask.length() - 1, this.fullMask.length()));
-				} else if (this.mask.length() % 2 == 1) {
-					this.mask = (this.mask.substring(0, this.mask.length() - 1) + this.fullMask.substring(this.fullMask.length() - 1,
+				if ((this.keyMask.length() == 2) && (this.keyMask.length() < this.fullMask.length())) {
+					this.keyMask = (this.keyMask + this.fullMask.substring(this.fullMask.length() - 1, this.fullMask.length()));
+				} else if (this.keyMask.length() % 2 == 1) {
+					this.keyMask = (this.keyMask.substring(0, this.keyMask.length() - 1) + this.fullMask.substring(this.fullMask.length() - 1,
 							this.fullMask.length()));
 				}
 				// The base code is the cell's first two characters, or the buffer's pair when
 				// fuzzy or isTKeyb input is on.
-				if ((this.mohuOn != 1) && (this.isTKeyb != 1) || (this.cursorPos < 2)) {
-					this.grid[0][(this.cursorPos / 2 - 1)].code = this.grid[0][(this.cursorPos / 2 - 1)].code.substring(0, 2);
+				if ((this.fuzzyEnabled != 1) && (this.isTKeyb != 1) || (this.cursorPos < 2)) {
+					this.mainTable[0][(this.cursorPos / 2 - 1)].code = this.mainTable[0][(this.cursorPos / 2 - 1)].code.substring(0, 2);
 				} else {
-					this.grid[0][(this.cursorPos / 2 - 1)].code = this.inputBuffer.substring(this.cursorPos - 2, this.cursorPos);
+					this.mainTable[0][(this.cursorPos / 2 - 1)].code = this.inputBuffer.substring(this.cursorPos - 2, this.cursorPos);
 				}
 				if (this.zhuyinMode == 1) {
 					// A zhuyin key is mapped to the letter at the same index in cjAbc.
@@ -1189,20 +1337,20 @@ public final class InputEngine extends CandidateEngine {
 						substring = this.cjAbc.substring(index, index + 1);
 					}
 				}
-				this.grid[0][(this.cursorPos / 2 - 1)].code += substring;
+				this.mainTable[0][(this.cursorPos / 2 - 1)].code += substring;
 
-				shiftSegment(this.cursorPos / 2 - this.grid[0][(this.cursorPos / 2 - 1)].code.length() / 2, this.cursorPos / 2);
+				collectSegments(this.cursorPos / 2 - this.mainTable[0][(this.cursorPos / 2 - 1)].code.length() / 2, this.cursorPos / 2);
 				int k;
 				if (this.conversionSetJzxzfx == 1) {
-					k = forwardLookup(this.grid[0][(this.cursorPos / 2 - 1)].code, 0, 1, 1, 0, this.cursorPos);
+					k = lookupCandidates(this.mainTable[0][(this.cursorPos / 2 - 1)].code, 0, 1, 1, 0, this.cursorPos);
 				} else {
-					k = lookupByCode(this.grid[0][(this.cursorPos / 2 - 1)].code, 1, this.sentenceStart);
+					k = lookupByCode(this.mainTable[0][(this.cursorPos / 2 - 1)].code, 1, this.sentenceStart);
 				}
 				// The cell code is cut back to its pair right after the lookup, so the filter key
 				// is never kept in the grid.
-				this.grid[0][(this.cursorPos / 2 - 1)].code = this.grid[0][(this.cursorPos / 2 - 1)].code.substring(0, 2);
+				this.mainTable[0][(this.cursorPos / 2 - 1)].code = this.mainTable[0][(this.cursorPos / 2 - 1)].code.substring(0, 2);
 				// In fuzzy mode a type 'Z' entry on top counts as no match.
-				if ((isFuzzyMode()) && (this.ranked[0].type.equals("Z")))
+				if ((isShapeCodeMode()) && (this.results[0].value.equals("Z")))
 					k = 0;
 				// On a match, suffixInput keeps the key so that selectByIndex can apply it again,
 				// and the column is marked in depthMarks.
@@ -1221,27 +1369,27 @@ public final class InputEngine extends CandidateEngine {
 					} else {
 						// Forward mode applies the selection only when the top candidate's
 						// syllables fit before the cursor.
-						if ((this.conversionSetJzxzfx == 1) && (this.cursorPos / 2 - this.primary[0].syllableCount >= 0)) {
-							applySelection(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
+						if ((this.conversionSetJzxzfx == 1) && (this.cursorPos / 2 - this.primary[0].hits >= 0)) {
+							fillTableEntry(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
 						} else if (this.conversionSetJzxzfx == -1) {
 							int savedCursor = this.cursorPos;
 
-							this.cursorPos = (this.sentenceStart + this.primary[0].syllableCount * 2);
+							this.cursorPos = (this.sentenceStart + this.primary[0].hits * 2);
 
-							applySelection(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
+							fillTableEntry(this.inputBuffer.length() / 2, this.cursorPos, 0, 0);
 
 							this.cursorPos = savedCursor;
 						}
 						updateDisplay();
 						this.wordCount = this.inputBuffer.length() - this.commitText.length()
-								+ collectSegments(this.cursorPos, this.inputBuffer.length() / 2);
+								+ segmentLength(this.cursorPos, this.inputBuffer.length() / 2);
 					}
 				} else {
-					this.grid[0][(this.cursorPos / 2 - 1)].code = this.grid[0][(this.cursorPos / 2 - 1)].code.substring(0, 2);
+					this.mainTable[0][(this.cursorPos / 2 - 1)].code = this.mainTable[0][(this.cursorPos / 2 - 1)].code.substring(0, 2);
 				}
 			}
 		} else {
-			if ((this.inputMode == 1) && (layoutType() >= 3) && (!this.prevText.substring(0, 1).equals(this.specialKey))
+			if ((this.inputMode == 1) && (inputMode() >= 3) && (!this.prevText.substring(0, 1).equals(this.specialKey))
 					&& (!this.prevText.substring(0, 1).equals(this.prefixKey))) {
 				// Counts the leading syllables the old and new code share, and only columns from
 				// the first difference on are rebuilt. For example, old 'nihao' and new 'nihaom'
@@ -1260,63 +1408,63 @@ public final class InputEngine extends CandidateEngine {
 					if ((this.inputBuffer.length() >= 2) && (this.conversionSetSxw == 1)
 							&& (!this.inputBuffer.substring(this.inputBuffer.length() - 1, this.inputBuffer.length()).equals("_"))
 							&& (this.inputBuffer.length() % 2 == 0) && (this.inputBuffer.length() >= 6)) {
-						loadTableForLength(this.inputBuffer);
+						refineLastSegment(this.inputBuffer);
 					}
-					if ((isFuzzyMode()) && ((this.prevText.length() >= 3) || (this.inputBuffer.length() >= 2))
+					if ((isShapeCodeMode()) && ((this.prevText.length() >= 3) || (this.inputBuffer.length() >= 2))
 							&& (this.prevText.indexOf("'") < 0)
 							&& ((this.inputBuffer.indexOf('_') < 0) || (this.inputBuffer.indexOf('_') == this.inputBuffer.length() - 1))) {
 						// With 10 or more code characters and conversionSetCqlx on,
 						// contextState.pyResults is combined with ranked around the sentence
 						// lookup.
 						if ((this.inputBuffer.length() >= 10) && (this.conversionSetCqlx == 1)) {
-							copyLimited(this.contextState.pyResults, maxCandidates, this.ranked);
+							copyLimited(this.contextState.pyResults, maxCandidates, this.results);
 						}
-						addSentenceCandidates(this.inputBuffer.length() / 2, this.prevText);
-						if ((this.inputBuffer.length() >= 10) && (this.conversionSetCqlx == 1) && (this.contextState.pyResults[0].text.length() >= 5)) {
-							int rankedCount = countLevelEntries(this.ranked, this.inputBuffer.length() / 2);
+						buildCandidates(this.inputBuffer.length() / 2, this.prevText);
+						if ((this.inputBuffer.length() >= 10) && (this.conversionSetCqlx == 1) && (this.contextState.pyResults[0].word.length() >= 5)) {
+							int rankedCount = countLevelEntries(this.results, this.inputBuffer.length() / 2);
 							int pyCount = countLevelEntries(this.contextState.pyResults, this.inputBuffer.length() / 2);
 
-							copyEntriesRange(this.contextState.pyResults, pyCount, this.ranked, rankedCount, maxCandidates);
-							copyLimited(this.ranked, maxCandidates, this.contextState.pyResults);
-							copyLimited(this.overflow, maxCandidates, this.ranked);
-							copyLimited(this.matched, maxCandidates, this.ranked);
-							copyLimited(this.primary, maxCandidates, this.overflow);
+							copyEntriesRange(this.contextState.pyResults, pyCount, this.results, rankedCount, maxCandidates);
+							copyLimited(this.results, maxCandidates, this.contextState.pyResults);
+							copyLimited(this.backupResults, maxCandidates, this.results);
+							copyLimited(this.merged, maxCandidates, this.results);
+							copyLimited(this.primary, maxCandidates, this.backupResults);
 						}
 					} else if ((this.conversionSetJzxzfx == -1) && (this.inputBuffer.length() == 2)) {
-						copyLimited(this.overflow, maxCandidates, this.ranked);
+						copyLimited(this.backupResults, maxCandidates, this.results);
 					} else if ((this.conversionSetJzxzfx == -1) && (this.inputBuffer.length() % 2 == 0)
 							&& (this.inputBuffer.length() >= 4)) {
 						// Codes longer than maxCodeLen reset ranked, primary and matched from
 						// overflow. The exception is a code within maxLongCodeLen whose top
 						// candidate covers the whole code.
-						if ((this.inputBuffer.length() > this.maxCodeLen)
-								&& ((this.inputBuffer.length() > this.maxLongCodeLen) || (this.inputBuffer.length() <= this.maxCodeLen)
-										|| (this.ranked[0].code.length() != this.inputBuffer.length()))) {
-							copyLimited(this.ranked, maxCandidates, this.overflow);
-							copyLimited(this.primary, maxCandidates, this.overflow);
-							copyLimited(this.matched, maxCandidates, this.overflow);
-						} else if (j < this.overflow[0].syllableCount) {
+						if ((this.inputBuffer.length() > this.maxCodeLength)
+								&& ((this.inputBuffer.length() > this.maxLongCodeLen) || (this.inputBuffer.length() <= this.maxCodeLength)
+										|| (this.results[0].code.length() != this.inputBuffer.length()))) {
+							copyLimited(this.results, maxCandidates, this.backupResults);
+							copyLimited(this.primary, maxCandidates, this.backupResults);
+							copyLimited(this.merged, maxCandidates, this.backupResults);
+						} else if (j < this.backupResults[0].hits) {
 							int count = lookupByCode(this.inputBuffer, 0, this.sentenceStart);
-							copyLimited(this.overflow, count, this.ranked);
-							copyLimited(this.codeResults, maxCandidates, this.ranked);
+							copyLimited(this.backupResults, count, this.results);
+							copyLimited(this.codeResults, maxCandidates, this.results);
 						} else {
 							if ((this.inputBuffer.length() >= 10) && (this.conversionSetCqlx == 1)) {
-								moveNonEmpty(this.overflow, this.primary);
-								copyLimited(this.overflow, maxCandidates, this.primary);
+								moveNonEmpty(this.backupResults, this.primary);
+								copyLimited(this.backupResults, maxCandidates, this.primary);
 							}
-							int rankedCount = countByIndex(this.ranked, this.inputBuffer.length() / 2);
-							int overflowCount = countLevelEntries(this.overflow, this.inputBuffer.length() / 2);
-							copyEntriesRange(this.ranked, rankedCount, this.overflow, overflowCount, maxCandidates);
-							copyLimited(this.overflow, maxCandidates, this.ranked);
+							int rankedCount = countByIndex(this.results, this.inputBuffer.length() / 2);
+							int overflowCount = countLevelEntries(this.backupResults, this.inputBuffer.length() / 2);
+							copyEntriesRange(this.results, rankedCount, this.backupResults, overflowCount, maxCandidates);
+							copyLimited(this.backupResults, maxCandidates, this.results);
 
-							copyLimited(this.matched, maxCandidates, this.ranked);
-							copyLimited(this.primary, maxCandidates, this.overflow);
+							copyLimited(this.merged, maxCandidates, this.results);
+							copyLimited(this.primary, maxCandidates, this.backupResults);
 							copyLimited(this.codeResults, maxCandidates, this.primary);
 						}
 					}
 					matchInput();
 				}
-				if ((layoutType() == 4) && (this.inputBuffer.length() >= 3) && (this.inputBuffer.length() % 2 == 1)) {
+				if ((inputMode() == 4) && (this.inputBuffer.length() >= 3) && (this.inputBuffer.length() % 2 == 1)) {
 					updateComposition(this.inputBuffer, this.cursorPos, 0);
 				}
 			} else {
@@ -1325,33 +1473,33 @@ public final class InputEngine extends CandidateEngine {
 				// Plain entries are expanded only when complete syllables have been typed.
 				if ((!this.prevText.substring(0, 1).equals(this.specialKey)) && (!this.prevText.substring(0, 1).equals(this.prefixKey))
 						&& (this.inputMode == 1) && (this.inputBuffer.length() > 0) && (this.inputBuffer.length() % 2 == 0)) {
-					expandPrefixes(this.inputBuffer, 1, 0, this.cursorPos);
+					lookupPrefix(this.inputBuffer, 1, 0, this.cursorPos);
 					this.candidateCount = buildKeyRow(this.inputBuffer.length() / 2);
 
 					if ((this.inputBuffer.length() >= 2) && (this.conversionSetSxw == 1)
 							&& (!this.inputBuffer.substring(this.inputBuffer.length() - 1, this.inputBuffer.length()).equals("_"))
 							&& (this.inputBuffer.length() % 2 == 0) && (this.inputBuffer.length() >= 6)) {
-						loadTableForLength(this.inputBuffer);
+						refineLastSegment(this.inputBuffer);
 					}
 					if ((this.conversionSetJzxzfx == -1) && (this.inputBuffer.length() == 2)) {
-						copyLimited(this.overflow, maxCandidates, this.ranked);
+						copyLimited(this.backupResults, maxCandidates, this.results);
 					}
 					if ((this.conversionSetJzxzfx == -1) && (this.inputBuffer.length() % 2 == 0)
 							&& (this.inputBuffer.length() >= 4)) {
-						if ((this.inputBuffer.length() > this.maxCodeLen)
-								&& ((this.inputBuffer.length() > this.maxLongCodeLen) || (this.inputBuffer.length() <= this.maxCodeLen)
-										|| (this.ranked[0].code.length() != this.inputBuffer.length()))) {
-							copyLimited(this.ranked, maxCandidates, this.overflow);
-							copyLimited(this.primary, maxCandidates, this.overflow);
-							copyLimited(this.matched, maxCandidates, this.ranked);
+						if ((this.inputBuffer.length() > this.maxCodeLength)
+								&& ((this.inputBuffer.length() > this.maxLongCodeLen) || (this.inputBuffer.length() <= this.maxCodeLength)
+										|| (this.results[0].code.length() != this.inputBuffer.length()))) {
+							copyLimited(this.results, maxCandidates, this.backupResults);
+							copyLimited(this.primary, maxCandidates, this.backupResults);
+							copyLimited(this.merged, maxCandidates, this.results);
 						} else {
-							int rankedCount = countLevelEntries(this.ranked, this.inputBuffer.length() / 2);
-							int overflowCount = countLevelEntries(this.overflow, this.inputBuffer.length() / 2);
-							copyEntriesRange(this.ranked, rankedCount, this.overflow, overflowCount, maxCandidates);
-							copyLimited(this.overflow, maxCandidates, this.ranked);
+							int rankedCount = countLevelEntries(this.results, this.inputBuffer.length() / 2);
+							int overflowCount = countLevelEntries(this.backupResults, this.inputBuffer.length() / 2);
+							copyEntriesRange(this.results, rankedCount, this.backupResults, overflowCount, maxCandidates);
+							copyLimited(this.backupResults, maxCandidates, this.results);
 
-							copyLimited(this.matched, maxCandidates, this.ranked);
-							copyLimited(this.primary, maxCandidates, this.overflow);
+							copyLimited(this.merged, maxCandidates, this.results);
+							copyLimited(this.primary, maxCandidates, this.backupResults);
 							copyLimited(this.codeResults, maxCandidates, this.primary);
 						}
 					}
@@ -1362,14 +1510,14 @@ public final class InputEngine extends CandidateEngine {
 				if (this.inputMode == 1) {
 					// Cloud candidates are fetched only for plain entries on layouts above 1 while
 					// appending at the end.
-					if ((this.isCloud == 1) && (layoutType() > 1) && (!isComposingEnd())) {
-						if (layoutType() > 2) {
-							this.mask = this.contextState.mask;
-							if (this.mask.length() % 2 == 1) {
-								this.mask = (this.mask + '1');
+					if ((this.isCloud == 1) && (inputMode() > 1) && (!isComposingEnd())) {
+						if (inputMode() > 2) {
+							this.keyMask = this.contextState.keyMask;
+							if (this.keyMask.length() % 2 == 1) {
+								this.keyMask = (this.keyMask + '1');
 							}
 						} else {
-							this.mask = this.fullMask;
+							this.keyMask = this.fullMask;
 						}
 						fetchCandidates();
 					}
@@ -1380,7 +1528,7 @@ public final class InputEngine extends CandidateEngine {
 					// two characters.
 					if (this.inputBuffer.length() % 2 == 1) {
 						this.commitText = (this.commitText + this.inputBuffer.substring(this.inputBuffer.length() - 1, this.inputBuffer.length()));
-						if ((this.inputBuffer.length() <= 2) || (this.isFzmsrzZj != 1) || (layoutType() != 4)) {
+						if ((this.inputBuffer.length() <= 2) || (this.isFzmsrzZj != 1) || (inputMode() != 4)) {
 							updateComposition(this.inputBuffer, this.cursorPos, 0);
 						}
 					} else if ((this.resetFlag == 1) && (this.isFzmsrzZj == 1)) {
@@ -1390,19 +1538,19 @@ public final class InputEngine extends CandidateEngine {
 					// candidate's code length; && binds tighter than ||.
 					if ((this.inputBuffer.length() == 1) || (this.inputBuffer.length() == this.primary[0].code.length())
 							&& (this.inputBuffer.length() % 2 == 0)) {
-						if (this.primary[0].text.length() > 0) {
+						if (this.primary[0].word.length() > 0) {
 							// The top candidate replaces the commit text only if it covers the
 							// input. In fuzzy mode it must not be type 'Z' and must span all keys
 							// or have no span; otherwise its code must be at least as long as the
 							// buffer.
-							if ((this.inputBuffer.length() > 1) && isFuzzyMode() && !this.primary[0].type.equals("Z")
-									&& ((this.primary[0].spanLength == this.prevText.length()) || (this.primary[0].spanLength == 0))
-									|| !isFuzzyMode() && (this.primary[0].code.length() >= this.inputBuffer.length())) {
-								this.commitText = this.primary[0].text;
-								this.inputCode = this.primary[0].code;
+							if ((this.inputBuffer.length() > 1) && isShapeCodeMode() && !this.primary[0].value.equals("Z")
+									&& ((this.primary[0].flags == this.prevText.length()) || (this.primary[0].flags == 0))
+									|| !isShapeCodeMode() && (this.primary[0].code.length() >= this.inputBuffer.length())) {
+								this.commitText = this.primary[0].word;
+								this.bestCode = this.primary[0].code;
 							} else if (this.inputBuffer.length() == 1) {
-								this.commitText = this.primary[0].text;
-								this.inputCode = this.primary[0].code;
+								this.commitText = this.primary[0].word;
+								this.bestCode = this.primary[0].code;
 							}
 						} else {
 							this.commitText = this.inputBuffer;
@@ -1415,23 +1563,23 @@ public final class InputEngine extends CandidateEngine {
 					if (this.inputBuffer.length() <= 12) {
 						String str3 = this.fullMask.substring(0, this.inputBuffer.length());
 						lookupSyllable(this.inputBuffer, str3);
-						this.grid[0][0].text = this.primary[0].text;
-						this.grid[0][0].code = this.inputBuffer;
-						this.grid[0][0].weight = this.primary[0].freq;
-						this.currentText = this.primary[0].text;
+						this.mainTable[0][0].text = this.primary[0].word;
+						this.mainTable[0][0].code = this.inputBuffer;
+						this.mainTable[0][0].weight = this.primary[0].frequency;
+						this.currentText = this.primary[0].word;
 						this.commitText = this.inputBuffer;
 					} else {
-						this.primary[0].text = this.prevText;
+						this.primary[0].word = this.prevText;
 						this.primary[0].code = this.prevText;
-						this.primary[0].freq = this.prevText.length();
-						this.primary[0].extra = "";
-						this.primary[0].id = 1L;
-						this.primary[0].type = "c";
+						this.primary[0].frequency = this.prevText.length();
+						this.primary[0].note = "";
+						this.primary[0].timestamp = 1L;
+						this.primary[0].value = "c";
 
-						copyLimited(this.ranked, 1, this.primary);
-						this.grid[0][0].text = this.prevText;
-						this.grid[0][0].code = this.prevText;
-						this.grid[0][0].weight = this.prevText.length();
+						copyLimited(this.results, 1, this.primary);
+						this.mainTable[0][0].text = this.prevText;
+						this.mainTable[0][0].code = this.prevText;
+						this.mainTable[0][0].weight = this.prevText.length();
 						this.commitText = this.prevText;
 						this.currentText = this.prevText;
 					}
@@ -1441,44 +1589,44 @@ public final class InputEngine extends CandidateEngine {
 				// A lone prefixKey lists the punctuation for the mode's entry key, with prefixKey
 				// itself added as the first entry.
 				if (this.inputMode == 2)
-					j = loadPunctuation(this.enSpecialKeyEntry.charAt(0));
+					j = punctuationCandidates(this.enSpecialKeyEntry.charAt(0));
 				else {
-					j = loadPunctuation(this.chSpecialKeyEntry.charAt(0));
+					j = punctuationCandidates(this.chSpecialKeyEntry.charAt(0));
 				}
-				this.primary[0].text = this.prefixKey;
+				this.primary[0].word = this.prefixKey;
 				this.primary[0].code = this.prefixKey;
 
-				this.primary[0].extra = "";
-				j = copyEntries(this.primary, 1, this.ranked, j);
-				copyLimited(this.ranked, j, this.primary);
-				this.grid[0][0].text = this.primary[0].text;
-				this.grid[0][0].code = this.inputBuffer;
-				this.grid[0][0].weight = this.primary[0].freq;
-				this.currentText = this.primary[0].text;
+				this.primary[0].note = "";
+				j = copyEntries(this.primary, 1, this.results, j);
+				copyLimited(this.results, j, this.primary);
+				this.mainTable[0][0].text = this.primary[0].word;
+				this.mainTable[0][0].code = this.inputBuffer;
+				this.mainTable[0][0].weight = this.primary[0].frequency;
+				this.currentText = this.primary[0].word;
 				this.commitText = this.prevText;
 			} else if ((this.prevText.length() > 0) && (this.prevText.substring(0, 1).equals(this.prefixKey))) {
 				int j;
 				// For prefix entries, layout 1 is looked up with the mask for up to 17 keys. Other
 				// layouts use an initials pattern for up to 9 keys. Anything longer falls back to
 				// the typed letters.
-				if ((this.prevText.length() <= 17) && (layoutType() == 1)) {
-					String str3 = this.mask.substring(0, this.composingText.length());
-					j = fillFirstCandidate(this.prevText, str3, this.composingText);
-					this.grid[0][0].text = this.primary[0].text;
-					this.grid[0][0].code = this.inputBuffer;
-					this.grid[0][0].weight = this.primary[0].freq;
-					this.currentText = this.primary[0].text;
+				if ((this.prevText.length() <= 17) && (inputMode() == 1)) {
+					String str3 = this.keyMask.substring(0, this.composingText.length());
+					j = searchWithWildcard(this.prevText, str3, this.composingText);
+					this.mainTable[0][0].text = this.primary[0].word;
+					this.mainTable[0][0].code = this.inputBuffer;
+					this.mainTable[0][0].weight = this.primary[0].frequency;
+					this.currentText = this.primary[0].word;
 					if (this.composingText.equals(""))
 						this.commitText = this.prevText;
 					else {
 						this.commitText = (this.prefixKey + this.contextState.lastInitialsCap);
 					}
-				} else if ((this.prevText.length() <= 9) && (layoutType() > 1)) {
+				} else if ((this.prevText.length() <= 9) && (inputMode() > 1)) {
 					String str = "";
 					String str3 = this.prevText.replaceAll(this.prefixKey, "");
 					// More letters than maxRows leave the pattern empty, and countCandidates
 					// answers that with 0.
-					if ((str3.length() > 0) && (str3.length() <= this.maxRows)) {
+					if ((str3.length() > 0) && (str3.length() <= this.maxWordSyllables)) {
 						str = "";
 						for (int i = 0; i < str3.length(); i++) {
 							str = str + str3.substring(i, i + 1) + "_";
@@ -1496,81 +1644,81 @@ public final class InputEngine extends CandidateEngine {
 					this.conversionSetCqlx = savedCqlx;
 					// An empty text marks the end of the list.
 					if (j < this.maxCandidates) {
-						this.primary[j].text = "";
+						this.primary[j].word = "";
 					}
 					// With no match, three literal forms are offered, for example 'abc', 'ABC' and
 					// 'Abc'.
 					if (j == 0) {
 						j = 3;
-						this.primary[0].text = this.prevText.substring(1, this.prevText.length());
+						this.primary[0].word = this.prevText.substring(1, this.prevText.length());
 						this.primary[0].code = this.prevText.substring(1, this.prevText.length());
-						this.primary[0].extra = "";
-						this.primary[1].text = this.primary[0].text.toUpperCase();
+						this.primary[0].note = "";
+						this.primary[1].word = this.primary[0].word.toUpperCase();
 						this.primary[1].code = this.prevText.substring(1, this.prevText.length());
-						this.primary[1].extra = "";
-						this.primary[2].text = (this.primary[0].text.substring(0, 1).toUpperCase() + this.primary[0].text
-								.substring(1, this.primary[0].text.length()));
+						this.primary[1].note = "";
+						this.primary[2].word = (this.primary[0].word.substring(0, 1).toUpperCase() + this.primary[0].word
+								.substring(1, this.primary[0].word.length()));
 						this.primary[2].code = this.prevText.substring(1, this.prevText.length());
-						this.primary[2].extra = "";
-						copyLimited(this.ranked, 3, this.primary);
+						this.primary[2].note = "";
+						copyLimited(this.results, 3, this.primary);
 					}
 
-					this.grid[0][0].text = this.primary[0].text;
-					this.grid[0][0].code = this.inputBuffer;
-					this.grid[0][0].weight = this.primary[0].freq;
-					this.currentText = this.primary[0].text;
+					this.mainTable[0][0].text = this.primary[0].word;
+					this.mainTable[0][0].code = this.inputBuffer;
+					this.mainTable[0][0].weight = this.primary[0].frequency;
+					this.currentText = this.primary[0].word;
 					this.commitText = this.prevText.toUpperCase();
 				} else {
 					j = 3;
-					this.primary[0].text = this.prevText.substring(1, this.prevText.length());
+					this.primary[0].word = this.prevText.substring(1, this.prevText.length());
 					this.primary[0].code = this.prevText.substring(1, this.prevText.length());
-					this.primary[0].extra = "";
-					this.primary[1].text = this.primary[0].text.toUpperCase();
+					this.primary[0].note = "";
+					this.primary[1].word = this.primary[0].word.toUpperCase();
 					this.primary[1].code = this.prevText.substring(1, this.prevText.length());
-					this.primary[1].extra = "";
-					this.primary[2].text = (this.primary[0].text.substring(0, 1).toUpperCase() + this.primary[0].text
-							.substring(1, this.primary[0].text.length()));
+					this.primary[1].note = "";
+					this.primary[2].word = (this.primary[0].word.substring(0, 1).toUpperCase() + this.primary[0].word
+							.substring(1, this.primary[0].word.length()));
 					this.primary[2].code = this.prevText.substring(1, this.prevText.length());
-					this.primary[2].extra = "";
-					copyLimited(this.ranked, 3, this.primary);
-					this.grid[0][0].text = this.prevText;
-					this.grid[0][0].code = this.prevText;
-					this.grid[0][0].weight = this.prevText.length();
+					this.primary[2].note = "";
+					copyLimited(this.results, 3, this.primary);
+					this.mainTable[0][0].text = this.prevText;
+					this.mainTable[0][0].code = this.prevText;
+					this.mainTable[0][0].weight = this.prevText.length();
 
 					this.commitText = this.prevText;
 					this.currentText = this.prevText;
 				}
 				// When filtering is on for the active layout, the prefix results are also kept in
 				// pyResults (forward) or codeResults (backward), ended by an empty entry.
-				if (((layoutType() >= 2) && ((this.conversionSetFzmsrc == 1) || (this.conversionSetFzmsrcRyz == 1)))
-						|| ((layoutType() == 1) && ((this.wbIsfzmsrc == 1) || (this.wbIsfzmsrcRyz == 1)))) {
+				if (((inputMode() >= 2) && ((this.prefixFilter == 1) || (this.fuzzyFilterEnabled == 1)))
+						|| ((inputMode() == 1) && ((this.strokePrefixFilter == 1) || (this.strokeFuzzyFilter == 1)))) {
 					if (this.conversionSetJzxzfx == 1) {
 						copyLimited(this.pyResults, j, this.primary);
 						if (j < this.maxCandidates) {
-							this.pyResults[j].text = "";
+							this.pyResults[j].word = "";
 							this.pyResults[j].code = "";
 						}
 					} else {
 						copyLimited(this.codeResults, j, this.primary);
 						if (j < this.maxCandidates) {
-							this.codeResults[j].text = "";
+							this.codeResults[j].word = "";
 							this.codeResults[j].code = "";
 						}
 					}
 				}
 			} else if ((this.prevText.length() > 0) && (this.prevText.substring(0, 1).equals(this.specialKey))) {
-				loadPunctuation(this.prevText.charAt(this.prevText.length() - 1));
-				this.grid[0][0].text = this.primary[0].text;
-				this.grid[0][0].code = this.inputBuffer;
-				this.grid[0][0].weight = this.primary[0].freq;
-				this.currentText = this.primary[0].text;
+				punctuationCandidates(this.prevText.charAt(this.prevText.length() - 1));
+				this.mainTable[0][0].text = this.primary[0].word;
+				this.mainTable[0][0].code = this.inputBuffer;
+				this.mainTable[0][0].weight = this.primary[0].frequency;
+				this.currentText = this.primary[0].word;
 				this.commitText = this.prevText;
 			}
 		}
 		// currentInput is the selected single-syllable text before the cursor, or empty.
 		if ((this.inputMode == 1) && (this.cursorPos >= 2)) {
-			if (this.grid[0][(this.cursorPos / 2 - 1)].selected == 1)
-				this.currentInput = this.grid[0][(this.cursorPos / 2 - 1)].text;
+			if (this.mainTable[0][(this.cursorPos / 2 - 1)].selected == 1)
+				this.currentInput = this.mainTable[0][(this.cursorPos / 2 - 1)].text;
 			else {
 				this.currentInput = "";
 			}
@@ -1589,7 +1737,7 @@ public final class InputEngine extends CandidateEngine {
 		if ((this.inputMode > 0) && (this.prevText.length() == 0) && (input == this.prefixKey.charAt(0))) {
 			result = true;
 		} else if ((this.inputMode <= 1)
-				&& ((this.inputMode != 1) || (layoutType() != 3)) || (input != this.prefixKey.charAt(0))) {
+				&& ((this.inputMode != 1) || (inputMode() != 3)) || (input != this.prefixKey.charAt(0))) {
 			if ((this.inputMode > 0) && (this.prevText.length() == 0) && (input == this.specialKey.charAt(0))) {
 				result = true;
 			} else if ((this.inputMode == 2) && (this.primaryKeys.indexOf(input) >= 0)) {
@@ -1619,7 +1767,7 @@ public final class InputEngine extends CandidateEngine {
 						&& ((this.symbolKeys.indexOf(input) >= 0) || (this.secondaryKeys.indexOf(input) >= 0)
 								|| (this.tertiaryKeys.indexOf(input) >= 0))) {
 					result = true;
-				} else if ((this.hardKeyboard == 1) && (this.gSrflx == 3) && (layoutType() == 3) && (this.reverseMode == 0)
+				} else if ((this.hardKeyboard == 1) && (this.gSrflx == 3) && (inputMode() == 3) && (this.reverseMode == 0)
 						&& (input >= 48) && (input <= 57)) {
 					// On a hard keyboard with gSrflx 3 on layout 3, digits are accepted only if
 					// listed in abc2bmstrY1.
@@ -1650,7 +1798,7 @@ public final class InputEngine extends CandidateEngine {
 	 * True while a list from updatePrediction is showing and has a first entry.
 	 */
 	final boolean hasCandidate() {
-		return (candidateState > 0) && (this.primary[0].text.length() > 0);
+		return (candidateState > 0) && (this.primary[0].word.length() > 0);
 	}
 
 	/**
@@ -1658,11 +1806,11 @@ public final class InputEngine extends CandidateEngine {
 	 * records usage in one transaction. Always returns true.
 	 */
 	final boolean rankDuplicates(int paramInt) {
-		this.currentText = this.ranked[(this.pageState.keyCount + paramInt)].text;
-		this.currentWord = this.ranked[(this.pageState.keyCount + paramInt)].text;
+		this.currentText = this.results[(this.pageState.keyCount + paramInt)].word;
+		this.currentWord = this.results[(this.pageState.keyCount + paramInt)].word;
 		this.currentCode = "";
-		if (this.ranked[(this.pageState.keyCount + paramInt)].type.equals("9")) {
-			matchesOrFuzzy(this.ranked[(this.pageState.keyCount + paramInt)].text, this.currentWord, "");
+		if (this.results[(this.pageState.keyCount + paramInt)].value.equals("9")) {
+			recordUserInput(this.results[(this.pageState.keyCount + paramInt)].word, this.currentWord, "");
 		}
 		if (paramInt != 0) {
 			// The database is opened on demand before the transaction begins.
@@ -1673,10 +1821,10 @@ public final class InputEngine extends CandidateEngine {
 			this.dbHelper.database.beginTransaction();
 			// The chosen entry is recorded with the top entry's frequency, and the top entry with
 			// one more, unless both are the same slot.
-			recordUsage(this.ranked[(this.pageState.keyCount + paramInt)].type, this.ranked[(this.pageState.keyCount + paramInt)].id,
-					this.ranked[0].freq);
+			updatePriority(this.results[(this.pageState.keyCount + paramInt)].value, this.results[(this.pageState.keyCount + paramInt)].timestamp,
+					this.results[0].frequency);
 			if (this.pageState.keyCount + paramInt != 0) {
-				recordUsage(this.ranked[0].type, this.ranked[0].id, this.ranked[0].freq + 1);
+				updatePriority(this.results[0].value, this.results[0].timestamp, this.results[0].frequency + 1);
 			}
 			try {
 				this.dbHelper.database.setTransactionSuccessful();
@@ -1703,43 +1851,43 @@ public final class InputEngine extends CandidateEngine {
 				// An odd or zero cursor has no complete syllable before it, so the top candidate
 				// is used.
 				if (cursorPos % 2 != 0 || cursorPos <= 0) {
-					localObject = this.primary[0].text;
+					localObject = this.primary[0].word;
 					this.currentCode = this.primary[0].code;
 					return localObject;
 				}
 				int k;
 				// Tries the phrases ending at the column before the cursor, shortest first. With
 				// cursorPos 6 these are grid[0][2], grid[1][1] and grid[2][0].
-				for (k = 0; (k < this.maxRows) && (this.cursorPos / 2 - 1 - k >= 0)
-						&& (this.grid[k][(this.cursorPos / 2 - 1 - k)].selected != 1); k++)
+				for (k = 0; (k < this.maxWordSyllables) && (this.cursorPos / 2 - 1 - k >= 0)
+						&& (this.mainTable[k][(this.cursorPos / 2 - 1 - k)].selected != 1); k++)
 					;
-				if (k != this.maxRows) {
+				if (k != this.maxWordSyllables) {
 					row = k;
 				}
 				if ((this.cursorPos / 2 - 1 - row >= 0)
-						&& (this.grid[row][(this.cursorPos / 2 - 1 - row)].selected == 1)) {
-					localObject = this.grid[row][(this.cursorPos / 2 - row - 1)].text;
-					this.currentCode = this.grid[row][(this.cursorPos / 2 - row - 1)].code;
+						&& (this.mainTable[row][(this.cursorPos / 2 - 1 - row)].selected == 1)) {
+					localObject = this.mainTable[row][(this.cursorPos / 2 - row - 1)].text;
+					this.currentCode = this.mainTable[row][(this.cursorPos / 2 - row - 1)].code;
 					return localObject;
 				}
 			} else {
 				// An odd sentence start falls back to the top candidate.
 				if (this.sentenceStart % 2 != 0) {
-					localObject = this.primary[0].text;
+					localObject = this.primary[0].word;
 					this.currentCode = this.primary[0].code;
 					return localObject;
 				}
 				int k;
 				// Tries the phrases starting at the sentence-start column, shortest first.
-				for (k = 0; (k < this.maxRows) && (this.sentenceStart / 2 + 1 + k < n)
-						&& (this.grid[k][(this.sentenceStart / 2)].selected != 1); k++)
+				for (k = 0; (k < this.maxWordSyllables) && (this.sentenceStart / 2 + 1 + k < n)
+						&& (this.mainTable[k][(this.sentenceStart / 2)].selected != 1); k++)
 					;
-				if (k != this.maxRows) {
+				if (k != this.maxWordSyllables) {
 					row = k;
 				}
-				if (this.grid[row][(this.sentenceStart / 2)].selected == 1) {
-					localObject = this.grid[row][(this.sentenceStart / 2)].text;
-					this.currentCode = this.grid[row][(this.sentenceStart / 2)].code;
+				if (this.mainTable[row][(this.sentenceStart / 2)].selected == 1) {
+					localObject = this.mainTable[row][(this.sentenceStart / 2)].text;
+					this.currentCode = this.mainTable[row][(this.sentenceStart / 2)].code;
 					return localObject;
 				}
 			}
@@ -1753,7 +1901,7 @@ public final class InputEngine extends CandidateEngine {
 	 * resultFlag 1 afterwards means the entry is finished.
 	 */
 	public final boolean selectByIndex(int paramInt) {
-		Candidate localCandidate = new Candidate();
+		WordRecord localCandidate = new WordRecord();
 		this.resetFlag = 0;
 		boolean result;
 		if (this.prevText.length() == 0) {
@@ -1762,48 +1910,48 @@ public final class InputEngine extends CandidateEngine {
 			this.toggleState = 0;
 			// On layout 3 the first selection sets reverseMode and puts the cursor at the code
 			// end.
-			if ((this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 0)
+			if ((this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 0)
 					&& (!this.prevText.substring(0, 1).equals(this.specialKey))
 					&& (!this.prevText.substring(0, 1).equals(this.prefixKey)) && (this.prevText.length() > 1)) {
 				this.reverseMode = 1;
 				this.wordCount = this.inputBuffer.length();
 				this.cursorPos = this.wordCount;
 			}
-			if (this.ranked[paramInt].text.isEmpty()) {
+			if (this.results[paramInt].word.isEmpty()) {
 				result = false;
 			} else {
-				copyCandidate(localCandidate, this.ranked[paramInt]);
+				copyRecord(localCandidate, this.results[paramInt]);
 				if ((!this.prevText.substring(0, 1).equals(this.prefixKey))
 						&& (!this.prevText.substring(0, 1).equals(this.specialKey))) {
 					// For a type 'Z' entry, the lengthGroup list for its span (1 to 6) replaces
 					// primary. Other spans leave primary unchanged.
-					if ((isFuzzyMode()) && (localCandidate.type.equals("Z"))) {
-						int span = localCandidate.spanLength;
+					if ((isShapeCodeMode()) && (localCandidate.value.equals("Z"))) {
+						int span = localCandidate.flags;
 						if (span == 1)
-							copyLimited(this.primary, maxCandidates, this.contextState.lengthGroup1);
+							copyLimited(this.primary, maxCandidates, this.contextState.singleCandidates);
 						else if (span == 2)
-							copyLimited(this.primary, maxCandidates, this.contextState.lengthGroup2);
+							copyLimited(this.primary, maxCandidates, this.contextState.doubleCandidates);
 						else if (span == 3)
-							copyLimited(this.primary, maxCandidates, this.contextState.lengthGroup3);
+							copyLimited(this.primary, maxCandidates, this.contextState.tripleCandidates);
 						else if (span == 4)
-							copyLimited(this.primary, maxCandidates, this.contextState.lengthGroup4);
+							copyLimited(this.primary, maxCandidates, this.contextState.quadCandidates);
 						else if (span == 5)
-							copyLimited(this.primary, maxCandidates, this.contextState.lengthGroup5);
+							copyLimited(this.primary, maxCandidates, this.contextState.quintCandidates);
 						else if (span == 6) {
-							copyLimited(this.primary, maxCandidates, this.contextState.lengthGroup6);
+							copyLimited(this.primary, maxCandidates, this.contextState.sextCandidates);
 						}
-						copyLimited(this.ranked, maxCandidates, this.primary);
+						copyLimited(this.results, maxCandidates, this.primary);
 
 						copyLimited(this.pyResults, maxCandidates, this.primary);
 						copyLimited(this.codeResults, maxCandidates, this.primary);
 
 						// The candidate is re-read from ranked[0] after the lists are refreshed.
-						copyCandidate(localCandidate, this.ranked[0]);
+						copyRecord(localCandidate, this.results[0]);
 						adjustLongWordScore(localCandidate);
 
 						// adjustLongWordScore advanced resultSize by the span, so subtracting it
 						// here leaves resultSize where it was.
-						this.contextState.resultSize = (this.contextState.resultSize - localCandidate.spanLength);
+						this.contextState.resultSize = (this.contextState.resultSize - localCandidate.flags);
 
 						if (this.conversionSetJzxzfx == -1) {
 							this.cursorPos = (this.sentenceStart + 2);
@@ -1814,12 +1962,12 @@ public final class InputEngine extends CandidateEngine {
 						if (this.quotedInput.length() > 0)
 							commitSegment("('" + this.quotedInput + "')", this.quotedInput.length());
 						else if (this.suffixInput.length() > 0)
-							lookupByCode(this.grid[0][(this.cursorPos / 2 - 1)].code + this.suffixInput, 1, this.sentenceStart);
+							lookupByCode(this.mainTable[0][(this.cursorPos / 2 - 1)].code + this.suffixInput, 1, this.sentenceStart);
 						else if (this.dictInput.length() > 0)
 							processSelection(this.dictInput, "('')");
 						result = true;
 					} else {
-						if ((this.inputMode == 1) && isFuzzyMode() && ((this.prevText.length() >= 3)
+						if ((this.inputMode == 1) && isShapeCodeMode() && ((this.prevText.length() >= 3)
 								|| (this.inputBuffer.length() >= 4)) && (this.prevText.indexOf("'") < 0)) {
 							adjustLongWordScore(localCandidate);
 						}
@@ -1828,11 +1976,11 @@ public final class InputEngine extends CandidateEngine {
 						// unless the cursor is odd or the current column is flagged.
 						if ((this.conversionSetJzxzfx == -1) && (this.cursorPos % 2 != 1)
 								&& (this.usedFlags[((this.cursorPos + 1) / 2 - 1)] == 0)) {
-							this.cursorPos = (this.sentenceStart + localCandidate.syllableCount * 2);
+							this.cursorPos = (this.sentenceStart + localCandidate.hits * 2);
 							this.sentenceStart = this.cursorPos;
 						}
 						if (this.inputMode == 2) {
-							this.currentText = localCandidate.text;
+							this.currentText = localCandidate.word;
 
 							this.resultFlag = 1;
 
@@ -1844,67 +1992,67 @@ public final class InputEngine extends CandidateEngine {
 							// Usage is recorded only for a non-top entry whose code is no longer
 							// than its text.
 							if ((paramInt != 0)
-									&& (this.ranked[paramInt].code.length() <= this.ranked[paramInt].text.length())) {
-								this.userDbHelper.open();
-								this.userDbHelper.database.beginTransaction();
-								recordUsage(this.ranked[paramInt].type,
-										this.ranked[paramInt].id,
-										this.ranked[0].freq);
+									&& (this.results[paramInt].code.length() <= this.results[paramInt].word.length())) {
+								this.englishDb.open();
+								this.englishDb.database.beginTransaction();
+								updatePriority(this.results[paramInt].value,
+										this.results[paramInt].timestamp,
+										this.results[0].frequency);
 
-								recordUsage(this.ranked[0].type,
-										this.ranked[0].id,
-										this.ranked[0].freq + 1);
+								updatePriority(this.results[0].value,
+										this.results[0].timestamp,
+										this.results[0].frequency + 1);
 								try {
-									this.userDbHelper.database.setTransactionSuccessful();
+									this.englishDb.database.setTransactionSuccessful();
 								} finally {
-									this.userDbHelper.database.endTransaction();
+									this.englishDb.database.endTransaction();
 								}
 							}
 							result = true;
-						} else if ((!this.ranked[paramInt].type.equals("g"))
-								&& ((this.ranked[paramInt].syllableCount * 2 <= this.cursorPos) || (this.cursorPos <= 1))) {
+						} else if ((!this.results[paramInt].value.equals("g"))
+								&& ((this.results[paramInt].hits * 2 <= this.cursorPos) || (this.cursorPos <= 1))) {
 							// This branch handles non-'g' entries whose syllables fit before the
 							// cursor, or any entry when the cursor is below 2. The entry is placed
 							// unless it is already selected and the cursor is on a syllable
 							// boundary.
-							if ((!this.ranked[paramInt].text.equals(getCurrentCandidate())) || (this.cursorPos % 2 == 1)) {
+							if ((!this.results[paramInt].word.equals(getCurrentCandidate())) || (this.cursorPos % 2 == 1)) {
 								applyCandidate(this.inputBuffer.length() / 2, paramInt, this.cursorPos, 0);
 							}
-							if ((this.conversionSetCtsmsp == 1) && (layoutType() != 3)
+							if ((this.conversionSetCtsmsp == 1) && (inputMode() != 3)
 									&& (!this.prevText.substring(0, 1).equals(this.prefixKey))
 									&& (!this.prevText.substring(0, 1).equals(this.specialKey))) {
 								// With conversionSetCtsmsp on, an entry covering the whole code
 								// finishes at once.
 								if ((this.inputBuffer.length() == 1) || (this.inputBuffer.length() <= localCandidate.code.length())) {
-									this.currentText = localCandidate.text;
+									this.currentText = localCandidate.word;
 									this.resultFlag = 1;
-									this.currentWord = localCandidate.text;
+									this.currentWord = localCandidate.word;
 									this.currentCode = localCandidate.code;
 									return true;
 								}
 							} else if ((this.prevText.length() == 1) || (this.inputBuffer.length() == 1) || (this.inputBuffer.equals(localCandidate.code))
-									|| ((layoutType() == 3) && (localCandidate.syllableCount * 2 >= this.inputBuffer.length()))
-									|| (((this.mohuOn == 1) || (this.pinyinKeyb == 1) || (this.isTKeyb == 1)) && (localCandidate.code.length() >= this.inputBuffer.length()))
-									|| ((localCandidate.text.length() >= this.inputBuffer.length() / 2) && (localCandidate.syllableCount == this.maxRows))) {
+									|| ((inputMode() == 3) && (localCandidate.hits * 2 >= this.inputBuffer.length()))
+									|| (((this.fuzzyEnabled == 1) || (this.pinyinKeyb == 1) || (this.isTKeyb == 1)) && (localCandidate.code.length() >= this.inputBuffer.length()))
+									|| ((localCandidate.word.length() >= this.inputBuffer.length() / 2) && (localCandidate.hits == this.maxWordSyllables))) {
 								if ((this.cursorPos < 2)
 										|| (this.usedFlags[((this.cursorPos + 1) / 2 - 1)] != 1)
 										|| (this.inputBuffer.length() != localCandidate.code.length())
 										|| (this.inputBuffer.length() != 2)) {
-									this.currentText = localCandidate.text;
+									this.currentText = localCandidate.word;
 									// Type 'a' entries get a trailing space, and are uppercased
-									// when caseMode is 1.
-									if (localCandidate.type.equals("a")) {
-										if (this.caseMode == 1) {
+									// when capsMode is 1.
+									if (localCandidate.value.equals("a")) {
+										if (this.capsMode == 1) {
 											this.currentText = this.currentText.toUpperCase();
-										} else if (this.caseMode == 2) {
+										} else if (this.capsMode == 2) {
 											String.valueOf(this.currentText.toCharArray(), 0, 1);
 											String.valueOf('a');
 										}
 										this.currentText = this.currentText + " ";
 									}
-									this.currentWord = localCandidate.text;
+									this.currentWord = localCandidate.word;
 									this.currentCode = localCandidate.code;
-									localCandidate.type.equals("c");
+									localCandidate.value.equals("c");
 								}
 								this.resultFlag = 1;
 								return true;
@@ -1913,7 +2061,7 @@ public final class InputEngine extends CandidateEngine {
 							// at the end of the code is removed from inputBuffer and prevText. For
 							// a one-character code, an odd buffer longer than 2 is padded with
 							// '_'. wordCount, cursorPos, pageIndex and selectedIndex move with it.
-							if ((layoutType() != 3) && (localCandidate.code.length() % 2 == 1)) {
+							if ((inputMode() != 3) && (localCandidate.code.length() % 2 == 1)) {
 								if (localCandidate.code.length() >= 3) {
 									this.composePos = (this.cursorPos / 2);
 									this.depthMarks[(this.cursorPos / 2 - 1)] = 1;
@@ -1942,9 +2090,9 @@ public final class InputEngine extends CandidateEngine {
 								this.commitText = this.currentText;
 							}
 							if (this.inputBuffer.length() == 1) {
-								this.commitText = localCandidate.text;
+								this.commitText = localCandidate.word;
 								this.currentText = this.commitText;
-								this.currentWord = localCandidate.text;
+								this.currentWord = localCandidate.word;
 							}
 							if ((this.inputBuffer.length() % 2 == 1) && (this.inputBuffer.length() > 1)) {
 								this.commitText = this.commitText
@@ -1958,13 +2106,13 @@ public final class InputEngine extends CandidateEngine {
 									|| (this.inputBuffer.length() != localCandidate.code.length())
 									|| (this.inputBuffer.length() != 2))) {
 								if ((this.cursorPos > localCandidate.code.length())
-										&& ((layoutType() != 3) || (this.cursorPos > localCandidate.syllableCount * 2))) {
+										&& ((inputMode() != 3) || (this.cursorPos > localCandidate.hits * 2))) {
 									if (this.cursorPos > 2) {
 										if ((this.cursorPos % 2 == 0) && (this.cursorPos > localCandidate.code.length())) {
-											this.cursorPos -= localCandidate.syllableCount * 2;
+											this.cursorPos -= localCandidate.hits * 2;
 										}
 										this.wordCount = (this.inputBuffer.length() - this.commitText.length()
-												+ collectSegments(this.cursorPos, this.inputBuffer.length() / 2));
+												+ segmentLength(this.cursorPos, this.inputBuffer.length() / 2));
 									}
 								} else {
 									this.wordCount = this.inputBuffer.length();
@@ -1979,7 +2127,7 @@ public final class InputEngine extends CandidateEngine {
 											|| ((localCandidate.code.length() == 1) && (this.inputBuffer.length() <= 2))) {
 										this.resultFlag = 1;
 									}
-									this.currentWord = localCandidate.text;
+									this.currentWord = localCandidate.word;
 									this.currentCode = localCandidate.code;
 									if (this.resultFlag == 1) {
 										if (this.conversionSetJzxzfx == -1) {
@@ -1994,7 +2142,7 @@ public final class InputEngine extends CandidateEngine {
 							// syllables' columns are flagged as used.
 							if ((this.conversionSetJzxzfx == 1) && (this.cursorPos == this.inputBuffer.length())
 									&& (this.conversionSetXzchzdtxygz == 0) && (this.conversionSetXzchLockJz == 1)) {
-								for (int n = this.cursorPos / 2 - localCandidate.syllableCount; n < this.cursorPos / 2; n++) {
+								for (int n = this.cursorPos / 2 - localCandidate.hits; n < this.cursorPos / 2; n++) {
 									if (n >= 0) {
 										this.usedFlags[n] = 1;
 									}
@@ -2008,7 +2156,7 @@ public final class InputEngine extends CandidateEngine {
 								this.pageState.cursorX = 0;
 								this.resultFlag = 1;
 
-								this.currentWord = localCandidate.text;
+								this.currentWord = localCandidate.word;
 								this.currentCode = localCandidate.code;
 								this.sentenceStart -= 2;
 								this.cursorPos = (this.sentenceStart + 2);
@@ -2026,7 +2174,7 @@ public final class InputEngine extends CandidateEngine {
 								result = true;
 							}
 						} else {
-							this.currentText = localCandidate.text;
+							this.currentText = localCandidate.word;
 							this.currentWord = this.currentText;
 
 							this.resultFlag = 1;
@@ -2036,19 +2184,19 @@ public final class InputEngine extends CandidateEngine {
 				} else {
 					// Prefix and special entries commit the chosen text directly. Usage is
 					// recorded when a different entry of the same length as the top one is chosen.
-					this.currentText = localCandidate.text;
+					this.currentText = localCandidate.word;
 					this.resultFlag = 1;
 
 					this.currentWord = currentText;
-					if ((!localCandidate.text.equals(this.ranked[0].text))
-							&& (localCandidate.text.length() == this.ranked[0].text.length())) {
-						recordUsage(localCandidate.type,
-								localCandidate.id,
-								this.ranked[0].freq);
+					if ((!localCandidate.word.equals(this.results[0].word))
+							&& (localCandidate.word.length() == this.results[0].word.length())) {
+						updatePriority(localCandidate.value,
+								localCandidate.timestamp,
+								this.results[0].frequency);
 
-						recordUsage(this.ranked[0].type,
-								this.ranked[0].id,
-								this.ranked[0].freq + 1);
+						updatePriority(this.results[0].value,
+								this.results[0].timestamp,
+								this.results[0].frequency + 1);
 					}
 					result = true;
 				}
@@ -2090,19 +2238,19 @@ public final class InputEngine extends CandidateEngine {
 			return;
 		}
 		for (int i = 0; i < this.currentText.length(); i++) {
-			this.grid[0][i].text = this.currentText.substring(i, i + 1);
-			str = this.inputCode;
+			this.mainTable[0][i].text = this.currentText.substring(i, i + 1);
+			str = this.bestCode;
 			// An odd inputCode is padded with '_', so 'nih' yields the pairs 'ni' and 'h_'.
 			if (str.length() % 2 == 1) {
 				str = str + "_";
 			}
-			this.grid[0][i].code = str.substring(i * 2, i * 2 + 2);
+			this.mainTable[0][i].code = str.substring(i * 2, i * 2 + 2);
 			// Longer-phrase cells below boostWeight are raised by boostWeight, but only with
 			// autocorrect off.
 			if ((this.conversionSetXzhqtzcbzdb == 1) && (this.conversionSetAutocorrect == 0)) {
-				for (int j = 1; j < this.maxRows; j++) {
-					if (this.grid[j][i].weight < this.boostWeight) {
-						this.grid[j][i].weight += this.boostWeight;
+				for (int j = 1; j < this.maxWordSyllables; j++) {
+					if (this.mainTable[j][i].weight < this.boostWeight) {
+						this.mainTable[j][i].weight += this.boostWeight;
 					}
 				}
 			}
@@ -2116,7 +2264,7 @@ public final class InputEngine extends CandidateEngine {
 		return (this.inputMode == 1)
 				&& (((this.prevText.length() <= 0) || (!this.prevText.substring(0, 1).equals(this.specialKey))))
 				&& (((this.prevText.length() != 1) || (!this.prevText.substring(0, 1).equals(this.prefixKey))))
-				&& (this.prevText.length() > 0) && (!this.ranked[0].type.equals("h"));
+				&& (this.prevText.length() > 0) && (!this.results[0].value.equals("h"));
 	}
 
 	/**
@@ -2132,9 +2280,9 @@ public final class InputEngine extends CandidateEngine {
 				int i;
 				// Scans entries at least as long as the current text for an exact match. A shorter
 				// or empty entry ends the scan.
-				if (idx < maxCandidates && this.ranked[idx].text.length() > 0
-						&& this.ranked[idx].text.length() >= currentText.length()) {
-					if (!currentText.equals(this.ranked[idx].text)) {
+				if (idx < maxCandidates && this.results[idx].word.length() > 0
+						&& this.results[idx].word.length() >= currentText.length()) {
+					if (!currentText.equals(this.results[idx].word)) {
 						idx++;
 						continue;
 					}
@@ -2144,7 +2292,7 @@ public final class InputEngine extends CandidateEngine {
 				}
 				// When the scan stops at index 0 without a match, i and idx are both 0, so entry 1
 				// can still be selected.
-				if ((i == idx) && (this.ranked[(i + 1)].text.length() == currentText.length())) {
+				if ((i == idx) && (this.results[(i + 1)].word.length() == currentText.length())) {
 					int tmpCH = this.conversionSetXzchzdtxygz;
 					// The cursor step-back in selectByIndex is turned off for this selection and
 					// restored afterwards.
@@ -2174,7 +2322,7 @@ public final class InputEngine extends CandidateEngine {
 	 * when currentText has one character per syllable.
 	 */
 	public final void fillKeyCodes() {
-		String str = this.inputCode;
+		String str = this.bestCode;
 		if (str.length() % 2 == 1) {
 			str = str + "_";
 		}
@@ -2182,12 +2330,12 @@ public final class InputEngine extends CandidateEngine {
 			if (this.currentText.length() * 2 == this.inputBuffer.length()) {
 				for (int i = 0; i < this.inputBuffer.length() / 2; i++) {
 					if (this.currentText.length() > i) {
-						this.grid[0][i].text = this.currentText.substring(i, i + 1);
+						this.mainTable[0][i].text = this.currentText.substring(i, i + 1);
 					}
-					this.grid[0][i].code = str.substring(i * 2, (i + 1) * 2);
-					for (int j = 1; j < this.maxRows; j++) {
-						if (this.grid[j][i].weight < this.boostWeight) {
-							this.grid[j][i].weight += this.boostWeight;
+					this.mainTable[0][i].code = str.substring(i * 2, (i + 1) * 2);
+					for (int j = 1; j < this.maxWordSyllables; j++) {
+						if (this.mainTable[j][i].weight < this.boostWeight) {
+							this.mainTable[j][i].weight += this.boostWeight;
 						}
 					}
 				}
@@ -2198,23 +2346,23 @@ public final class InputEngine extends CandidateEngine {
 				// phrases ending at each column, grid[k][i - k].
 				for (int i = this.cursorPos / 2; i < this.inputBuffer.length() / 2; i++) {
 					if (this.currentText.length() > i) {
-						this.grid[0][i].text = this.currentText.substring(i, i + 1);
+						this.mainTable[0][i].text = this.currentText.substring(i, i + 1);
 					}
-					this.grid[0][i].code = str.substring(i * 2, (i + 1) * 2);
-					for (int k = 1; k < this.maxRows; k++) {
-						if ((i - k >= 0) && (this.grid[k][(i - k)].weight < this.boostWeight)) {
-							this.grid[k][(i - k)].weight += this.boostWeight;
+					this.mainTable[0][i].code = str.substring(i * 2, (i + 1) * 2);
+					for (int k = 1; k < this.maxWordSyllables; k++) {
+						if ((i - k >= 0) && (this.mainTable[k][(i - k)].weight < this.boostWeight)) {
+							this.mainTable[k][(i - k)].weight += this.boostWeight;
 						}
 					}
 				}
 			} else {
 				// Backward mode covers the columns before the sentence start.
 				for (int i = 0; i < this.sentenceStart / 2; i++) {
-					this.grid[0][i].text = this.currentText.substring(i, i + 1);
-					this.grid[0][i].code = str.substring(i * 2, (i + 1) * 2);
-					for (int k = 1; k < this.maxRows; k++) {
-						if (this.grid[k][i].weight < this.boostWeight) {
-							this.grid[k][i].weight += this.boostWeight;
+					this.mainTable[0][i].text = this.currentText.substring(i, i + 1);
+					this.mainTable[0][i].code = str.substring(i * 2, (i + 1) * 2);
+					for (int k = 1; k < this.maxWordSyllables; k++) {
+						if (this.mainTable[k][i].weight < this.boostWeight) {
+							this.mainTable[k][i].weight += this.boostWeight;
 						}
 					}
 				}
@@ -2231,14 +2379,14 @@ public final class InputEngine extends CandidateEngine {
 		if (this.currentWord.length() <= 0) {
 			this.candidateState = 0;
 		} else if ((this.conversionSetLx == 1) || (this.conversionSetSxw == 1)) {
-			int m = lookupAssociations(this.currentWord, this.currentCode);
+			int m = predictFollowing(this.currentWord, this.currentCode);
 			if (this.conversionSetSxw == 1) {
-				copyLimited(this.associations, m, this.ranked);
+				copyLimited(this.userPhrases, m, this.results);
 				// The slot after the last result is cleared as an end marker, so m must be below
 				// the list length.
-				this.associations[m].text = "";
-				this.associations[m].code = "";
-				this.associations[m].extra = "";
+				this.userPhrases[m].word = "";
+				this.userPhrases[m].code = "";
+				this.userPhrases[m].note = "";
 			}
 			if ((this.conversionSetLx == 0 ? 0 : m) > 0)
 				this.candidateState = 1;
@@ -2260,8 +2408,8 @@ public final class InputEngine extends CandidateEngine {
 						&& ((this.inputMode != 2) || (this.selectedIndex != this.prevText.length()))) {
 			if (this.inputMode != 1) {
 				result = false;
-			} else if (((layoutType() != 3) || (this.reverseMode != 1) || (this.altSelectMode != 1))
-					&& ((layoutType() != 4) || (this.pageState.keyCount <= 0) || (this.altSelectMode != 1))
+			} else if (((inputMode() != 3) || (this.reverseMode != 1) || (this.altSelectMode != 1))
+					&& ((inputMode() != 4) || (this.pageState.keyCount <= 0) || (this.altSelectMode != 1))
 					&& (this.cursorPos >= this.inputBuffer.length())
 					&& ((this.altLock != 1) || (this.cursorPos != this.inputBuffer.length()))) {
 				result = false;
@@ -2288,7 +2436,7 @@ public final class InputEngine extends CandidateEngine {
 			deleteChar();
 			k = 4;
 		}
-		forwardLookup(this.inputBuffer, 0, 1, 0, 0, this.cursorPos);
+		lookupCandidates(this.inputBuffer, 0, 1, 0, 0, this.cursorPos);
 
 		String str2 = this.inputBuffer;
 		int curPos = this.cursorPos;
@@ -2298,26 +2446,26 @@ public final class InputEngine extends CandidateEngine {
 
 		// The mask is padded with '1's before it is cut to the cursor, so it is never too short.
 		// Its last pair is then followed by '11' for the keys.
-		String str4 = this.mask + "111111111";
+		String str4 = this.keyMask + "111111111";
 		str4 = str4.substring(0, curPos);
 
 		String str5 = str4.substring(str4.length() - 2, str4.length()) + "11";
-		shiftSegment(str2.length() / 2 - 1, str2.length() / 2);
+		collectSegments(str2.length() / 2 - 1, str2.length() / 2);
 
-		int cur = lookupFromKeysAndCount(str3, str5, k);
+		int cur = searchDigits(str3, str5, k);
 		int cur2;
 		String curText = "";
 
 		if (k == 3) {
 			for (int i = 0; i < cur; ++i) {
-				curText += this.primary[i].text;
+				curText += this.primary[i].word;
 			}
 			if ((curText.length() > 0) &&
-					((this.conversionSetFzmsrc == 1) && (layoutType() >= 2) || (layoutType() == 1) && (this.wbIsfzmsrc == 1))) {
+					((this.prefixFilter == 1) && (inputMode() >= 2) || (inputMode() == 1) && (this.strokePrefixFilter == 1))) {
 				int count = 0;
-				for (int i = 0; (i < maxCandidates) && (this.pyResults[i].text.length() >= 2); ++i) {
+				for (int i = 0; (i < maxCandidates) && (this.pyResults[i].word.length() >= 2); ++i) {
 					String str9 = str3.substring(str3.length() - 1, str3.length());
-					if (((this.conversionSetFzmsrcRyz == 1) && (layoutType() >= 2)) || ((layoutType() == 1) && (this.wbIsfzmsrcRyz == 1))) {
+					if (((this.fuzzyFilterEnabled == 1) && (inputMode() >= 2)) || ((inputMode() == 1) && (this.strokeFuzzyFilter == 1))) {
 						if ((this.isTKeyb == 1) && (str5.substring(str5.length() - 1, str5.length()).equals("1"))) {
 							// With isTKeyb, the key's counterpart in strD at the same index is
 							// added, giving the list "'b','c'". An apostrophe in strD means there
@@ -2347,17 +2495,17 @@ public final class InputEngine extends CandidateEngine {
 					}
 					// A longer pyResults entry is kept if its last character appears among the
 					// direct results, or if it matches the key list.
-					if ((curText.indexOf(this.pyResults[i].text.substring(this.pyResults[i].text.length() - 1, this.pyResults[i].text.length())) >= 0)
-							|| ((((this.conversionSetFzmsrcRyz == 1) && (layoutType() >= 2)) || ((layoutType() == 1) && (this.wbIsfzmsrcRyz == 1))) && matchesKey(this.pyResults[i].text, str9))) {
-						CandidateUtils.copy(this.matched[count], this.pyResults[i]);
+					if ((curText.indexOf(this.pyResults[i].word.substring(this.pyResults[i].word.length() - 1, this.pyResults[i].word.length())) >= 0)
+							|| ((((this.fuzzyFilterEnabled == 1) && (inputMode() >= 2)) || ((inputMode() == 1) && (this.strokeFuzzyFilter == 1))) && hasFinalMatch(this.pyResults[i].word, str9))) {
+						copyRecord(this.merged[count], this.pyResults[i]);
 						++count;
 					}
 				}
 				cur2 = count;
 			} else if ((curText.length() == 0)
-					&& (((this.conversionSetFzmsrcRyz == 1) && (layoutType() >= 2)) || ((layoutType() == 1) && (this.wbIsfzmsrcRyz == 1)))) {
+					&& (((this.fuzzyFilterEnabled == 1) && (inputMode() >= 2)) || ((inputMode() == 1) && (this.strokeFuzzyFilter == 1)))) {
 				int count = 0;
-				for (int i = 0; (i < maxCandidates) && (this.pyResults[i].text.length() >= 2); ++i) {
+				for (int i = 0; (i < maxCandidates) && (this.pyResults[i].word.length() >= 2); ++i) {
 					String str9 = str3.substring(str3.length() - 1, str3.length());
 
 					if ((this.isTKeyb == 1) && (str5.substring(str5.length() - 1, str5.length()).equals("1"))) {
@@ -2377,8 +2525,8 @@ public final class InputEngine extends CandidateEngine {
 						}
 					}
 					String wrapped = str9.length() == 1 ? "('" + str9 + "')" : "(" + str9 + ")";
-					if (matchesKey(this.pyResults[i].text, wrapped)) {
-						CandidateUtils.copy(this.matched[count], this.pyResults[i]);
+					if (hasFinalMatch(this.pyResults[i].word, wrapped)) {
+						copyRecord(this.merged[count], this.pyResults[i]);
 						++count;
 					}
 				}
@@ -2388,20 +2536,20 @@ public final class InputEngine extends CandidateEngine {
 			}
 		} else {
 			for (int i = 0; i < cur; ++i) {
-				curText += this.primary[i].text;
+				curText += this.primary[i].word;
 			}
 			if ((curText.length() > 0) &&
-					((this.conversionSetFzmsrc == 1) && (layoutType() >= 2) || (layoutType() == 1) && (this.wbIsfzmsrc == 1))) {
+					((this.prefixFilter == 1) && (inputMode() >= 2) || (inputMode() == 1) && (this.strokePrefixFilter == 1))) {
 				int count = 0;
 				for (int i = 0; i < maxCandidates; ++i) {
-					if (this.pyResults[i].text.length() >= 2) {
+					if (this.pyResults[i].word.length() >= 2) {
 						// Without the per-key setting for the active layout, the scan stops at the
 						// first non-empty entry, so nothing is kept.
-						if (((this.conversionSetFzmsrcRyz != 1) || (layoutType() < 2)) && ((layoutType() != 1) || (this.wbIsfzmsrcRyz != 1))) {
+						if (((this.fuzzyFilterEnabled != 1) || (inputMode() < 2)) && ((inputMode() != 1) || (this.strokeFuzzyFilter != 1))) {
 							break;
 						}
-						if (curText.indexOf(this.pyResults[i].text.substring(this.pyResults[i].text.length() - 1, this.pyResults[i].text.length())) >= 0) {
-							CandidateUtils.copy(this.matched[count], this.pyResults[i]);
+						if (curText.indexOf(this.pyResults[i].word.substring(this.pyResults[i].word.length() - 1, this.pyResults[i].word.length())) >= 0) {
+							copyRecord(this.merged[count], this.pyResults[i]);
 							++count;
 						}
 					}
@@ -2412,23 +2560,23 @@ public final class InputEngine extends CandidateEngine {
 			}
 		}
 
-		cur2 = copyEntries(this.matched, cur2, this.primary, cur);
+		cur2 = copyEntries(this.merged, cur2, this.primary, cur);
 		if (cur2 > 0) {
 			// The best match is pinned as the selected phrase ending before the cursor, and its
 			// columns are flagged as used. syllableCount must be at least 1.
-			this.grid[this.matched[0].syllableCount - 1][(curPos / 2 - this.matched[0].syllableCount)].text = this.matched[0].text;
-			this.grid[this.matched[0].syllableCount - 1][(curPos / 2 - this.matched[0].syllableCount)].weight = this.matched[0].freq;
-			this.grid[this.matched[0].syllableCount - 1][(curPos / 2 - this.matched[0].syllableCount)].selected = 1;
-			for (int i = curPos / 2 - this.matched[0].syllableCount; i < curPos / 2; ++i) {
+			this.mainTable[this.merged[0].hits - 1][(curPos / 2 - this.merged[0].hits)].text = this.merged[0].word;
+			this.mainTable[this.merged[0].hits - 1][(curPos / 2 - this.merged[0].hits)].weight = this.merged[0].frequency;
+			this.mainTable[this.merged[0].hits - 1][(curPos / 2 - this.merged[0].hits)].selected = 1;
+			for (int i = curPos / 2 - this.merged[0].hits; i < curPos / 2; ++i) {
 				this.usedFlags[i] = 1;
 			}
 		}
 
-		copyLimited(this.primary, cur2, this.matched);
+		copyLimited(this.primary, cur2, this.merged);
 
-		copyLimited(this.ranked, cur2, this.primary);
+		copyLimited(this.results, cur2, this.primary);
 
-		copyEntry(this.ranked[0], this.cursorPos);
+		updateTableCells(this.results[0], this.cursorPos);
 		updateDisplay();
 	}
 
@@ -2441,30 +2589,30 @@ public final class InputEngine extends CandidateEngine {
 			if (this.inputBuffer.length() <= 12) {
 				String fullMask = this.fullMask.substring(0, this.inputBuffer.length());
 				lookupSyllable(this.inputBuffer, fullMask);
-				this.grid[0][0].text = this.primary[0].text;
-				this.grid[0][0].code = this.inputBuffer;
-				this.grid[0][0].weight = this.primary[0].freq;
-				this.currentText = this.primary[0].text;
+				this.mainTable[0][0].text = this.primary[0].word;
+				this.mainTable[0][0].code = this.inputBuffer;
+				this.mainTable[0][0].weight = this.primary[0].frequency;
+				this.currentText = this.primary[0].word;
 				this.commitText = this.inputBuffer;
 			} else {
-				this.primary[0].text = this.prevText;
+				this.primary[0].word = this.prevText;
 				this.primary[0].code = this.prevText;
-				this.primary[0].freq = this.prevText.length();
-				this.primary[0].extra = "";
-				this.primary[0].id = 1L;
-				this.primary[0].type = "c";
+				this.primary[0].frequency = this.prevText.length();
+				this.primary[0].note = "";
+				this.primary[0].timestamp = 1L;
+				this.primary[0].value = "c";
 
-				copyLimited(this.ranked, 1, this.primary);
-				this.grid[0][0].text = this.prevText;
-				this.grid[0][0].code = this.prevText;
-				this.grid[0][0].weight = this.prevText.length();
+				copyLimited(this.results, 1, this.primary);
+				this.mainTable[0][0].text = this.prevText;
+				this.mainTable[0][0].code = this.prevText;
+				this.mainTable[0][0].weight = this.prevText.length();
 				this.commitText = this.prevText;
 				this.currentText = this.prevText;
 			}
 		} else if (this.inputBuffer.length() == 1) {
 			// A single key shows the top candidate if there is one, otherwise the key itself.
-			if (this.primary[0].text.length() > 0) {
-				this.commitText = this.primary[0].text;
+			if (this.primary[0].word.length() > 0) {
+				this.commitText = this.primary[0].word;
 			} else {
 				this.commitText = this.inputBuffer;
 			}
@@ -2494,27 +2642,27 @@ public final class InputEngine extends CandidateEngine {
 				this.resetFlag = 0;
 				// Columns covered by the top pyResults phrase before the cursor are unflagged
 				// before the results are cleared.
-				if ((this.conversionSetJzxzfx == 1) && (this.cursorPos / 2 - this.pyResults[0].syllableCount >= 0)
+				if ((this.conversionSetJzxzfx == 1) && (this.cursorPos / 2 - this.pyResults[0].hits >= 0)
 						&& (!this.prevText.substring(0, 1).equals(this.prefixKey))
 						&& (!this.prevText.substring(0, 1).equals(this.specialKey))
 						&& (this.inputMode == 1)) {
-					for (int i = this.cursorPos / 2 - this.pyResults[0].syllableCount; i < this.cursorPos / 2; i++)
+					for (int i = this.cursorPos / 2 - this.pyResults[0].hits; i < this.cursorPos / 2; i++)
 						this.usedFlags[i] = 0;
 				}
 				for (this.loopIndex = 0; this.loopIndex < this.maxCandidates; this.loopIndex += 1) {
 					this.pyResults[this.loopIndex].code = "";
-					this.pyResults[this.loopIndex].text = "";
-					this.pyResults[this.loopIndex].extra = "";
+					this.pyResults[this.loopIndex].word = "";
+					this.pyResults[this.loopIndex].note = "";
 					this.codeResults[this.loopIndex].code = "";
-					this.codeResults[this.loopIndex].text = "";
-					this.codeResults[this.loopIndex].extra = "";
+					this.codeResults[this.loopIndex].word = "";
+					this.codeResults[this.loopIndex].note = "";
 				}
 				this.pageState.keyCount = 0;
 				// On layout 3 with reverseMode 1, the first delete only clears reverseMode; no key
 				// is removed.
 				if ((!this.prevText.substring(0, 1).equals(this.prefixKey))
 						&& (!this.prevText.substring(0, 1).equals(this.specialKey))
-						&& (this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 1)) {
+						&& (this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 1)) {
 					this.reverseMode = 0;
 					this.altLock = 0;
 					this.wordCount = this.inputBuffer.length();
@@ -2527,8 +2675,8 @@ public final class InputEngine extends CandidateEngine {
 				}
 				// When deleting per key, the key before selectedIndex is removed from prevText and
 				// fullMask together, keeping them aligned.
-				if ((this.inputMode > 0) && ((layoutType() == 3) && (this.reverseMode == 0)
-						|| ((layoutType() != 3) && (this.cursorPos >= this.inputBuffer.length())))) {
+				if ((this.inputMode > 0) && ((inputMode() == 3) && (this.reverseMode == 0)
+						|| ((inputMode() != 3) && (this.cursorPos >= this.inputBuffer.length())))) {
 					if ((this.prevText.length() == 0) || (this.selectedIndex <= 0)) {
 						return true;
 					}
@@ -2538,8 +2686,8 @@ public final class InputEngine extends CandidateEngine {
 					this.buffer.setLength(0);
 					this.buffer.append(this.fullMask);
 					this.fullMask = this.buffer.delete(this.selectedIndex - 1, this.selectedIndex).toString();
-					if (this.mask.length() == 0) {
-						this.mask = this.fullMask;
+					if (this.keyMask.length() == 0) {
+						this.keyMask = this.fullMask;
 					}
 					this.selectedIndex -= 1;
 					this.pageIndex -= 1;
@@ -2548,15 +2696,15 @@ public final class InputEngine extends CandidateEngine {
 						clearComposition();
 						return true;
 					}
-					if ((this.inputMode == 1) && (layoutType() >= 3) && (this.reverseMode == 0)
+					if ((this.inputMode == 1) && (inputMode() >= 3) && (this.reverseMode == 0)
 							&& (!this.prevText.substring(0, 1).equals(this.specialKey))
 							&& (!this.prevText.substring(0, 1).equals(this.prefixKey))
 							&& (this.inputMode == 1)) {
 						String _inputBuffer2 = this.inputBuffer;
-						this.contextState.fullMask = this.fullMask;
-						if (layoutType() == 3) {
+						this.contextState.keyMask = this.fullMask;
+						if (inputMode() == 3) {
 							this.inputBuffer = this.contextState.decodeInput(this.prevText, this.selectedIndex - 1);
-						} else if (layoutType() == 4) {
+						} else if (inputMode() == 4) {
 							this.contextState.decodeInput(this.prevText, this.selectedIndex - 1);
 							this.inputBuffer = lastDigitOf2(this.contextState.currentText, this.prevText);
 
@@ -2565,9 +2713,9 @@ public final class InputEngine extends CandidateEngine {
 						this.cursorPos = this.inputBuffer.length();
 						this.wordCount = this.inputBuffer.length();
 
-						this.mask = this.contextState.mask;
-						if (this.mask.length() % 2 == 1) {
-							this.mask = (this.mask + '1');
+						this.keyMask = this.contextState.keyMask;
+						if (this.keyMask.length() % 2 == 1) {
+							this.keyMask = (this.keyMask + '1');
 						}
 						// As in inputChar, only columns from the first syllable that differs from
 						// the old code are rebuilt.
@@ -2582,22 +2730,22 @@ public final class InputEngine extends CandidateEngine {
 							rebuildGrid(this.inputBuffer, 1, j, 0);
 						}
 						// Fuzzy sentence entries are used from 12 code characters on.
-						if ((isFuzzyMode()) && (this.inputBuffer.length() >= 12) && (this.prevText.indexOf("'") < 0)
+						if ((isShapeCodeMode()) && (this.inputBuffer.length() >= 12) && (this.prevText.indexOf("'") < 0)
 								&& ((this.inputBuffer.indexOf('_') < 0) || (this.inputBuffer.indexOf('_') == this.inputBuffer.length() - 1))) {
-							addSentenceCandidates(this.inputBuffer.length() / 2, this.prevText);
+							buildCandidates(this.inputBuffer.length() / 2, this.prevText);
 						} else
 							updateComposition(this.inputBuffer, this.cursorPos, 0);
 					} else if ((this.inputMode == 1) && (this.prevText.substring(0, 1).equals(this.prefixKey)) && (this.prevText.length() > 1)) {
-						this.contextState.fullMask = this.fullMask;
+						this.contextState.keyMask = this.fullMask;
 
 						this.composingText = this.contextState.decodeInput(this.prevText.substring(1, this.prevText.length()), this.prevText.length() - 2);
 
 						this.cursorPos += 1;
 						this.wordCount += 1;
 
-						this.mask = this.contextState.mask;
-						if (this.mask.length() % 2 == 1) {
-							this.mask = (this.mask + '1');
+						this.keyMask = this.contextState.keyMask;
+						if (this.keyMask.length() % 2 == 1) {
+							this.keyMask = (this.keyMask + '1');
 						}
 					} else if ((!this.prevText.substring(0, 1).equals(this.specialKey)) && (!this.prevText.substring(0, 1).equals(this.prefixKey))) {
 						this.cursorPos -= 1;
@@ -2616,8 +2764,8 @@ public final class InputEngine extends CandidateEngine {
 						updateDisplay();
 						if (this.inputBuffer.length() % 2 == 0) {
 							if ((this.inputBuffer.length() >= 10) && (this.conversionSetCqlx == 1)) {
-								moveNonEmpty(this.primary, this.ranked);
-								copyLimited(this.primary, maxCandidates, this.ranked);
+								moveNonEmpty(this.primary, this.results);
+								copyLimited(this.primary, maxCandidates, this.results);
 							}
 							copyLimited(this.pyResults, maxCandidates, this.primary);
 							copyLimited(this.codeResults, maxCandidates, this.primary);
@@ -2625,7 +2773,7 @@ public final class InputEngine extends CandidateEngine {
 					}
 				} else if ((this.inputMode == 1) && (!this.prevText.substring(0, 1).equals(this.prefixKey))
 						&& (!this.prevText.substring(0, 1).equals(this.specialKey))
-						&& (layoutType() != 3) && (this.cursorPos >= 2)) {
+						&& (inputMode() != 3) && (this.cursorPos >= 2)) {
 					// Deleting inside the code blanks the syllable before the cursor instead of
 					// removing keys.
 					collapseSegments();
@@ -2635,47 +2783,47 @@ public final class InputEngine extends CandidateEngine {
 					if ((this.inputMode != 1) && (this.inputMode == 2) && (this.inputBuffer.length() < 17)) {
 						String fullMask = this.fullMask.substring(0, this.inputBuffer.length());
 						lookupSyllable(this.inputBuffer, fullMask);
-						this.grid[0][0].text = this.primary[0].text;
-						this.grid[0][0].code = this.inputBuffer;
-						this.grid[0][0].weight = this.primary[0].freq;
-						this.currentText = this.primary[0].text;
+						this.mainTable[0][0].text = this.primary[0].word;
+						this.mainTable[0][0].code = this.inputBuffer;
+						this.mainTable[0][0].weight = this.primary[0].frequency;
+						this.currentText = this.primary[0].word;
 						this.commitText = this.inputBuffer;
 					}
 				} else if ((this.prevText.length() == 1) && (this.prevText.substring(0, 1).equals(this.prefixKey))) {
 					int idx;
 					if (this.inputMode == 2)
-						idx = loadPunctuation(this.enSpecialKeyEntry.charAt(0));
+						idx = punctuationCandidates(this.enSpecialKeyEntry.charAt(0));
 					else {
-						idx = loadPunctuation(this.chSpecialKeyEntry.charAt(0));
+						idx = punctuationCandidates(this.chSpecialKeyEntry.charAt(0));
 					}
-					this.primary[0].text = this.prefixKey;
+					this.primary[0].word = this.prefixKey;
 					this.primary[0].code = this.prefixKey;
 
-					this.primary[0].extra = "";
-					idx = copyEntries(this.primary, 1, this.ranked, idx);
-					copyLimited(this.ranked, idx, this.primary);
-					this.grid[0][0].text = this.primary[0].text;
-					this.grid[0][0].code = this.inputBuffer;
-					this.grid[0][0].weight = this.primary[0].freq;
-					this.currentText = this.primary[0].text;
+					this.primary[0].note = "";
+					idx = copyEntries(this.primary, 1, this.results, idx);
+					copyLimited(this.results, idx, this.primary);
+					this.mainTable[0][0].text = this.primary[0].word;
+					this.mainTable[0][0].code = this.inputBuffer;
+					this.mainTable[0][0].weight = this.primary[0].frequency;
+					this.currentText = this.primary[0].word;
 					this.commitText = this.prevText;
 				} else if ((this.prevText.length() > 0) && (this.prevText.substring(0, 1).equals(this.prefixKey))) {
-					if ((this.prevText.length() <= 17) && (layoutType() == 1)) {
-						String str = this.mask.substring(0, this.composingText.length());
-						fillFirstCandidate(this.prevText, str, this.composingText);
-						this.grid[0][0].text = this.primary[0].text;
-						this.grid[0][0].code = this.inputBuffer;
-						this.grid[0][0].weight = this.primary[0].freq;
-						this.currentText = this.primary[0].text;
+					if ((this.prevText.length() <= 17) && (inputMode() == 1)) {
+						String str = this.keyMask.substring(0, this.composingText.length());
+						searchWithWildcard(this.prevText, str, this.composingText);
+						this.mainTable[0][0].text = this.primary[0].word;
+						this.mainTable[0][0].code = this.inputBuffer;
+						this.mainTable[0][0].weight = this.primary[0].frequency;
+						this.currentText = this.primary[0].word;
 						if (this.composingText.equals(""))
 							this.commitText = this.prevText;
 						else {
 							this.commitText = (this.prefixKey + this.contextState.lastInitialsCap);
 						}
-					} else if ((this.prevText.length() <= 9) && (layoutType() > 1)) {
+					} else if ((this.prevText.length() <= 9) && (inputMode() > 1)) {
 						String str = "";
 						String input = this.prevText.replace(this.prefixKey, "");
-						if ((input.length() > 0) && (input.length() <= this.maxRows)) {
+						if ((input.length() > 0) && (input.length() <= this.maxWordSyllables)) {
 							str = "";
 							for (int i = 0; i < input.length(); i++) {
 								str += input.substring(i, i + 1) + "_";
@@ -2684,60 +2832,60 @@ public final class InputEngine extends CandidateEngine {
 						// conversionSetCqlx is forced to 1 when the entry length equals maxRows,
 						// and restored right after.
 						int count = this.conversionSetCqlx;
-						if (this.prevText.length() == this.maxRows) {
+						if (this.prevText.length() == this.maxWordSyllables) {
 							this.conversionSetCqlx = 1;
 						}
 						int idx = countCandidates(str);
 						this.conversionSetCqlx = count;
 						if (idx == 0) {
-							this.primary[0].text = (this.prevText.substring(1, this.prevText.length()));
+							this.primary[0].word = (this.prevText.substring(1, this.prevText.length()));
 							this.primary[0].code = (this.prevText.substring(1, this.prevText.length()));
-							this.primary[0].extra = "";
-							this.primary[1].text = (this.primary[0].text.toUpperCase());
+							this.primary[0].note = "";
+							this.primary[1].word = (this.primary[0].word.toUpperCase());
 							this.primary[1].code = (this.prevText.substring(1, this.prevText.length()));
-							this.primary[1].extra = "";
-							this.primary[2].text = (this.primary[0].text.substring(0, 1).toUpperCase() + this.primary[0].text
-									.substring(1, this.primary[0].text.length()));
+							this.primary[1].note = "";
+							this.primary[2].word = (this.primary[0].word.substring(0, 1).toUpperCase() + this.primary[0].word
+									.substring(1, this.primary[0].word.length()));
 							this.primary[2].code = (this.prevText.substring(1, this.prevText.length()));
-							this.primary[2].extra = "";
+							this.primary[2].note = "";
 						}
 
-						this.grid[0][0].text = this.primary[0].text;
-						this.grid[0][0].code = this.inputBuffer;
-						this.grid[0][0].weight = this.primary[0].freq;
-						this.currentText = this.primary[0].text;
+						this.mainTable[0][0].text = this.primary[0].word;
+						this.mainTable[0][0].code = this.inputBuffer;
+						this.mainTable[0][0].weight = this.primary[0].frequency;
+						this.currentText = this.primary[0].word;
 						this.commitText = this.prevText.toUpperCase();
 					} else {
-						this.primary[0].text = (this.prevText.substring(1, this.prevText.length()));
+						this.primary[0].word = (this.prevText.substring(1, this.prevText.length()));
 						this.primary[0].code = (this.prevText.substring(1, this.prevText.length()));
-						this.primary[0].extra = "";
-						this.primary[1].text = (this.primary[0].text.toUpperCase());
+						this.primary[0].note = "";
+						this.primary[1].word = (this.primary[0].word.toUpperCase());
 						this.primary[1].code = (this.prevText.substring(1, this.prevText.length()));
-						this.primary[1].extra = "";
-						this.primary[2].text = (this.primary[0].text.substring(0, 1).toUpperCase() + this.primary[0].text.substring(1,
-								this.primary[0].text.length()));
+						this.primary[1].note = "";
+						this.primary[2].word = (this.primary[0].word.substring(0, 1).toUpperCase() + this.primary[0].word.substring(1,
+								this.primary[0].word.length()));
 						this.primary[2].code = (this.prevText.substring(1, this.prevText.length()));
-						this.primary[2].extra = "";
+						this.primary[2].note = "";
 
 						this.commitText = this.prevText;
 						this.currentText = this.commitText.substring(1, this.commitText.length());
 					}
 				} else if ((this.prevText.length() > 0) && (this.prevText.substring(0, 1).equals(this.specialKey))) {
-					loadPunctuation(this.prevText.charAt(this.prevText.length() - 1));
-					this.grid[0][0].text = this.primary[0].text;
-					this.grid[0][0].code = this.inputBuffer;
-					this.grid[0][0].weight = this.primary[0].freq;
-					this.currentText = this.primary[0].text;
+					punctuationCandidates(this.prevText.charAt(this.prevText.length() - 1));
+					this.mainTable[0][0].text = this.primary[0].word;
+					this.mainTable[0][0].code = this.inputBuffer;
+					this.mainTable[0][0].weight = this.primary[0].frequency;
+					this.currentText = this.primary[0].word;
 					this.commitText = this.prevText;
 				}
-				if ((this.isCloud == 1) && (layoutType() > 1)) {
-					if (layoutType() > 2) {
-						this.mask = this.contextState.mask;
-						if (this.mask.length() % 2 == 1) {
-							this.mask = (this.mask + '1');
+				if ((this.isCloud == 1) && (inputMode() > 1)) {
+					if (inputMode() > 2) {
+						this.keyMask = this.contextState.keyMask;
+						if (this.keyMask.length() % 2 == 1) {
+							this.keyMask = (this.keyMask + '1');
 						}
 					} else {
-						this.mask = this.fullMask;
+						this.keyMask = this.fullMask;
 					}
 					fetchCandidates();
 				}
@@ -2751,30 +2899,30 @@ public final class InputEngine extends CandidateEngine {
 			this.suffixInput = "";
 			this.dictInput = "";
 			this.resetFlag = 0;
-			if ((this.conversionSetJzxzfx == 1) && (this.cursorPos / 2 - this.pyResults[0].syllableCount >= 0)) {
-				for (int i = this.cursorPos / 2 - this.pyResults[0].syllableCount; i < this.cursorPos / 2; i++)
+			if ((this.conversionSetJzxzfx == 1) && (this.cursorPos / 2 - this.pyResults[0].hits >= 0)) {
+				for (int i = this.cursorPos / 2 - this.pyResults[0].hits; i < this.cursorPos / 2; i++)
 					this.usedFlags[i] = 0;
 			}
 			updateComposition(this.inputBuffer, this.cursorPos, 0);
 			// Matches longer than maxRows syllables cannot be pinned, so only their text is shown.
-			if (this.matched[0].syllableCount <= this.maxRows) {
+			if (this.merged[0].hits <= this.maxWordSyllables) {
 				if (this.conversionSetJzxzfx == 1) {
-					this.grid[(this.matched[0].syllableCount - 1)][(this.cursorPos / 2 - this.matched[0].syllableCount)].text = this.matched[0].text;
-					this.grid[(this.matched[0].syllableCount - 1)][(this.cursorPos / 2 - this.matched[0].syllableCount)].code = this.matched[0].code;
-					this.grid[(this.matched[0].syllableCount - 1)][(this.cursorPos / 2 - this.matched[0].syllableCount)].weight = this.matched[0].freq;
-					this.grid[(this.matched[0].syllableCount - 1)][(this.cursorPos / 2 - this.matched[0].syllableCount)].selected = 1;
+					this.mainTable[(this.merged[0].hits - 1)][(this.cursorPos / 2 - this.merged[0].hits)].text = this.merged[0].word;
+					this.mainTable[(this.merged[0].hits - 1)][(this.cursorPos / 2 - this.merged[0].hits)].code = this.merged[0].code;
+					this.mainTable[(this.merged[0].hits - 1)][(this.cursorPos / 2 - this.merged[0].hits)].weight = this.merged[0].frequency;
+					this.mainTable[(this.merged[0].hits - 1)][(this.cursorPos / 2 - this.merged[0].hits)].selected = 1;
 				} else {
-					this.grid[(this.matched[0].syllableCount - 1)][(this.sentenceStart / 2)].text = this.matched[0].text;
-					this.grid[(this.matched[0].syllableCount - 1)][(this.sentenceStart / 2)].code = this.matched[0].code;
-					this.grid[(this.matched[0].syllableCount - 1)][(this.sentenceStart / 2)].weight = this.matched[0].freq;
-					this.grid[(this.matched[0].syllableCount - 1)][(this.sentenceStart / 2)].selected = 1;
+					this.mainTable[(this.merged[0].hits - 1)][(this.sentenceStart / 2)].text = this.merged[0].word;
+					this.mainTable[(this.merged[0].hits - 1)][(this.sentenceStart / 2)].code = this.merged[0].code;
+					this.mainTable[(this.merged[0].hits - 1)][(this.sentenceStart / 2)].weight = this.merged[0].frequency;
+					this.mainTable[(this.merged[0].hits - 1)][(this.sentenceStart / 2)].selected = 1;
 				}
 				int tsn = this.inputBuffer.length() / 2;
 				buildKeyRow(tsn);
 
 				this.commitText = this.currentText;
 			} else {
-				this.currentText = this.matched[0].text;
+				this.currentText = this.merged[0].word;
 				this.commitText = this.currentText;
 			}
 			needsCommit = true;
@@ -2793,11 +2941,11 @@ public final class InputEngine extends CandidateEngine {
 			int refresh;
 			// On layout 3 with the key index at the end, the first press sets reverseMode with the
 			// cursor at the code end.
-			if (hasCandidate() || (this.inputMode != 1) || (layoutType() != 3) || (this.reverseMode != 0)
+			if (hasCandidate() || (this.inputMode != 1) || (inputMode() != 3) || (this.reverseMode != 0)
 					|| this.prevText.substring(0, 1).equals(this.specialKey) || this.prevText.substring(0, 1).equals(this.prefixKey)
 					|| (this.selectedIndex < this.prevText.length())) {
 				// Pressing at the end while reverseMode is 1 clears it.
-				if (!hasCandidate() && (this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 1)
+				if (!hasCandidate() && (this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 1)
 						&& !this.prevText.substring(0, 1).equals(this.specialKey) && !this.prevText.substring(0, 1).equals(this.prefixKey)
 						&& (this.cursorPos >= this.inputBuffer.length())) {
 					this.pageState.keyCount = 0;
@@ -2813,7 +2961,7 @@ public final class InputEngine extends CandidateEngine {
 						this.sentenceStart = 0;
 						refresh = 1;
 					}
-				} else if ((this.inputMode == 2) || (this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 0)) {
+				} else if ((this.inputMode == 2) || (this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 0)) {
 					if (this.selectedIndex < this.prevText.length()) {
 						this.pageIndex += 1;
 						this.selectedIndex += 1;
@@ -2827,7 +2975,7 @@ public final class InputEngine extends CandidateEngine {
 						if (this.cursorPos + 1 < this.inputBuffer.length()) {
 							this.cursorPos += 2;
 							this.wordCount = this.inputBuffer.length() - this.commitText.length()
-									+ collectSegments(this.cursorPos, this.inputBuffer.length() / 2);
+									+ segmentLength(this.cursorPos, this.inputBuffer.length() / 2);
 							fillKeyCodes();
 						} else {
 							this.wordCount += 1;
@@ -2860,7 +3008,7 @@ public final class InputEngine extends CandidateEngine {
 			if ((this.inputMode == 1) && (refresh == 1)) {
 				updateComposition(this.inputBuffer, this.cursorPos, 0);
 			}
-			if ((this.hardKeyboard == 0) && (this.altSelectMode == 1) && (this.isFzmsrzKb == 1) && (layoutType() > 1)) {
+			if ((this.hardKeyboard == 0) && (this.altSelectMode == 1) && (this.isFzmsrzKb == 1) && (inputMode() > 1)) {
 				if (isComposingEnd() && !this.prevText.substring(0, 1).equals(this.specialKey)
 						&& !this.prevText.substring(0, 1).equals(this.prefixKey))
 					this.keyboard.switchLayout(1);
@@ -2890,37 +3038,37 @@ public final class InputEngine extends CandidateEngine {
 		this.toggleState = 0;
 		if (this.inputMode > 0) {
 			int refresh;
-			if ((this.inputMode != 2) && ((this.inputMode != 1) || (layoutType() != 3) || (this.reverseMode != 0))) {
+			if ((this.inputMode != 2) && ((this.inputMode != 1) || (inputMode() != 3) || (this.reverseMode != 0))) {
 				if (this.cursorPos <= 2) {
 					return needsCommit;
 				}
 				this.loopIndex = 0;
 				// Finds the selected phrase ending at the column before the cursor. If none is
 				// found, row 0 is used.
-				while ((this.loopIndex < this.maxRows) && ((this.cursorPos / 2 - 1 - this.loopIndex < 0)
-						|| (this.grid[this.loopIndex][this.cursorPos / 2 - 1 - this.loopIndex].selected != 1))) {
+				while ((this.loopIndex < this.maxWordSyllables) && ((this.cursorPos / 2 - 1 - this.loopIndex < 0)
+						|| (this.mainTable[this.loopIndex][this.cursorPos / 2 - 1 - this.loopIndex].selected != 1))) {
 					this.loopIndex += 1;
 				}
-				if (this.loopIndex == this.maxRows) {
+				if (this.loopIndex == this.maxWordSyllables) {
 					this.loopIndex = 0;
 				}
 				if (this.cursorPos > 2) {
 					if (this.cursorPos % 2 == 0) {
 						if ((this.conversionSetCusorstep == 1) && (this.cursorPos / 2 - this.loopIndex - 1 >= 0)
-								&& (this.grid[this.loopIndex][this.cursorPos / 2 - 1 - this.loopIndex].selected == 1)
-								&& ((layoutType() != 3) && (this.cursorPos > this.grid[this.loopIndex][this.cursorPos / 2 - this.loopIndex - 1].code.length())
-										|| (layoutType() == 3) && (this.cursorPos > this.grid[this.loopIndex][this.cursorPos / 2 - this.loopIndex - 1].text.length() * 2))) {
-							int length = this.grid[this.loopIndex][this.cursorPos / 2 - this.loopIndex - 1].code.length();
+								&& (this.mainTable[this.loopIndex][this.cursorPos / 2 - 1 - this.loopIndex].selected == 1)
+								&& ((inputMode() != 3) && (this.cursorPos > this.mainTable[this.loopIndex][this.cursorPos / 2 - this.loopIndex - 1].code.length())
+										|| (inputMode() == 3) && (this.cursorPos > this.mainTable[this.loopIndex][this.cursorPos / 2 - this.loopIndex - 1].text.length() * 2))) {
+							int length = this.mainTable[this.loopIndex][this.cursorPos / 2 - this.loopIndex - 1].code.length();
 							// An odd phrase code is rounded up to whole syllables, so code 'nih'
 							// moves the cursor back 4.
 							int step = length % 2 == 1 ? length + 1 : length;
 							this.cursorPos -= step;
 							this.wordCount = this.inputBuffer.length() - this.commitText.length()
-									+ collectSegments(this.cursorPos, this.inputBuffer.length() / 2);
+									+ segmentLength(this.cursorPos, this.inputBuffer.length() / 2);
 						} else {
 							// wordCount drops by the segment difference between the two positions.
-							this.wordCount -= collectSegments(this.cursorPos, this.inputBuffer.length() / 2)
-									- collectSegments(this.cursorPos - 2, this.inputBuffer.length() / 2);
+							this.wordCount -= segmentLength(this.cursorPos, this.inputBuffer.length() / 2)
+									- segmentLength(this.cursorPos - 2, this.inputBuffer.length() / 2);
 							this.cursorPos -= 2;
 						}
 						fillKeyCodes();
@@ -2929,8 +3077,8 @@ public final class InputEngine extends CandidateEngine {
 						this.cursorPos -= 1;
 					}
 					if (this.cursorPos >= 2) {
-						if (this.grid[0][this.cursorPos / 2 - 1].selected == 1) {
-							this.currentInput = this.grid[0][this.cursorPos / 2 - 1].text;
+						if (this.mainTable[0][this.cursorPos / 2 - 1].selected == 1) {
+							this.currentInput = this.mainTable[0][this.cursorPos / 2 - 1].text;
 						} else {
 							this.currentInput = "";
 						}
@@ -2950,7 +3098,7 @@ public final class InputEngine extends CandidateEngine {
 			if ((this.inputMode == 1) && (refresh == 1)) {
 				updateComposition(this.inputBuffer, this.cursorPos, 0);
 			}
-			if ((this.hardKeyboard == 0) && (this.altSelectMode == 1) && (this.isFzmsrzKb == 1) && (layoutType() > 1)) {
+			if ((this.hardKeyboard == 0) && (this.altSelectMode == 1) && (this.isFzmsrzKb == 1) && (inputMode() > 1)) {
 				if (isComposingEnd() && !this.prevText.substring(0, 1).equals(this.specialKey)
 						&& !this.prevText.substring(0, 1).equals(this.prefixKey))
 					this.keyboard.switchLayout(1);
@@ -2971,7 +3119,7 @@ public final class InputEngine extends CandidateEngine {
 			this.toggleState = 0;
 			this.pageState.keyCount = 0;
 			int refresh;
-			if (!hasCandidate() && (this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 1)
+			if (!hasCandidate() && (this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 1)
 					&& !this.prevText.substring(0, 1).equals(this.specialKey) && !this.prevText.substring(0, 1).equals(this.prefixKey)
 					&& (this.cursorPos >= this.inputBuffer.length())) {
 				this.reverseMode = 0;
@@ -2985,7 +3133,7 @@ public final class InputEngine extends CandidateEngine {
 					this.sentenceStart = 0;
 					refresh = 1;
 				}
-			} else if ((this.inputMode == 2) || (this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 0)) {
+			} else if ((this.inputMode == 2) || (this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 0)) {
 				this.pageIndex = 0;
 				this.selectedIndex = 0;
 				refresh = 0;
@@ -3013,7 +3161,7 @@ public final class InputEngine extends CandidateEngine {
 	public final void moveCursorEnd() {
 		if (this.inputMode > 0) {
 			int refresh;
-			if (!hasCandidate() && (this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 0)
+			if (!hasCandidate() && (this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 0)
 					&& !this.prevText.substring(0, 1).equals(this.specialKey) && !this.prevText.substring(0, 1).equals(this.prefixKey)) {
 				this.reverseMode = 1;
 				this.wordCount = this.inputBuffer.length();
@@ -3053,7 +3201,7 @@ public final class InputEngine extends CandidateEngine {
 	 */
 	public final void syncCursor() {
 		if (this.inputMode > 0) {
-			if (!hasCandidate() && (this.inputMode == 1) && (layoutType() == 3) && (this.reverseMode == 0)
+			if (!hasCandidate() && (this.inputMode == 1) && (inputMode() == 3) && (this.reverseMode == 0)
 					&& (!this.prevText.substring(0, 1).equals(this.specialKey))
 					&& (!this.prevText.substring(0, 1).equals(this.prefixKey))) {
 				this.reverseMode = 1;
@@ -3067,7 +3215,7 @@ public final class InputEngine extends CandidateEngine {
 				}
 			}
 			if ((this.hardKeyboard == 0) && (this.altSelectMode == 1) && (this.isFzmsrzKb == 1)
-					&& (layoutType() > 1)) {
+					&& (inputMode() > 1)) {
 				if ((isComposingEnd())
 						&& (!this.prevText.substring(0, 1).equals(this.specialKey))
 						&& (!this.prevText.substring(0, 1).equals(this.prefixKey)))
@@ -3100,7 +3248,7 @@ public final class InputEngine extends CandidateEngine {
 		gCompBg = PreferenceManager.getDefaultSharedPreferences(context).getString("G_COMP_BG", "13");
 		this.conversionSetPldrcbkldyz = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_PLDRCBKLDYZ",
 				this.conversionSetPldrcbkldyz == 1) ? 1 : 0);
-		this.cacheEnable = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_CacheEnable", this.cacheEnable == 1) ? 1
+		this.phraseCacheEnabled = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_CacheEnable", this.phraseCacheEnabled == 1) ? 1
 				: 0);
 		this.conversionSetGbk = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_GBK", this.conversionSetGbk == 1) ? 1
 				: 0);
@@ -3110,10 +3258,10 @@ public final class InputEngine extends CandidateEngine {
 		this.isSpasqpMod = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isSPASQP_MOD", this.isSpasqpMod == 1) ? 1 : 0);
 		isFzmsrzKb = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISFZMSRZ_KB", isFzmsrzKb == 1) ? 1 : 0);
 		isFzmsrzZj = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISFZMSRZ_ZJ", isFzmsrzZj == 1) ? 1 : 0);
-		this.conversionSetFzmsrc = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISFZMSRC", this.conversionSetFzmsrc == 1) ? 1
+		this.prefixFilter = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISFZMSRC", this.prefixFilter == 1) ? 1
 				: 0);
-		this.conversionSetFzmsrcRyz = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISFZMSRC_RYZ",
-				this.conversionSetFzmsrcRyz == 1) ? 1 : 0);
+		this.fuzzyFilterEnabled = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISFZMSRC_RYZ",
+				this.fuzzyFilterEnabled == 1) ? 1 : 0);
 		isJzfzm = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISJZFZM", isJzfzm == 1) ? 1 : 0);
 		isFzmdzgl = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISFZMDZGL", isFzmdzgl == 1) ? 1 : 0);
 		this.conversionSetMuzhijianpanLx = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(
@@ -3263,8 +3411,8 @@ public final class InputEngine extends CandidateEngine {
 				String.valueOf(this.conversionSetZnjb)));
 		this.conversionSetZnjbDy = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CONVERSION_SET_ZNJB_DY",
 				String.valueOf(this.conversionSetZnjbDy)));
-		this.conversionSetYhccpjb = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CONVERSION_SET_YHCCPJB",
-				String.valueOf(this.conversionSetYhccpjb)));
+		this.extraOffset = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CONVERSION_SET_YHCCPJB",
+				String.valueOf(this.extraOffset)));
 		this.conversionSetJpspeed = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CONVERSION_SET_JPSPEED",
 				String.valueOf(this.conversionSetJpspeed)));
 
@@ -3274,20 +3422,20 @@ public final class InputEngine extends CandidateEngine {
 				this.conversionSetJzsryjcy == 1) ? 1 : 0);
 		this.conversionSetBzjyjzpd = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_BZJYJZPD",
 				this.conversionSetBzjyjzpd == 1) ? 1 : 0);
-		this.conversionSetYjzbtp = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_YJZBTP",
-				this.conversionSetYjzbtp == 1) ? 1 : 0);
-		this.conversionSetDzbtp = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_DZBTP",
-				this.conversionSetDzbtp == 1) ? 1 : 0);
-		this.conversionSetQtcjp = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_QTCJP",
-				this.conversionSetQtcjp == 1) ? 1 : 0);
-		this.conversionSetAutoDeleteci = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_AUTO_DELETECI",
-				this.conversionSetAutoDeleteci == 1) ? 1 : 0);
-		this.conversionSetFcyzyjtp = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_FCYZYJTP",
-				this.conversionSetFcyzyjtp == 1) ? 1 : 0);
-		this.conversionSetYhtpcl = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CONVERSION_SET_YHTPCL",
-				String.valueOf(this.conversionSetYhtpcl)));
-		this.conversionSetCmcbtp = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_CMCBTP",
-				this.conversionSetCmcbtp == 1) ? 1 : 0);
+		this.zeroFlag = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_YJZBTP",
+				this.zeroFlag == 1) ? 1 : 0);
+		this.singleCharFlag = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_DZBTP",
+				this.singleCharFlag == 1) ? 1 : 0);
+		this.longWordFlag = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_QTCJP",
+				this.longWordFlag == 1) ? 1 : 0);
+		this.penaltyFlag = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_AUTO_DELETECI",
+				this.penaltyFlag == 1) ? 1 : 0);
+		this.thirdCharFlag = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_FCYZYJTP",
+				this.thirdCharFlag == 1) ? 1 : 0);
+		this.adjustMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CONVERSION_SET_YHTPCL",
+				String.valueOf(this.adjustMode)));
+		this.scoreMode = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_CMCBTP",
+				this.scoreMode == 1) ? 1 : 0);
 		this.conversionSetGddygd = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_GDDYGD",
 				this.conversionSetGddygd == 1) ? 1 : 0);
 		// This is the only switch mapped to -1 rather than 0. The selection code throughout tests
@@ -3323,8 +3471,8 @@ public final class InputEngine extends CandidateEngine {
 		this.conversionSetEnterToEngAddcy = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_ENTERTOENG_ADDCY",
 				this.conversionSetEnterToEngAddcy == 1) ? 1 : 0);
 		this.spaceSrdylxc = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SPACE_SRDYLXC", this.spaceSrdylxc == 1) ? 1 : 0);
-		this.conversionSetAutospace = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_AUTOSPACE",
-				this.conversionSetAutospace == 1) ? 1 : 0);
+		this.autoSpace = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_AUTOSPACE",
+				this.autoSpace == 1) ? 1 : 0);
 		this.conversionSetAutospacePress = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("CONVERSION_SET_AUTOSPACE_PRESS",
 				this.conversionSetAutospacePress == 1) ? 1 : 0);
 		this.conversionSetBiaodianAutoDeletespace = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
@@ -3378,17 +3526,17 @@ public final class InputEngine extends CandidateEngine {
 		// loadConfigStrings also uses it to pick its section.
 		this.gSrflx = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("G_SRFLX", String.valueOf(this.gSrflx)));
 
-		this.zhinengJiucuo = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isZHINENGJIUCUO", this.zhinengJiucuo == 1) ? 1 : 0);
+		this.fuzzyMatching = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isZHINENGJIUCUO", this.fuzzyMatching == 1) ? 1 : 0);
 
 		// The scheme in G_SPLX is read and applied only with mohuOn set and gSrflx other than 3.
-		if ((mohuOn == 1) && (this.gSrflx != 3)) {
-			this.gSplx = PreferenceManager.getDefaultSharedPreferences(context).getString("G_SPLX", "1");
-			if ((mohuOn == 1) && (this.gSrflx != 3))
-				applySplx(this.gSplx);
+		if ((fuzzyEnabled == 1) && (this.gSrflx != 3)) {
+			this.schemeKey = PreferenceManager.getDefaultSharedPreferences(context).getString("G_SPLX", "1");
+			if ((fuzzyEnabled == 1) && (this.gSrflx != 3))
+				applySplx(this.schemeKey);
 		}
 		// Without mohuOn, these switches keep their previous values.
-		if (mohuOn == 1) {
-			this.mohuSx = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISMOHU_SX", this.mohuSx == 1) ? 1 : 0);
+		if (fuzzyEnabled == 1) {
+			this.fuzzyReverse = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISMOHU_SX", this.fuzzyReverse == 1) ? 1 : 0);
 			this.mohuChshzh = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISMOHU_CHSHZH", this.mohuChshzh == 1) ? 1 : 0);
 			this.mohuH = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISMOHU_H", this.mohuH == 1) ? 1 : 0);
 			this.mohuN = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISMOHU_N", this.mohuN == 1) ? 1 : 0);
@@ -3400,7 +3548,7 @@ public final class InputEngine extends CandidateEngine {
 			this.mohuIang = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISMOHU_IANG", this.mohuIang == 1) ? 1 : 0);
 			this.mohuUv = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ISMOHU_UV", this.mohuUv == 1) ? 1 : 0);
 		}
-		this.znFenchuan = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_ZNFENCHUAN", this.znFenchuan == 1) ? 1 : 0);
+		this.splitFlag = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_ZNFENCHUAN", this.splitFlag == 1) ? 1 : 0);
 		this.fenchuanCiYouxian = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_FENCHUAN_CI_YOUXIAN",
 				this.fenchuanCiYouxian == 1) ? 1 : 0);
 		this.fenchuanJianjieMod = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_FENCHUAN_JIANJIE_MOD",
@@ -3408,8 +3556,8 @@ public final class InputEngine extends CandidateEngine {
 		this.znFenchuanJb = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CONVERSION_SET_ZNFENCHUANJB",
 				String.valueOf(this.znFenchuanJb)));
 		this.wbIssmsrdzc = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("WB_ISSMSRDZC", this.wbIssmsrdzc == 1) ? 1 : 0);
-		this.wbIsfzmsrc = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("WB_ISFZMSRC", this.wbIsfzmsrc == 1) ? 1 : 0);
-		this.wbIsfzmsrcRyz = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("WB_ISFZMSRC_RYZ", this.wbIsfzmsrcRyz == 1) ? 1 : 0);
+		this.strokePrefixFilter = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("WB_ISFZMSRC", this.strokePrefixFilter == 1) ? 1 : 0);
+		this.strokeFuzzyFilter = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("WB_ISFZMSRC_RYZ", this.strokeFuzzyFilter == 1) ? 1 : 0);
 		this.wbSzcjmRule = (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("WB_SZCJM_RULE", this.wbSzcjmRule == 1) ? 0
 				: 1);
 	}
@@ -3824,15 +3972,15 @@ public final class InputEngine extends CandidateEngine {
 			}
 			obj = localIniFile.getValue(str, "ISNOTMOHU");
 			if (obj != null) {
-				this.isnotmohu = obj.toString();
+				this.fixedSyllables = obj.toString();
 			}
 			obj = localIniFile.getValue(str, "MOHU_STR_Y1");
 			if (obj != null) {
-				this.mohuStrY1 = obj.toString();
+				this.codeMapFrom = obj.toString();
 			}
 			obj = localIniFile.getValue(str, "MOHU_STR_D1");
 			if (obj != null) {
-				this.mohuStrD1 = obj.toString();
+				this.codeMapTo = obj.toString();
 			}
 			obj = localIniFile.getValue(str, "MOHU_STR_ZY1");
 			if (obj != null) {
@@ -3845,12 +3993,12 @@ public final class InputEngine extends CandidateEngine {
 
 			// The fuzzy speller reads its tables from this engine. sortedSyllables and sortedFrom
 			// are sorted after splitting, while mappedTo keeps file order.
-			this.fuzzySpeller.config = this;
-			this.fuzzySpeller.sortedSyllables = this.fuzzySpeller.config.isnotmohu.split(" ");
-			Arrays.sort(this.fuzzySpeller.sortedSyllables);
-			this.fuzzySpeller.sortedFrom = this.fuzzySpeller.config.mohuStrY1.split(" ");
-			Arrays.sort(this.fuzzySpeller.sortedFrom);
-			this.fuzzySpeller.mappedTo = this.fuzzySpeller.config.mohuStrD1.split(" ");
+			this.speller.config = this;
+			this.speller.sortedSyllables = this.speller.config.fixedSyllables.split(" ");
+			Arrays.sort(this.speller.sortedSyllables);
+			this.speller.sortedFrom = this.speller.config.codeMapFrom.split(" ");
+			Arrays.sort(this.speller.sortedFrom);
+			this.speller.mappedTo = this.speller.config.codeMapTo.split(" ");
 		}
 	}
 

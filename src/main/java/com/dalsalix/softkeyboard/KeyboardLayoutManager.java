@@ -147,7 +147,7 @@ public final class KeyboardLayoutManager {
      * are shared. Returns true if any file has loaded in this call or an earlier one.
      */
     final boolean loadAllLayouts(){	
-    	if (keyboardService.inputState2.hardKeyboardMode ==0)
+    	if (keyboardService.inputState2.hardKeyboard ==0)
     	{
 			loadLayoutFile(keyboardService.qwertyKeyboard,"qwerty");
 			loadLayoutFile(keyboardService.headsetPhoneLayout,
@@ -193,7 +193,7 @@ public final class KeyboardLayoutManager {
      */
     final void writeSampleLayouts(){
     	 
-		if (keyboardService.inputState2.hardKeyboardMode ==0)
+		if (keyboardService.inputState2.hardKeyboard ==0)
     	{
 			writeLayoutFile(keyboardService.qwertyKeyboard,"qwerty","26键qwert键盘");   
 			writeLayoutFile(keyboardService.headsetPhoneLayout,"qwerty_hp","横屏26键qwert键盘");

@@ -351,7 +351,7 @@ public class KeyboardView
    * stay as they are.
    */
   private CharSequence toDisplayLabel(CharSequence label) {
-    if (((keyboard.isShifted()) || ((softKeyboard.inputState2.capsMode == 1) && (softKeyboard.inputState2.inputMode == 1))) && (label != null) && (label.length() > 0) && (label.length() <= 4) && 
+    if (((keyboard.isShifted()) || ((softKeyboard.inputState2.keyUpper == 1) && (softKeyboard.inputState2.inputMode == 1))) && (label != null) && (label.length() > 0) && (label.length() <= 4) && 
       (Character.isLowerCase(label.charAt(0)))) {
       return label.toString().toUpperCase();
     }
@@ -454,7 +454,7 @@ public class KeyboardView
       else if ((!this.popupShowing) || (action == 3)) {
         switch (action) {
         case 0://MotionEvent.ACTION_DOWN
-          softKeyboard.inputState2.pendingText = "";
+          softKeyboard.inputState2.lastCommit = "";
          
             // A new press outside handwriting mode clears any leftover stroke before a new one is
             // started.
@@ -503,7 +503,7 @@ public class KeyboardView
             this.repeatKey = this.currentKey;
             Message msg = this.handler.obtainMessage(3);
             this.handler.sendMessageDelayed(msg, 500L);
-            if ((this.softKeyboard.inputState2.repeatOnRelease != 1) || ((this.keys[this.currentKey].codes[0] != 32) && (this.keys[this.currentKey].codes[0] != -5) && (this.keys[this.currentKey].codes[0] != 10) && ((this.keys[this.currentKey].codes[0] > -6) || (this.keys[this.currentKey].codes[0] < -9))))
+            if ((this.softKeyboard.inputState2.keySpaceSlide != 1) || ((this.keys[this.currentKey].codes[0] != 32) && (this.keys[this.currentKey].codes[0] != -5) && (this.keys[this.currentKey].codes[0] != 10) && ((this.keys[this.currentKey].codes[0] > -6) || (this.keys[this.currentKey].codes[0] < -9))))
             {
               repeatKeyPress();
             }
@@ -524,11 +524,11 @@ public class KeyboardView
             if (this.gestureMode == 1) {
               invalidateAll();
               Message msg = this.handler.obtainMessage(5);
-              if (this.softKeyboard.inputState2.autoRecognize == 1) {
+              if (this.softKeyboard.inputState2.isHwReconNow == 1) {
                 // In phrase mode with at least a two-character code already composed, and with no
                 // wildcard prefix and no handwriting candidate at the head, the stroke is not
                 // committed on release. Otherwise it is recognised right away.
-                if ((this.softKeyboard.inputState2.phraseMode == 1) && (this.softKeyboard.inputState2.getCodeLength() >= 2) && (this.softKeyboard.inputState2.composing.length() > 0) && (!this.softKeyboard.inputState2.composing.substring(0, 1).equals(this.softKeyboard.inputState2.wildcardPrefix)) && (!this.softKeyboard.inputState2.candidates[0].source.equals("h"))) {
+                if ((this.softKeyboard.inputState2.hwfzmReconMod == 1) && (this.softKeyboard.inputState2.inputMode() >= 2) && (this.softKeyboard.inputState2.prevText.length() > 0) && (!this.softKeyboard.inputState2.prevText.substring(0, 1).equals(this.softKeyboard.inputState2.specialKey)) && (!this.softKeyboard.inputState2.primary[0].value.equals("h"))) {
                  
                 }
                 else commitHandwriting();
@@ -537,18 +537,18 @@ public class KeyboardView
 
               // Message 5 is queued for 600 + 150 * recognizeDelay ms after the stroke ends. For
               // example, recognizeDelay 2 gives 900 ms.
-              this.handler.sendMessageDelayed(msg, 600 + this.softKeyboard.inputState2.recognizeDelay * 150);
+              this.handler.sendMessageDelayed(msg, 600 + this.softKeyboard.inputState2.hwDelay * 150);
             }
             else {
               // On a normal tap while a single handwritten character is shown, that character is
               // committed before the key is handled. This applies to any key other than space,
               // delete and enter, or to codes -6 to -9.
-              if ((this.softKeyboard.inputState2.composing.length() == 1) && (this.softKeyboard.inputState2.shownCandidates[0].source.equals("h")) && (this.currentKey >= 0) && ((this.keys[this.currentKey].codes[0] != 32) && (this.keys[this.currentKey].codes[0] != -5) && (this.keys[this.currentKey].codes[0] != 10) || ((this.keys[this.currentKey].codes[0] <= -6) && (this.keys[this.currentKey].codes[0] >= -9))))
+              if ((this.softKeyboard.inputState2.prevText.length() == 1) && (this.softKeyboard.inputState2.results[0].value.equals("h")) && (this.currentKey >= 0) && ((this.keys[this.currentKey].codes[0] != 32) && (this.keys[this.currentKey].codes[0] != -5) && (this.keys[this.currentKey].codes[0] != 10) || ((this.keys[this.currentKey].codes[0] <= -6) && (this.keys[this.currentKey].codes[0] >= -9))))
               {
                 InputConnection ic = this.softKeyboard.getCurrentInputConnection();
                 if (ic != null) {
-                  ic.commitText(this.softKeyboard.inputState2.defaultCandidate, 1);
-                  this.softKeyboard.inputState2.reset();
+                  ic.commitText(this.softKeyboard.inputState2.commitText, 1);
+                  this.softKeyboard.inputState2.clearComposition();
                 }
               }
 
@@ -560,10 +560,10 @@ public class KeyboardView
                 int delY = Math.abs(y - this.downY);
                 double xM = getResources().getDisplayMetrics().xdpi / 120.0F;
                 double yM = getResources().getDisplayMetrics().ydpi / 120.0F;
-                int swipeVTrd = 4 * this.softKeyboard.inputState2.swipeSensitivity;
-                int swipeHTrd = 50 - this.softKeyboard.inputState2.swipeSensitivity;
+                int swipeVTrd = 4 * this.softKeyboard.inputState2.gSlideMgd;
+                int swipeHTrd = 50 - this.softKeyboard.inputState2.gSlideMgd;
 
-                int swipeLTrd = 40 - this.softKeyboard.inputState2.swipeSensitivity;
+                int swipeLTrd = 40 - this.softKeyboard.inputState2.gSlideMgd;
 
                 // Swipe thresholds scale with screen density through xM and yM, which are pixels
                 // per 1/120 inch. With xdpi 240 and swipeSensitivity 5, xM is 2 and swipeVTrd is
@@ -576,14 +576,14 @@ public class KeyboardView
                   // drift. With sensitivity 5, delX 30 and delY 100 give 100 * 10 / 31 = 32, which
                   // is at least 15, and 30 is under 2 * 25 * 1.2 = 60. The +1 in the divisor keeps
                   // a perfectly vertical move from dividing by zero.
-                  if ((delY * 10 / (delX + 1) >= this.softKeyboard.inputState2.swipeSensitivity + 10) && (delX < xM * (30 - this.softKeyboard.inputState2.swipeSensitivity) * 1.2D))
+                  if ((delY * 10 / (delX + 1) >= this.softKeyboard.inputState2.gSlideMgd + 10) && (delX < xM * (30 - this.softKeyboard.inputState2.gSlideMgd) * 1.2D))
                   {
                     if (y - this.downY > 0)
                       this.softKeyboard.compositionMode = 2;
                     else
                       this.softKeyboard.compositionMode = 1;
                   }
-                  else if ((delX * 10 / (delY + 1) >= this.softKeyboard.inputState2.swipeSensitivity + 12) && (delY < (30 - this.softKeyboard.inputState2.swipeSensitivity) * yM * 1.2D))
+                  else if ((delX * 10 / (delY + 1) >= this.softKeyboard.inputState2.gSlideMgd + 12) && (delY < (30 - this.softKeyboard.inputState2.gSlideMgd) * yM * 1.2D))
                   {
                     // 3 means left and 4 means right.
                     if (x - this.downX > 0)
@@ -613,7 +613,7 @@ public class KeyboardView
                 this.accumTime = 0L;
               }
 
-              if ((!this.popupShowing) && (!this.ignoreTouch) && ((this.repeatKey == -1) || ((this.softKeyboard.inputState2.repeatOnRelease == 1) && (this.currentKey != -1) && (this.repeatKey != -1) && ((this.keys[this.currentKey].codes[0] == 32) || (this.keys[this.currentKey].codes[0] == -5) || (this.keys[this.currentKey].codes[0] == 10) || ((this.keys[this.currentKey].codes[0] <= -6) && (this.keys[this.currentKey].codes[0] >= -9)))))) {
+              if ((!this.popupShowing) && (!this.ignoreTouch) && ((this.repeatKey == -1) || ((this.softKeyboard.inputState2.keySpaceSlide == 1) && (this.currentKey != -1) && (this.repeatKey != -1) && ((this.keys[this.currentKey].codes[0] == 32) || (this.keys[this.currentKey].codes[0] == -5) || (this.keys[this.currentKey].codes[0] == 10) || ((this.keys[this.currentKey].codes[0] <= -6) && (this.keys[this.currentKey].codes[0] >= -9)))))) {
                 processKey(this.currentKey, x, y, eventTime);
               }
 
@@ -635,7 +635,7 @@ public class KeyboardView
                 // characters are composing, or mixed handwriting is on and the code length,
                 // keyCount parity, phrase mode or a symbol prefix allows it. The press is then
                 // abandoned: timers cancelled, key released and pending keys cleared.
-                if ((this.softKeyboard.inputState2.inputMode != 0) && ((this.softKeyboard.inputState2.composing.length() < 2) || ((this.softKeyboard.inputState2.mixedHandwriting == 1) && (((this.softKeyboard.inputState2.getCodeLength() > 1) && ((this.softKeyboard.inputState2.keyCount % 2 != 1) || (this.softKeyboard.inputState2.phraseMode == 1))) || ((this.softKeyboard.inputState2.composing.substring(0, 1).equals(this.softKeyboard.inputState2.symbolPrefix)) && (this.softKeyboard.inputState2.lastCode.length() >= 2))))) && (this.gestureMode == 0) && (this.softKeyboard.handwritingRecognizer.hasEnoughStroke()))
+                if ((this.softKeyboard.inputState2.inputMode != 0) && ((this.softKeyboard.inputState2.prevText.length() < 2) || ((this.softKeyboard.inputState2.isHwFzm == 1) && (((this.softKeyboard.inputState2.inputMode() > 1) && ((this.softKeyboard.inputState2.cursorPos % 2 != 1) || (this.softKeyboard.inputState2.hwfzmReconMod == 1))) || ((this.softKeyboard.inputState2.prevText.substring(0, 1).equals(this.softKeyboard.inputState2.prefixKey)) && (this.softKeyboard.inputState2.composingText.length() >= 2))))) && (this.gestureMode == 0) && (this.softKeyboard.handwritingRecognizer.hasEnoughStroke()))
                 {
                   this.gestureMode = 1;
                   cancelMessages();
@@ -644,11 +644,11 @@ public class KeyboardView
                   Arrays.fill(this.pendingKeys, -1);
                   // When commitOnWrite is 1 and the shown candidate came from handwriting ("h"),
                   // starting a new stroke first commits that candidate.
-                  if ((this.softKeyboard.inputState2.commitOnWrite == 1) && (this.softKeyboard.inputState2.shownCandidates[0].source.equals("h"))) {
+                  if ((this.softKeyboard.inputState2.isHwAutoLastinput == 1) && (this.softKeyboard.inputState2.results[0].value.equals("h"))) {
                     InputConnection ic = this.softKeyboard.getCurrentInputConnection();
                     if (ic != null) {
-                      ic.commitText(this.softKeyboard.inputState2.defaultCandidate, 1);
-                      this.softKeyboard.inputState2.reset();
+                      ic.commitText(this.softKeyboard.inputState2.commitText, 1);
+                      this.softKeyboard.inputState2.clearComposition();
                     }
                   }
                 }
@@ -750,7 +750,7 @@ public class KeyboardView
         if (keyIndex != -1) {
           // The preview is skipped only when hidePreview is 1 and the keyboard also reports
           // preview suppression.
-          if ((this.softKeyboard.inputState2.hidePreview != 1) || (!this.softKeyboard.isTKeyboardLayout())) {
+          if ((this.softKeyboard.inputState2.keydownTipsOnlyqwert != 1) || (!this.softKeyboard.isTKeyboardLayout())) {
             // A preview that is not yet visible is shown through message 1 after 10 ms. One
             // already showing is moved at once.
             if ((!previewWindow.isShowing()) || (this.previewText.getVisibility() != 0))
@@ -821,7 +821,7 @@ public class KeyboardView
      // previewOnTop 1 and popupAbove both centre the preview horizontally over the whole view,
      // just above its top edge. Otherwise it sits over the key, raised by half its height and
      // moved by previewOffset.
-     if (this.softKeyboard.inputState2.previewOnTop == 1)
+     if (this.softKeyboard.inputState2.keydownTipsLocatetype == 1)
      {
         this.popupY = (-measuredHeight);
         this.popupX = (getWidth() / 2 - this.previewText.getMeasuredWidth() / 2);
@@ -913,7 +913,7 @@ public class KeyboardView
 	    }
 
 	    int showAlt = 0;
-	    if ((this.softKeyboard.isLatinMode()) || ((this.softKeyboard.inputState2.showSymbolHints == 1) && (this.softKeyboard.isSymbolLayout()))) {
+	    if ((this.softKeyboard.isLatinMode()) || ((this.softKeyboard.inputState2.showLongpressKeyZy == 1) && (this.softKeyboard.isSymbolLayout()))) {
 	      showAlt = 1;
 	    }
 
@@ -932,7 +932,7 @@ public class KeyboardView
 	    // truncates. For example, textSizeLarge 18 with hintTextScale 6, clipboardCodeA 100 and
 	    // textSizeAdjust 0 gives 18 * 6 / 10 = 10, then 10 * 100 / 100 = 10, then 10 * 10 / 10 =
 	    // 10.
-	    this.labelPaint.setTextSize(textSizeLarge * this.softKeyboard.inputState2.hintTextScale / 10 * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.textSizeAdjust + 10) / 10);
+	    this.labelPaint.setTextSize(textSizeLarge * this.softKeyboard.inputState2.gSubkeyFont / 10 * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.gKbviewFont + 10) / 10);
 
 	    this.labelPaint.setAntiAlias(true);
 	    this.labelPaint.setTypeface(Typeface.DEFAULT);
@@ -993,7 +993,7 @@ public class KeyboardView
 	          }
 	        }
 
-	        if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)) || (this.softKeyboard.inputState2.hintKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0))
+	        if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.strYMultiStateFunc.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)) || (this.softKeyboard.inputState2.funcKeyY.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0))
 	        {
 	          if (key.label == null) {
 	            key.label = "态";
@@ -1004,14 +1004,14 @@ public class KeyboardView
 	        // An icon is drawn for the keys -10 and -1, or for every key with an icon when
 	        // skinMode is 0. Feature-mapped keys on an active feature layout draw their mapped
 	        // label instead.
-	        if ((key.width > 0) && (key.height > 0) && (key.icon != null) && ((key.codes[0] == -10) || (key.codes[0] == -1) || (this.softKeyboard.inputState2.skinMode == 0))) {
-	          if (!((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isFeatureEnabled()) && (this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)))
+	        if ((key.width > 0) && (key.height > 0) && (key.icon != null) && ((key.codes[0] == -10) || (key.codes[0] == -1) || (this.softKeyboard.inputState2.keybSkinPng == 0))) {
+	          if (!((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isComposingEnd()) && (this.softKeyboard.inputState2.strYMultiStateFunc.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0])) >= 0)))
 	          {
 	            Resources res = this.softKeyboard.getResources();
 	            // With a skin, the shift key (-1) shows the skin's shift or shift-on icon by shift
 	            // state. If the skin lacks one, the built-in icon is used. Key -10 shows the
 	            // skin's icon for input modes 1, 0 and 2 when the skin has one.
-	            if (this.softKeyboard.inputState2.skinMode == 1) {
+	            if (this.softKeyboard.inputState2.keybSkinPng == 1) {
 	              if (key.codes[0] == -1) {
 	                if (isShifted()) {
 	                  if (this.shiftOnIcon != null) key.icon = this.shiftOnIcon; else {
@@ -1056,11 +1056,11 @@ public class KeyboardView
 	          // (textSizeAdjust + 10) / 10. For example, textSizeAdjust 2 enlarges them by 1.2.
 	          if ((label.length() > 1) && (key.codes.length < 2) && (!((this.softKeyboard.isLatinMode()) && (key.codes[0] >= 0))))
 	          {
-	            textPaint.setTextSize(this.textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.textSizeAdjust + 10) / 10);
+	            textPaint.setTextSize(this.textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.gKbviewFont + 10) / 10);
 	            textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 	          }
 	          else {
-	            textPaint.setTextSize(this.textSizeLarge * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.textSizeAdjust + 10) / 10);
+	            textPaint.setTextSize(this.textSizeLarge * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.gKbviewFont + 10) / 10);
 	            textPaint.setTypeface(Typeface.DEFAULT);
 	          }
 
@@ -1069,12 +1069,12 @@ public class KeyboardView
 	          // Two-colour labels, only without a skin: the first two characters are drawn in red
 	          // (0xFFFF0000) and the last character in the label colour. Labels "12?" and "ABC"
 	          // are kept in one colour.
-	          if ((!label.equals("态")) && (this.softKeyboard.inputState2.skinMode == 0) && (this.softKeyboard.inputState2.twoColorLabels == 1) && (this.softKeyboard.isSpecialPinyinKeyboard()) && (label.length() >= 2) && (!label.equals("12?")) && (!label.equals("ABC"))) {
+	          if ((!label.equals("态")) && (this.softKeyboard.inputState2.keybSkinPng == 0) && (this.softKeyboard.inputState2.keyboardZyColors == 1) && (this.softKeyboard.isSpecialPinyinKeyboard()) && (label.length() >= 2) && (!label.equals("12?")) && (!label.equals("ABC"))) {
 	              textPaint.setColor(-65536);
-	              canvas.drawText(label.substring(0, 2), (key.width - padding.left - padding.right) / 2 + padding.left - (int)textPaint.measureText(label) / 3 + (int)textPaint.measureText(label.substring(1, 2)) / 3, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * this.softKeyboard.inputState2.labelOffset / 10.0F, textPaint);
+	              canvas.drawText(label.substring(0, 2), (key.width - padding.left - padding.right) / 2 + padding.left - (int)textPaint.measureText(label) / 3 + (int)textPaint.measureText(label.substring(1, 2)) / 3, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * this.softKeyboard.inputState2.keyY1 / 10.0F, textPaint);
 
 	              textPaint.setColor(labelColor);
-	              canvas.drawText(label.substring(label.length() - 1, label.length()), (key.width - padding.left - padding.right) / 2 + padding.left + (int)textPaint.measureText(label) / 2 - (int)textPaint.measureText(label.substring(0, 3)) / 3 + (int)textPaint.measureText(label.substring(1, 2)) / 3, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * this.softKeyboard.inputState2.labelOffset / 10.0F, textPaint);
+	              canvas.drawText(label.substring(label.length() - 1, label.length()), (key.width - padding.left - padding.right) / 2 + padding.left + (int)textPaint.measureText(label) / 2 - (int)textPaint.measureText(label.substring(0, 3)) / 3 + (int)textPaint.measureText(label.substring(1, 2)) / 3, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * this.softKeyboard.inputState2.keyY1 / 10.0F, textPaint);
 
 	          }
 	          else
@@ -1084,24 +1084,24 @@ public class KeyboardView
 	            // On an active feature layout, the label is replaced by the character at the same
 	            // index in featureLabelValues, or in featureKeyLabels looked up by key code. alt01
 	            // marks that replacement so it is drawn even with a skin.
-	            if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isFeatureEnabled()) && ((feature_hz_index = this.softKeyboard.inputState2.featureLabels.indexOf(label)) >= 0)))
+	            if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isComposingEnd()) && ((feature_hz_index = this.softKeyboard.inputState2.strYMultiState.indexOf(label)) >= 0)))
 	            {
-	              if (this.softKeyboard.inputState2.featureLabelValues.length() > feature_hz_index) {
-	                label = String.valueOf(this.softKeyboard.inputState2.featureLabelValues.charAt(feature_hz_index));
+	              if (this.softKeyboard.inputState2.strDMultiState.length() > feature_hz_index) {
+	                label = String.valueOf(this.softKeyboard.inputState2.strDMultiState.charAt(feature_hz_index));
 	                alt01 = 1;
 	              }
 
 	            }
-	            else if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isFeatureEnabled())) && ((feature_hz_index = this.softKeyboard.inputState2.featureKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0]))) >= 0) && (this.softKeyboard.inputState2.featureKeyLabels.length() > feature_hz_index))
+	            else if (((this.softKeyboard.isFzKeyboard()) && (this.softKeyboard.inputState2.isComposingEnd())) && ((feature_hz_index = this.softKeyboard.inputState2.strYMultiStateFunc.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0]))) >= 0) && (this.softKeyboard.inputState2.strDMultiStateFunc.length() > feature_hz_index))
 	            {
-	              label = String.valueOf(this.softKeyboard.inputState2.featureKeyLabels.charAt(feature_hz_index));
+	              label = String.valueOf(this.softKeyboard.inputState2.strDMultiStateFunc.charAt(feature_hz_index));
 	              alt01 = 1;
 	            }
 
 	            // The main label is skipped for "态". It is also skipped in input mode 1 on a
 	            // QWERTY layout when showMappedLetters is 0 and the letter is in mappedLetters.
 	            // With a skin, only replaced labels are drawn.
-	            if ((!label.equals("态")) && ((this.softKeyboard.inputState2.showMappedLetters != 0) || (this.softKeyboard.inputState2.inputMode != 1) || (!this.softKeyboard.isLatinMode()) || (label.length() <= 0) || (this.softKeyboard.inputState2.mappedLetters.indexOf(label.substring(0, 1).toLowerCase()) < 0)) && ((this.softKeyboard.inputState2.skinMode == 0) || (alt01 == 1)))
+	            if ((!label.equals("态")) && ((this.softKeyboard.inputState2.showKeyChar != 0) || (this.softKeyboard.inputState2.inputMode != 1) || (!this.softKeyboard.isLatinMode()) || (label.length() <= 0) || (this.softKeyboard.inputState2.useKeycodes.indexOf(label.substring(0, 1).toLowerCase()) < 0)) && ((this.softKeyboard.inputState2.keybSkinPng == 0) || (alt01 == 1)))
 	            {
 	              float textHeight = textPaint.getTextSize();
 	              int textWidth = 0;
@@ -1112,26 +1112,26 @@ public class KeyboardView
 	              {
 	                if (label.equals(",")) {
 	                  textWidth = (key.width - padding.left - padding.right) / 2 + padding.left;
-	                  canvas.drawText("，", textWidth + textPaint.getTextSize() / 3.0F + this.softKeyboard.inputState2.commaOffset * textHeight / 12.0F, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textHeight * this.softKeyboard.inputState2.labelOffset / 10.0F, textPaint);
+	                  canvas.drawText("，", textWidth + textPaint.getTextSize() / 3.0F + this.softKeyboard.inputState2.douhaoKeyX1 * textHeight / 12.0F, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textHeight * this.softKeyboard.inputState2.keyY1 / 10.0F, textPaint);
 	                }
 
 	                else if (label.equals(".")) {
 	                  textWidth = (key.width - padding.left - padding.right) / 2 + padding.left;
-	                  canvas.drawText("。", textWidth + textPaint.getTextSize() / 3.0F + this.softKeyboard.inputState2.periodOffset * textHeight / 12.0F, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textHeight * this.softKeyboard.inputState2.labelOffset / 10.0F, textPaint);
+	                  canvas.drawText("。", textWidth + textPaint.getTextSize() / 3.0F + this.softKeyboard.inputState2.juhaoKeyX1 * textHeight / 12.0F, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textHeight * this.softKeyboard.inputState2.keyY1 / 10.0F, textPaint);
 
 	                }
 
 	              }
 	              else if ((this.softKeyboard.isSymbolsKeyboard()) && (label.length() > 3)) {
-	                canvas.drawText(label.substring(0, 3), (key.width - padding.left - padding.right) / 2 + padding.left, (key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + this.softKeyboard.inputState2.labelOffset * textHeight / 10.0F - textHeight / 2.0F, textPaint);
+	                canvas.drawText(label.substring(0, 3), (key.width - padding.left - padding.right) / 2 + padding.left, (key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + this.softKeyboard.inputState2.keyY1 * textHeight / 10.0F - textHeight / 2.0F, textPaint);
 
-	                canvas.drawText(label.substring(3, label.length()), (key.width - padding.left - padding.right) / 2 + padding.left, textHeight / 2.0F + ((key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + this.softKeyboard.inputState2.labelOffset * textHeight / 10.0F), textPaint);
+	                canvas.drawText(label.substring(3, label.length()), (key.width - padding.left - padding.right) / 2 + padding.left, textHeight / 2.0F + ((key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + this.softKeyboard.inputState2.keyY1 * textHeight / 10.0F), textPaint);
 	              }
 	              else
 	              {
 	                textWidth = (key.width - padding.left - padding.right) / 2 + padding.left;
 
-	                canvas.drawText(label, textWidth, (key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + textHeight * this.softKeyboard.inputState2.labelOffset / 10.0F, textPaint);
+	                canvas.drawText(label, textWidth, (key.height - padding.top - padding.bottom) / 2 + (textHeight - textPaint.descent()) / 2.0F + padding.top + textHeight * this.softKeyboard.inputState2.keyY1 / 10.0F, textPaint);
 	              }
 	            }
 	          }
@@ -1147,25 +1147,25 @@ public class KeyboardView
 	              int input_infor_index;
 	              String out8 = "";
 	              if (this.softKeyboard.isSymbolLayout()) {
-	                if (this.softKeyboard.inputState2.showSymbolHints == 1) {
+	                if (this.softKeyboard.inputState2.showLongpressKeyZy == 1) {
 	                  if ((label.length() == 1) && (this.softKeyboard.isPinyinKeyboard()))
 	                  {
 	                    // Each hint table is a set of parallel strings. The index of the label's
 	                    // first character, or of the key code, in the key string selects one
 	                    // character from each hint string. When a hint string is too short, that
 	                    // position is left empty.
-	                    input_infor_index = this.softKeyboard.inputState2.symbolKeys.indexOf(label);
+	                    input_infor_index = this.softKeyboard.inputState2.strYZy.indexOf(label);
 	                    if (input_infor_index >= 0) {
-	                      if (this.softKeyboard.inputState2.symbolValues.length() > input_infor_index)
-	                        label = this.softKeyboard.inputState2.symbolValues.substring(input_infor_index, input_infor_index + 1);
+	                      if (this.softKeyboard.inputState2.strDZy.length() > input_infor_index)
+	                        label = this.softKeyboard.inputState2.strDZy.substring(input_infor_index, input_infor_index + 1);
 	                      else input_infor_index = -1;
 	                    }
 	                  }
 	                  else if (this.softKeyboard.isSpecialPinyinKeyboard()) {
-	                    input_infor_index = this.softKeyboard.inputState2.dualKeys.indexOf(label.substring(0, 1));
+	                    input_infor_index = this.softKeyboard.inputState2.strYZyT.indexOf(label.substring(0, 1));
 	                    if (input_infor_index >= 0) {
-	                      if (this.softKeyboard.inputState2.dualValues.length() > input_infor_index)
-	                        label = this.softKeyboard.inputState2.dualValues.substring(input_infor_index, input_infor_index + 1);
+	                      if (this.softKeyboard.inputState2.strDZyT.length() > input_infor_index)
+	                        label = this.softKeyboard.inputState2.strDZyT.substring(input_infor_index, input_infor_index + 1);
 	                      else input_infor_index = -1;
 	                    }
 	                  }
@@ -1173,114 +1173,114 @@ public class KeyboardView
 	                }
 	                else input_infor_index = -1;
 	              }
-	              else if ((this.softKeyboard.inputState2.showTopHint == 1) || (this.softKeyboard.inputState2.showCornerHints == 1) || (this.softKeyboard.inputState2.showBottomHint == 1))
+	              else if ((this.softKeyboard.inputState2.showLongpressKey == 1) || (this.softKeyboard.inputState2.showHzzg == 1) || (this.softKeyboard.inputState2.showSlidedownKey == 1))
 	              {
-	                input_infor_index = this.softKeyboard.inputState2.hintKeys.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0]));
+	                input_infor_index = this.softKeyboard.inputState2.funcKeyY.indexOf(SoftKeyboard.keyCodeToLabel(key.codes[0]));
 	                if (input_infor_index >= 0) {
-	                  if ((this.softKeyboard.inputState2.showTopHint == 1) && (this.softKeyboard.inputState2.topHints.length() > input_infor_index)) {
-	                    out = this.softKeyboard.inputState2.topHints.substring(input_infor_index, input_infor_index + 1);
+	                  if ((this.softKeyboard.inputState2.showLongpressKey == 1) && (this.softKeyboard.inputState2.funcKeyDUp.length() > input_infor_index)) {
+	                    out = this.softKeyboard.inputState2.funcKeyDUp.substring(input_infor_index, input_infor_index + 1);
 	                  }
 
-	                  if ((this.softKeyboard.inputState2.showBottomHint == 1) && (this.softKeyboard.inputState2.bottomHints.length() > input_infor_index)) {
-	                    out2 = this.softKeyboard.inputState2.bottomHints.substring(input_infor_index, input_infor_index + 1);
+	                  if ((this.softKeyboard.inputState2.showSlidedownKey == 1) && (this.softKeyboard.inputState2.funcKeyDDown.length() > input_infor_index)) {
+	                    out2 = this.softKeyboard.inputState2.funcKeyDDown.substring(input_infor_index, input_infor_index + 1);
 	                  }
 
 	                }
 	                else if ((label.length() > 0) && (this.softKeyboard.isQwertyKeyboard())) {
-	                  input_infor_index = this.softKeyboard.inputState2.primaryKeys.indexOf(label.substring(0, 1));
+	                  input_infor_index = this.softKeyboard.inputState2.strYQwert.indexOf(label.substring(0, 1));
 	                  if (input_infor_index >= 0) {
-	                    if ((this.softKeyboard.inputState2.showTopHint == 1) && (this.softKeyboard.inputState2.primaryTop.length() > input_infor_index))
-	                      out = this.softKeyboard.inputState2.primaryTop.substring(input_infor_index, input_infor_index + 1);
-	                    if ((this.softKeyboard.inputState2.showBottomHint == 1) && (this.softKeyboard.inputState2.primaryBottom.length() > input_infor_index))
-	                      out2 = this.softKeyboard.inputState2.primaryBottom.substring(input_infor_index, input_infor_index + 1);
+	                    if ((this.softKeyboard.inputState2.showLongpressKey == 1) && (this.softKeyboard.inputState2.strDQwert.length() > input_infor_index))
+	                      out = this.softKeyboard.inputState2.strDQwert.substring(input_infor_index, input_infor_index + 1);
+	                    if ((this.softKeyboard.inputState2.showSlidedownKey == 1) && (this.softKeyboard.inputState2.strDQwertDown.length() > input_infor_index))
+	                      out2 = this.softKeyboard.inputState2.strDQwertDown.substring(input_infor_index, input_infor_index + 1);
 
-	                    if ((this.softKeyboard.inputState2.showCornerHints == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
-	                      if (this.softKeyboard.inputState2.primaryTopLeft.length() > input_infor_index)
-	                        out3 = this.softKeyboard.inputState2.primaryTopLeft.substring(input_infor_index, input_infor_index + 1);
-	                      if (this.softKeyboard.inputState2.primaryTopCenter.length() > input_infor_index)
-	                        out4 = this.softKeyboard.inputState2.primaryTopCenter.substring(input_infor_index, input_infor_index + 1);
-	                      if (this.softKeyboard.inputState2.primaryTopRight.length() > input_infor_index)
-	                        out5 = this.softKeyboard.inputState2.primaryTopRight.substring(input_infor_index, input_infor_index + 1);
-	                      if (this.softKeyboard.inputState2.primaryBottomLeft.length() > input_infor_index)
-	                        out6 = this.softKeyboard.inputState2.primaryBottomLeft.substring(input_infor_index, input_infor_index + 1);
-	                      if (this.softKeyboard.inputState2.primaryBottomCenter.length() > input_infor_index)
-	                        out7 = this.softKeyboard.inputState2.primaryBottomCenter.substring(input_infor_index, input_infor_index + 1);
-	                      if (this.softKeyboard.inputState2.primaryBottomRight.length() > input_infor_index)
-	                        out8 = this.softKeyboard.inputState2.primaryBottomRight.substring(input_infor_index, input_infor_index + 1);
+	                    if ((this.softKeyboard.inputState2.showHzzg == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
+	                      if (this.softKeyboard.inputState2.strDQwertTl.length() > input_infor_index)
+	                        out3 = this.softKeyboard.inputState2.strDQwertTl.substring(input_infor_index, input_infor_index + 1);
+	                      if (this.softKeyboard.inputState2.strDQwertTm.length() > input_infor_index)
+	                        out4 = this.softKeyboard.inputState2.strDQwertTm.substring(input_infor_index, input_infor_index + 1);
+	                      if (this.softKeyboard.inputState2.strDQwertTr.length() > input_infor_index)
+	                        out5 = this.softKeyboard.inputState2.strDQwertTr.substring(input_infor_index, input_infor_index + 1);
+	                      if (this.softKeyboard.inputState2.strDQwertBl.length() > input_infor_index)
+	                        out6 = this.softKeyboard.inputState2.strDQwertBl.substring(input_infor_index, input_infor_index + 1);
+	                      if (this.softKeyboard.inputState2.strDQwertBm.length() > input_infor_index)
+	                        out7 = this.softKeyboard.inputState2.strDQwertBm.substring(input_infor_index, input_infor_index + 1);
+	                      if (this.softKeyboard.inputState2.strDQwertBr.length() > input_infor_index)
+	                        out8 = this.softKeyboard.inputState2.strDQwertBr.substring(input_infor_index, input_infor_index + 1);
 	                    }
 	                  }
 	                }
 	                else if ((label.length() > 0) && (this.softKeyboard.isQwertyTKeyboard())) {
-	                  if (this.softKeyboard.inputState2.hintTableMode == 1) {
-	                    input_infor_index = this.softKeyboard.inputState2.alternateKeys.indexOf(label.substring(0, 1));
+	                  if (this.softKeyboard.inputState2.conversionSetMuzhijianpanLx == 1) {
+	                    input_infor_index = this.softKeyboard.inputState2.strYTQp.indexOf(label.substring(0, 1));
 	                    if (input_infor_index >= 0) {
-	                      if ((this.softKeyboard.inputState2.showTopHint == 1) && (this.softKeyboard.inputState2.alternateTop.length() > input_infor_index))
-	                        out = this.softKeyboard.inputState2.alternateTop.substring(input_infor_index, input_infor_index + 1);
-	                      if ((this.softKeyboard.inputState2.showBottomHint == 1) && (this.softKeyboard.inputState2.alternateBottom.length() > input_infor_index))
-	                        out2 = this.softKeyboard.inputState2.alternateBottom.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showLongpressKey == 1) && (this.softKeyboard.inputState2.strDTQp.length() > input_infor_index))
+	                        out = this.softKeyboard.inputState2.strDTQp.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showSlidedownKey == 1) && (this.softKeyboard.inputState2.strDTQpDown.length() > input_infor_index))
+	                        out2 = this.softKeyboard.inputState2.strDTQpDown.substring(input_infor_index, input_infor_index + 1);
 
-	                      if ((this.softKeyboard.inputState2.showCornerHints == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
-	                        if (this.softKeyboard.inputState2.alternateTopLeft.length() > input_infor_index)
-	                          out3 = this.softKeyboard.inputState2.alternateTopLeft.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.alternateTopCenter.length() > input_infor_index)
-	                          out4 = this.softKeyboard.inputState2.alternateTopCenter.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.alternateTopRight.length() > input_infor_index)
-	                          out5 = this.softKeyboard.inputState2.alternateTopRight.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.alternateBottomLeft.length() > input_infor_index)
-	                          out6 = this.softKeyboard.inputState2.alternateBottomLeft.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.alternateBottomCenter.length() > input_infor_index)
-	                          out7 = this.softKeyboard.inputState2.alternateBottomCenter.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.alternateBottomRight.length() > input_infor_index)
-	                          out8 = this.softKeyboard.inputState2.alternateBottomRight.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showHzzg == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
+	                        if (this.softKeyboard.inputState2.strDTQpTl.length() > input_infor_index)
+	                          out3 = this.softKeyboard.inputState2.strDTQpTl.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTQpTm.length() > input_infor_index)
+	                          out4 = this.softKeyboard.inputState2.strDTQpTm.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTQpTr.length() > input_infor_index)
+	                          out5 = this.softKeyboard.inputState2.strDTQpTr.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTQpBl.length() > input_infor_index)
+	                          out6 = this.softKeyboard.inputState2.strDTQpBl.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTQpBm.length() > input_infor_index)
+	                          out7 = this.softKeyboard.inputState2.strDTQpBm.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTQpBr.length() > input_infor_index)
+	                          out8 = this.softKeyboard.inputState2.strDTQpBr.substring(input_infor_index, input_infor_index + 1);
 	                      }
 	                    }
 	                  }
-	                  else if ((this.softKeyboard.inputState2.hintTableMode == 2) && (this.softKeyboard.inputState2.getCodeLength() >= 2))
+	                  else if ((this.softKeyboard.inputState2.conversionSetMuzhijianpanLx == 2) && (this.softKeyboard.inputState2.inputMode() >= 2))
 	                  {
-	                    input_infor_index = this.softKeyboard.inputState2.extendedKeys.indexOf(label.substring(0, 1));
+	                    input_infor_index = this.softKeyboard.inputState2.strYTJg.indexOf(label.substring(0, 1));
 	                    if (input_infor_index >= 0) {
-	                      if ((this.softKeyboard.inputState2.showTopHint == 1) && (this.softKeyboard.inputState2.extendedTop.length() > input_infor_index))
-	                        out = this.softKeyboard.inputState2.extendedTop.substring(input_infor_index, input_infor_index + 1);
-	                      if ((this.softKeyboard.inputState2.showBottomHint == 1) && (this.softKeyboard.inputState2.extendedBottom.length() > input_infor_index))
-	                        out2 = this.softKeyboard.inputState2.extendedBottom.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showLongpressKey == 1) && (this.softKeyboard.inputState2.strDTJg.length() > input_infor_index))
+	                        out = this.softKeyboard.inputState2.strDTJg.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showSlidedownKey == 1) && (this.softKeyboard.inputState2.strDTJgDown.length() > input_infor_index))
+	                        out2 = this.softKeyboard.inputState2.strDTJgDown.substring(input_infor_index, input_infor_index + 1);
 
-	                      if ((this.softKeyboard.inputState2.showCornerHints == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
-	                        if (this.softKeyboard.inputState2.extendedTopLeft.length() > input_infor_index)
-	                          out3 = this.softKeyboard.inputState2.extendedTopLeft.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.extendedTopCenter.length() > input_infor_index)
-	                          out4 = this.softKeyboard.inputState2.extendedTopCenter.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.extendedTopRight.length() > input_infor_index)
-	                          out5 = this.softKeyboard.inputState2.extendedTopRight.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.extendedBottomLeft.length() > input_infor_index)
-	                          out6 = this.softKeyboard.inputState2.extendedBottomLeft.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.extendedBottomCenter.length() > input_infor_index)
-	                          out7 = this.softKeyboard.inputState2.extendedBottomCenter.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.extendedBottomRight.length() > input_infor_index)
-	                          out8 = this.softKeyboard.inputState2.extendedBottomRight.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showHzzg == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
+	                        if (this.softKeyboard.inputState2.strDTJgTl.length() > input_infor_index)
+	                          out3 = this.softKeyboard.inputState2.strDTJgTl.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTJgTm.length() > input_infor_index)
+	                          out4 = this.softKeyboard.inputState2.strDTJgTm.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTJgTr.length() > input_infor_index)
+	                          out5 = this.softKeyboard.inputState2.strDTJgTr.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTJgBl.length() > input_infor_index)
+	                          out6 = this.softKeyboard.inputState2.strDTJgBl.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTJgBm.length() > input_infor_index)
+	                          out7 = this.softKeyboard.inputState2.strDTJgBm.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTJgBr.length() > input_infor_index)
+	                          out8 = this.softKeyboard.inputState2.strDTJgBr.substring(input_infor_index, input_infor_index + 1);
 	                      }
 	                    }
 	                  }
 	                  else {
-	                    input_infor_index = this.softKeyboard.inputState2.fallbackKeys.indexOf(label.substring(0, 1));
+	                    input_infor_index = this.softKeyboard.inputState2.strYT.indexOf(label.substring(0, 1));
 	                    if (input_infor_index >= 0) {
-	                      if ((this.softKeyboard.inputState2.showTopHint == 1) && (this.softKeyboard.inputState2.fallbackTop.length() > input_infor_index))
-	                        out = this.softKeyboard.inputState2.fallbackTop.substring(input_infor_index, input_infor_index + 1);
-	                      if ((this.softKeyboard.inputState2.showBottomHint == 1) && (this.softKeyboard.inputState2.fallbackBottom.length() > input_infor_index))
-	                        out2 = this.softKeyboard.inputState2.fallbackBottom.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showLongpressKey == 1) && (this.softKeyboard.inputState2.strDT.length() > input_infor_index))
+	                        out = this.softKeyboard.inputState2.strDT.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showSlidedownKey == 1) && (this.softKeyboard.inputState2.strDTDown.length() > input_infor_index))
+	                        out2 = this.softKeyboard.inputState2.strDTDown.substring(input_infor_index, input_infor_index + 1);
 
-	                      if ((this.softKeyboard.inputState2.showCornerHints == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
-	                        if (this.softKeyboard.inputState2.fallbackTopLeft.length() > input_infor_index)
-	                          out3 = this.softKeyboard.inputState2.fallbackTopLeft.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.fallbackTopCenter.length() > input_infor_index)
-	                          out4 = this.softKeyboard.inputState2.fallbackTopCenter.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.fallbackTopRight.length() > input_infor_index)
-	                          out5 = this.softKeyboard.inputState2.fallbackTopRight.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.fallbackBottomLeft.length() > input_infor_index)
-	                          out6 = this.softKeyboard.inputState2.fallbackBottomLeft.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.fallbackBottomCenter.length() > input_infor_index)
-	                          out7 = this.softKeyboard.inputState2.fallbackBottomCenter.substring(input_infor_index, input_infor_index + 1);
-	                        if (this.softKeyboard.inputState2.fallbackBottomRight.length() > input_infor_index)
-	                          out8 = this.softKeyboard.inputState2.fallbackBottomRight.substring(input_infor_index, input_infor_index + 1);
+	                      if ((this.softKeyboard.inputState2.showHzzg == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
+	                        if (this.softKeyboard.inputState2.strDTTl.length() > input_infor_index)
+	                          out3 = this.softKeyboard.inputState2.strDTTl.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTTm.length() > input_infor_index)
+	                          out4 = this.softKeyboard.inputState2.strDTTm.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTTr.length() > input_infor_index)
+	                          out5 = this.softKeyboard.inputState2.strDTTr.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTBl.length() > input_infor_index)
+	                          out6 = this.softKeyboard.inputState2.strDTBl.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTBm.length() > input_infor_index)
+	                          out7 = this.softKeyboard.inputState2.strDTBm.substring(input_infor_index, input_infor_index + 1);
+	                        if (this.softKeyboard.inputState2.strDTBr.length() > input_infor_index)
+	                          out8 = this.softKeyboard.inputState2.strDTBr.substring(input_infor_index, input_infor_index + 1);
 	                      }
 	                    }
 	                  }
@@ -1288,31 +1288,31 @@ public class KeyboardView
 	              }
 	              else input_infor_index = -1;
 
-	              if ((((this.softKeyboard.inputState2.showTopHint == 1) || (this.softKeyboard.inputState2.showBottomHint == 1) || (this.softKeyboard.inputState2.showSymbolHints == 1))) && (input_infor_index >= 0)) {
+	              if ((((this.softKeyboard.inputState2.showLongpressKey == 1) || (this.softKeyboard.inputState2.showSlidedownKey == 1) || (this.softKeyboard.inputState2.showLongpressKeyZy == 1))) && (input_infor_index >= 0)) {
 	                this.labelPaint.setShadowLayer(this.shadowRadius, shadowDx, this.shadowDy, this.shadowColor);
 	                float out60 = 0.0F;
-	                if (this.softKeyboard.inputState2.showTopHint == 1) {
+	                if (this.softKeyboard.inputState2.showLongpressKey == 1) {
 	                  // The top hint is placed halfway between the top edge and the main label,
 	                  // plus topHintOffset tenths of its size. The bottom hint sits half its size
 	                  // above the bottom edge, plus bottomHintOffset tenths.
 	                  out60 = (key.height - textPaint.getTextSize()) / 2.0F - this.labelPaint.getTextSize();
-	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.topHintOffset / 10.0F;
+	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.longpressKeyY1 / 10.0F;
 	                  canvas.drawText(out, key.width / 2, out60, this.labelPaint);
 	                }
-	                if (this.softKeyboard.inputState2.showBottomHint == 1) {
-	                  out60 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.bottomHintOffset / 10.0F;
+	                if (this.softKeyboard.inputState2.showSlidedownKey == 1) {
+	                  out60 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.slidedownKeyY1 / 10.0F;
 
 	                  canvas.drawText(out2, key.width / 2, out60, this.labelPaint);
 	                }
 	                this.labelPaint.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
 	              }
-	              if (this.softKeyboard.inputState2.showCornerHints == 1) {
+	              if (this.softKeyboard.inputState2.showHzzg == 1) {
 	                this.labelPaint.setShadowLayer(this.shadowRadius, shadowDx, this.shadowDy, this.shadowColor);
 	                float out60 = 0.0F;
 	                float out70 = 0.0F;
 	                if (out3.length() >= 0) {
 	                  out60 = (key.height - textPaint.getTextSize()) / 2.0F - this.labelPaint.getTextSize();
-	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.topHintOffset / 10.0F;
+	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.longpressKeyY1 / 10.0F;
 	                  // Corner hints split the key into thirds: left near a quarter of the width,
 	                  // centre at half, right near three quarters. They share the top and bottom
 	                  // baselines with the top and bottom hints.
@@ -1321,39 +1321,39 @@ public class KeyboardView
 
 	                if (out4.length() >= 0) {
 	                  out60 = (key.height - textPaint.getTextSize()) / 2.0F - this.labelPaint.getTextSize();
-	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.topHintOffset / 10.0F;
+	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.longpressKeyY1 / 10.0F;
 	                  canvas.drawText(out4, key.width / 2, out60, this.labelPaint);
 	                }
 
 	                if (out5.length() >= 0) {
 	                  this.labelPaint.setShadowLayer(this.shadowRadius, shadowDx, this.shadowDy, this.shadowColor);
 	                  out60 = (key.height - textPaint.getTextSize()) / 2.0F - this.labelPaint.getTextSize();
-	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.topHintOffset / 10.0F;
+	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.longpressKeyY1 / 10.0F;
 	                  canvas.drawText(out5, key.width / 2 + (key.width / 2 - this.labelPaint.getTextSize()) / 2.0F + this.labelPaint.getTextSize() / 2.0F, out60, this.labelPaint);
 	                }
 
 	                if (out6.length() >= 0) {
-	                  out70 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.bottomHintOffset / 10.0F;
+	                  out70 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.slidedownKeyY1 / 10.0F;
 	                  canvas.drawText(out6, (this.labelPaint.getTextSize() + (key.width / 2 - this.labelPaint.getTextSize()) / 2.0F) / 2.0F, out70, this.labelPaint);
 	                }
 
 	                if (out7.length() >= 0) {
-	                  out70 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.bottomHintOffset / 10.0F;
+	                  out70 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.slidedownKeyY1 / 10.0F;
 	                  canvas.drawText(out7, key.width / 2, out70, this.labelPaint);
 	                }
 
 	                if (out8.length() >= 0) {
-	                  out70 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.bottomHintOffset / 10.0F;
+	                  out70 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.slidedownKeyY1 / 10.0F;
 	                  canvas.drawText(out8, key.width / 2 + (key.width / 2 - this.labelPaint.getTextSize()) / 2.0F + this.labelPaint.getTextSize() / 2.0F, out70, this.labelPaint);
 	                }
 
 	                this.labelPaint.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
 	              }
 	            }
-	            if ((this.softKeyboard.inputState2.showLetterNames == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
+	            if ((this.softKeyboard.inputState2.showSptips == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
 	              // Letter names are shown only in input mode 1 when editionType is 1 and
 	              // trialState is "0" or the engine reports registration.
-	              if ((this.softKeyboard.inputState2.editionType == 1) && ((this.softKeyboard.inputState2.trialState.equals("0")) || (this.softKeyboard.inputState2.isRegistered())))
+	              if ((this.softKeyboard.inputState2.gSrflx == 1) && ((this.softKeyboard.inputState2.trialExpired.equals("0")) || (this.softKeyboard.inputState2.registerFlag.equals("1"))))
 	              {
 	                label = label.replaceAll(" ", "");
 
@@ -1362,21 +1362,21 @@ public class KeyboardView
 	                  String out000 = "";
 	                  // A to Z map to letterNames[0..25]. For example, label "b" gives
 	                  // letterNames[1]. A second letter adds a second name after a space.
-	                  if ((first >= 65) && (first <= 90) && (this.softKeyboard.inputState2.letterNames.length > first - 65))
+	                  if ((first >= 65) && (first <= 90) && (this.softKeyboard.inputState2.strDSptipsAz.length > first - 65))
 	                  {
-	                    out000 = this.softKeyboard.inputState2.letterNames[(first - 65)];
+	                    out000 = this.softKeyboard.inputState2.strDSptipsAz[(first - 65)];
 	                  }
 	                  if (label.length() > 1) {
 	                    int second = label.toUpperCase().charAt(1);
-	                    if ((second >= 65) && (second <= 90) && (this.softKeyboard.inputState2.letterNames.length > second - 65))
+	                    if ((second >= 65) && (second <= 90) && (this.softKeyboard.inputState2.strDSptipsAz.length > second - 65))
 	                    {
-	                      out000 = out000 + " " + this.softKeyboard.inputState2.letterNames[(second - 65)];
+	                      out000 = out000 + " " + this.softKeyboard.inputState2.strDSptipsAz[(second - 65)];
 	                    }
 	                  }
 
 	                  if (out000.length() > 0) {
 	                    float out60 = 0.0F;
-	                    out60 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.bottomHintOffset / 10.0F;
+	                    out60 = key.height - this.labelPaint.getTextSize() / 2.0F + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.slidedownKeyY1 / 10.0F;
 	                    canvas.drawText(out000, key.width / 2, out60, this.labelPaint);
 	                  }
 	                }
@@ -1392,7 +1392,7 @@ public class KeyboardView
 	        if ((key.codes[0] == 32) && (this.softKeyboard.isLatinMode())) {
 	          textPaint.setColor(labelColor);
 
-	          textPaint.setTextSize(textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.textSizeAdjust + 10) / 10 * 1 / 2);
+	          textPaint.setTextSize(textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.gKbviewFont + 10) / 10 * 1 / 2);
 
 	          canvas.drawText(this.context.getResources().getText(R.string.logo1).toString(), (key.width - padding.left - padding.right) / 2 + padding.left, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top, textPaint);
 
@@ -1400,8 +1400,8 @@ public class KeyboardView
 
 	          canvas.drawText(this.context.getResources().getText(R.string.logo3).toString(), (key.width - padding.left - padding.right) / 2 + padding.left, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * 9.0F / 4.0F, textPaint);
 
-	          if (this.softKeyboard.inputState2.showVersion == 1) {
-	            textPaint.setTextSize(textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.textSizeAdjust + 10) / 10 * 3 / 5);
+	          if (this.softKeyboard.inputState2.showSrflx == 1) {
+	            textPaint.setTextSize(textSizeSmall * this.softKeyboard.clipboardCodeA / 100 * (this.softKeyboard.inputState2.gKbviewFont + 10) / 10 * 3 / 5);
 
 	            canvas.drawText(this.softKeyboard.lastCandidate, key.width - padding.right - textPaint.getTextSize(), key.height - padding.bottom - textPaint.descent(), textPaint);
 	          }
@@ -1448,7 +1448,7 @@ public class KeyboardView
       // In mixed handwriting with at least a two-character code composing, the result is passed as
       // a selection. This requires input mode 1, no wildcard prefix, and no handwriting candidate
       // at the head. Otherwise the first character starts a new composition.
-      if ((this.softKeyboard.inputState2.inputMode == 1) && (this.softKeyboard.inputState2.mixedHandwriting == 1) && (this.softKeyboard.inputState2.getCodeLength() > 1) && (this.softKeyboard.inputState2.composing.length() > 0) && (!this.softKeyboard.inputState2.composing.substring(0, 1).equals(this.softKeyboard.inputState2.wildcardPrefix)) && (!this.softKeyboard.inputState2.candidates[0].source.equals("h")))
+      if ((this.softKeyboard.inputState2.inputMode == 1) && (this.softKeyboard.inputState2.isHwFzm == 1) && (this.softKeyboard.inputState2.inputMode() > 1) && (this.softKeyboard.inputState2.prevText.length() > 0) && (!this.softKeyboard.inputState2.prevText.substring(0, 1).equals(this.softKeyboard.inputState2.specialKey)) && (!this.softKeyboard.inputState2.primary[0].value.equals("h")))
       {
         // Quotes, spaces and newlines are removed before the candidates are quoted.
         str = str.replaceAll("'", "");
@@ -1463,7 +1463,7 @@ public class KeyboardView
         // output1 holds the first five characters, or only the first when multiCandidates is 0.
         // output2 holds up to ten. For example, "abc" gives "('a','b','c')" for both.
         int self_len = 5;
-        if (this.softKeyboard.inputState2.multiCandidates == 0)
+        if (this.softKeyboard.inputState2.isHwFzmMohu == 0)
         {
           self_len = 1;
         }
@@ -1484,57 +1484,57 @@ public class KeyboardView
         this.softKeyboard.inputState2.processSelection(output1, output2);
       }
       else {
-        this.softKeyboard.inputState2.reset();
+        this.softKeyboard.inputState2.clearComposition();
         // One flag character per stroke: "1" for a stroke with no swipe direction (compositionMode
         // 0), "0" otherwise.
         if (this.softKeyboard.compositionMode == 0)
         {
-          this.softKeyboard.inputState2.strokeFlags = this.softKeyboard.inputState2.strokeFlags + "1";
+          this.softKeyboard.inputState2.fullMask = this.softKeyboard.inputState2.fullMask + "1";
         }
         else {
-          this.softKeyboard.inputState2.strokeFlags = this.softKeyboard.inputState2.strokeFlags + "0";
+          this.softKeyboard.inputState2.fullMask = this.softKeyboard.inputState2.fullMask + "0";
         }
         InputEngine engine = this.softKeyboard.inputState2;
         char firstChar = str.charAt(0);
-        engine.savedStrokeFlags = engine.strokeFlags;
+        engine.keyMask = engine.fullMask;
         engine.buffer.setLength(0);
-        engine.buffer.append(engine.composing);
+        engine.buffer.append(engine.prevText);
         // The first recognised character is inserted at the cursor, and the cursor, code end and
         // counters all advance by one.
-        engine.composing = engine.buffer.insert(engine.insertPosition, firstChar).toString();
-        engine.insertPosition += 1;
-        engine.codeEnd += 1;
-        engine.keyCount += 1;
-        engine.inputCount += 1;
-        engine.composingCopy = engine.composing;
+        engine.prevText = engine.buffer.insert(engine.selectedIndex, firstChar).toString();
+        engine.selectedIndex += 1;
+        engine.pageIndex += 1;
+        engine.cursorPos += 1;
+        engine.wordCount += 1;
+        engine.inputBuffer = engine.prevText;
 
-        this.softKeyboard.inputState2.resetCandidates();
+        this.softKeyboard.inputState2.clearResults();
 
         int cn1 = 0;
         // Fills ten candidates from the ten kept characters. Ranks are 4 to 13, the source is "h",
         // and the weight is 1.
         for (int i = 0; i < 10; i++) {
-          this.softKeyboard.inputState2.candidates[cn1].text = str.substring(i, i + 1);
-          this.softKeyboard.inputState2.candidates[cn1].rank = (4 + cn1);
-          this.softKeyboard.inputState2.candidates[cn1].source = "h";
-          this.softKeyboard.inputState2.candidates[cn1].display = this.softKeyboard.inputState2.candidates[cn1].text;
-          this.softKeyboard.inputState2.candidates[cn1].weight = 1;
+          this.softKeyboard.inputState2.primary[cn1].word = str.substring(i, i + 1);
+          this.softKeyboard.inputState2.primary[cn1].frequency = (4 + cn1);
+          this.softKeyboard.inputState2.primary[cn1].value = "h";
+          this.softKeyboard.inputState2.primary[cn1].note = this.softKeyboard.inputState2.primary[cn1].word;
+          this.softKeyboard.inputState2.primary[cn1].timestamp = 1;
           cn1++;
         }
-        this.softKeyboard.inputState2.copyLimited(this.softKeyboard.inputState2.shownCandidates, cn1, this.softKeyboard.inputState2.candidates);
-        this.softKeyboard.inputState2.phraseTable[0][0].text = this.softKeyboard.inputState2.candidates[0].text;
-        this.softKeyboard.inputState2.phraseTable[0][0].code = this.softKeyboard.inputState2.candidates[0].text;
-        this.softKeyboard.inputState2.phraseTable[0][0].rank = this.softKeyboard.inputState2.candidates[0].rank;
-        this.softKeyboard.inputState2.defaultCandidate = this.softKeyboard.inputState2.candidates[0].text;
-        this.softKeyboard.inputState2.firstCandidate = this.softKeyboard.inputState2.candidates[0].text;
+        this.softKeyboard.inputState2.copyLimited(this.softKeyboard.inputState2.results, cn1, this.softKeyboard.inputState2.primary);
+        this.softKeyboard.inputState2.mainTable[0][0].text = this.softKeyboard.inputState2.primary[0].word;
+        this.softKeyboard.inputState2.mainTable[0][0].code = this.softKeyboard.inputState2.primary[0].word;
+        this.softKeyboard.inputState2.mainTable[0][0].weight = this.softKeyboard.inputState2.primary[0].frequency;
+        this.softKeyboard.inputState2.commitText = this.softKeyboard.inputState2.primary[0].word;
+        this.softKeyboard.inputState2.currentText = this.softKeyboard.inputState2.primary[0].word;
 
         // With a three-character code in input mode 1, select mode 0, and neither wildcard nor
         // symbol prefix, the first candidate becomes both the current and the previous word of the
         // session.
-        if ((this.softKeyboard.inputState2.getCodeLength() == 3) && (this.softKeyboard.inputState2.inputMode == 1) && (this.softKeyboard.inputState2.selectMode == 0) && (!this.softKeyboard.inputState2.composing.substring(0, 1).equals(this.softKeyboard.inputState2.wildcardPrefix)) && (!this.softKeyboard.inputState2.composing.substring(0, 1).equals(this.softKeyboard.inputState2.symbolPrefix)))
+        if ((this.softKeyboard.inputState2.inputMode() == 3) && (this.softKeyboard.inputState2.inputMode == 1) && (this.softKeyboard.inputState2.selectedCount == 0) && (!this.softKeyboard.inputState2.prevText.substring(0, 1).equals(this.softKeyboard.inputState2.specialKey)) && (!this.softKeyboard.inputState2.prevText.substring(0, 1).equals(this.softKeyboard.inputState2.prefixKey)))
         {
-          this.softKeyboard.inputState2.session.currentWord = this.softKeyboard.inputState2.candidates[0].text;
-          this.softKeyboard.inputState2.session.previousWord = this.softKeyboard.inputState2.session.currentWord;
+          this.softKeyboard.inputState2.currentWord = this.softKeyboard.inputState2.primary[0].word;
+          this.softKeyboard.inputState2.previousWord = this.softKeyboard.inputState2.currentWord;
         }
       }
 
@@ -1648,7 +1648,7 @@ public class KeyboardView
     // and ACTION_CANCEL through until the next press clears this flag.
     this.ignoreTouch = true;
 
-    if (this.softKeyboard.inputState2.skinMode == 1) {
+    if (this.softKeyboard.inputState2.keybSkinPng == 1) {
     	
       String identify_bg = "";
       String status = this.softKeyboard.getKeyboardStateName();
@@ -1677,10 +1677,10 @@ public class KeyboardView
 
       // Skin images are read from a folder under external storage named by skinName. decodeFile
       // yields null for a missing file, and onDraw then skips the skin background.
-      backgroundBitmap = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.skinName + "/" + identify_bg);
+      backgroundBitmap = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.gKeybSkinWg + "/" + identify_bg);
       Resources res = this.softKeyboard.getResources();
      
-      Bitmap iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.skinName + "/" + "sym_keyboard_shift.png");
+      Bitmap iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.gKeybSkinWg + "/" + "sym_keyboard_shift.png");
       if (iconBit != null) {
         // The bitmap is marked as half the display density, so BitmapDrawable scales it up by 2.
         // For example, at densityDpi 320 the bitmap is tagged 160, and a 40 px file draws 80 px
@@ -1689,23 +1689,23 @@ public class KeyboardView
         this.shiftIcon = new BitmapDrawable(res, iconBit);
       }
 
-      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.skinName + "/" + "sym_keyboard_shift_on.png");
+      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.gKeybSkinWg + "/" + "sym_keyboard_shift_on.png");
       if (iconBit != null) {
         iconBit.setDensity(res.getDisplayMetrics().densityDpi / 2);
         this.shiftOnIcon = new BitmapDrawable(res, iconBit);
       }
 
-      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.skinName + "/" + "icon_inputmod_cn.png");
+      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.gKeybSkinWg + "/" + "icon_inputmod_cn.png");
       if (iconBit != null) {
         iconBit.setDensity(res.getDisplayMetrics().densityDpi / 2);
         this.cnIcon = new BitmapDrawable(res, iconBit);
       }
-      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.skinName + "/" + "icon_inputmod_en.png");
+      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.gKeybSkinWg + "/" + "icon_inputmod_en.png");
       if (iconBit != null) {
         iconBit.setDensity(res.getDisplayMetrics().densityDpi / 2);
         this.enIcon = new BitmapDrawable(res, iconBit);
       }
-      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.skinName + "/" + "icon_inputmod_en_abc.png");
+      iconBit = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.gKeybSkinWg + "/" + "icon_inputmod_en_abc.png");
       if (iconBit != null) {
         iconBit.setDensity(res.getDisplayMetrics().densityDpi / 2);
         this.enAbcIcon = new BitmapDrawable(res, iconBit);
@@ -1714,14 +1714,14 @@ public class KeyboardView
 
     // With a skin, key backgrounds switch to the press-only drawables, so the skin image shows
     // through unpressed keys.
-    if (this.softKeyboard.inputState2.skinMode == 1) {
+    if (this.softKeyboard.inputState2.keybSkinPng == 1) {
       this.keyBgSimple = getResources().getDrawable(R.drawable.keybg_simple_only_press);
       this.keyBgFunc = getResources().getDrawable(R.drawable.keybg_func_def_only_press);
     }
 
-    if (this.softKeyboard.inputState2.customBackground == 1)
+    if (this.softKeyboard.inputState2.keybBackgroundPng == 1)
     {
-      customBackgroundBitmap = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.skinName + "/" + "nzkbbg_zdy.png");
+      customBackgroundBitmap = BitmapFactory.decodeFile(this.storageDir + "//znlxlm//" + this.softKeyboard.inputState2.gKeybSkinWg + "/" + "nzkbbg_zdy.png");
     }
   }
 
@@ -1865,19 +1865,19 @@ public class KeyboardView
   public final void checkFeature() {
     boolean flag = true;
         //手写
-      if (this.softKeyboard.inputState2.editionType == 3) {
+      if (this.softKeyboard.inputState2.gSrflx == 3) {
         InputEngine engine = this.softKeyboard.inputState2;
         // For editionType 3, the three stored license values must be equal and non-empty. For
         // license "1", device code characters 2 to 4 must also match the registered code. flag
         // only decides whether the toast is shown, and the handwriting is committed either way.
-        if ((engine.licenseKey.length() == 0) || (!engine.licenseKey.equals(engine.licenseKeyCheck)) || (!engine.licenseKey.equals(engine.licenseKeyCopy))) {
+        if ((engine.conversionType.length() == 0) || (!engine.conversionType.equals(engine.registerFlag)) || (!engine.conversionType.equals(engine.conversionType))) {
           flag = false;
         }
         else {
-          if (engine.licenseKey.equals("1")) {
-            if (engine.deviceCode.length() >= 12)
+          if (engine.conversionType.equals("1")) {
+            if (engine.lastDict.length() >= 12)
             {
-              if (!engine.deviceCode.substring(2, 4).equals(engine.registeredCode.substring(2, 4))) {
+              if (!engine.lastDict.substring(2, 4).equals(engine.lastCommit.substring(2, 4))) {
                 flag = false;
               }
             }
@@ -1952,7 +1952,7 @@ public class KeyboardView
   
     // In floating mode the main keyboard (keyboardMode 0) draws nothing here. It only
     // attaches the keyboard to the candidate popup again when that popup is closed.
-    if ((this.softKeyboard.inputState2.floatingMode == 1) && (this.keyboardMode == 0)) {
+    if ((this.softKeyboard.inputState2.compviewNotclose == 1) && (this.keyboardMode == 0)) {
       if (!this.softKeyboard.candidatePopup.isShowing()) {
         this.softKeyboard.updateKeyboardView();
       }
@@ -1960,11 +1960,11 @@ public class KeyboardView
       return;
     }
   
-    if ((this.softKeyboard.inputState2.skinMode == 1) && (backgroundBitmap != null))
+    if ((this.softKeyboard.inputState2.keybSkinPng == 1) && (backgroundBitmap != null))
     {    Bitmap scaledBackground = Bitmap.createScaledBitmap(backgroundBitmap, getWidth(), getHeight() - this.paddingTop, false);
       canvas.drawBitmap(scaledBackground, 0.0F, this.paddingTop, null);
     }
-    else if ((this.softKeyboard.inputState2.customBackground == 1) && (customBackgroundBitmap != null))
+    else if ((this.softKeyboard.inputState2.keybBackgroundPng == 1) && (customBackgroundBitmap != null))
     {    Bitmap scaledCustom = Bitmap.createScaledBitmap(customBackgroundBitmap, getWidth(), getHeight(), false);
       canvas.drawBitmap(scaledCustom, 0.0F, 0.0F, null);
     }
@@ -1975,7 +1975,7 @@ public class KeyboardView
     }
     canvas.drawBitmap(this.bufferBitmap, 0.0F, 0.0F, null);
 
-    if ((this.softKeyboard.inputState2.floatingMode == 1) && (this.keyboardMode > 0) && (!this.softKeyboard.candidatePopup.isShowing()) && (!this.softKeyboard.candidateHelper.isShowing()))
+    if ((this.softKeyboard.inputState2.compviewNotclose == 1) && (this.keyboardMode > 0) && (!this.softKeyboard.candidatePopup.isShowing()) && (!this.softKeyboard.candidateHelper.isShowing()))
     {
       this.softKeyboard.updateKeyboardView();
     }
@@ -1988,15 +1988,15 @@ public class KeyboardView
     // height, left and right in fortieths of the current width. For example, a height of 400 with
     // ratio 8 gives 40 px, and a width of 1080 with ratio 2 gives 54 px. In floating mode
     // keyboardMode is added to the top padding.
-    if (this.softKeyboard.inputState2.floatingMode == 1) {
-      this.paddingTop = (this.keyboardMode + this.keyboard.getHeight() * this.softKeyboard.inputState2.topPaddingRatio / 80);
+    if (this.softKeyboard.inputState2.compviewNotclose == 1) {
+      this.paddingTop = (this.keyboardMode + this.keyboard.getHeight() * this.softKeyboard.inputState2.gKbviewPadtop / 80);
     }
     else {
-      this.paddingTop = (this.keyboard.getHeight() * this.softKeyboard.inputState2.topPaddingRatio / 80);
+      this.paddingTop = (this.keyboard.getHeight() * this.softKeyboard.inputState2.gKbviewPadtop / 80);
     }
-    this.paddingBottom = (this.keyboard.getHeight() * this.softKeyboard.inputState2.bottomPaddingRatio / 80);
-    this.paddingLeft = (getWidth() * this.softKeyboard.inputState2.leftPaddingRatio / 40);
-    this.paddingRight = (getWidth() * this.softKeyboard.inputState2.rightPaddingRatio / 40);
+    this.paddingBottom = (this.keyboard.getHeight() * this.softKeyboard.inputState2.gKbviewPadbottom / 80);
+    this.paddingLeft = (getWidth() * this.softKeyboard.inputState2.gKbviewPadleft / 40);
+    this.paddingRight = (getWidth() * this.softKeyboard.inputState2.gKbviewPadright / 40);
 
     if (this.keyboard == null)
     {

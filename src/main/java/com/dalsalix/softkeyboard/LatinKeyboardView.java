@@ -34,16 +34,16 @@ public class LatinKeyboardView extends KeyboardView
     {	this.resetPending();
     	softKeyboard.compositionMode=5;
 		
-    	if(softKeyboard.inputState2.inputStatus == 3 && softKeyboard.isSymbolLayout())//网站输入状态时，且打开了网站简码开关时，才有网站名称输出
+    	if(softKeyboard.inputState2.gSrflx == 3 && softKeyboard.isSymbolLayout())//网站输入状态时，且打开了网站简码开关时，才有网站名称输出
 		{
 			// Only the first character of the matcher's result is used.
-			String s = softKeyboard.inputState2.matcher.lookup(String.valueOf((char)key.codes[0]));
+			String s = softKeyboard.inputState2.speller.mapChars(String.valueOf((char)key.codes[0]));
 			if(s!=null && s.length()>0)
 			{
 				char k = s.charAt(0);
-				if(softKeyboard.inputState2.digitSiteMode==1&& softKeyboard.keyboardMode == 0)
+				if(softKeyboard.inputState2.isTKeyb==1&& softKeyboard.keyboardMode == 0)
 				{
-					int kol = softKeyboard.inputState2.digitSiteKeys.indexOf(k);
+					int kol = softKeyboard.inputState2.strYZyT.indexOf(k);
 					if(kol>=0)
 					{
 						// The key's position in a keys string picks the character at that position
@@ -51,24 +51,24 @@ public class LatinKeyboardView extends KeyboardView
 						// fallback string. If both are too short, nothing is sent but the press is
 						// still consumed. Example: keys "ab", outputs "@" gives b index 1, so the
 						// fallback is used.
-						if(softKeyboard.inputState2.digitSiteOutputs.length() > kol)
+						if(softKeyboard.inputState2.strDZyTLongPress.length() > kol)
 						{
-							getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.digitSiteOutputs.charAt(kol), null);
+							getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strDZyTLongPress.charAt(kol), null);
 						}
 					}
 				}
 				else
 				{
-					int kol = softKeyboard.inputState2.siteKeys.indexOf(k);
+					int kol = softKeyboard.inputState2.strYZyQwert.indexOf(k);
 					if(kol>=0)
 					{
-						if(softKeyboard.inputState2.siteLabels.length() > kol)
+						if(softKeyboard.inputState2.strDZyQwertLongPress.length() > kol)
 						{
-							softKeyboard.onText(softKeyboard.inputState2.siteLabels.substring(kol, kol+1));
+							softKeyboard.onText(softKeyboard.inputState2.strDZyQwertLongPress.substring(kol, kol+1));
 						}
-						else if(softKeyboard.inputState2.siteFallbackLabels.length() > kol)
+						else if(softKeyboard.inputState2.strDZyQwert.length() > kol)
 						{
-							softKeyboard.onText(softKeyboard.inputState2.siteFallbackLabels.substring(kol, kol+1));
+							softKeyboard.onText(softKeyboard.inputState2.strDZyQwert.substring(kol, kol+1));
 						}
 					}
 				}
@@ -80,38 +80,38 @@ public class LatinKeyboardView extends KeyboardView
 			int kc = key.codes[0];
 			// Uppercases when shift or the Chinese-mode caps flag is on, so the lookup hits
 			// uppercase entries.
-			if((softKeyboard.currentKeyboard.isShifted() || (softKeyboard.inputState2.capsFlag==1 && softKeyboard.inputState2.chineseMode==1)) && Character.isLowerCase(key.codes[0]))
+			if((softKeyboard.currentKeyboard.isShifted() || (softKeyboard.inputState2.keyUpper==1 && softKeyboard.inputState2.inputMode==1)) && Character.isLowerCase(key.codes[0]))
 			{
 				kc = String.valueOf((char)key.codes[0]).toUpperCase().charAt(0);
 			}
 			if(softKeyboard.isQwertyTKeyboard())
 			{
-				int kol = softKeyboard.inputState2.qwertyTKeys.indexOf(kc);
+				int kol = softKeyboard.inputState2.strY.indexOf(kc);
 				if(kol>=0)
 				{
-					if(softKeyboard.inputState2.qwertyTOutputs.length() > kol)
+					if(softKeyboard.inputState2.strDLongPress.length() > kol)
 					{
-						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.qwertyTOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strDLongPress.charAt(kol), null);
 					}
-					else if(softKeyboard.inputState2.qwertyTFallbackOutputs.length() > kol)
+					else if(softKeyboard.inputState2.strD.length() > kol)
 					{
-						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.qwertyTFallbackOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strD.charAt(kol), null);
 					}
 					return true;
 				}
 			}
 			else
 			{
-				int kol = softKeyboard.inputState2.latinKeys.indexOf(kc);
+				int kol = softKeyboard.inputState2.strYQwert.indexOf(kc);
 				if(kol>=0)
 				{
-					if(softKeyboard.inputState2.latinOutputs.length() > kol)
+					if(softKeyboard.inputState2.strDQwertLongPress.length() > kol)
 					{
-						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.latinOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strDQwertLongPress.charAt(kol), null);
 					}
-					else if(softKeyboard.inputState2.latinFallbackOutputs.length() > kol)
+					else if(softKeyboard.inputState2.strDQwert.length() > kol)
 					{
-						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.latinFallbackOutputs.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strDQwert.charAt(kol), null);
 					}
 					return true;
 				}
@@ -119,9 +119,9 @@ public class LatinKeyboardView extends KeyboardView
 		}
 		if(key.codes[0] == -10)//点击软键盘shift键
 		{
-			if(softKeyboard.inputState2.pinyinShiftFlag == 1 && softKeyboard.inputState2.chineseMode==1)//这个标志只有在拼音模式下才有
+			if(softKeyboard.inputState2.cnenkeyOutCloud == 1 && softKeyboard.inputState2.inputMode==1)//这个标志只有在拼音模式下才有
 			{
-				if(softKeyboard.inputState2.selectionFlag == 0 && softKeyboard.inputState2.prevText.length()>0 && softKeyboard.inputState2.candidateText.length() > 0 && !softKeyboard.inputState2.lastPinyin.equals(softKeyboard.inputState2.candidateText))
+				if(softKeyboard.inputState2.selectionFlag == 0 && softKeyboard.inputState2.prevText.length()>0 && softKeyboard.inputState2.candidateText.length() > 0 && !softKeyboard.inputState2.commitText.equals(softKeyboard.inputState2.candidateText))
 				{
 					getKeyboardActionListener().onGrantResult(-29, null);
 				}
@@ -177,7 +177,7 @@ public class LatinKeyboardView extends KeyboardView
 		}
 		if(key.codes[0] == 32)//点击软键盘空格键
 		{
-			if(softKeyboard.inputState2.spaceKeyMode==1)
+			if(softKeyboard.inputState2.keySpaceLongpressSpeech==1)
 			{
 				// repeatable is set on the shared Key, so it persists for later presses. In mode 1
 				// it is off and -101 is sent; otherwise the default long press repeats the space.
@@ -197,16 +197,16 @@ public class LatinKeyboardView extends KeyboardView
 			return true;
 		}
 		// Any other code is looked up here; unlisted codes get default handling.
-		int kol = softKeyboard.inputState2.remapKeys.indexOf(key.codes[0]);
+		int kol = softKeyboard.inputState2.strY123.indexOf(key.codes[0]);
 		if(kol>=0)
 		{
-			if(softKeyboard.inputState2.remapOutputs.length() > kol)
+			if(softKeyboard.inputState2.strD123LongPress.length() > kol)
 			{
-				getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.remapOutputs.charAt(kol), null);
+				getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strD123LongPress.charAt(kol), null);
 			}
-			else if(softKeyboard.inputState2.remapFallbackOutputs.length() > kol)
+			else if(softKeyboard.inputState2.strD123.length() > kol)
 			{
-				getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.remapFallbackOutputs.charAt(kol), null);
+				getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strD123.charAt(kol), null);
 			}
 			return true;
 		}

@@ -38,11 +38,11 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 			case 2:
 				// Position 0 has no lookup entry.
 				if(position>0 ){
-					String t = view.getPhoneNumber(view.keyboard.inputState2.lookup[position-1].word);
+					String t = view.getPhoneNumber(view.keyboard.inputState2.results[position-1].word);
 
 					if (t.length() > 0) {
 						view.keyboard.pickCandidate(position);
-						if (view.keyboard.inputState2.scriptMode == 3) {
+						if (view.keyboard.inputState2.gSrflx == 3) {
 							// scriptMode 3 gets a Chinese label before the number; any other mode
 							// gets a space.
 							view.keyboard.onText("聯繫電話爲" + t);

@@ -35,7 +35,7 @@ final class MessageHandler extends Handler {
 						int idx2 = s.indexOf("|", idx + 1);
 						String temp = s.substring(idx + 1, idx2);
 						String suggestions = s.substring(idx2 + 1,s.length());
-						owner.matchesOrFuzzy(original, temp, suggestions);
+						owner.recordUserInput(original, temp, suggestions);
 					}
 				}
 			}
@@ -48,11 +48,11 @@ final class MessageHandler extends Handler {
 			}
 			else if (msg.what == 8) {
 				owner.keyboard.compositionMode = 0;
-				owner.keyboard.handlePhysicalKey(32,null);
+				owner.keyboard.onGrantResult(32,null);
 			}
 			else if (msg.what == 10) {
 				owner.keyboard.compositionMode = 0;
-				owner.keyboard.handlePhysicalKey(10,null);
+				owner.keyboard.onGrantResult(10,null);
 			}
 			else if (msg.what == 9) {
 				String s = msg.obj.toString();
@@ -62,14 +62,14 @@ final class MessageHandler extends Handler {
 			else if (msg.what > 0) {
 					owner.candidateText = msg.obj.toString();
 					
-					if(msg.what == 1 && owner.pinyinMode==0){
+					if(msg.what == 1 && owner.isCloudMod==0){
 						// arg1 is the buffer length the result was computed for. A result for
 						// another length falls back to lastPinyin.
 						if(owner.candidateText.length()>0 && msg.arg1 != owner.inputBuffer.length()){
-							owner.candidateText = owner.lastPinyin;
+							owner.candidateText = owner.currentText;
 						}
 
-						if(owner.candidateText.equals(owner.lastPinyin) && owner.hideComposing == 1){
+						if(owner.candidateText.equals(owner.currentText) && owner.cloudShowWhenDiff == 1){
 							owner.keyboard.getCurrentInputConnection().setComposingText("", 1);
 						}else{
 							owner.keyboard.getCurrentInputConnection().setComposingText(owner.candidateText, 1);
@@ -82,7 +82,7 @@ final class MessageHandler extends Handler {
 
 						// Re-typing as codes applies only to text with at least two Chinese
 						// characters.
-						if(owner.prevInput.length() > 0 && owner.autoPaste == 1 && owner.countChineseChars()>=2){
+						if(owner.prevInput.length() > 0 && owner.voidInputSh == 1 && owner.countChineseChars()>=2){
 							//去掉标点符号
 							owner.prevInput = owner.prevInput.replaceAll("，", "");
 							owner.prevInput = owner.prevInput.replaceAll("。", "");
@@ -91,13 +91,13 @@ final class MessageHandler extends Handler {
 							owner.prevInput = owner.prevInput.replaceAll("；", "");
 							owner.prevInput = owner.prevInput.replaceAll("：", "");
 							
-							String tempCode = owner.pinyinSpeller.spell(owner.prevInput);
+							String tempCode = owner.codeConverter.lastDigitOf(owner.prevInput);
 							// spell must give exactly two code letters per character: 3 characters
 							// need 6 letters. Otherwise prevCode is cleared and the text is pasted
 							// or committed instead.
 							if(tempCode.length() == owner.prevInput.length()*2){
-								if(!owner.doubleQuoteToggle.equals("0")){
-									owner.prevCode = owner.contextState.convert(tempCode);
+								if(!owner.schemeKey.equals("0")){
+									owner.prevCode = owner.contextState.lastDigitOf(tempCode);
 								}
 								else{
 									owner.prevCode = tempCode;
@@ -142,7 +142,7 @@ final class MessageHandler extends Handler {
 									connection.deleteSurroundingText(2, 0);
 								}
 								
-								if(owner.prevInput.length() > 0 && owner.autoPaste == 1 && owner.prevCode.length()>0){
+								if(owner.prevInput.length() > 0 && owner.voidInputSh == 1 && owner.prevCode.length()>0){
 									if(owner.prevInput.length() > 0){
 										ClipboardManager cm = (ClipboardManager) owner.keyboard.getSystemService(Context.CLIPBOARD_SERVICE); 
 	
@@ -154,21 +154,21 @@ final class MessageHandler extends Handler {
 									if(owner.prevCode.length()> 0){
 										// savedMode is zeroed while the code letters are replayed
 										// as key presses, and restored afterwards.
-										int saved = owner.savedMode;
+										int saved = owner.conversionSetCtsmsp;
 										
-										owner.savedMode = 0;
+										owner.conversionSetCtsmsp = 0;
 										
 										owner.keyboard.compositionMode = 0 ;
 
 										for (int i = 0; i < new_command.length(); i++) {
 											char c = new_command.charAt(i);
-											owner.keyboard.handlePhysicalKey(c,null);
+											owner.keyboard.onGrantResult(c,null);
 										}
 										
-										owner.savedMode = saved;
+										owner.conversionSetCtsmsp = saved;
 										
-										owner.lastPinyin = owner.prevInput;
-										owner.commitText = owner.lastPinyin;
+										owner.currentText = owner.prevInput;
+										owner.commitText = owner.currentText;
 										
 										owner.keyboard.refreshCandidateView();
 									}
@@ -176,7 +176,7 @@ final class MessageHandler extends Handler {
 									owner.prevInput="";
 								}
 								else{
-									if(owner.prevInput.length() > 0 && (owner.autoPaste==0 || owner.prevCode.length()==0) ){
+									if(owner.prevInput.length() > 0 && (owner.voidInputSh==0 || owner.prevCode.length()==0) ){
 										// The last character picks the added punctuation.
 										// Particles get "？" or "！", "说" and similar get "：", and
 										// "略" gets "～～". Any other text of 7 characters or fewer
@@ -193,11 +193,11 @@ final class MessageHandler extends Handler {
 											// With pasteMenuEnabled the clipboard copy is pasted
 											// through the editor's menu, and no punctuation is
 											// added.
-											if(owner.pasteMenuEnabled ==1){
+											if(owner.voidInputCopy ==1){
 												connection.performContextMenuAction(android.R.id.paste);
 											}
 											else{
-												if(owner.punctuationEnabled==1){
+												if(owner.voidInputBd==1){
 													String assistText = "";
 													
 													if( "吗嗎么麼那吧呢".indexOf(lastChar) >= 0  ){
@@ -238,16 +238,16 @@ final class MessageHandler extends Handler {
 						if(owner.candidateText.length() > 0 && msg.arg1 == owner.inputBuffer.length()) {
 							
 							if(msg.what == 1 && owner.autoSuggest == 0){
-								owner.buildSqlClause(owner.inputBuffer,owner.cursorPos,0);
+								owner.updateComposition(owner.inputBuffer,owner.cursorPos,0);
 							}
 
 							// The candidate must cover the whole buffer and match lastPinyin in
 							// length, and the cursor must be at the end.
 							if(owner.candidateText.length() * 2 >= owner.inputBuffer.length()
-									&& owner.candidateText.length()==owner.lastPinyin.length()
+									&& owner.candidateText.length()==owner.currentText.length()
 									&& owner.cursorPos >= owner.inputBuffer.length()){
 								
-								if(!owner.lastPinyin.equals(owner.candidateText)){
+								if(!owner.currentText.equals(owner.candidateText)){
 									// Integer division: a 4- or 5-letter buffer matches 2
 									// characters.
 									if(owner.inputBuffer.length() /2 == owner.candidateText.length()) {

@@ -34,10 +34,10 @@ final class PhraseSaveListener implements DialogInterface.OnClickListener {
             // Mode 3 converts pinyin, and code only if it is non-empty. Mode 4 converts code even
             // when it is empty.
             if (inputPinyin.length() > 0 && ImePreferencesSub.softKeyboard.inputState2.inputMode() == 3) {
-                ImePreferencesSub.softKeyboard.inputState2.contextState.oneBits = ImePreferencesSub.softKeyboard.inputState2.contextState.zeroBits;
-                inputPinyin = ImePreferencesSub.softKeyboard.inputState2.contextState.convertWithMode(inputPinyin, 0);
+                ImePreferencesSub.softKeyboard.inputState2.contextState.keyMask = ImePreferencesSub.softKeyboard.inputState2.contextState.zeroMask;
+                inputPinyin = ImePreferencesSub.softKeyboard.inputState2.contextState.decodeInput(inputPinyin, 0);
                 if (inputCode.length() > 0) {
-                    inputCode = ImePreferencesSub.softKeyboard.inputState2.contextState.convertWithMode(inputCode, 0);
+                    inputCode = ImePreferencesSub.softKeyboard.inputState2.contextState.decodeInput(inputCode, 0);
                 }
                 // The assist is appended after conversion, so it stays unconverted. For example,
                 // "ab" plus "c" gives "abc".

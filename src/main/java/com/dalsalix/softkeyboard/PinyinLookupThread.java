@@ -36,16 +36,16 @@ public final class PinyinLookupThread extends Thread {
     public final void run() {
         // Optional wait of 100·n·(n+1) ms for delayLevel n, plus 50 ms outside fast mode; n = 2
         // gives 600 or 650 ms. An interrupt only cuts the wait short.
-        if (settings.delayEnabled == 1 && settings.throttleEnabled == 1) {
+        if (settings.isCloud == 1 && settings.cloudDelay == 1) {
             if (settings.fastMode == 1) {
                 try {
-                    Thread.sleep(100 * (settings.delayLevel * (1 + settings.delayLevel)));
+                    Thread.sleep(100 * (settings.cloudDelayTime * (1 + settings.cloudDelayTime)));
                 } catch (InterruptedException localInterruptedException2) {
                     localInterruptedException2.printStackTrace();
                 }
             } else {
                 try {
-                    Thread.sleep(50 + 100 * (settings.delayLevel * (1 + settings.delayLevel)));
+                    Thread.sleep(50 + 100 * (settings.cloudDelayTime * (1 + settings.cloudDelayTime)));
                 } catch (InterruptedException localInterruptedException1) {
                     localInterruptedException1.printStackTrace();
                 }

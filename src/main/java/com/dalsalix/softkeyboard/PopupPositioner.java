@@ -27,7 +27,7 @@ final class PopupPositioner extends Handler implements Runnable {
     final void showPopup() {
         if (keyboard.candidatePopup == null)
             keyboard.createCandidatePopup();
-        if (keyboard.inputState2.displayMode == 1)
+        if (keyboard.inputState2.compviewNotclose == 1)
             keyboard.candidatePopup.setWidth(keyboard.inputView.width);
         else
             keyboard.candidatePopup.setWidth(keyboard.inputView.width * keyboard.candidateWidth / 100);
@@ -47,7 +47,7 @@ final class PopupPositioner extends Handler implements Runnable {
     public final void run() {
         // A popup cannot be shown against a view without a window token, so placement is skipped
         // until the anchor is attached.
-        if (keyboard.inputState2.anchorMode == 0) {
+        if (keyboard.inputState2.candidateWindowMode == 0) {
             if (keyboard.keyboardView == null)
                 return;
             if (keyboard.keyboardView.getWindowToken() == null)
@@ -61,13 +61,13 @@ final class PopupPositioner extends Handler implements Runnable {
         offsetX = 0;
         // The popup starts one popup height above the input view's origin.
         offsetY = -keyboard.candidatePopup.getHeight();
-        if (keyboard.inputState2.displayMode == 1 && keyboard.keyboardView != null)
+        if (keyboard.inputState2.compviewNotclose == 1 && keyboard.keyboardView != null)
             offsetY = keyboard.keyboardView.getKeyboardMode() + offsetY;
-        if (keyboard.inputState2.candidateAnchor == 0 && keyboard.inputState2.displayMode != 1) {
+        if (keyboard.inputState2.candidateAnchor == 0 && keyboard.inputState2.compviewNotclose != 1) {
             offsetY -= keyboard.candidateOffsetV;
             offsetX = 0 + keyboard.candidateOffsetH;
         }
-        if (keyboard.keyboardView != null && keyboard.inputState2.candidateAnchor == 1 && keyboard.inputState2.displayMode != 1 && keyboard.isQwertyKeyboard())
+        if (keyboard.keyboardView != null && keyboard.inputState2.candidateAnchor == 1 && keyboard.inputState2.compviewNotclose != 1 && keyboard.isQwertyKeyboard())
             offsetY += keyboard.candidatePopup.getHeight();
         if (!keyboard.candidatePopup.isShowing())
             keyboard.candidatePopup.showAtLocation(keyboard.inputView, 8388659, offsetX, offsetY);

@@ -388,7 +388,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         }
         // headsetLayout and headsetSplitLayout are created only for layoutType 3 and stay null
         // otherwise. Code that selects them has to check layoutType first.
-        if (inputState2.layoutType == 3) {
+        if (inputState2.gSrflx == 3) {
             headsetLayout = new ThemedKeyboard(this, this, R.xml.qwerty_zy);
         }
         keyboardPortraitAlt = new ThemedKeyboard(this, this, R.xml.statekeyboard);
@@ -403,7 +403,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         keyboardWubiB = new ThemedKeyboard(this, this, R.xml.qwerty_t_sp);
         capsKeyboard = new ThemedKeyboard(this, this, R.xml.qwerty_t_jg);
 
-        if (inputState2.layoutType == 3) {
+        if (inputState2.gSrflx == 3) {
             headsetSplitLayout = new ThemedKeyboard(this, this, R.xml.qwerty_t_zy);
         }
 
@@ -565,7 +565,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
         // In zoom mode 1 the keyboard height is set to the candidate view's height, and
         // requestLayout is needed for the new height to take effect.
-        if (inputState2.keyboardZoomMode == 1) {
+        if (inputState2.compviewNotclose == 1) {
             if (keyboardView != null) {
                 keyboardView.setKeyboardMode(inputView.height);
                 keyboardView.requestLayout();
@@ -603,9 +603,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         // A space is removed only when removeSpaceMode is 1, shiftMode is 2 and at least one
         // auto-space option is on. Only the single character before the cursor is checked, so at
         // most one space is deleted.
-        if (inputState2.removeSpaceMode == 1
-                && inputState2.shiftMode == 2
-                && (inputState2.autoSpaceAfterPunct == 1 || inputState2.autoSpaceAfterWord == 1)
+        if (inputState2.conversionSetBiaodianAutoDeletespace == 1
+                && inputState2.inputMode == 2
+                && (inputState2.conversionSetAutospacePress == 1 || inputState2.autoSpace == 1)
         ) {
             InputConnection inputConnection = getCurrentInputConnection();
             // There may be no editor connected, for example between input sessions; then nothing
@@ -636,12 +636,12 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 // the character is deleted. Moving this after deleteChar would test the shortened
                 // text instead.
                 if (this.inputState2.selectedIndex == 0
-                        && this.inputState2.shiftMode == 1
-                        && this.inputState2.getInputMode() == 3
-                        && this.inputState2.chineseMode == 0
+                        && this.inputState2.inputMode == 1
+                        && this.inputState2.inputMode() == 3
+                        && this.inputState2.reverseMode == 0
                         && this.inputState2.prevText.length() > 0
-                        && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.separatorA)
-                        && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.separatorB)) {
+                        && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.prefixKey)
+                        && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.specialKey)) {
                     this.inputState2.selectedIndex++;
                     this.inputState2.pageIndex++;
                 }
@@ -661,7 +661,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         } else {
             // 发送删除键
             sendKeyDownUp(KeyEvent.KEYCODE_DEL);
-            this.inputState2.pendingKey = false;
+            this.inputState2.pendingRequest = false;
 
             // The fz boards are temporary, so deleting from an empty composition returns to layout
             // 0.
@@ -708,11 +708,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
             // shifted tap.
             keyboardView.setShifted(this.shiftLocked || !keyboardView.isShifted());
             if (this.shiftLocked) {
-                this.inputState2.shiftState = 1;
+                this.inputState2.capsMode = 1;
             } else if (keyboardView.isShifted() == false) {
-                this.inputState2.shiftState = 0;
+                this.inputState2.capsMode = 0;
             } else if (!this.shiftLocked && keyboardView.isShifted()) {
-                this.inputState2.shiftState = 2;
+                this.inputState2.capsMode = 2;
             }
         } else if (currentKeyboard2 == this.symbolsKeyboard) {
             symbolsKeyboard.setShifted(true);
@@ -792,33 +792,33 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         if (keyboardView != null) {
             // When shiftMode is 1, any leftover Shift or Shift lock is cleared before the board is
             // skinned and shown, so the new board never starts shifted.
-            if (this.inputState2.shiftMode == 1
+            if (this.inputState2.inputMode == 1
                     && (this.shiftLocked || this.currentKeyboard.isShifted())) {
                 if (this.shiftLocked) {
                     this.shiftLocked = false;
                 }
 
                 this.currentKeyboard.setShifted(false);
-                this.inputState2.shiftState = 0;
+                this.inputState2.capsMode = 0;
             }
 
             Resources resources = getResources();
-            this.currentKeyboard.applySkin(getResources(), this.inputState2.themeIndex,
+            this.currentKeyboard.applySkin(getResources(), this.inputState2.gKeybSkin,
                     isLatinMode());
             keyboardView.setKeyboard(this.currentKeyboard);
 
-            if (this.inputState2.keyboardZoomMode == 1) {
+            if (this.inputState2.compviewNotclose == 1) {
                 keyboardView.setKeyboardMode(this.inputView.height);
                 keyboardView.requestLayout();
             }
 
-            this.currentKeyboard.setLanguageIcon(resources, this.inputState2.shiftMode,
-                    this.inputState2.themeIndex);
+            this.currentKeyboard.setLanguageIcon(resources, this.inputState2.inputMode,
+                    this.inputState2.gKeybSkin);
 
             // The first character of the label is dropped, so "xABC" becomes "ABC". Every entry in
             // keyLabels needs at least one character, or substring throws.
-            String tempa = this.inputState2.keyLabels[this.alternateIndex].substring(1,
-                    this.inputState2.keyLabels[this.alternateIndex].length());
+            String tempa = this.inputState2.subInputModParts[this.alternateIndex].substring(1,
+                    this.inputState2.subInputModParts[this.alternateIndex].length());
             this.currentKeyboard.setLabel(tempa);
         }
     }
@@ -831,28 +831,28 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
     private void toggleTKeyboard() {
         // (x + 1) % 2 flips the flag between 0 and 1. The new value is saved before the layout is
         // chosen, so the saved preference already matches the board picked below.
-        this.inputState2.tKeyboardOn = (this.inputState2.tKeyboardOn + 1) % 2;
-        this.keyboardMode2 = this.inputState2.tKeyboardOn;
+        this.inputState2.isTKeyb = (this.inputState2.isTKeyb + 1) % 2;
+        this.keyboardMode2 = this.inputState2.isTKeyb;
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this)
                 .edit();
-        edit.putBoolean("IS_T_KEYB", this.inputState2.tKeyboardOn == 1);
+        edit.putBoolean("IS_T_KEYB", this.inputState2.isTKeyb == 1);
         edit.commit();
 
-        if (this.inputState2.getInputMode() > 1) {
-            this.inputState2.contextState.applyState(this.inputState2);
+        if (this.inputState2.inputMode() > 1) {
+            this.inputState2.contextState.attach(this.inputState2);
         }
 
-        if (this.inputState2.tKeyboardOn == 1
-                && (keyboardMode == 0 || this.inputState2.allowT == 1)) {
+        if (this.inputState2.isTKeyb == 1
+                && (keyboardMode == 0 || this.inputState2.hpTKeyb == 1)) {
             // headsetSplitLayout and headsetLayout exist only when layoutType is 3, so every branch
             // that picks them tests layoutType == 3 first.
-            if (this.inputState2.layoutType == 3 && isSymbolLayout()) {
+            if (this.inputState2.gSrflx == 3 && isSymbolLayout()) {
                 this.currentKeyboard = this.headsetSplitLayout;
             } else if (isLatinMode()) {
-                if (this.inputState2.getInputMode() >= 2
-                        && this.inputState2.layoutVariant == 2) {
+                if (this.inputState2.inputMode() >= 2
+                        && this.inputState2.conversionSetMuzhijianpanLx == 2) {
                     this.currentKeyboard = this.capsKeyboard;
-                } else if (this.inputState2.layoutVariant == 1) {
+                } else if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
 
                     this.currentKeyboard = this.keyboardWubiA;
                 } else {
@@ -861,24 +861,24 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
             } else if (isSymbolMode()) {
                 this.currentKeyboard = this.numberKeyboard;
             } else {
-                if (this.inputState2.getInputMode() >= 2
-                        && this.inputState2.layoutVariant == 2) {
+                if (this.inputState2.inputMode() >= 2
+                        && this.inputState2.conversionSetMuzhijianpanLx == 2) {
                     this.currentKeyboard = this.capsKeyboard;
                 }
-                if (this.inputState2.layoutVariant == 1) {
+                if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
 
                     this.currentKeyboard = this.keyboardWubiA;
                 } else {
                     this.currentKeyboard = this.keyboardWubiB;
                 }
             }
-        } else if (this.inputState2.layoutType == 3 && isSymbolLayout()) {
+        } else if (this.inputState2.gSrflx == 3 && isSymbolLayout()) {
             // Without the T board, layoutType 3 on a symbol layout uses headsetLayout.
             this.currentKeyboard = this.headsetLayout;
-        } else if (isLatinMode() && this.inputState2.shiftMode != 1) {
+        } else if (isLatinMode() && this.inputState2.inputMode != 1) {
             this.currentKeyboard = qwertyKeyboard;
-            this.inputState2.resetInput();
-            this.inputState2.shiftMode = 0;
+            this.inputState2.clearComposition();
+            this.inputState2.inputMode = 0;
             refreshCandidateView();
         } else if (isSymbolMode()) {
             // keyboardMode 0 picks the portrait-style boards, and any other mode picks the hp
@@ -898,29 +898,29 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         // The split code is kept in step with the board just chosen: "1" and "5" are used off the
         // jg T board, and "b" and "c" are used on it. Codes other than these four are left
         // unchanged.
-        if (this.inputState2.tKeyboardCode.equals("1") && isJgQwertyTKeyboard()) {
-            this.inputState2.tKeyboardCode = "b";
-        } else if (this.inputState2.tKeyboardCode.equals("b") && !isJgQwertyTKeyboard()) {
-            this.inputState2.tKeyboardCode = "1";
-        } else if (this.inputState2.tKeyboardCode.equals("5") && isJgQwertyTKeyboard()) {
-            this.inputState2.tKeyboardCode = "c";
-        } else if (this.inputState2.tKeyboardCode.equals("c") && !isJgQwertyTKeyboard()) {
-            this.inputState2.tKeyboardCode = "5";
+        if (this.inputState2.schemeKey.equals("1") && isJgQwertyTKeyboard()) {
+            this.inputState2.schemeKey = "b";
+        } else if (this.inputState2.schemeKey.equals("b") && !isJgQwertyTKeyboard()) {
+            this.inputState2.schemeKey = "1";
+        } else if (this.inputState2.schemeKey.equals("5") && isJgQwertyTKeyboard()) {
+            this.inputState2.schemeKey = "c";
+        } else if (this.inputState2.schemeKey.equals("c") && !isJgQwertyTKeyboard()) {
+            this.inputState2.schemeKey = "5";
         }
 
         // The same editor is reused after the first commit. The second commit writes only the
         // updated split code.
-        edit.putString("G_SPLX", this.inputState2.tKeyboardCode);
+        edit.putString("G_SPLX", this.inputState2.schemeKey);
         edit.commit();
         updateMenu();
 
         // The layout code is pushed into the engine only after the code above has been corrected,
         // and never for layoutType 3.
-        if (this.inputState2.getInputMode() > 1
-                && this.inputState2.layoutType != 3) {
-            this.inputState2.setLayoutCode(this.inputState2.tKeyboardCode);
-            this.inputState2.contextState.applyState(this.inputState2);
-            this.inputState2.applyState(this.inputState2);
+        if (this.inputState2.inputMode() > 1
+                && this.inputState2.gSrflx != 3) {
+            this.inputState2.applySplx(this.inputState2.schemeKey);
+            this.inputState2.contextState.attach(this.inputState2);
+            this.inputState2.attach(this.inputState2);
         }
 
 
@@ -932,17 +932,17 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
     private void loadVoiceSound() {
         // soundIndex must be an integer string. Values outside 1 to 6 leave soundId as it was, and
         // since soundId is static it is shared across instances.
-        if (Integer.parseInt(this.inputState2.soundIndex) == 1) {
+        if (Integer.parseInt(this.inputState2.keydownSoundType) == 1) {
             soundId = this.soundPool.load(this, R.raw.lhlkbvoice, 1);
-        } else if (Integer.parseInt(this.inputState2.soundIndex) == 2) {
+        } else if (Integer.parseInt(this.inputState2.keydownSoundType) == 2) {
             soundId = this.soundPool.load(this, R.raw.lhlkbvoice1, 1);
-        } else if (Integer.parseInt(this.inputState2.soundIndex) == 3) {
+        } else if (Integer.parseInt(this.inputState2.keydownSoundType) == 3) {
             soundId = this.soundPool.load(this, R.raw.lhlkbvoice2, 1);
-        } else if (Integer.parseInt(this.inputState2.soundIndex) == 4) {
+        } else if (Integer.parseInt(this.inputState2.keydownSoundType) == 4) {
             soundId = this.soundPool.load(this, R.raw.lhlkbvoice3, 1);
-        } else if (Integer.parseInt(this.inputState2.soundIndex) == 5) {
+        } else if (Integer.parseInt(this.inputState2.keydownSoundType) == 5) {
             soundId = this.soundPool.load(this, R.raw.lhlkbvoice4, 1);
-        } else if (Integer.parseInt(this.inputState2.soundIndex) == 6) {
+        } else if (Integer.parseInt(this.inputState2.keydownSoundType) == 6) {
             soundId = this.soundPool.load(this, R.raw.lhlkbvoice5, 1);
         }
     }
@@ -1009,43 +1009,43 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         // each, because the adapter pairs them by position. Entries that show a check mark compute
         // it from the current engine state each time the menu is rebuilt.
         int[] ENABLEDICONS = {R.drawable.menu_home,
-                R.drawable.menu_cy_reflash, this.inputState2.layoutType == 1
-                && this.inputState2.layoutVariant == 0
+                R.drawable.menu_cy_reflash, this.inputState2.gSrflx == 1
+                && this.inputState2.conversionSetMuzhijianpanLx == 0
                 ? R.drawable.menu_check_on
-                : R.drawable.menu_check_off, this.inputState2.layoutType == 2
+                : R.drawable.menu_check_off, this.inputState2.gSrflx == 2
                 ? R.drawable.menu_check_on
                 : R.drawable.menu_check_off, R.drawable.menu_key,
-                this.inputState2.layoutType == 5
+                this.inputState2.gSrflx == 5
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
-                ((this.inputState2.layoutType == 1 || this.inputState2.layoutType == 2)
-                        && this.inputState2.layoutVariant == 2 && this.inputState2.tKeyboardOn == 1 && this.inputState2.tKeyboardCode
+                ((this.inputState2.gSrflx == 1 || this.inputState2.gSrflx == 2)
+                        && this.inputState2.conversionSetMuzhijianpanLx == 2 && this.inputState2.isTKeyb == 1 && this.inputState2.schemeKey
                         .equals("b"))
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
-                ((this.inputState2.layoutType == 1 || this.inputState2.layoutType == 2)
-                        && this.inputState2.layoutVariant == 2 && this.inputState2.tKeyboardOn == 1 && this.inputState2.tKeyboardCode
+                ((this.inputState2.gSrflx == 1 || this.inputState2.gSrflx == 2)
+                        && this.inputState2.conversionSetMuzhijianpanLx == 2 && this.inputState2.isTKeyb == 1 && this.inputState2.schemeKey
                         .equals("c"))
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
                 R.drawable.menu_cy_setup,
-                this.inputState2.soundEnabled == 1
+                this.inputState2.keydownSound == 1
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
-                this.inputState2.vibrateEnabled == 1
+                this.inputState2.conversionSetGbk == 1
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
-                this.inputState2.bubbleEnabled == 1
+                this.inputState2.conversionSetLx == 1
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
                 R.drawable.menu_cy_skin,
-                this.inputState2.hintEnabled == 1
+                this.inputState2.keydownVibrate == 1
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
-                this.inputState2.shortcutEnabled == 1
+                this.inputState2.keydownTips == 1
                         ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off,
-                (this.inputState2.centerEnabled == 1 ? R.drawable.menu_check_on
+                (this.inputState2.conversionSetAutospeechInput == 1 ? R.drawable.menu_check_on
                         : R.drawable.menu_check_off)
         };
 
@@ -1066,18 +1066,18 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         // The board is chosen again only when inputCandidateMode is 0. In that mode the rules
         // match toggleTKeyboard for the T board, and otherwise layoutType 3 with shiftMode 1 uses
         // headsetLayout.
-        if (this.inputState2.inputCandidateMode == 0) {
-            if (this.inputState2.tKeyboardOn == 1
-                    && (keyboardMode == 0 || this.inputState2.allowT == 1)) {
-                if (this.inputState2.layoutType == 3) {
-                    if (this.inputState2.shiftMode == 1) {
+        if (this.inputState2.shiftPhase == 0) {
+            if (this.inputState2.isTKeyb == 1
+                    && (keyboardMode == 0 || this.inputState2.hpTKeyb == 1)) {
+                if (this.inputState2.gSrflx == 3) {
+                    if (this.inputState2.inputMode == 1) {
                         this.currentKeyboard = headsetSplitLayout;
                     } else {
-                        if (this.inputState2.getInputMode() >= 2
-                                && this.inputState2.layoutVariant == 2) {
+                        if (this.inputState2.inputMode() >= 2
+                                && this.inputState2.conversionSetMuzhijianpanLx == 2) {
                             this.currentKeyboard = this.capsKeyboard;
                         } else {
-                            if (this.inputState2.layoutVariant == 1) {
+                            if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
 
                                 this.currentKeyboard = this.keyboardWubiA;
                             } else {
@@ -1086,11 +1086,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         }
                     }
                 } else {
-                    if (this.inputState2.getInputMode() >= 2
-                            && this.inputState2.layoutVariant == 2) {
+                    if (this.inputState2.inputMode() >= 2
+                            && this.inputState2.conversionSetMuzhijianpanLx == 2) {
                         this.currentKeyboard = this.capsKeyboard;
                     } else {
-                        if (this.inputState2.layoutVariant == 1) {
+                        if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
 
                             this.currentKeyboard = this.keyboardWubiA;
                         } else {
@@ -1100,9 +1100,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
                 }
             } else {
-                if (this.inputState2.layoutType == 3
-                        && this.inputState2.shiftMode == 1) {
-                    this.inputState2.shiftMode = 1;
+                if (this.inputState2.gSrflx == 3
+                        && this.inputState2.inputMode == 1) {
+                    this.inputState2.inputMode = 1;
                     this.currentKeyboard = this.headsetLayout;
                 } else {
                     if (keyboardMode == 0) {
@@ -1346,12 +1346,12 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			if (isLatinMode()) {
 				keyboardView.setShifted(shiftLocked);
 				if (shiftLocked) {
-					inputState2.capsState = 1;
+					inputState2.capsMode = 1;
 				} else {
 					if (!keyboardView.isShifted()) {
-						inputState2.capsState = 0;
+						inputState2.capsMode = 0;
 					} else if (!shiftLocked && keyboardView.isShifted()) {
-						inputState2.capsState = 2;
+						inputState2.capsMode = 2;
 					}
 				}
 			}
@@ -1369,19 +1369,19 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		if(inputState2.prevText.length()>0 || inputState2.hasCandidate()){
 			
 			if (inputState2.prevText.contains("__")) {
-				inputState2.outputText = inputState2.outputText
+				inputState2.commitText = inputState2.commitText
 						.replace("＿", "");
 			}
 			
-			String commitResult = inputState2.outputText;
+			String commitResult = inputState2.commitText;
 			// Removes each parenthesised group that contains a pinyin vowel or n, then searches
 			// again from the start. It stops at the first group holding none of them, so
 			// "中(zhōng)文" commits as "中文". Each removal shortens the string, which ends the loop.
 			if(inputState2.spellStep==1){
 				// drop bracketed groups that hold pinyin
 				int leftBracket = -1;int rightBracket=-1;
-				leftBracket = inputState2.outputText.indexOf("(");
-				rightBracket = inputState2.outputText.indexOf(")");
+				leftBracket = inputState2.commitText.indexOf("(");
+				rightBracket = inputState2.commitText.indexOf(")");
 				String one = "";
 				boolean skip = false;
 				String pinyinVowel = "āáǎàaōóǒòoêēéěèeīíǐìiūúǔùuǖǘǚǜüńňn";
@@ -1413,7 +1413,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			// Adds the time since the last commit to the running totals. The first commit with no
 			// start time counts as 1 ms.
 			if(inputStats!=null){
-				int length = inputState2.outputText.length();
+				int length = inputState2.commitText.length();
 				Timestamp now = new Timestamp(System.currentTimeMillis());
 				inputStats.misses = length;
 				if (inputStats.timestamp != null) {
@@ -1429,41 +1429,41 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			// aheadCodes is the last two characters that went out: either the end of this output,
 			// or the last character of the previous commit followed by a one-character output.
 			String aheadCodes = "";
-			if (inputState2.outputText.length() >= 2) {
-				aheadCodes = inputState2.outputText.substring(inputState2.outputText.length()-2, inputState2.outputText.length());
+			if (inputState2.commitText.length() >= 2) {
+				aheadCodes = inputState2.commitText.substring(inputState2.commitText.length()-2, inputState2.commitText.length());
 				
 			} else {
-				if (inputState2.selectedText.length() > 0) {
-					aheadCodes = inputState2.selectedText.substring(inputState2.selectedText.length()-1, inputState2.selectedText.length());
+				if (inputState2.lastCommit.length() > 0) {
+					aheadCodes = inputState2.lastCommit.substring(inputState2.lastCommit.length()-1, inputState2.lastCommit.length());
 				}
-				aheadCodes += inputState2.outputText;
+				aheadCodes += inputState2.commitText;
 			}
 			// selectedText is set before clearComposition, so the text reader below speaks the
 			// text just committed.
-			inputState2.selectedText = inputState2.outputText;
-			if (inputState2.predictionMode == 1) {
+			inputState2.lastCommit = inputState2.commitText;
+			if (inputState2.inputMode == 1) {
 				if (inputState2.prevText.length() > 1 &&
-						!inputState2.prevText.substring(0, 1).equals(inputState2.prefixMarker) && 
-						!inputState2.prevText.substring(0, 1).equals(inputState2.quoteMarker) &&
+						!inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey) && 
+						!inputState2.prevText.substring(0, 1).equals(inputState2.specialKey) &&
 						(inputState2.tempFlag != 1)) {
 					if (inputState2.currentWord.length() > 0) {
-							if (!inputState2.currentWord.equals(inputState2.outputText)) inputState2.currentWord = inputState2.previewCandidate();
+							if (!inputState2.currentWord.equals(inputState2.commitText)) inputState2.currentWord = inputState2.previewCandidate();
 					}
-					inputState2.scheduleMessage(inputState2.inputBuffer, inputState2.composePos, inputState2.outputText);
+					inputState2.scheduleMessage(inputState2.inputBuffer, inputState2.composePos, inputState2.commitText);
 				}
 			}
-			if ((!isLatinMode() && !isFzKeyboard()) || inputState2.predictionMode <= 0
+			if ((!isLatinMode() && !isFzKeyboard()) || inputState2.inputMode <= 0
 					|| (!inputState2.hasCandidate() && (inputState2.prevText.length() <= 0
-							|| !inputState2.prevText.substring(0, 1).equals(inputState2.prefixMarker)))) {
-				if(inputState2.secondaryResults[0].value.equals("h")){
+							|| !inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey)))) {
+				if(inputState2.results[0].value.equals("h")){
 					inputState2.spellLimit = 1;
 				}else{
 					inputState2.spellLimit = 0;
 				}
 				inputState2.clearComposition();
 				
-				if(inputState2.voiceEnabled==1){
-	                new SpeechThread(getApplicationContext(),inputState2.selectedText).start();
+				if(inputState2.conversionSetAutospeechInput==1){
+	                new SpeechThread(getApplicationContext(),inputState2.lastCommit).start();
 				}
 			}
 		
@@ -1471,15 +1471,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				keyboardView.invalidateAll();
 			}
 			
-			if(inputState2.predictionMode==1 && 
-			   (lastInput.length()<=0 || (!lastInput.substring(0, 1).equals(inputState2.prefixMarker) && !lastInput.substring(0, 1).equals(inputState2.quoteMarker)))){
+			if(inputState2.inputMode==1 && 
+			   (lastInput.length()<=0 || (!lastInput.substring(0, 1).equals(inputState2.prefixKey) && !lastInput.substring(0, 1).equals(inputState2.specialKey)))){
 				inputState2.updatePrediction();
 				buildSuggestions();
 			}
 			// Only matches at even offsets count, so pairList is read as consecutive two-character
 			// pairs. After a pair is completed, the key code -6 (the "←" key in keyCodeFromLabel)
 			// is fed in.
-			int foundInSymbol = inputState2.pairList.indexOf(aheadCodes);
+			int foundInSymbol = inputState2.cjPp.indexOf(aheadCodes);
 			if(aheadCodes.length() == 2 && (foundInSymbol%2)==0 && foundInSymbol>=0){
 				if(isCapsToggled){
 					toggleCapsLock();
@@ -1524,8 +1524,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		}
 		if (candidateView != null) {
 			candidateView.setCandidates(stringList, completions);
-			if(inputState2.prevText.length()>0 && (inputState2.prevText.substring(0, 1).equals(inputState2.quoteMarker) || 
-					inputState2.prevText.substring(0, 1).equals(inputState2.prefixMarker))){
+			if(inputState2.prevText.length()>0 && (inputState2.prevText.substring(0, 1).equals(inputState2.specialKey) || 
+					inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey))){
 			// Restores a scroll offset stored under the full composing text. The stored value must
 			// parse as an int, or parseInt throws.
 			Object scrollIdx = userDictionary.get(inputState2.prevText);
@@ -1544,11 +1544,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		prefsEditor.putString("G_SRFLX", scheme);
 		prefsEditor.commit();
 		applyPreferences();
-		if (inputState2.getCompositionState() > 1) {
-			inputState2.schemeLoader.load(inputState2);
-			inputState2.activeCodeTable = inputState2.extendedCodeTable;
+		if (inputState2.inputMode() > 1) {
+			inputState2.contextState.attach(inputState2);
+			inputState2.activeCache = inputState2.primaryCache;
 		} else {
-			inputState2.activeCodeTable = inputState2.basicCodeTable;
+			inputState2.activeCache = inputState2.secondaryCache;
 		}
 	}
 
@@ -1559,8 +1559,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	 */
 	public final void reprocessComposing() {
 			int tmpResume = inputState2.resumeFlag;
-			int tmpSuspend = inputState2.suspendFlag;
-			if(inputState2.suspendFlag==1) inputState2.suspendFlag = 0;
+			int tmpSuspend = inputState2.conversionSetCtsmsp;
+			if(inputState2.conversionSetCtsmsp==1) inputState2.conversionSetCtsmsp = 0;
 			if (inputState2.resumeFlag == 0)  inputState2.resumeFlag = 1;
 			String composing = "";
 			if(this.inputState2.prevText.length()>0){
@@ -1580,15 +1580,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			}
 
 			inputState2.resumeFlag = tmpResume;
-			inputState2.suspendFlag = tmpSuspend;
+			inputState2.conversionSetCtsmsp = tmpSuspend;
 	}
 	
 	final void toggleCompletionView(){
 			// Flips between 0 and 1 and stores the result as a boolean preference.
-			inputState2.compViewOpen = (inputState2.compViewOpen+1)%2;
+			inputState2.compviewNotclose = (inputState2.compviewNotclose+1)%2;
 			SharedPreferences sp3 = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor prefsEditor3 = sp3.edit();
-			prefsEditor3.putBoolean("COMPVIEW_NOTCLOSE", inputState2.compViewOpen==1);
+			prefsEditor3.putBoolean("COMPVIEW_NOTCLOSE", inputState2.compviewNotclose==1);
 			prefsEditor3.commit();
 			updateKeyboard();
 			refreshCandidateView();
@@ -1639,7 +1639,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	}
 
 	private boolean isUnmatchedKey(int unicodeChar){
-		return !inputState2.acceptKey(unicodeChar);
+		return !inputState2.acceptsKey(unicodeChar);
 	}
 	private void handleCharacterKey(int primaryCode) {
 		
@@ -1652,45 +1652,45 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			}
 		}
 
-		if (this.inputState2.predictionMode == 1
+		if (this.inputState2.inputMode == 1
 				&& this.inputState2.prevText.length() > 0
-				&& this.inputState2.upperCaseMode == 1
+				&& this.inputState2.conversionSetKsdwxz == 1
 				&& (char) primaryCode >= 'A' && (char) primaryCode <= 'Z') {
 			this.inputState2.jumpToChar((char) primaryCode);
 			refreshCandidateView();
 		}
-		else if (!this.inputState2.acceptKey(primaryCode) && 
-				((inputState2.prevText.length()==0 && primaryCode == inputState2.quoteMarker.charAt(0)) ||
+		else if (!this.inputState2.acceptsKey(primaryCode) && 
+				((inputState2.prevText.length()==0 && primaryCode == inputState2.specialKey.charAt(0)) ||
 				 (inputState2.prevText.length()==0 && (";,./".indexOf(primaryCode)>=0) && 
-				   (inputState2.symbolKeys.indexOf(primaryCode)<0 || inputState2.punctuationMode!=1)))) {
+				   (inputState2.symbolKeys.indexOf(primaryCode)<0 || inputState2.conversionSetPunct!=1)))) {
 			getCurrentInputConnection().commitText(String.valueOf((char) primaryCode), 1);
 		}
 		else  {
-			if(inputState2.completionFlag==0 && inputState2.getCompositionState()==3 && 
+			if(inputState2.altSelectMode==0 && inputState2.inputMode()==3 && 
 					inputState2.pinyinFlag==1){
-				inputState2.keyLog.substring(inputState2.prevText.length(),
+				inputState2.fullMask.substring(inputState2.prevText.length(),
 						inputState2.prevText.length()+1);
 				commitComposingText(getCurrentInputConnection());
-				inputState2.pendingCommit = 1;
+				inputState2.resetFlag = 1;
 			}
 			
 			// keyLog gains one flag per key: "1" while compositionMode is 2 or less, "0"
 			// otherwise.
 			if(compositionMode<=2){
-				inputState2.keyLog += "1";
+				inputState2.fullMask += "1";
 			}else{
-				inputState2.keyLog += "0";
+				inputState2.fullMask += "0";
 			}
 			
-			if (inputState2.letterKeys.indexOf((char) primaryCode) >= 0) {
+			if (inputState2.tsfzmKeycodes.indexOf((char) primaryCode) >= 0) {
 				if(!this.inputState2.canCompose()){
 					getCurrentInputConnection().commitText(String.valueOf((char) primaryCode), 1);
 				}else{
 					// pendingKeys holds at most two keys. A third key starts a new pair, so a, b,
 					// c give "a", "ab", then "c".
-					if(inputState2.pendingKeys.length()>=2) inputState2.pendingKeys="";
-					inputState2.pendingKeys += String.valueOf((char) primaryCode);
-					inputState2.commitSegment("('"+inputState2.pendingKeys+"')", inputState2.pendingKeys.length());
+					if(inputState2.quotedInput.length()>=2) inputState2.quotedInput="";
+					inputState2.quotedInput += String.valueOf((char) primaryCode);
+					inputState2.commitSegment("('"+inputState2.quotedInput+"')", inputState2.quotedInput.length());
 					if(inputState2.isFinished()){
 						commitComposingText(getCurrentInputConnection());
 					}else{
@@ -1709,29 +1709,29 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			// At every fourth input code, from the fourth on, a top candidate with a full
 			// four-character code and a second one with a shorter code is committed on its own. It
 			// is selected first unless the output already ends with its word.
-			if (inputState2.autoSpaceFlag == 1 && this.inputState2.predictionMode == 1
-					&& (this.inputState2.getCompositionState() != 3)
+			if (inputState2.conversionSetCtsmsp == 1 && this.inputState2.inputMode == 1
+					&& (this.inputState2.inputMode() != 3)
 					&&
 					(this.inputState2.inputBuffer.length()) % 4 == 0
 					&& this.inputState2.inputBuffer.length() >= 4
-							&& !this.inputState2.prevText.substring(0, 1).equals(inputState2.quoteMarker) && 
-							!this.inputState2.prevText.substring(0, 1).equals(inputState2.prefixMarker)) {
-				if (this.inputState2.primaryResults[1].code
+							&& !this.inputState2.prevText.substring(0, 1).equals(inputState2.specialKey) && 
+							!this.inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey)) {
+				if (this.inputState2.primary[1].code
 						.length() < 4
-						&& this.inputState2.primaryResults[0].code.length() == 4) {
-					if (this.inputState2.primaryResults[0].code.length() >= 4
-							&& !this.inputState2.outputText.substring(
-									this.inputState2.outputText.length()
-											- this.inputState2.primaryResults[0].word.length(),
-									this.inputState2.outputText.length())
-									.equals(this.inputState2.primaryResults[0].word)) {
+						&& this.inputState2.primary[0].code.length() == 4) {
+					if (this.inputState2.primary[0].code.length() >= 4
+							&& !this.inputState2.commitText.substring(
+									this.inputState2.commitText.length()
+											- this.inputState2.primary[0].word.length(),
+									this.inputState2.commitText.length())
+									.equals(this.inputState2.primary[0].word)) {
 						inputState2.selectByIndex(0);
 					}
 
 					this.inputState2.currentWord = this.inputState2.previewCandidate();
 					commitComposingText(getCurrentInputConnection());
-				} else if (this.inputState2.autoSpaceFlag == 1
-						&& this.inputState2.autoSpaceLevel == 1) {
+				} else if (this.inputState2.conversionSetCtsmsp == 1
+						&& this.inputState2.conversionSetCtsmspCmtx == 1) {
 					vibrate2(30);
 				}
 			}
@@ -1867,13 +1867,13 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// Every path through the switch, digits and Enter included, reaches this pair check on the
 		// last two characters committed.
 		String aheadCodes = "";
-		if (this.inputState2.selectedText.length() > 0) {
-			aheadCodes = this.inputState2.selectedText.substring(this.inputState2.selectedText.length() - 1,
-					this.inputState2.selectedText.length());
+		if (this.inputState2.lastCommit.length() > 0) {
+			aheadCodes = this.inputState2.lastCommit.substring(this.inputState2.lastCommit.length() - 1,
+					this.inputState2.lastCommit.length());
 		}
-		this.inputState2.selectedText = String.valueOf(((char) primaryCode));
-		aheadCodes += this.inputState2.selectedText;
-		int foundInSymbol = this.inputState2.pairList.indexOf(aheadCodes);
+		this.inputState2.lastCommit = String.valueOf(((char) primaryCode));
+		aheadCodes += this.inputState2.lastCommit;
+		int foundInSymbol = this.inputState2.cjPp.indexOf(aheadCodes);
 		if(aheadCodes.length() == 2 && (foundInSymbol%2)==0 && foundInSymbol>=0){
 			this.compositionMode=0;
 			onGrantResult(-6,null);
@@ -1900,23 +1900,23 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
     final void applyPreferences() {
         // 保存切换前的状态
-        String tempSkinName = inputState2.skinName; // 当前皮肤
-        String tempCompBackground = inputState2.compBackground;
-        int tempLayoutMode = inputState2.layoutMode;
-        int tempHeadsetState = inputState2.headsetState;
-        int tempDictType = inputState2.dictType; // 字典类型
-        int tempVkeyMode = inputState2.vkeyMode;
-        String tempSplitMode = inputState2.splitMode;
-        int tempSrflxIndex = inputState2.srflxIndex;
-        int tempAutoCorrect = inputState2.autoCorrect;
-        int tempShowDefault = inputState2.showDefault;
-        int tempSentenceMode = inputState2.sentenceMode;
-        int tempZoomEnabled = inputState2.zoomEnabled;
-        int tempZoomAlt = inputState2.zoomAlt;
-        int tempCloudFlag = inputState2.cloudFlag;
-        int tempCloudFlagB = inputState2.cloudFlagB;
-        int tempRestartFlag = inputState2.restartFlag;
-        String tempVoiceMode = inputState2.voiceMode;
+        String tempSkinName = inputState2.gKeybSkin; // 当前皮肤
+        String tempCompBackground = inputState2.gCompBg;
+        int tempLayoutMode = inputState2.isTKeyb;
+        int tempHeadsetState = inputState2.conversionSetMuzhijianpanLx;
+        int tempDictType = inputState2.storageMode; // 字典类型
+        int tempVkeyMode = inputState2.isCloud;
+        String tempSplitMode = inputState2.schemeKey;
+        int tempSrflxIndex = inputState2.gSrflx;
+        int tempAutoCorrect = inputState2.gKbviewVgap;
+        int tempShowDefault = inputState2.gKbviewPadtop;
+        int tempSentenceMode = inputState2.gKbviewPadbottom;
+        int tempZoomEnabled = inputState2.keybSkinPng;
+        int tempZoomAlt = inputState2.keybBackgroundPng;
+        int tempCloudFlag = inputState2.gKbviewPadleft;
+        int tempCloudFlagB = inputState2.gKbviewPadright;
+        int tempRestartFlag = inputState2.isHwJianti;
+        String tempVoiceMode = inputState2.keydownSoundType;
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sp.edit();
@@ -1925,17 +1925,17 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         // needs rebuilding.
         inputState2.loadPreferences(); // 好了，现在从SharedPreferences里面读取设置
 
-        keyboardHelper.setSequential(inputState2.engineStatus == 1);
+        keyboardHelper.setSequential(inputState2.advsxFlag == 1);
         inputState2.contextState.attach(inputState2);
 
         // 输入法类型改变时，重新初始化码表
-        if (tempSrflxIndex != inputState2.srflxIndex) {
-            inputState2.setMode(inputState2.srflxIndex);
-            inputState2.candidateTable.close();
-            inputState2.keyTable.close();
-            inputState2.candidateTable.setSource(inputState2.prefTable);
-            inputState2.candidateTable.open();
-            inputState2.reloadTable();
+        if (tempSrflxIndex != inputState2.gSrflx) {
+            inputState2.setMode(inputState2.gSrflx);
+            inputState2.dbHelper.close();
+            inputState2.activeDb.close();
+            inputState2.dbHelper.setDbName(inputState2.rootPath);
+            inputState2.dbHelper.open();
+            inputState2.selectDatabase();
         }
         // Each list_srflx entry starts with a single digit that is the input type index, and the
         // rest is its label; for example "3abc" matches index 3 and sets lastCandidate to "abc".
@@ -1943,88 +1943,88 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         // digit makes parseInt throw.
         String[] restString = getResources().getStringArray(R.array.list_srflx);
         for (int i = 0; i < restString.length; i++) {
-            if (Integer.parseInt(restString[i].substring(0, 1)) == inputState2.srflxIndex) {
+            if (Integer.parseInt(restString[i].substring(0, 1)) == inputState2.gSrflx) {
                 lastCandidate = restString[i].substring(1, restString[i].length());
                 break;
             }
         }
-        if (inputState2.shouldResetCandidate()) {
+        if (inputState2.isFewEntries()) {
             inputState2.candidateIndex = -1;
-            inputState2.resetPending = 1;
+            inputState2.pendingReset = 1;
         }
         // With several layouts, contextState shares the same candidateTable and the primary cache
         // is used.
-        if (inputState2.countLayouts() > 1) {
+        if (inputState2.inputMode() > 1) {
             inputState2.contextState.attach(inputState2);
-            inputState2.contextState.candidateTable = inputState2.candidateTable;
+            inputState2.contextState.dbHelper = inputState2.dbHelper;
             inputState2.activeCache = inputState2.primaryCache;
         } else {
             inputState2.activeCache = inputState2.secondaryCache;
         }
-        inputState2.setKeyboard(inputState2);
-        if (inputState2.soundEffects == 1) {// 按键声音
+        inputState2.attach(inputState2);
+        if (inputState2.keydownSound == 1) {// 按键声音
             keyboardView.setSoundEffectsEnabled(true);
         } else {
             keyboardView.setSoundEffectsEnabled(false);
         }
-        if (inputState2.vibrateOn == 1) {// 按键气泡
+        if (inputState2.keydownTips == 1) {// 按键气泡
             keyboardView.setPreviewEnabled(true);
         } else {
             keyboardView.setPreviewEnabled(false);
         }
         // The split is reapplied only when there is more than one layout, the input type is not 3,
         // and the split mode has changed.
-        if (inputState2.countLayouts() > 1
-                && (inputState2.srflxIndex != 3 && !inputState2.splitMode.equals(tempSplitMode))) {
-            inputState2.applySplit(inputState2.splitMode);
+        if (inputState2.inputMode() > 1
+                && (inputState2.gSrflx != 3 && !inputState2.schemeKey.equals(tempSplitMode))) {
+            inputState2.applySplx(inputState2.schemeKey);
             inputState2.contextState.attach(inputState2);
-            inputState2.setKeyboard(inputState2);
+            inputState2.attach(inputState2);
         }
         // Dual sets need at least two layouts and headsetState 2. Otherwise headsetState 1 selects
         // the primary sets and any other value selects the single sets.
-        if (inputState2.srflxIndex != 3) {
-            if (inputState2.countLayouts() >= 2 && inputState2.headsetState == 2) {
-                inputState2.activeA = inputState2.dualA;
-                inputState2.activeB = inputState2.dualB;
-                inputState2.activeC = inputState2.dualC;
-            } else if (inputState2.headsetState == 1) {
-                inputState2.activeA = inputState2.primaryA;
-                inputState2.activeB = inputState2.primaryB;
-                inputState2.activeC = inputState2.primaryC;
+        if (inputState2.gSrflx != 3) {
+            if (inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2) {
+                inputState2.strY = inputState2.strYJg;
+                inputState2.strD = inputState2.strDJg;
+                inputState2.strDLongPress = inputState2.strDJgLongPress;
+            } else if (inputState2.conversionSetMuzhijianpanLx == 1) {
+                inputState2.strY = inputState2.strYQp;
+                inputState2.strD = inputState2.strDQp;
+                inputState2.strDLongPress = inputState2.strDQpLongPress;
             } else {
-                inputState2.activeA = inputState2.singleA;
-                inputState2.activeB = inputState2.singleB;
-                inputState2.activeC = inputState2.singleC;
+                inputState2.strY = inputState2.strYSp;
+                inputState2.strD = inputState2.strDSp;
+                inputState2.strDLongPress = inputState2.strDSpLongPress;
             }
-            inputState2.setKeyboard(inputState2);
+            inputState2.attach(inputState2);
         }
         // 如果替换了字典文件，初始化整个输入法，并读取字库
-        if (tempDictType != inputState2.dictType) {
-            DictInstaller db2 = new DictInstaller(this, inputState2.dictType, inputState2.prefTable);
+        if (tempDictType != inputState2.storageMode) {
+            DictInstaller db2 = new DictInstaller(this, inputState2.storageMode, inputState2.rootPath);
             db2.moveDatabases();
-            inputState2.candidateTable.close();
-            inputState2.candidateTable.setSource(inputState2.prefTable);
-            inputState2.candidateTable.open();
-            inputState2.reloadTable();
-            inputState2.dictionary.close();
-            inputState2.dictionary = new EnglishDatabase(inputState2.dictType);
+            inputState2.dbHelper.close();
+            inputState2.dbHelper.setDbName(inputState2.rootPath);
+            inputState2.dbHelper.open();
+            inputState2.selectDatabase();
+            inputState2.englishDb.close();
+            inputState2.englishDb = new EnglishDatabase(inputState2.storageMode);
         }
-        if (!inputState2.compBackground.equals(tempCompBackground)) {
+        if (!inputState2.gCompBg.equals(tempCompBackground)) {
             candidateView.applyBackgroundColor();
         }
         // PinyinLookup is created the first time vkeyMode becomes 1 and is reinitialised on later
         // switches back to 1. Leaving mode 1 keeps the instance.
-        if (tempVkeyMode != inputState2.vkeyMode) {
-            if (inputState2.vkeyMode == 1 && settingsStore == null) {
+        if (tempVkeyMode != inputState2.isCloud) {
+            if (inputState2.isCloud == 1 && settingsStore == null) {
                 settingsStore = new PinyinLookup(getApplicationContext());
-            } else if (inputState2.vkeyMode == 1) {
+            } else if (inputState2.isCloud == 1) {
                 settingsStore.initClient();
             }
         }
         // A customKeyFlag value other than 0 or 1 leaves the current recogniser as it is.
-        if (inputState2.customKeyFlag == 1 && handwritingRecognizer == null) {
-            handwritingRecognizer = new HandwriteView(getApplicationContext(), inputState2.restartFlag);
-        } else if (inputState2.customKeyFlag == 0 && handwritingRecognizer != null) {
+        if (inputState2.isHw == 1 && handwritingRecognizer == null) {
+            handwritingRecognizer = new HandwriteView(getApplicationContext(), inputState2.isHwJianti);
+        } else if (inputState2.isHw == 0 && handwritingRecognizer != null) {
             handwritingRecognizer = null;
         }
         if (handwritingRecognizer != null) {
@@ -2044,15 +2044,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         boolean reloadKb = false;
         // clipboardCodeA holds the zoom last applied. Its starting value of 105 equals the KB_ZOOM
         // default, so the default zoom alone does not force a rebuild.
-        if (clipboardCodeA != repDataI || tempLayoutMode != inputState2.layoutMode
-                || tempHeadsetState != inputState2.headsetState
-                || tempSrflxIndex != inputState2.srflxIndex
-                || !tempSplitMode.equals(inputState2.splitMode)
-                || tempShowDefault != inputState2.showDefault
-                || tempCloudFlag != inputState2.cloudFlag
-                || tempCloudFlagB != inputState2.cloudFlagB
-                || tempAutoCorrect != inputState2.autoCorrect
-                || tempSentenceMode != inputState2.sentenceMode) {
+        if (clipboardCodeA != repDataI || tempLayoutMode != inputState2.isTKeyb
+                || tempHeadsetState != inputState2.conversionSetMuzhijianpanLx
+                || tempSrflxIndex != inputState2.gSrflx
+                || !tempSplitMode.equals(inputState2.schemeKey)
+                || tempShowDefault != inputState2.gKbviewPadtop
+                || tempCloudFlag != inputState2.gKbviewPadleft
+                || tempCloudFlagB != inputState2.gKbviewPadright
+                || tempAutoCorrect != inputState2.gKbviewVgap
+                || tempSentenceMode != inputState2.gKbviewPadbottom) {
 
             clipboardCodeA = repDataI;
             reloadKb = true;
@@ -2063,20 +2063,20 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
             // object.
             if (inputState2.inputLocked == 0) {
                 {
-                    if (inputState2.layoutMode == 1 && (keyboardMode == 0 || inputState2.alwaysSplit == 1)) {
-                        if (inputState2.srflxIndex == 3 && inputState2.headsetFlag == 1) {
+                    if (inputState2.isTKeyb == 1 && (keyboardMode == 0 || inputState2.hpTKeyb == 1)) {
+                        if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {
                             currentKeyboard = headsetSplitLayout;
                         } else {
-                            if (inputState2.countLayouts() >= 2 && inputState2.headsetState == 2) {
+                            if (inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2) {
                                 currentKeyboard = capsKeyboard;
-                            } else if (inputState2.headsetState == 1) {
+                            } else if (inputState2.conversionSetMuzhijianpanLx == 1) {
                                 currentKeyboard = keyboardWubiA;
                             } else {
                                 currentKeyboard = keyboardWubiB;
                             }
                         }
-                    } else if (inputState2.srflxIndex == 3 && inputState2.headsetFlag == 1) {
-                        inputState2.headsetFlag = 1;
+                    } else if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {
+                        inputState2.inputMode = 1;
                         currentKeyboard = headsetLayout;
                     } else {
                         if (keyboardMode == 0) {
@@ -2089,78 +2089,78 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
             }
             // Split modes "1" and "5" become "b" and "c" on the isJgQwertyTKeyboard layout, and
             // are mapped back on any other layout. The corrected value is stored under G_SPLX.
-            if (inputState2.splitMode.equals("1") && isJgQwertyTKeyboard()) {
-                inputState2.splitMode = "b";
-            } else if (inputState2.splitMode.equals("b") && !isJgQwertyTKeyboard()) {
-                inputState2.splitMode = "1";
-            } else if (inputState2.splitMode.equals("5") && isJgQwertyTKeyboard()) {
-                inputState2.splitMode = "c";
-            } else if (inputState2.splitMode.equals("c") && !isJgQwertyTKeyboard()) {
-                inputState2.splitMode = "5";
+            if (inputState2.schemeKey.equals("1") && isJgQwertyTKeyboard()) {
+                inputState2.schemeKey = "b";
+            } else if (inputState2.schemeKey.equals("b") && !isJgQwertyTKeyboard()) {
+                inputState2.schemeKey = "1";
+            } else if (inputState2.schemeKey.equals("5") && isJgQwertyTKeyboard()) {
+                inputState2.schemeKey = "c";
+            } else if (inputState2.schemeKey.equals("c") && !isJgQwertyTKeyboard()) {
+                inputState2.schemeKey = "5";
             }
-            editor.putString("G_SPLX", inputState2.splitMode);
+            editor.putString("G_SPLX", inputState2.schemeKey);
             editor.commit();
         }
         // The inflated view carries none of the earlier settings, so the service, keyboard,
         // listener and sound and vibrate flags are set again before setInputView. An unlisted skin
         // name keeps the current view but still reattaches it.
-        if (!inputState2.skinName.equals(tempSkinName)
-                || tempZoomEnabled != inputState2.zoomEnabled
-                || tempZoomAlt != inputState2.zoomAlt) {
-            if (inputState2.skinName.equals("default")) {
+        if (!inputState2.gKeybSkin.equals(tempSkinName)
+                || tempZoomEnabled != inputState2.keybSkinPng
+                || tempZoomAlt != inputState2.keybBackgroundPng) {
+            if (inputState2.gKeybSkin.equals("default")) {
                 keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input, null);
                 // With a fixed skin and zoom off, each skin forces its own composing background,
                 // which is saved under G_COMP_BG further down.
-                if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                    inputState2.compBackground = "9";
+                if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                    inputState2.gCompBg = "9";
                 }
-            } else if (inputState2.skinName.equals("grey")) {
+            } else if (inputState2.gKeybSkin.equals("grey")) {
                 keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input_grey, null);
-                if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                    inputState2.compBackground = "11";
+                if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                    inputState2.gCompBg = "11";
                 }
-            } else if (inputState2.skinName.equals("black")) {
+            } else if (inputState2.gKeybSkin.equals("black")) {
                 keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input_black, null);
-                if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                    inputState2.compBackground = "12";
+                if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                    inputState2.gCompBg = "12";
                 }
-            } else if (inputState2.skinName.equals("zdy")) {
+            } else if (inputState2.gKeybSkin.equals("zdy")) {
                 keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input_zdy, null);
-                if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                    inputState2.compBackground = "13";
+                if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                    inputState2.gCompBg = "13";
                 }
-            } else if (inputState2.skinName.equals("nightskin")) {
+            } else if (inputState2.gKeybSkin.equals("nightskin")) {
                 keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input_night, null);
-                if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                    inputState2.compBackground = "14";
+                if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                    inputState2.gCompBg = "14";
                 }
-            } else if (inputState2.skinName.equals("mangdaskin")) {
+            } else if (inputState2.gKeybSkin.equals("mangdaskin")) {
                 keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input_mangda, null);
-                if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                    inputState2.compBackground = "15";
+                if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                    inputState2.gCompBg = "15";
                 }
-            } else if (inputState2.skinName.equals("darkgreen")) {
+            } else if (inputState2.gKeybSkin.equals("darkgreen")) {
                 keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input_darkgreen, null);
-                if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                    inputState2.compBackground = "16";
+                if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                    inputState2.gCompBg = "16";
                 }
             }
             keyboardView.setSoftKeyboard(this);
             keyboardView.setKeyboard(currentKeyboard);
             keyboardView.setKeyActionListener(this);
-            if (inputState2.soundEffects == 1) {// 按键声音
+            if (inputState2.keydownSound == 1) {// 按键声音
                 keyboardView.setSoundEffectsEnabled(true);
             } else {
                 keyboardView.setSoundEffectsEnabled(false);
             }
-            if (inputState2.vibrateOn == 1) {// 按键气泡
+            if (inputState2.keydownTips == 1) {// 按键气泡
                 keyboardView.setPreviewEnabled(true);
             } else {
                 keyboardView.setPreviewEnabled(false);
             }
             setInputView(keyboardView);
-            if (inputState2.fixedSkin == 1 && inputState2.zoomEnabled == 0) {
-                editor.putString("G_COMP_BG", inputState2.compBackground);
+            if (inputState2.keybSkinCompBgAutochoose == 1 && inputState2.keybSkinPng == 0) {
+                editor.putString("G_COMP_BG", inputState2.gCompBg);
                 editor.commit();
             }
         }
@@ -2169,13 +2169,13 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         if (reloadKb == true) {
             keyboardView.setKeyboard(currentKeyboard);
         }
-        if (!tempVoiceMode.equals(inputState2.voiceMode)) {
+        if (!tempVoiceMode.equals(inputState2.keydownSoundType)) {
             loadVoiceSound();
         }
         candidateView.applyTheme();
         candidateView.loadBackgroundDrawable();
-        currentKeyboard.applySkin(getResources(), inputState2.skinName, isLatinMode());
-        keyboardMode2 = inputState2.layoutMode;
+        currentKeyboard.applySkin(getResources(), inputState2.gKeybSkin, isLatinMode());
+        keyboardMode2 = inputState2.isTKeyb;
         // These values must be integer strings, because parseInt throws on anything else. The
         // defaults are offsets of 0 and a width of 100.
         candidateOffsetV = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(
@@ -2186,7 +2186,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 "candidatewinwidth", "100"));
 
         // 该设置改变后需要重启进程
-        if (tempRestartFlag != inputState2.restartFlag) {
+        if (tempRestartFlag != inputState2.isHwJianti) {
             System.exit(0);
         }
         updateMenu();
@@ -2205,12 +2205,12 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
     @Override
     public final void onPress(int primaryCode) {
-        if (inputState2.vibrateEnabled == 1) {// 按键震动
+        if (inputState2.keydownVibrate == 1) {// 按键震动
             // Level 0 gives 40 and each level adds 20, so level 3 gives 100.
-            vibrate2((long) (inputState2.vibrateLevel * 20 + 40));
+            vibrate2((long) (inputState2.keydownVibrateVol * 20 + 40));
         }
 
-        if (inputState2.soundEffects == 1) {
+        if (inputState2.keydownSound == 1) {
 
             AudioManager dd = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             float maxV = (dd.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -2253,42 +2253,36 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         return;
 
                     case 1:
-                        inputState2.reloadSettings();
-                        try {
-                            // A reload failure is only printed, and the completion toast below is
-                            // still shown.
-                            inputState2.dictionaryStore.reload();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        inputState2.loadConfigStrings();
+                        inputState2.punctuationConfig.parseSections();
 
                         Toast.makeText(this.getApplicationContext(), "刷新完成", Toast.LENGTH_LONG)
                                 .show();
                         break;
 
                     case 2:
-                        inputState2.conversionSet = 0;
-                        inputState2.isTKeyboard = 1;
+                        inputState2.conversionSetMuzhijianpanLx = 0;
+                        inputState2.isTKeyb = 1;
 
                         // Maps layout "b" to "1" and "c" to "5", the two values that cases 6 and 7
                         // store. Any other layout is kept as it is.
-                        if (inputState2.spLayout.equals("b")) {
-                            inputState2.spLayout = "1";
-                        } else if (inputState2.spLayout
+                        if (inputState2.schemeKey.equals("b")) {
+                            inputState2.schemeKey = "1";
+                        } else if (inputState2.schemeKey
                                 .equals("c")) {
-                            inputState2.spLayout = "5";
+                            inputState2.schemeKey = "5";
                         }
 
                         // The conversion set is stored as a string, e.g. "0", not as an int, so
                         // readers of this key must parse it.
                         editor.putString("CONVERSION_SET_MUZHIJIANPAN_LX",
                                 new StringBuilder().append(
-                                        inputState2.conversionSet).toString());
+                                        inputState2.conversionSetMuzhijianpanLx).toString());
                         editor.putString("G_SPLX",
-                                new StringBuilder().append(inputState2.spLayout)
+                                new StringBuilder().append(inputState2.schemeKey)
                                         .toString());
                         editor.putBoolean("IS_T_KEYB",
-                                (inputState2.isTKeyboard == 1));
+                                (inputState2.isTKeyb == 1));
                         // The preferences are committed synchronously, before the input mode is
                         // switched and the candidate view and menu are refreshed.
                         editor.commit();
@@ -2304,7 +2298,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     case 3:
                         // Acts as a toggle. Pinyin type 2 switches back to mode "1"; any other
                         // type switches to mode "2".
-                        if (inputState2.pinyinType != 2) {
+                        if (inputState2.gSrflx != 2) {
                             saveInputScheme("2");
                             inputState2.clearComposition();
                             currentKeyboard.setLabel("繁体拼音");
@@ -2336,15 +2330,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     case 6:
                         // Cases 6 and 7 differ only in the layout letter, and case 7 also sets the
                         // keyboard label. Both store conversion set 2.
-                        inputState2.spLayout = "b";
-                        inputState2.conversionSet = 2;
-                        inputState2.isTKeyboard = 1;
+                        inputState2.schemeKey = "b";
+                        inputState2.conversionSetMuzhijianpanLx = 2;
+                        inputState2.isTKeyb = 1;
                         editor.putString("CONVERSION_SET_MUZHIJIANPAN_LX",
                                 new StringBuilder().append(
-                                        inputState2.conversionSet).toString());
+                                        inputState2.conversionSetMuzhijianpanLx).toString());
                         editor.putBoolean("IS_T_KEYB",
-                                (inputState2.isTKeyboard == 1));
-                        editor.putString("G_SPLX", inputState2.spLayout);
+                                (inputState2.isTKeyb == 1));
+                        editor.putString("G_SPLX", inputState2.schemeKey);
                         editor.commit();
 
                         saveInputScheme("1");
@@ -2354,15 +2348,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         return;
 
                     case 7:
-                        inputState2.spLayout = "c";
-                        inputState2.conversionSet = 2;
-                        inputState2.isTKeyboard = 1;
+                        inputState2.schemeKey = "c";
+                        inputState2.conversionSetMuzhijianpanLx = 2;
+                        inputState2.isTKeyb = 1;
                         editor.putString("CONVERSION_SET_MUZHIJIANPAN_LX",
                                 new StringBuilder().append(
-                                        inputState2.conversionSet).toString());
+                                        inputState2.conversionSetMuzhijianpanLx).toString());
                         editor.putBoolean("IS_T_KEYB",
-                                (inputState2.isTKeyboard == 1));
-                        editor.putString("G_SPLX", inputState2.spLayout);
+                                (inputState2.isTKeyb == 1));
+                        editor.putString("G_SPLX", inputState2.schemeKey);
                         editor.commit();
 
                         saveInputScheme("1");
@@ -2380,32 +2374,32 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     case 9:
                         // (x + 1) % 2 flips 0 to 1 and 1 to 0, so the flag stays 0 or 1 after each
                         // pick. The icon and the stored boolean are both derived from that result.
-                        inputState2.keyDownSound = (inputState2.keyDownSound + 1) % 2;
-                        int keyDownSoundRes = (inputState2.keyDownSound == 1) ? R.drawable.menu_check_on
+                        inputState2.keydownSound = (inputState2.keydownSound + 1) % 2;
+                        int keyDownSoundRes = (inputState2.keydownSound == 1) ? R.drawable.menu_check_on
                                 : R.drawable.menu_check_off;
                         menuItems[group].setIconRes(index, keyDownSoundRes);
                         editor.putBoolean("KEYDOWN_SOUND",
-                                (inputState2.keyDownSound == 1));
+                                (inputState2.keydownSound == 1));
                         editor.commit();
                         break;
 
                     case 10:
-                        inputState2.gbkMode = (inputState2.gbkMode + 1) % 2;
-                        int gbkModeRes = (inputState2.gbkMode == 1) ? R.drawable.menu_check_on
+                        inputState2.conversionSetGbk = (inputState2.conversionSetGbk + 1) % 2;
+                        int gbkModeRes = (inputState2.conversionSetGbk == 1) ? R.drawable.menu_check_on
                                 : R.drawable.menu_check_off;
                         menuItems[group].setIconRes(index, gbkModeRes);
                         editor.putBoolean("CONVERSION_SET_GBK",
-                                (inputState2.gbkMode == 1));
+                                (inputState2.conversionSetGbk == 1));
                         editor.commit();
                         break;
 
                     case 11:
-                        inputState2.lxMode = (inputState2.lxMode + 1) % 2;
-                        int lxModeRes = (inputState2.lxMode == 1) ? R.drawable.menu_check_on
+                        inputState2.conversionSetLx = (inputState2.conversionSetLx + 1) % 2;
+                        int lxModeRes = (inputState2.conversionSetLx == 1) ? R.drawable.menu_check_on
                                 : R.drawable.menu_check_off;
                         menuItems[group].setIconRes(index, lxModeRes);
                         editor.putBoolean("CONVERSION_SET_LX",
-                                (inputState2.lxMode == 1));
+                                (inputState2.conversionSetLx == 1));
                         editor.commit();
                         break;
 
@@ -2415,39 +2409,39 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         candidateHelper.dismiss();
                         break;
                     case 13:
-                        inputState2.keyDownVibrate = (inputState2.keyDownVibrate + 1) % 2;
-                        int keyDownVibrateRes = (inputState2.keyDownVibrate == 1) ? R.drawable.menu_check_on
+                        inputState2.keydownVibrate = (inputState2.keydownVibrate + 1) % 2;
+                        int keyDownVibrateRes = (inputState2.keydownVibrate == 1) ? R.drawable.menu_check_on
                                 : R.drawable.menu_check_off;
                         menuItems[group].setIconRes(index, keyDownVibrateRes);
                         editor.putBoolean("KEYDOWN_VIBRATE",
-                                (inputState2.keyDownVibrate == 1));
+                                (inputState2.keydownVibrate == 1));
                         editor.commit();
                         break;
 
                     case 14:
-                        inputState2.keyDownTips = (inputState2.keyDownTips + 1) % 2;
+                        inputState2.keydownTips = (inputState2.keydownTips + 1) % 2;
                         // Key tips are also pushed to the keyboard view straight away, so the
                         // change shows without waiting for settings to be re-read.
-                        if (inputState2.keyDownTips == 1) {
+                        if (inputState2.keydownTips == 1) {
                             keyboardView.setPreviewEnabled(true);
                         } else {
                             keyboardView.setPreviewEnabled(false);
                         }
-                        int keyDownTipsRes = (inputState2.keyDownTips == 1) ? R.drawable.menu_check_on
+                        int keyDownTipsRes = (inputState2.keydownTips == 1) ? R.drawable.menu_check_on
                                 : R.drawable.menu_check_off;
                         menuItems[group].setIconRes(index, keyDownTipsRes);
                         editor.putBoolean("KEYDOWN_TIPS",
-                                (inputState2.keyDownTips == 1));
+                                (inputState2.keydownTips == 1));
                         editor.commit();
                         break;
 
                     case 15:
-                        inputState2.autoSpeechInput = (inputState2.autoSpeechInput + 1) % 2;
-                        int autoSpeechInputRes = (inputState2.autoSpeechInput == 1) ? R.drawable.menu_check_on
+                        inputState2.conversionSetAutospeechInput = (inputState2.conversionSetAutospeechInput + 1) % 2;
+                        int autoSpeechInputRes = (inputState2.conversionSetAutospeechInput == 1) ? R.drawable.menu_check_on
                                 : R.drawable.menu_check_off;
                         menuItems[group].setIconRes(index, autoSpeechInputRes);
                         editor.putBoolean("CONVERSION_SET_AUTOSPEECH_INPUT",
-                                (inputState2.autoSpeechInput == 1));
+                                (inputState2.conversionSetAutospeechInput == 1));
                         editor.commit();
                         break;
 
@@ -2549,7 +2543,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         manager.importGddyFile();
                         break;
                     case 9:
-                        inputState2.reloadFixedPhrases();
+                        inputState2.clearEmptyCodes();
                         Toast.makeText(
                                 this.getApplicationContext(),
                                 getResources().getString(
@@ -2682,7 +2676,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         }
 
         // A key carrying two codes whose first one is the separator types both characters
-        if ((keyCodeInfo == inputState2.separator.charAt(0)) && keyCodes != null && keyCodes.length >= 2 && keyCodeInfo != keyCodes[1]) {
+        if ((keyCodeInfo == inputState2.specialKey.charAt(0)) && keyCodes != null && keyCodes.length >= 2 && keyCodeInfo != keyCodes[1]) {
             handleCharacterKey(keyCodeInfo);
             handleCharacterKey(keyCodes[1]);
             refreshCandidateView();
@@ -2708,32 +2702,32 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
             // This branch applies only in inputMode 3 with composeMode 1, and only on a split
             // layout with latinFlag 0, or with latinFlag 1 and fuzzyMode 0.
-            if (this.inputState2.inputMode == 3 && this.inputState2.composeMode == 1
-                    && ((currentKeyboard == headsetLayout || currentKeyboard == headsetSplitLayout) && this.inputState2.latinFlag == 0
-                    || this.inputState2.latinFlag == 1 && this.inputState2.fuzzyMode == 0)) {
+            if (this.inputState2.gSrflx == 3 && this.inputState2.inputMode == 1
+                    && ((currentKeyboard == headsetLayout || currentKeyboard == headsetSplitLayout) && this.inputState2.hardKeyboard == 0
+                    || this.inputState2.hardKeyboard == 1 && this.inputState2.reverseMode == 0)) {
                 // Only the first character of the mapping replaces the key. An empty or null
                 // mapping leaves the key unchanged.
-                mappedString = this.inputState2.matcher.mapChars(String.valueOf((char) keyCodeInfo));
+                mappedString = this.inputState2.speller.mapChars(String.valueOf((char) keyCodeInfo));
                 if (mappedString != null && mappedString.length() > 0) {
                     keyCodeInfo = mappedString.charAt(0);
                 }
 
                 if (compositionMode == 4 || compositionMode == 1) {
                     if (currentKeyboard == headsetSplitLayout) {
-                        if (compositionMode == 4 && (keyLabelIndex = this.inputState2.shiftFrom.indexOf(keyCodeInfo)) >= 0) {
-                            if (this.inputState2.shiftTo.length() > keyLabelIndex) {
-                                keyCodeInfo = this.inputState2.shiftTo.charAt(keyLabelIndex);
+                        if (compositionMode == 4 && (keyLabelIndex = this.inputState2.strYZyT.indexOf(keyCodeInfo)) >= 0) {
+                            if (this.inputState2.strDZyT.length() > keyLabelIndex) {
+                                keyCodeInfo = this.inputState2.strDZyT.charAt(keyLabelIndex);
                             }
-                        } else if (this.inputState2.altMode == 1 && compositionMode == 1) {
-                            keyLabelIndex = this.inputState2.altFrom.indexOf(keyCodeInfo);
-                            if (keyLabelIndex >= 0 && this.inputState2.altTo.length() > keyLabelIndex) {
-                                keyCodeInfo = this.inputState2.altTo.charAt(keyLabelIndex);
+                        } else if (this.inputState2.keySlideUp == 1 && compositionMode == 1) {
+                            keyLabelIndex = this.inputState2.strYZyT.indexOf(keyCodeInfo);
+                            if (keyLabelIndex >= 0 && this.inputState2.strDZyTLongPress.length() > keyLabelIndex) {
+                                keyCodeInfo = this.inputState2.strDZyTLongPress.charAt(keyLabelIndex);
                             }
                         }
                     } else if (currentKeyboard == headsetLayout) {
-                        keyLabelIndex = this.inputState2.symbolFrom.indexOf(keyCodeInfo);
-                        if (keyLabelIndex >= 0 && this.inputState2.symbolTo.length() > keyLabelIndex) {
-                            keyCodeInfo = this.inputState2.symbolTo.charAt(keyLabelIndex);
+                        keyLabelIndex = this.inputState2.strYZyQwert.indexOf(keyCodeInfo);
+                        if (keyLabelIndex >= 0 && this.inputState2.strDZyQwert.length() > keyLabelIndex) {
+                            keyCodeInfo = this.inputState2.strDZyQwert.charAt(keyLabelIndex);
                         }
                     }
                 }
@@ -2741,7 +2735,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 // lastChar is the upper-case form of a lower-case key when the keyboard is
                 // shifted, or when capsAsShift is 1 in composeMode 1. The letter tables below are
                 // looked up with lastChar, while the punctuation table uses the key's own label.
-                if (!currentKeyboard.isShifted() && (this.inputState2.capsAsShift != 1 || this.inputState2.composeMode != 1) || !Character.isLowerCase(keyCodeInfo)) {
+                if (!currentKeyboard.isShifted() && (this.inputState2.keyUpper != 1 || this.inputState2.inputMode != 1) || !Character.isLowerCase(keyCodeInfo)) {
                     lastChar = String.valueOf((char) keyCodeInfo);
                 } else {
                     lastChar = String.valueOf((char) keyCodeInfo).toUpperCase();
@@ -2749,163 +2743,163 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 // In composeMode 0 key -2 becomes ASCII '?' (63). Otherwise it becomes the
                 // full-width question mark U+FF1F (65311).
                 if (keyCodeInfo == -2) {
-                    if (this.inputState2.composeMode == 0) {
+                    if (this.inputState2.inputMode == 0) {
                         keyCodeInfo = 63;
                     } else {
                         keyCodeInfo = 65311;
                     }
-                } else if ((keyLabelIndex = this.inputState2.punctFrom.indexOf(keyCodeToLabel(keyCodeInfo))) >= 0) {
-                    if (this.inputState2.punctTo.length() > keyLabelIndex) {
-                        keyCodeInfo = keyCodeFromLabel(this.inputState2.punctTo.substring(keyLabelIndex, keyLabelIndex + 1));
+                } else if ((keyLabelIndex = this.inputState2.funcKeyY.indexOf(keyCodeToLabel(keyCodeInfo))) >= 0) {
+                    if (this.inputState2.funcKeyDUp.length() > keyLabelIndex) {
+                        keyCodeInfo = keyCodeFromLabel(this.inputState2.funcKeyDUp.substring(keyLabelIndex, keyLabelIndex + 1));
                     }
-                } else if (this.inputState2.altMode == 1 && isQwertyKeyboard()) {
-                    keyLabelIndex = this.inputState2.qwertyFrom.indexOf(lastChar.charAt(0));
-                    if (keyLabelIndex >= 0 && this.inputState2.qwertyTo.length() > keyLabelIndex) {
-                        keyCodeInfo = keyCodeFromLabel(this.inputState2.qwertyTo.substring(keyLabelIndex, keyLabelIndex + 1));
+                } else if (this.inputState2.keySlideUp == 1 && isQwertyKeyboard()) {
+                    keyLabelIndex = this.inputState2.strYQwert.indexOf(lastChar.charAt(0));
+                    if (keyLabelIndex >= 0 && this.inputState2.strDQwert.length() > keyLabelIndex) {
+                        keyCodeInfo = keyCodeFromLabel(this.inputState2.strDQwert.substring(keyLabelIndex, keyLabelIndex + 1));
                         // keyCodeFromLabel returns 0 when the label has no key code, so the raw
                         // table character is used instead.
                         if (keyCodeInfo == 0) {
-                            keyCodeInfo = this.inputState2.qwertyTo.charAt(keyLabelIndex);
+                            keyCodeInfo = this.inputState2.strDQwert.charAt(keyLabelIndex);
                         }
                     }
-                } else if (this.inputState2.altMode == 1 && isQwertyTKeyboard()) {
-                    if (this.inputState2.spellStyle == 1) {
-                        keyLabelIndex = this.inputState2.fzFrom.indexOf(lastChar.charAt(0));
-                        if (keyLabelIndex >= 0 && this.inputState2.fzTo.length() > keyLabelIndex) {
-                            keyCodeInfo = keyCodeFromLabel(this.inputState2.fzTo.substring(keyLabelIndex, keyLabelIndex + 1));
+                } else if (this.inputState2.keySlideUp == 1 && isQwertyTKeyboard()) {
+                    if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
+                        keyLabelIndex = this.inputState2.strYTQp.indexOf(lastChar.charAt(0));
+                        if (keyLabelIndex >= 0 && this.inputState2.strDTQp.length() > keyLabelIndex) {
+                            keyCodeInfo = keyCodeFromLabel(this.inputState2.strDTQp.substring(keyLabelIndex, keyLabelIndex + 1));
                             if (keyCodeInfo == 0) {
-                                keyCodeInfo = this.inputState2.fzTo.charAt(keyLabelIndex);
+                                keyCodeInfo = this.inputState2.strDTQp.charAt(keyLabelIndex);
                             }
                         }
-                    } else if (this.inputState2.spellStyle == 2 && this.inputState2.codeLength() >= 2) {
-                        keyLabelIndex = this.inputState2.jgFrom.indexOf(lastChar.charAt(0));
-                        if (keyLabelIndex >= 0 && this.inputState2.jgTo.length() > keyLabelIndex) {
-                            keyCodeInfo = keyCodeFromLabel(this.inputState2.jgTo.substring(keyLabelIndex, keyLabelIndex + 1));
+                    } else if (this.inputState2.conversionSetMuzhijianpanLx == 2 && this.inputState2.inputMode() >= 2) {
+                        keyLabelIndex = this.inputState2.strYTJg.indexOf(lastChar.charAt(0));
+                        if (keyLabelIndex >= 0 && this.inputState2.strDTJg.length() > keyLabelIndex) {
+                            keyCodeInfo = keyCodeFromLabel(this.inputState2.strDTJg.substring(keyLabelIndex, keyLabelIndex + 1));
                             if (keyCodeInfo == 0) {
-                                keyCodeInfo = this.inputState2.jgTo.charAt(keyLabelIndex);
+                                keyCodeInfo = this.inputState2.strDTJg.charAt(keyLabelIndex);
                             }
                         }
                     } else {
-                        keyLabelIndex = this.inputState2.defaultFrom.indexOf(lastChar.charAt(0));
-                        if (keyLabelIndex >= 0 && this.inputState2.defaultTo.length() > keyLabelIndex) {
-                            keyCodeInfo = keyCodeFromLabel(this.inputState2.defaultTo.substring(keyLabelIndex, keyLabelIndex + 1));
+                        keyLabelIndex = this.inputState2.strYT.indexOf(lastChar.charAt(0));
+                        if (keyLabelIndex >= 0 && this.inputState2.strDT.length() > keyLabelIndex) {
+                            keyCodeInfo = keyCodeFromLabel(this.inputState2.strDT.substring(keyLabelIndex, keyLabelIndex + 1));
                             if (keyCodeInfo == 0) {
-                                keyCodeInfo = this.inputState2.defaultTo.charAt(keyLabelIndex);
+                                keyCodeInfo = this.inputState2.strDT.charAt(keyLabelIndex);
                             }
                         }
                     }
                 }
             } else if (compositionMode == 2) {
-                if (!currentKeyboard.isShifted() && (this.inputState2.capsAsShift != 1 || this.inputState2.composeMode != 1) || !Character.isLowerCase(keyCodeInfo)) {
+                if (!currentKeyboard.isShifted() && (this.inputState2.keyUpper != 1 || this.inputState2.inputMode != 1) || !Character.isLowerCase(keyCodeInfo)) {
                     lastChar = String.valueOf((char) keyCodeInfo);
                 } else {
                     lastChar = String.valueOf((char) keyCodeInfo).toUpperCase();
                 }
-                keyLabelIndex = this.inputState2.punctFrom.indexOf(keyCodeToLabel(keyCodeInfo));
+                keyLabelIndex = this.inputState2.funcKeyY.indexOf(keyCodeToLabel(keyCodeInfo));
                 if (keyLabelIndex >= 0) {
-                    if (this.inputState2.punctToAlt.length() > keyLabelIndex) {
-                        keyCodeInfo = keyCodeFromLabel(this.inputState2.punctToAlt.substring(keyLabelIndex, keyLabelIndex + 1));
+                    if (this.inputState2.funcKeyDDown.length() > keyLabelIndex) {
+                        keyCodeInfo = keyCodeFromLabel(this.inputState2.funcKeyDDown.substring(keyLabelIndex, keyLabelIndex + 1));
                     }
-                } else if (this.inputState2.dualMode == 1 && isQwertyKeyboard()) {
-                    keyLabelIndex = this.inputState2.qwertyFrom.indexOf(lastChar.charAt(0));
-                    if (keyLabelIndex >= 0 && this.inputState2.qwertyToAlt.length() > keyLabelIndex) {
-                        keyCodeInfo = keyCodeFromLabel(this.inputState2.qwertyToAlt.substring(keyLabelIndex, keyLabelIndex + 1));
+                } else if (this.inputState2.keySlideDown == 1 && isQwertyKeyboard()) {
+                    keyLabelIndex = this.inputState2.strYQwert.indexOf(lastChar.charAt(0));
+                    if (keyLabelIndex >= 0 && this.inputState2.strDQwertDown.length() > keyLabelIndex) {
+                        keyCodeInfo = keyCodeFromLabel(this.inputState2.strDQwertDown.substring(keyLabelIndex, keyLabelIndex + 1));
                         if (keyCodeInfo == 0) {
-                            keyCodeInfo = this.inputState2.qwertyToAlt.charAt(keyLabelIndex);
+                            keyCodeInfo = this.inputState2.strDQwertDown.charAt(keyLabelIndex);
                         }
                     }
-                } else if (this.inputState2.dualMode == 1 && isQwertyTKeyboard()) {
-                    if (this.inputState2.spellStyle == 1) {
-                        keyLabelIndex = this.inputState2.fzFrom.indexOf(lastChar.charAt(0));
-                        if (keyLabelIndex >= 0 && this.inputState2.fzToAlt.length() > keyLabelIndex) {
-                            keyCodeInfo = keyCodeFromLabel(this.inputState2.fzToAlt.substring(keyLabelIndex, keyLabelIndex + 1));
+                } else if (this.inputState2.keySlideDown == 1 && isQwertyTKeyboard()) {
+                    if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
+                        keyLabelIndex = this.inputState2.strYTQp.indexOf(lastChar.charAt(0));
+                        if (keyLabelIndex >= 0 && this.inputState2.strDTQpDown.length() > keyLabelIndex) {
+                            keyCodeInfo = keyCodeFromLabel(this.inputState2.strDTQpDown.substring(keyLabelIndex, keyLabelIndex + 1));
                             if (keyCodeInfo == 0) {
-                                keyCodeInfo = this.inputState2.fzToAlt.charAt(keyLabelIndex);
+                                keyCodeInfo = this.inputState2.strDTQpDown.charAt(keyLabelIndex);
                             }
                         }
-                    } else if (this.inputState2.spellStyle == 2 && this.inputState2.codeLength() >= 2) {
-                        keyLabelIndex = this.inputState2.jgFrom.indexOf(lastChar.charAt(0));
-                        if (keyLabelIndex >= 0 && this.inputState2.jgToAlt.length() > keyLabelIndex) {
-                            keyCodeInfo = keyCodeFromLabel(this.inputState2.jgToAlt.substring(keyLabelIndex, keyLabelIndex + 1));
+                    } else if (this.inputState2.conversionSetMuzhijianpanLx == 2 && this.inputState2.inputMode() >= 2) {
+                        keyLabelIndex = this.inputState2.strYTJg.indexOf(lastChar.charAt(0));
+                        if (keyLabelIndex >= 0 && this.inputState2.strDTJgDown.length() > keyLabelIndex) {
+                            keyCodeInfo = keyCodeFromLabel(this.inputState2.strDTJgDown.substring(keyLabelIndex, keyLabelIndex + 1));
                             if (keyCodeInfo == 0) {
-                                keyCodeInfo = this.inputState2.jgToAlt.charAt(keyLabelIndex);
+                                keyCodeInfo = this.inputState2.strDTJgDown.charAt(keyLabelIndex);
                             }
                         }
                     } else {
-                        keyLabelIndex = this.inputState2.defaultFrom.indexOf(lastChar.charAt(0));
-                        if (keyLabelIndex >= 0 && this.inputState2.defaultToAlt.length() > keyLabelIndex) {
-                            keyCodeInfo = keyCodeFromLabel(this.inputState2.defaultToAlt.substring(keyLabelIndex, keyLabelIndex + 1));
+                        keyLabelIndex = this.inputState2.strYT.indexOf(lastChar.charAt(0));
+                        if (keyLabelIndex >= 0 && this.inputState2.strDTDown.length() > keyLabelIndex) {
+                            keyCodeInfo = keyCodeFromLabel(this.inputState2.strDTDown.substring(keyLabelIndex, keyLabelIndex + 1));
                             if (keyCodeInfo == 0) {
-                                keyCodeInfo = this.inputState2.defaultToAlt.charAt(keyLabelIndex);
+                                keyCodeInfo = this.inputState2.strDTDown.charAt(keyLabelIndex);
                             }
                         }
                     }
                 }
-            } else if (this.inputState2.digitMode == 1 && compositionMode == 3 && isQwertyKeyboard()) {
+            } else if (this.inputState2.fullqwertySlideLeftRight == 1 && compositionMode == 3 && isQwertyKeyboard()) {
                 if (keyCodeInfo == -2) {
-                    keyCodeInfo = this.inputState2.separator.charAt(0);
+                    keyCodeInfo = this.inputState2.specialKey.charAt(0);
                 } else {
-                    keyLabelIndex = this.inputState2.qwertyFrom.indexOf(keyCodeInfo);
-                    if (keyLabelIndex >= 0 && this.inputState2.digitTo3.length() > keyLabelIndex) {
-                        keyCodeInfo = this.inputState2.digitTo3.charAt(keyLabelIndex);
+                    keyLabelIndex = this.inputState2.strYQwert.indexOf(keyCodeInfo);
+                    if (keyLabelIndex >= 0 && this.inputState2.strDQwertLeft.length() > keyLabelIndex) {
+                        keyCodeInfo = this.inputState2.strDQwertLeft.charAt(keyLabelIndex);
                     }
                 }
-            } else if (this.inputState2.digitMode == 1 && compositionMode == 4 && isQwertyKeyboard()) {
+            } else if (this.inputState2.fullqwertySlideLeftRight == 1 && compositionMode == 4 && isQwertyKeyboard()) {
                 if (keyCodeInfo == -2) {
-                    keyCodeInfo = this.inputState2.separator.charAt(0);
+                    keyCodeInfo = this.inputState2.specialKey.charAt(0);
                 } else {
-                    keyLabelIndex = this.inputState2.qwertyFrom.indexOf(keyCodeInfo);
-                    if (keyLabelIndex >= 0 && this.inputState2.digitTo4.length() > keyLabelIndex) {
-                        keyCodeInfo = this.inputState2.digitTo4.charAt(keyLabelIndex);
+                    keyLabelIndex = this.inputState2.strYQwert.indexOf(keyCodeInfo);
+                    if (keyLabelIndex >= 0 && this.inputState2.strDQwertRight.length() > keyLabelIndex) {
+                        keyCodeInfo = this.inputState2.strDQwertRight.charAt(keyLabelIndex);
                     }
                 }
             } else if (compositionMode == 4) {
                 if (isQwertyTKeyboard() || isSplitKeyboard()) {
-                    if ((keyLabelIndex = this.inputState2.splitFrom.indexOf(keyCodeInfo)) >= 0) {
-                        if (this.inputState2.splitTo.length() > keyLabelIndex) {
-                            keyCodeInfo = this.inputState2.splitTo.charAt(keyLabelIndex);
+                    if ((keyLabelIndex = this.inputState2.abc2bmstrY2.indexOf(keyCodeInfo)) >= 0) {
+                        if (this.inputState2.abc2bmstrD2.length() > keyLabelIndex) {
+                            keyCodeInfo = this.inputState2.abc2bmstrD2.charAt(keyLabelIndex);
                         }
                     } else if (keyCodeInfo == -2) {
-                        keyCodeInfo = this.inputState2.separator.charAt(0);
+                        keyCodeInfo = this.inputState2.specialKey.charAt(0);
                     }
                 } else {
                     if (keyCodeInfo == -2) {
-                        keyCodeInfo = this.inputState2.separator.charAt(0);
+                        keyCodeInfo = this.inputState2.specialKey.charAt(0);
                     } else {
-                        keyLabelIndex = this.inputState2.keyFrom.indexOf(keyCodeInfo);
-                        if (keyLabelIndex >= 0 && this.inputState2.keyTo.length() > keyLabelIndex) {
-                            keyCodeInfo = this.inputState2.keyTo.charAt(keyLabelIndex);
+                        keyLabelIndex = this.inputState2.strY123.indexOf(keyCodeInfo);
+                        if (keyLabelIndex >= 0 && this.inputState2.strD123.length() > keyLabelIndex) {
+                            keyCodeInfo = this.inputState2.strD123.charAt(keyLabelIndex);
                         }
                     }
                 }
             } else if (compositionMode == 3 && keyCodeInfo == -2) {
-                keyCodeInfo = this.inputState2.separator.charAt(0);
+                keyCodeInfo = this.inputState2.specialKey.charAt(0);
             } else if (compositionMode == 0) {
-                if (isTKeyboardLayout() && this.inputState2.hasKeyMapping()
-                        && (keyLabelIndex = this.inputState2.zeroFrom.indexOf(keyCodeInfo)) >= 0) {
-                    if (this.inputState2.zeroTo.length() > keyLabelIndex) {
-                        keyCodeInfo = this.inputState2.zeroTo.charAt(keyLabelIndex);
+                if (isTKeyboardLayout() && this.inputState2.isAltLayout()
+                        && (keyLabelIndex = this.inputState2.pyStrY.indexOf(keyCodeInfo)) >= 0) {
+                    if (this.inputState2.pyStrD.length() > keyLabelIndex) {
+                        keyCodeInfo = this.inputState2.pyStrD.charAt(keyLabelIndex);
                     }
-                } else if (isTKeyboardLayout() && this.inputState2.hasKeyMapping()) {
-                    keyLabelIndex = this.inputState2.extraFrom.indexOf(keyCodeToLabel(keyCodeInfo));
-                    if (keyLabelIndex >= 0 && this.inputState2.extraTo.length() > keyLabelIndex) {
-                        keyCodeInfo = this.inputState2.extraTo.charAt(keyLabelIndex);
+                } else if (isTKeyboardLayout() && this.inputState2.isAltLayout()) {
+                    keyLabelIndex = this.inputState2.strYMultiStateFunc.indexOf(keyCodeToLabel(keyCodeInfo));
+                    if (keyLabelIndex >= 0 && this.inputState2.strDMultiStateFunc.length() > keyLabelIndex) {
+                        keyCodeInfo = this.inputState2.strDMultiStateFunc.charAt(keyLabelIndex);
                     }
                 }
             }
 
             // Caps lock on the Latin keyboard
-            if (this.inputState2.latinFlag == 0 && keyboardView != null
-                    && keyboardView.isShifted() && 'a' <= keyCodeInfo && 'z' >= keyCodeInfo && this.inputState2.composeMode == 0) {
+            if (this.inputState2.hardKeyboard == 0 && keyboardView != null
+                    && keyboardView.isShifted() && 'a' <= keyCodeInfo && 'z' >= keyCodeInfo && this.inputState2.inputMode == 0) {
                 keyCodeInfo = Character.toUpperCase(keyCodeInfo);
             }
 
             if (keyCodeInfo == -5) {
                 // With compositionMode 3, backspace discards the whole composition through code -11
                 // instead of deleting one character.
-                if (compositionMode == 3 && this.inputState2.composing.length() > 0) {
+                if (compositionMode == 3 && this.inputState2.prevText.length() > 0) {
                     onGrantResult(-11, null);
-                } else if (this.inputState2.candidateState == 1 && this.inputState2.composing.length() == 0) {
+                } else if (this.inputState2.candidateState == 1 && this.inputState2.prevText.length() == 0) {
                     this.inputState2.candidateState = 0;
                     refreshCandidateView();
                 } else {
@@ -2914,10 +2908,10 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
             } else if (keyCodeInfo == -1) {
                 // In composeMode 1 on the Latin or fz keyboard, when the apostrophe setting is
                 // "'", the shift key types an apostrophe (39) instead of changing case.
-                if (this.inputState2.composeMode == 1 && (isLatinMode() || isFzKeyboard()) && this.inputState2.apostrophe.charAt(0) == '\'') {
-                    if (this.inputState2.composeMode != 1 || this.inputState2.isComposingEnd() || this.inputState2.codeLength() == 3
-                            || this.inputState2.composing.length() <= 0 || this.inputState2.composing.length() >= 3
-                            || this.inputState2.composing.length() > 0 && this.inputState2.composing.charAt(0) == '\'') {
+                if (this.inputState2.inputMode == 1 && (isLatinMode() || isFzKeyboard()) && this.inputState2.prefixKey.charAt(0) == '\'') {
+                    if (this.inputState2.inputMode != 1 || this.inputState2.isComposingEnd() || this.inputState2.inputMode() == 3
+                            || this.inputState2.prevText.length() <= 0 || this.inputState2.prevText.length() >= 3
+                            || this.inputState2.prevText.length() > 0 && this.inputState2.prevText.charAt(0) == '\'') {
                         onGrantResult(39, null);
                     }
                     updateEditorState(getCurrentInputEditorInfo());
@@ -2925,7 +2919,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     handleShiftKey();
                     // In composeMode 2 the composition is shown according to the case state, so it
                     // is redrawn after shift.
-                    if (this.inputState2.composeMode == 2 && this.inputState2.composing.length() > 0) {
+                    if (this.inputState2.inputMode == 2 && this.inputState2.prevText.length() > 0) {
                         this.inputState2.updateDisplay();
                         refreshCandidateView();
                     }
@@ -2951,7 +2945,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 InputConnection editor = getCurrentInputConnection();
                 if (editor != null) {
                     // Any composition is committed before voice input starts.
-                    if (this.inputState2.composing.length() > 0) {
+                    if (this.inputState2.prevText.length() > 0) {
                         commitComposingText(editor);
                     }
                     CharSequence leftText = editor.getTextBeforeCursor(1, 0);
@@ -2970,15 +2964,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 // If the entry for the next index names the current inputMode, the other entry is
                 // used instead, so the press always leads away from the current scheme when it
                 // can.
-                if (this.inputState2.layoutNames[alternateIndex].length() > 0
-                        && Integer.parseInt(this.inputState2.layoutNames[alternateIndex].substring(0, 1)) == this.inputState2.inputMode) {
+                if (this.inputState2.subInputModParts[alternateIndex].length() > 0
+                        && Integer.parseInt(this.inputState2.subInputModParts[alternateIndex].substring(0, 1)) == this.inputState2.gSrflx) {
                     alternateIndex = (alternateIndex + 1) % 2;
                 }
                 // An empty entry means no alternate is configured, and the press does nothing
                 // apart from moving the index.
-                if (this.inputState2.layoutNames[alternateIndex].length() > 0) {
-                    mappedString = this.inputState2.layoutNames[alternateIndex].substring(0, 1);
-                    lastChar = this.inputState2.layoutNames[alternateIndex].substring(1, this.inputState2.layoutNames[alternateIndex].length());
+                if (this.inputState2.subInputModParts[alternateIndex].length() > 0) {
+                    mappedString = this.inputState2.subInputModParts[alternateIndex].substring(0, 1);
+                    lastChar = this.inputState2.subInputModParts[alternateIndex].substring(1, this.inputState2.subInputModParts[alternateIndex].length());
                     saveInputScheme(mappedString);
                     this.inputState2.clearComposition();
                     currentKeyboard.setLabel(lastChar);
@@ -2986,20 +2980,20 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
             } else if (keyCodeInfo == -10) {
                 // With compositionMode 1, and handwriting allowed, this key toggles handwriting instead.
                 // The new state is stored under "isHW" so it persists.
-                if (compositionMode == 1 && this.inputState2.handwriteAllowed == 1) {
-                    this.inputState2.handwriteOn = (this.inputState2.handwriteOn + 1) % 2;
-                    if (this.inputState2.handwriteOn == 1 && this.handwritingRecognizer == null) {
-                        this.handwritingRecognizer = new HandwriteView(this.getApplicationContext(), this.inputState2.handwriteConfig);
-                    } else if (this.inputState2.handwriteOn == 0 && this.handwritingRecognizer != null) {
+                if (compositionMode == 1 && this.inputState2.isHwSlideOnoff == 1) {
+                    this.inputState2.isHw = (this.inputState2.isHw + 1) % 2;
+                    if (this.inputState2.isHw == 1 && this.handwritingRecognizer == null) {
+                        this.handwritingRecognizer = new HandwriteView(this.getApplicationContext(), this.inputState2.isHwJianti);
+                    } else if (this.inputState2.isHw == 0 && this.handwritingRecognizer != null) {
                         this.handwritingRecognizer = null;
                     }
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                    editor.putBoolean("isHW", this.inputState2.handwriteOn == 1);
+                    editor.putBoolean("isHW", this.inputState2.isHw == 1);
                     editor.commit();
                     if (this.handwritingRecognizer != null) {
                         this.handwritingRecognizer.reloadPreferences();
                     }
-                    if (this.inputState2.handwriteOn == 0) {
+                    if (this.inputState2.isHw == 0) {
                         Toast.makeText(this.getApplicationContext(), "\u5df2\u5173\u95ed\u624b\u5199\u529f\u80fd", Toast.LENGTH_SHORT).show();
                         if (candidateView != null) {
                             // A message is queued in lastCommit only when a candidate view exists
@@ -3013,26 +3007,26 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                             this.inputState2.lastCommit = "MSG:\u5df2\u542f\u7528\u624b\u5199";
                         }
                     }
-                } else if (this.inputState2.composeMode == 1 && this.inputState2.inputMode != 3 && (compositionMode == 4 || compositionMode == 1)) {
+                } else if (this.inputState2.inputMode == 1 && this.inputState2.gSrflx != 3 && (compositionMode == 4 || compositionMode == 1)) {
                     alternateIndex = (alternateIndex + 1) % 2;
-                    if (this.inputState2.layoutNames[alternateIndex].length() > 0
-                            && Integer.parseInt(this.inputState2.layoutNames[alternateIndex].substring(0, 1)) == this.inputState2.inputMode) {
+                    if (this.inputState2.subInputModParts[alternateIndex].length() > 0
+                            && Integer.parseInt(this.inputState2.subInputModParts[alternateIndex].substring(0, 1)) == this.inputState2.gSrflx) {
                         alternateIndex = (alternateIndex + 1) % 2;
                     }
-                    if (this.inputState2.layoutNames[alternateIndex].length() > 0) {
-                        mappedString = this.inputState2.layoutNames[alternateIndex].substring(0, 1);
-                        lastChar = this.inputState2.layoutNames[alternateIndex].substring(1, this.inputState2.layoutNames[alternateIndex].length());
+                    if (this.inputState2.subInputModParts[alternateIndex].length() > 0) {
+                        mappedString = this.inputState2.subInputModParts[alternateIndex].substring(0, 1);
+                        lastChar = this.inputState2.subInputModParts[alternateIndex].substring(1, this.inputState2.subInputModParts[alternateIndex].length());
                         saveInputScheme(mappedString);
                         this.inputState2.clearComposition();
                         if (candidateView != null) {
                             this.inputState2.lastCommit = "MSG:\u5207\u6362\u5230:" + lastChar;
                         }
                     }
-                } else if (this.inputState2.batchEnabled == 1 && this.inputState2.composeMode == 1 && this.inputState2.selectionFlag == 0
-                        && this.inputState2.composing.length() > 0 && this.inputState2.candidateText.length() > 0
-                        && !this.inputState2.lastPinyin.equals(this.inputState2.candidateText)) {
+                } else if (this.inputState2.cnenkeyOutCloud == 1 && this.inputState2.inputMode == 1 && this.inputState2.selectionFlag == 0
+                        && this.inputState2.prevText.length() > 0 && this.inputState2.candidateText.length() > 0
+                        && !this.inputState2.commitText.equals(this.inputState2.candidateText)) {
                     getCurrentInputConnection().beginBatchEdit();
-                    this.inputState2.lastPinyin = this.inputState2.candidateText;
+                    this.inputState2.commitText = this.inputState2.candidateText;
                     commitComposingText(getCurrentInputConnection());
                     getCurrentInputConnection().endBatchEdit();
                 } else {
@@ -3041,14 +3035,14 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 refreshCandidateView();
             } else if (keyCodeInfo == -11) {
                 // drop the composing text
-                if (this.inputState2.composing.length() > 0) {
+                if (this.inputState2.prevText.length() > 0) {
                     this.inputState2.clearComposition();
                     InputConnection editor = getCurrentInputConnection();
                     if (editor != null) {
                         // Committing an empty string clears the composing region in the editor.
                         editor.commitText("", 1);
                     }
-                    if (this.inputState2.latinFlag == 0 && isFzKeyboard()) {
+                    if (this.inputState2.hardKeyboard == 0 && isFzKeyboard()) {
                         switchLayout(0);
                     }
                     refreshCandidateView();
@@ -3102,28 +3096,28 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 if (this.inputState2.shiftPhase == 0) {
                     // An open candidate list, or a composition that starts with the separator, is
                     // dropped when the keypad closes.
-                    if (this.inputState2.composeMode > 0
-                            && (this.inputState2.candidateState == 1 || this.inputState2.composing.length() > 0
-                            && this.inputState2.composing.substring(0, 1).equals(this.inputState2.separator))) {
+                    if (this.inputState2.inputMode > 0
+                            && (this.inputState2.candidateState == 1 || this.inputState2.prevText.length() > 0
+                            && this.inputState2.prevText.substring(0, 1).equals(this.inputState2.specialKey))) {
                         this.inputState2.candidateState = 0;
                         this.inputState2.clearComposition();
                         refreshCandidateView();
                     }
                     // With lockFlag 1 in portrait, the compact variants are used. In landscape the
                     // full layouts are always chosen.
-                    if (this.inputState2.lockFlag == 1 && keyboardMode == 0) {
-                        if (this.inputState2.inputMode == 3 && currentCandidate == 1) {
+                    if (this.inputState2.isTKeyb == 1 && keyboardMode == 0) {
+                        if (this.inputState2.gSrflx == 3 && currentCandidate == 1) {
                             currentKeyboard = headsetSplitLayout;
                         } else if (currentCandidate == 3) {
                             currentKeyboard = numberKeyboard;
-                        } else if (this.inputState2.codeLength() >= 2 && this.inputState2.spellStyle == 2) {
+                        } else if (this.inputState2.inputMode() >= 2 && this.inputState2.conversionSetMuzhijianpanLx == 2) {
                             currentKeyboard = capsKeyboard;
-                        } else if (this.inputState2.spellStyle == 1) {
+                        } else if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
                             currentKeyboard = keyboardWubiA;
                         } else {
                             currentKeyboard = keyboardWubiB;
                         }
-                    } else if (this.inputState2.inputMode == 3 && currentCandidate == 1) {
+                    } else if (this.inputState2.gSrflx == 3 && currentCandidate == 1) {
                         currentKeyboard = headsetLayout;
                     } else if (currentCandidate == 3) {
                         if (keyboardMode == 0) {
@@ -3139,9 +3133,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
                     // In Latin mode, with the alternate layout enabled for the current
                     // composeMode, the portrait QWERTY keyboard wins even when lockFlag is 1.
-                    if (isLatinMode() && this.inputState2.lockFlag == 1
-                            && (this.inputState2.altLayoutA == 1 && this.inputState2.composeMode == 0
-                            || this.inputState2.altLayoutB == 1 && this.inputState2.composeMode == 2)) {
+                    if (isLatinMode() && this.inputState2.isTKeyb == 1
+                            && (this.inputState2.entkeyToQwert == 1 && this.inputState2.inputMode == 0
+                            || this.inputState2.endictkeyToQwert == 1 && this.inputState2.inputMode == 2)) {
                         currentKeyboard = qwertyKeyboard;
                     }
                     keyboardView.setKeyboard(currentKeyboard);
@@ -3155,13 +3149,13 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 }
                 // The skin and language icon are applied again after every switch, because the
                 // newly chosen keyboard may not carry them yet.
-                currentKeyboard.applySkin(getResources(), this.inputState2.skinName, isLatinMode());
-                currentKeyboard.setLanguageIcon(getResources(), this.inputState2.composeMode, this.inputState2.skinName);
+                currentKeyboard.applySkin(getResources(), this.inputState2.gKeybSkin, isLatinMode());
+                currentKeyboard.setLanguageIcon(getResources(), this.inputState2.inputMode, this.inputState2.gKeybSkin);
             } else if (keyCodeInfo == -2 && keyboardView != null) {
                 // toggle the symbols keypad
-                if (isSymbolsKeyboard() && this.inputState2.composeMode > 0
-                        && (this.inputState2.canCompose() || this.inputState2.composing.length() > 0
-                        && this.inputState2.composing.substring(0, 1).equals(this.inputState2.separator))) {
+                if (isSymbolsKeyboard() && this.inputState2.inputMode > 0
+                        && (this.inputState2.canCompose() || this.inputState2.prevText.length() > 0
+                        && this.inputState2.prevText.substring(0, 1).equals(this.inputState2.specialKey))) {
                     this.inputState2.candidateState = 0;
                     this.inputState2.clearComposition();
                     refreshCandidateView();
@@ -3169,13 +3163,13 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 // Leaving symbols goes to the full QWERTY keyboard unless lockFlag pins the
                 // compact layouts. In inputMode 3 with composeMode 1, this also moves composeMode
                 // to 2 or 0 according to shiftFirst.
-                if (isSymbolMode() && (this.inputState2.lockFlag == 0 || this.inputState2.composeMode == 0 && this.inputState2.altLayoutA == 1
-                        || this.inputState2.composeMode == 2 && this.inputState2.altLayoutB == 1)) {
-                    if (this.inputState2.inputMode == 3 && this.inputState2.composeMode == 1) {
-                        if (this.inputState2.shiftFirst == 1) {
-                            this.inputState2.composeMode = 2;
+                if (isSymbolMode() && (this.inputState2.isTKeyb == 0 || this.inputState2.inputMode == 0 && this.inputState2.entkeyToQwert == 1
+                        || this.inputState2.inputMode == 2 && this.inputState2.endictkeyToQwert == 1)) {
+                    if (this.inputState2.gSrflx == 3 && this.inputState2.inputMode == 1) {
+                        if (this.inputState2.enDict == 1) {
+                            this.inputState2.inputMode = 2;
                         } else {
-                            this.inputState2.composeMode = 0;
+                            this.inputState2.inputMode = 0;
                         }
                     }
                     if (keyboardMode == 0) {
@@ -3183,10 +3177,10 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     } else {
                         currentKeyboard = headsetPhoneLayout;
                     }
-                } else if (isSymbolMode() && this.inputState2.lockFlag == 1) {
-                    if (this.inputState2.codeLength() >= 2 && this.inputState2.spellStyle == 2) {
+                } else if (isSymbolMode() && this.inputState2.isTKeyb == 1) {
+                    if (this.inputState2.inputMode() >= 2 && this.inputState2.conversionSetMuzhijianpanLx == 2) {
                         currentKeyboard = capsKeyboard;
-                    } else if (this.inputState2.spellStyle == 1) {
+                    } else if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
                         currentKeyboard = keyboardWubiA;
                     } else {
                         currentKeyboard = keyboardWubiB;
@@ -3203,8 +3197,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 }
                 Resources res = getResources();
                 keyboardView.setKeyboard(currentKeyboard);
-                currentKeyboard.applySkin(getResources(), this.inputState2.skinName, isLatinMode());
-                currentKeyboard.setLanguageIcon(res, this.inputState2.composeMode, this.inputState2.skinName);
+                currentKeyboard.applySkin(getResources(), this.inputState2.gKeybSkin, isLatinMode());
+                currentKeyboard.setLanguageIcon(res, this.inputState2.inputMode, this.inputState2.gKeybSkin);
                 // The full symbols keyboards are always shown unshifted.
                 if (currentKeyboard == symbolsKeyboard || currentKeyboard == latinKeyboardB) {
                     currentKeyboard.setShifted(false);
@@ -3213,11 +3207,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 currentKeyboard = alternateKeyboard;
                 Resources res = getResources();
                 keyboardView.setKeyboard(currentKeyboard);
-                currentKeyboard.applySkin(getResources(), this.inputState2.skinName, isLatinMode());
-                currentKeyboard.setLanguageIcon(res, this.inputState2.composeMode, this.inputState2.skinName);
+                currentKeyboard.applySkin(getResources(), this.inputState2.gKeybSkin, isLatinMode());
+                currentKeyboard.setLanguageIcon(res, this.inputState2.inputMode, this.inputState2.gKeybSkin);
             } else if (keyCodeInfo > -10 && keyCodeInfo <= -6) {
                 // cursor keys: move or extend the selection in the editor, or navigate the composition
-                if (this.inputState2.composing.length() <= 0 && (!this.inputState2.canCompose() || this.inputState2.candidateState != 1)) {
+                if (this.inputState2.prevText.length() <= 0 && (!this.inputState2.canCompose() || this.inputState2.candidateState != 1)) {
                     if (keyCodeInfo == -6) {
                         InputConnection ic = getCurrentInputConnection();
                         if (ic != null) {
@@ -3364,47 +3358,47 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     // Left moves the composition cursor only when no candidate is highlighted and
                     // the composition does not start with the separator. Otherwise it steps to the
                     // previous candidate.
-                    if (keyCodeInfo == -6 && this.inputState2.composing.length() > 0
-                            && !this.inputState2.composing.substring(0, 1).equals(this.inputState2.separator) && !candidateView.hasSelection()) {
+                    if (keyCodeInfo == -6 && this.inputState2.prevText.length() > 0
+                            && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.specialKey) && !candidateView.hasSelection()) {
                         this.inputState2.moveCursorLeft();
                     } else {
                         if (keyCodeInfo == -6 && (this.inputState2.canCompose() && this.inputState2.candidateState == 1 || candidateView.hasSelection())) {
                             candidateView.selectPrevious();
                             return;
                         }
-                        if (keyCodeInfo == -7 && this.inputState2.composing.length() > 0
-                                && !this.inputState2.composing.substring(0, 1).equals(this.inputState2.separator) && !candidateView.hasSelection()) {
+                        if (keyCodeInfo == -7 && this.inputState2.prevText.length() > 0
+                                && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.specialKey) && !candidateView.hasSelection()) {
                             // In composeMode 1, once selectedIndex has reached the end of the
                             // composition, right selects the next candidate instead of editing.
                             // This check runs both before and after the character is removed.
-                            if (this.inputState2.composeMode == 1 && this.inputState2.selectedIndex >= this.inputState2.composing.length()
-                                    && (this.inputState2.codeLength() == 3 && this.inputState2.fuzzyMode == 1
-                                    || this.inputState2.inputBuffer.length() == 2 && this.inputState2.codeLength() != 3)) {
+                            if (this.inputState2.inputMode == 1 && this.inputState2.selectedIndex >= this.inputState2.prevText.length()
+                                    && (this.inputState2.inputMode() == 3 && this.inputState2.reverseMode == 1
+                                    || this.inputState2.inputBuffer.length() == 2 && this.inputState2.inputMode() != 3)) {
                                 candidateView.selectNext();
                                 return;
                             }
                             // A composition that starts with the apostrophe is not shortened by
                             // the right key.
-                            if (!this.inputState2.composing.substring(0, 1).equals(this.inputState2.apostrophe)) {
+                            if (!this.inputState2.prevText.substring(0, 1).equals(this.inputState2.prefixKey)) {
                                 this.inputState2.deleteChar();
                             }
-                            if (this.inputState2.composeMode == 1 && this.inputState2.selectedIndex >= this.inputState2.composing.length()
-                                    && (this.inputState2.codeLength() == 3 && this.inputState2.fuzzyMode == 1
-                                    || this.inputState2.inputBuffer.length() == 2 && this.inputState2.codeLength() != 3)) {
+                            if (this.inputState2.inputMode == 1 && this.inputState2.selectedIndex >= this.inputState2.prevText.length()
+                                    && (this.inputState2.inputMode() == 3 && this.inputState2.reverseMode == 1
+                                    || this.inputState2.inputBuffer.length() == 2 && this.inputState2.inputMode() != 3)) {
                                 candidateView.selectNext();
                                 return;
                             }
                         } else {
                             if (keyCodeInfo == -7 && (this.inputState2.canCompose() && this.inputState2.candidateState == 1 || candidateView.hasSelection()
-                                    || this.inputState2.composing.length() > 0 && this.inputState2.composing.substring(0, 1).equals(this.inputState2.separator))) {
+                                    || this.inputState2.prevText.length() > 0 && this.inputState2.prevText.substring(0, 1).equals(this.inputState2.specialKey))) {
                                 candidateView.selectNext();
                                 return;
                             }
-                            if (keyCodeInfo == -8 && (this.inputState2.composing.length() > 0 || this.inputState2.canCompose() && this.inputState2.candidateState == 1)) {
+                            if (keyCodeInfo == -8 && (this.inputState2.prevText.length() > 0 || this.inputState2.canCompose() && this.inputState2.candidateState == 1)) {
                                 candidateView.scrollToPreviousPage();
                                 return;
                             }
-                            if (keyCodeInfo == -9 && (this.inputState2.composing.length() > 0 || this.inputState2.canCompose() && this.inputState2.candidateState == 1)) {
+                            if (keyCodeInfo == -9 && (this.inputState2.prevText.length() > 0 || this.inputState2.canCompose() && this.inputState2.candidateState == 1)) {
                                 // The engine cursor is synced before paging forward, so the new
                                 // page starts from the current position.
                                 this.inputState2.syncCursor();
@@ -3447,14 +3441,14 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                                 && InputEngine.containsLetter(selection.substring(1, 2));
                         if (isValid) {
                             candidate = selection;
-                        } else if (this.inputState2.codeLength() >= 2) {
-                            lastChar = this.inputState2.codeTable.toCodes(selection);
+                        } else if (this.inputState2.inputMode() >= 2) {
+                            lastChar = this.inputState2.codeConverter.lastDigitOf(selection);
                             // Each character must turn into exactly two code characters, otherwise
                             // nothing is retyped. For example, a 4-character selection needs 8
                             // codes.
                             if (lastChar.length() == selection.length() * 2) {
-                                if (!this.inputState2.schemeCode.equals("0")) {
-                                    candidate = this.inputState2.converter.convert(lastChar);
+                                if (!this.inputState2.schemeKey.equals("0")) {
+                                    candidate = this.inputState2.contextState.lastDigitOf(lastChar);
                                 } else {
                                     candidate = lastChar;
                                 }
@@ -3462,7 +3456,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                                 candidate = "";
                             }
                         } else {
-                            mappedString = this.inputState2.convertSelection(selection);
+                            mappedString = this.inputState2.joinFirstCodes(selection);
                             if (mappedString.length() != selection.length() * 2) {
                                 candidate = "";
                             } else {
@@ -3470,7 +3464,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                             }
                         }
                         if (candidate.length() > 0) {
-                            int lockFlag = this.inputState2.lockFlag;
+                            int lockFlag = this.inputState2.isTKeyb;
                             // compositionMode is cleared so the replayed characters are not remapped by
                             // a gesture table. lockFlag is kept across the replay and restored
                             // afterwards.
@@ -3478,7 +3472,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                             for (int index = 0; index < candidate.length(); index++) {
                                 onGrantResult((int) candidate.charAt(index), null);
                             }
-                            this.inputState2.lockFlag = lockFlag;
+                            this.inputState2.isTKeyb = lockFlag;
                             refreshCandidateView();
                         }
                     }
@@ -3552,74 +3546,74 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         ic.commitText(composingText.toString(), 1);
                     }
                 }
-            } else if ((this.inputState2.latinFlag == 1 || this.inputState2.altLatin == 1)
-                    && this.inputState2.composeMode != 0 && candidateView != null && candidateView.isShown()
-                    && (this.inputState2.composing.length() > 0 || this.inputState2.canCompose() && this.inputState2.candidateState == 1)
+            } else if ((this.inputState2.hardKeyboard == 1 || this.inputState2.altLatin == 1)
+                    && this.inputState2.inputMode != 0 && candidateView != null && candidateView.isShown()
+                    && (this.inputState2.prevText.length() > 0 || this.inputState2.canCompose() && this.inputState2.candidateState == 1)
                     && keyCodeInfo >= '0' && keyCodeInfo <= '9') {
                 // digit keys pick a candidate
                 pickCandidate((keyCodeInfo == '0' ? 10 : keyCodeInfo - '0') + candidateView.getSelectedIndex());
             } else if (keyCodeInfo == 32 && this.inputState2.canCompose() && this.inputState2.candidateState != 2
-                    && (this.inputState2.spaceSelects == 1 || candidateView.hasSelection())) {
+                    && (this.inputState2.spaceSrdylxc == 1 || candidateView.hasSelection())) {
                 if (candidateView.hasSelection()) {
                     candidateView.commitSelected();
                 } else {
                     pickCandidate(1);
                 }
-            } else if (this.inputState2.composeMode == 1 && !this.inputState2.isComposingEnd()
-                    && this.inputState2.codeLength() != 3
-                    && this.inputState2.composing.length() >= 3 && !this.inputState2.composing.substring(0, 1).equals(this.inputState2.apostrophe)
-                    && this.inputState2.secondaryMode == 1 && keyCodeInfo == this.inputState2.cycleKey.charAt(0)) {
+            } else if (this.inputState2.inputMode == 1 && !this.inputState2.isComposingEnd()
+                    && this.inputState2.inputMode() != 3
+                    && this.inputState2.prevText.length() >= 3 && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.prefixKey)
+                    && this.inputState2.isJzfzm == 1 && keyCodeInfo == this.inputState2.cycleKey.charAt(0)) {
                 this.inputState2.applyLastSyllable();
                 refreshCandidateView();
-            } else if (this.inputState2.composeMode == 1 && (this.inputState2.isComposingEnd() || this.inputState2.secondaryMode == 0 && this.inputState2.codeLength() != 3)
-                    && this.inputState2.composing.length() >= 3 && !this.inputState2.composing.substring(0, 1).equals(this.inputState2.apostrophe)
+            } else if (this.inputState2.inputMode == 1 && (this.inputState2.isComposingEnd() || this.inputState2.isJzfzm == 0 && this.inputState2.inputMode() != 3)
+                    && this.inputState2.prevText.length() >= 3 && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.prefixKey)
                     && keyCodeInfo == this.inputState2.cycleKey.charAt(0)) {
-                this.inputState2.toggleFlag = (this.inputState2.toggleFlag + 1) % 2;
+                this.inputState2.toggleState = (this.inputState2.toggleState + 1) % 2;
                 // With tailMode -1, cursorPos is clamped to at most two past sentenceStart before
                 // the candidates are rebuilt.
-                if (this.inputState2.tailMode == -1 && this.inputState2.cursorPos > this.inputState2.sentenceStart + 2) {
+                if (this.inputState2.conversionSetJzxzfx == -1 && this.inputState2.cursorPos > this.inputState2.sentenceStart + 2) {
                     this.inputState2.cursorPos = this.inputState2.sentenceStart + 2;
                 }
-                if (this.inputState2.savedHead.length() > 0) {
-                    this.inputState2.buildSqlClause("('" + this.inputState2.savedHead + "')", this.inputState2.savedHead.length());
-                } else if (this.inputState2.savedTail.length() > 0) {
+                if (this.inputState2.quotedInput.length() > 0) {
+                    this.inputState2.commitSegment("('" + this.inputState2.quotedInput + "')", this.inputState2.quotedInput.length());
+                } else if (this.inputState2.suffixInput.length() > 0) {
                     // mainTable is indexed by word, with two code characters per word. For
                     // example, cursorPos 6 reads entry 2, so cursorPos must be at least 2 here.
                     lastChar = String.valueOf(this.inputState2.mainTable[0][this.inputState2.cursorPos / 2 - 1].text);
-                    this.inputState2.appendPinyinSegment(lastChar + this.inputState2.savedTail, 1, this.inputState2.sentenceStart);
-                } else if (this.inputState2.savedMark.length() > 0) {
-                    this.inputState2.processSelection(this.inputState2.savedMark, "('')");
+                    this.inputState2.lookupByCode(lastChar + this.inputState2.suffixInput, 1, this.inputState2.sentenceStart);
+                } else if (this.inputState2.dictInput.length() > 0) {
+                    this.inputState2.processSelection(this.inputState2.dictInput, "('')");
                 } else {
-                    this.inputState2.buildCandidates(this.inputState2.inputBuffer, this.inputState2.cursorPos, 0);
+                    this.inputState2.updateComposition(this.inputState2.inputBuffer, this.inputState2.cursorPos, 0);
                 }
                 refreshCandidateView();
             } else if (isUnmatchedKey(keyCodeInfo)) {
                 // keys that end the composition
                 updateEditorState(this.getCurrentInputEditorInfo());
-                if (this.inputState2.composing.length() > 0) {
+                if (this.inputState2.prevText.length() > 0) {
                     if (keyCodeInfo == 32) {
                         if (candidateView.hasSelection()) {
                             if (!candidateView.commitLastCharacter()) {
                                 candidateView.commitSelected();
                             }
                             return;
-                        } else if (this.inputState2.composeMode == 1 && !this.inputState2.composing.substring(0, 1).equals(this.inputState2.apostrophe)
-                                && !this.inputState2.composing.substring(0, 1).equals(this.inputState2.separator)) {
+                        } else if (this.inputState2.inputMode == 1 && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.prefixKey)
+                                && !this.inputState2.prevText.substring(0, 1).equals(this.inputState2.specialKey)) {
                             // A finished two-character code that is no longer than the top
                             // result's code commits that top result directly. Otherwise the
                             // preview candidate is used.
-                            if (this.inputState2.isFinished() && this.inputState2.inputBuffer.length() <= this.inputState2.primaryResults[0].code.length()
+                            if (this.inputState2.isFinished() && this.inputState2.inputBuffer.length() <= this.inputState2.primary[0].code.length()
                                     && this.inputState2.inputBuffer.length() == 2) {
-                                this.inputState2.lastPinyin = this.inputState2.primaryResults[0].word;
-                                this.inputState2.currentWord = this.inputState2.lastPinyin;
-                                this.inputState2.currentCode = this.inputState2.primaryResults[0].code;
+                                this.inputState2.commitText = this.inputState2.primary[0].word;
+                                this.inputState2.currentWord = this.inputState2.commitText;
+                                this.inputState2.currentCode = this.inputState2.primary[0].code;
                             } else {
                                 this.inputState2.currentWord = this.inputState2.previewCandidate();
                             }
-                        } else if (this.inputState2.composing.substring(0, 1).equals(this.inputState2.apostrophe)) {
-                            this.inputState2.currentWord = this.inputState2.lastPinyin;
+                        } else if (this.inputState2.prevText.substring(0, 1).equals(this.inputState2.prefixKey)) {
+                            this.inputState2.currentWord = this.inputState2.commitText;
                             this.inputState2.currentCode = "";
-                        } else if (this.inputState2.composeMode == 2) {
+                        } else if (this.inputState2.inputMode == 2) {
                             this.inputState2.currentWord = "";
                         }
                     } else {
@@ -3628,52 +3622,52 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     if (keyCodeInfo == 10) {
                         if (this.inputState2.commitOnEnter == 1) {
                             this.inputState2.tempFlag = 1;
-                            this.inputState2.lastPinyin = this.inputState2.composing;
-                            if (this.inputState2.upperOnEnter == 1) {
-                                this.inputState2.lastPinyin = this.inputState2.lastPinyin.toUpperCase();
+                            this.inputState2.commitText = this.inputState2.prevText;
+                            if (this.inputState2.conversionSetEnterToEngUpper == 1) {
+                                this.inputState2.commitText = this.inputState2.commitText.toUpperCase();
                             }
-                            if (this.inputState2.composeMode == 1 && this.inputState2.longWordFlag == 1 && this.inputState2.composing.length() > 1) {
+                            if (this.inputState2.inputMode == 1 && this.inputState2.conversionSetEnterToEngAddcy == 1 && this.inputState2.prevText.length() > 1) {
                                 // store the typed text as a user word under its codes
-                                String keyCodesX = this.inputState2.composing;
-                                if (this.inputState2.codeLength() >= 3) {
+                                String keyCodesX = this.inputState2.prevText;
+                                if (this.inputState2.inputMode() >= 3) {
                                     keyCodesX = this.inputState2.inputBuffer;
-                                    if (this.inputState2.codeLength() == 4 && keyCodesX.length() >= 2) {
+                                    if (this.inputState2.inputMode() == 4 && keyCodesX.length() >= 2) {
                                         // With 4-character codes, an odd-length buffer drops its
                                         // last character. For example, "abcde" becomes "abcd". An
                                         // even buffer ending in a single "_" with autoSpell on
                                         // drops two characters, so "abc_" becomes "ab".
                                         if (keyCodesX.length() % 2 == 1) {
                                             keyCodesX = keyCodesX.substring(0, keyCodesX.length() - 1);
-                                        } else if (keyCodesX.length() >= 3 && this.inputState2.autoSpell == 1
+                                        } else if (keyCodesX.length() >= 3 && this.inputState2.isFzmsrzZj == 1
                                                 && keyCodesX.charAt(keyCodesX.length() - 1) == '_'
                                                 && keyCodesX.charAt(keyCodesX.length() - 3) != '_') {
                                             keyCodesX = keyCodesX.substring(0, keyCodesX.length() - 2);
                                         }
-                                        keyCodesX = this.inputState2.convertCode(this.inputState2.schemeCode, keyCodesX, 1);
+                                        keyCodesX = this.inputState2.getFirstCodes(this.inputState2.schemeKey, keyCodesX, 1);
                                     }
                                 }
                                 // The word is stored only for codes of two or more characters. An
                                 // odd count loses its last character, so "abc" is stored as "ab".
                                 if (keyCodesX.length() > 1) {
                                     if (keyCodesX.length() % 2 == 0) {
-                                        this.inputState2.commitWord(this.inputState2.lastPinyin, keyCodesX);
+                                        this.inputState2.insertWordRow(this.inputState2.commitText, keyCodesX);
                                     } else {
-                                        this.inputState2.commitWord(this.inputState2.lastPinyin, keyCodesX.substring(0, keyCodesX.length() - 1));
+                                        this.inputState2.insertWordRow(this.inputState2.commitText, keyCodesX.substring(0, keyCodesX.length() - 1));
                                     }
                                 }
-                            } else if (this.inputState2.composeMode == 2) {
+                            } else if (this.inputState2.inputMode == 2) {
                                 // letterCase 1 upper-cases the whole word. letterCase 2
                                 // capitalises only a leading a to z. The word is added only when
                                 // it has no match yet.
-                                if (this.inputState2.letterCase == 1) {
-                                    this.inputState2.lastPinyin = this.inputState2.lastPinyin.toUpperCase();
-                                } else if (this.inputState2.letterCase == 2
-                                        && this.inputState2.lastPinyin.charAt(0) >= 'a' && this.inputState2.lastPinyin.charAt(0) <= 'z') {
-                                    this.inputState2.lastPinyin = this.inputState2.lastPinyin.substring(0, 1).toUpperCase()
-                                            + this.inputState2.lastPinyin.substring(1, this.inputState2.lastPinyin.length());
+                                if (this.inputState2.capsMode == 1) {
+                                    this.inputState2.commitText = this.inputState2.commitText.toUpperCase();
+                                } else if (this.inputState2.capsMode == 2
+                                        && this.inputState2.commitText.charAt(0) >= 'a' && this.inputState2.commitText.charAt(0) <= 'z') {
+                                    this.inputState2.commitText = this.inputState2.commitText.substring(0, 1).toUpperCase()
+                                            + this.inputState2.commitText.substring(1, this.inputState2.commitText.length());
                                 }
-                                if (this.inputState2.findMatchCount(this.inputState2.composing) == 0) {
-                                    this.inputState2.addWord(this.inputState2.composing);
+                                if (this.inputState2.findMatchCount(this.inputState2.prevText) == 0) {
+                                    this.inputState2.insertByLength(this.inputState2.prevText);
                                 }
                             }
                         }
@@ -3684,21 +3678,21 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         // buffers whose top code is one character long, that result's word is
                         // appended to the commit.
                         if (this.inputState2.inputBuffer.length() == 1) {
-                            this.inputState2.lastPinyin = this.inputState2.primaryResults[0].word;
+                            this.inputState2.commitText = this.inputState2.primary[0].word;
                         } else if (this.inputState2.inputBuffer.length() >= 2) {
-                            if (this.inputState2.primaryResults[0].code.length() == 1
+                            if (this.inputState2.primary[0].code.length() == 1
                                     && this.inputState2.inputBuffer.length() % 2 == 1) {
-                                letters = this.inputState2.primaryResults[0].word;
+                                letters = this.inputState2.primary[0].word;
                             }
-                            if (this.inputState2.primaryResults[0].code.length() >= 3
+                            if (this.inputState2.primary[0].code.length() >= 3
                                     && this.inputState2.inputBuffer.length() % 2 == 1
-                                    || this.inputState2.pageState.code > 0) {
+                                    || this.inputState2.pageState.keyCount > 0) {
                                 this.inputState2.selectByIndex(0);
                             }
-                            this.inputState2.lastPinyin += letters;
+                            this.inputState2.commitText += letters;
                         }
-                        if (this.inputState2.lastPinyin.equals(this.inputState2.secondaryResults[0].word)) {
-                            this.inputState2.currentWord = this.inputState2.secondaryResults[0].word;
+                        if (this.inputState2.commitText.equals(this.inputState2.results[0].word)) {
+                            this.inputState2.currentWord = this.inputState2.results[0].word;
                         }
                     }
                     InputConnection editor = getCurrentInputConnection();
@@ -3708,8 +3702,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     // The terminating key is sent on after the commit, except for space or enter
                     // in composeMode 1, enter in composeMode 2, and space in composeMode 2 when
                     // spaceRule is 0.
-                    if ((keyCodeInfo != 32 && keyCodeInfo != 10 || this.inputState2.composeMode != 1) && (keyCodeInfo != 10 || this.inputState2.composeMode != 2)
-                            && (this.inputState2.spaceRule != 0 || this.inputState2.composeMode != 2 || keyCodeInfo != 32)) {
+                    if ((keyCodeInfo != 32 && keyCodeInfo != 10 || this.inputState2.inputMode != 1) && (keyCodeInfo != 10 || this.inputState2.inputMode != 2)
+                            && (this.inputState2.autoSpace != 0 || this.inputState2.inputMode != 2 || keyCodeInfo != 32)) {
                         handleFunctionKey(keyCodeInfo);
                     }
                 } else {
@@ -3719,7 +3713,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     this.inputState2.candidateState = 0;
                     refreshCandidateView();
                 }
-            } else if (this.inputState2.composeMode == 0) {
+            } else if (this.inputState2.inputMode == 0) {
                 handleFunctionKey(keyCodeInfo);
             } else {
                 // In every composeMode other than 0, remaining keys feed the composition.
@@ -3748,7 +3742,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			return;
 		}
 		// an opening pair found in the paired symbols triggers key -6
-		int pairPos = inputState2.pairedSymbols.indexOf(text.toString());
+		int pairPos = inputState2.cjPp.indexOf(text.toString());
 		// indexOf gives -1 when absent, so both checks are needed; only even offsets count, so a
 		// match straddling two entries is ignored.
 		if ((pairPos % 2 == 0) && (pairPos >= 0)) {
@@ -3790,7 +3784,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
 	@Override
 	public final void swipeDown() {
-		if (inputState2.dismissMode == 1) {
+		if (inputState2.swipedownClose == 1) {
 			closeCandidates();
 			keyboardView.invalidateAll();
 		} else if (keyboardView.gestureMode == 1) {
@@ -3801,16 +3795,16 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
 	final int commitCandidate(int pos) {
 		int verticalPosition = inputState2.cursorPos;
-		int horizontalPosition = inputState2.matchEnd;
+		int horizontalPosition = inputState2.wordCount;
 		int processMode = inputState2.processMode;
 
 		// && binds tighter than ||, so this branch runs when prevText has at most one char, or
 		// when its first char is neither prefix; otherwise 0 is returned and nothing changes.
 		if (inputState2.prevText.length() <= 1
 				|| !inputState2.prevText.substring(0, 1).equals(
-						inputState2.specialPrefix)
+						inputState2.specialKey)
 				&& !inputState2.prevText.substring(0, 1).equals(
-						inputState2.alternatePrefix)) {
+						inputState2.prefixKey)) {
 			// processMode is forced to 1 only for this selection and restored right after, so
 			// other callers keep their mode.
 			inputState2.processMode = 1;
@@ -3818,12 +3812,12 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			inputState2.processMode = processMode;
 			// When the selection leaves no match and matchEnd has reached the cursor, the saved
 			// cursor and match end are put back.
-			if ((inputState2.matchState == -1) && (inputState2.matchEnd >= inputState2.cursorPos)) {
+			if ((inputState2.conversionSetJzxzfx == -1) && (inputState2.wordCount >= inputState2.cursorPos)) {
 				inputState2.cursorPos = verticalPosition;
-				inputState2.matchEnd = horizontalPosition;
+				inputState2.wordCount = horizontalPosition;
 			}
 			inputState2.updateDisplay();
-			inputState2.buildSqlClause(inputState2.inputBuffer,
+			inputState2.updateComposition(inputState2.inputBuffer,
 					inputState2.cursorPos, 0);
 			
 			refreshCandidateView();
@@ -3850,16 +3844,16 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	 */
 	public final void updateCandidateVisibility() {
 		// The positioner hides whenever the keyboard is not visible or keyboard mode is 0.
-		if (inputState2.keyboardMode == 0 || keyboardView == null
+		if (inputState2.compviewNotclose == 0 || keyboardView == null
 				|| !keyboardView.isShown()) {
 			// 如果键盘未加载,请卸载候选人
 			gestureHandler.hidePopup();
 		}
-		if (inputState2.keyboardMode == 1 && candidateView != null
+		if (inputState2.compviewNotclose == 1 && candidateView != null
 				&& keyboardView != null && keyboardView.isShown()) {
 			candidateView.clearCandidates();
 			buildSuggestions(); // 填充
-		} else if (inputState2.keyboardMode == 0 && candidateView != null) {
+		} else if (inputState2.compviewNotclose == 0 && candidateView != null) {
 			candidateView.clearCandidates();
 		}
 	}
@@ -3873,9 +3867,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		if ((pos == 0 && inputState2.inputMode == 1
 				&& inputState2.prevText.length() > 0
 				&& !inputState2.prevText.substring(0, 1)
-						.equals(inputState2.specialPrefix)
+						.equals(inputState2.specialKey)
 				&& !inputState2.prevText.substring(0, 1)
-						.equals(inputState2.alternatePrefix))
+						.equals(inputState2.prefixKey))
 				|| (inputState2.prevText.length() <= 0
 						&& !inputState2.hasCandidate())) {
 			return;
@@ -3893,18 +3887,18 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			if (inputState2.results[pos - 1].value.equals("7")) {
 				// The cast to int selects List.remove(int), so the timestamp is used as a list
 				// index, not as an element to find.
-				inputState2.historyList.remove((int) inputState2.results[pos - 1].timestamp);
+				inputState2.userWords.remove((int) inputState2.results[pos - 1].timestamp);
 			} else if (inputState2.results[pos - 1].value.equals("1")
 					&& stringRef.length() == 1) {
 			} else {
-				inputState2.deleteEntry(inputState2.results[pos - 1]);
+				inputState2.deleteRecord(inputState2.results[pos - 1]);
 			}
-			inputState2.currentWord();
+			inputState2.updatePrediction();
 		} else if (inputState2.inputMode == 1
 				&& !inputState2.prevText.substring(0, 1).equals(
-						inputState2.specialPrefix)
+						inputState2.specialKey)
 				&& !inputState2.prevText.substring(0, 1).equals(
-						inputState2.alternatePrefix)) {
+						inputState2.prefixKey)) {
 			if ((pos == 0)) {
 				return;
 			}
@@ -3915,7 +3909,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 							+ sResult, Toast.LENGTH_SHORT).show();
 			if (inputState2.results[pos - 1].value.equals("1")
 					&& sResult.length() == 1) {
-				inputState2.deleteCharEntry(inputState2.results[pos - 1].value, inputState2.results[pos - 1].timestamp, inputState2.sourceTable);
+				inputState2.updatePriority(inputState2.results[pos - 1].value, inputState2.results[pos - 1].timestamp, inputState2.priorityLimit);
 			} else {
 				WordRecord entry = inputState2.results[pos - 1];
 				// drop the cached phrase for the code just before the cursor if it is this word
@@ -3925,20 +3919,20 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					String cacheKey = inputState2.inputBuffer.substring(
 							inputState2.cursorPos - entry.code.length() / 2 * 2,
 							inputState2.cursorPos);
-					String cached = (String) inputState2.phraseCache.get(cacheKey);
+					String cached = (String) inputState2.activeCache.get(cacheKey);
 					if (cached != null) {
-						inputState2.cachedEntry = new WordRecord();
-						inputState2.cachedEntry.parse(cached);
+						inputState2.cachedCandidate = new WordRecord();
+						inputState2.cachedCandidate.deserialize(cached);
 						// The cached phrase is dropped only if it is the word being deleted; other
 						// phrases under the same key stay.
-						if (inputState2.cachedEntry.word.equals(entry.word)) {
-							inputState2.phraseCache.remove(cacheKey);
+						if (inputState2.cachedCandidate.word.equals(entry.word)) {
+							inputState2.activeCache.remove(cacheKey);
 						}
 					}
 				}
-				inputState2.deleteEntry(inputState2.results[pos - 1]);
+				inputState2.deleteRecord(inputState2.results[pos - 1]);
 			}
-			inputState2.buildSqlClause(inputState2.inputBuffer,
+			inputState2.updateComposition(inputState2.inputBuffer,
 					inputState2.cursorPos, 0);
 		} else if (inputState2.inputMode == 2) {
 			// In mode 2 buildSuggestions adds no leading slot, so pos indexes results directly.
@@ -3946,7 +3940,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			Toast.makeText(getApplicationContext(),
 					getResources().getText(R.string.deletecycomplete) + sResult,
 					Toast.LENGTH_SHORT).show();
-			inputState2.deleteEntry(inputState2.results[pos]);
+			inputState2.deleteRecord(inputState2.results[pos]);
 			inputState2.updateDisplay();
 		}
 		refreshCandidateView();
@@ -3971,8 +3965,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	final public void pickCandidate(int selected) {
 		InputConnection ic;
 		boolean internal = false;
-		inputState2.learnFlag = 1;
-		inputState2.lastSelectTime = new Timestamp(System.currentTimeMillis());
+		inputState2.learnWords = 1;
+		inputState2.requestTime = new Timestamp(System.currentTimeMillis());
 		if (inputState2.results[0].value == "6") {
 			removeSpaceBeforeCursor();
 		}
@@ -3982,18 +3976,18 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			if ((inputState2.prevText.length() == 0)
 					&& inputState2.hasCandidate()) {
 				inputState2.candidateState = 0;
-				inputState2.reset();
+				inputState2.clearComposition();
 				setCandidatesViewShown(false);
 				refreshCandidateView();
 				updateCandidateVisibility();
 			} else {
 				if ((inputState2.prevText.length() > 0)
 						&& (inputState2.prevText.substring(0, 1)
-								.equals(inputState2.alternatePrefix))) {
-					inputState2.lastWord = inputState2.results[selected].word;
+								.equals(inputState2.prefixKey))) {
+					inputState2.currentWord = inputState2.results[selected].word;
 				}
 				if ((inputState2.inputMode == 2) && (inputState2.autoSpace == 1)
-						&& ((inputState2.shownResults[selected].value.equals("3")) || (inputState2.shownResults[selected].value
+						&& ((inputState2.results[selected].value.equals("3")) || (inputState2.results[selected].value
 								.equals("4")))) {
 					internal = true;
 				}
@@ -4031,15 +4025,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				} else {
 					if (inputState2.inputMode == 1
 							&& (inputState2.prevText.length() > 0)
-							&& (!inputState2.prevText.substring(0, 1).equals(inputState2.specialPrefix))
-							&& (!inputState2.prevText.substring(0, 1).equals(inputState2.alternatePrefix))) {
+							&& (!inputState2.prevText.substring(0, 1).equals(inputState2.specialKey))
+							&& (!inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey))) {
 						// Picking the word already shown as commitText commits it at once; value
 						// "g" turns learning off for that commit.
 						if (inputState2.commitText
-								.equals(inputState2.shownResults[selected - 1].word)) {
-							inputState2.selectedText = inputState2.commitText;
-							if (inputState2.shownResults[selected - 1].value.equals("g")) {
-								inputState2.learnFlag = 0;
+								.equals(inputState2.results[selected - 1].word)) {
+							inputState2.lastCommit = inputState2.commitText;
+							if (inputState2.results[selected - 1].value.equals("g")) {
+								inputState2.learnWords = 0;
 							}
 							commitComposingText(getCurrentInputConnection());
 							return;
@@ -4047,8 +4041,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 						inputState2.selectByIndex(selected - 1);
 					} else if ((inputState2.inputMode == 2)
 							|| (inputState2.prevText.substring(0, 1)
-									.equals(inputState2.specialPrefix))
-							|| (inputState2.prevText.substring(0, 1).equals(inputState2.alternatePrefix))) {
+									.equals(inputState2.specialKey))
+							|| (inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey))) {
 						// Prefixed input and mode 2 get no leading slot in buildSuggestions, so
 						// selected is used without subtracting one.
 						inputState2.selectByIndex(selected);
@@ -4057,8 +4051,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					// stays composing and the list is rebuilt.
 					if (inputState2.isFinished()) {
 						if (((inputState2.inputMode == 2)
-								&& (inputState2.autoSpace == 1) && ((inputState2.shownResults[selected].value
-									.equals("3")) || (inputState2.shownResults[selected].value
+								&& (inputState2.autoSpace == 1) && ((inputState2.results[selected].value
+									.equals("3")) || (inputState2.results[selected].value
 										.equals("4"))))) {
 							internal = true;
 						}
@@ -4083,7 +4077,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			if ((inputState2.prevText.length() > 0)
 					&& (inputState2.results[0].value.equals("g"))) {
 				inputState2.commitText = inputState2.results[0].word;
-				inputState2.lastWord = inputState2.results[0].word;
+				inputState2.currentWord = inputState2.results[0].word;
 			}
 			if (candidateView != null) {
 				// A non-zero candidateWindowMode uses the floating window only while the keyboard
@@ -4107,9 +4101,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 						.isShowing()) {
 					candidatePopup.dismiss();
 				} else if ((keyboardView != null) && keyboardView.isShown()
-						&& ((inputState2.keyboardMode == 1)
+						&& ((inputState2.compviewNotclose == 1)
 								|| (inputState2.inputMode != 0)
-								&& (((inputState2.hideIdleCandidates != 1) && (keyboardMode != 1 || inputState2.hideIdleCandidatesAlt != 1))
+								&& (((inputState2.compviewAutoclose != 1) && (keyboardMode != 1 || inputState2.compviewAutocloseHp != 1))
 										|| (inputState2.prevText.length() != 0)
 										|| (inputState2.hasCandidate() && (inputState2.candidateState < 2))))) {
 					updateKeyboardView();
@@ -4135,20 +4129,20 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// A zero key code cycles forward; any other code toggles mode 2 against 0, and mode 1 goes
 		// to 0 or 2.
 		if (fromKeyCode == 0) {
-			if (inputState2.layoutType == 3) {
+			if (inputState2.gSrflx == 3) {
 				if (inputState2.inputMode != 1) {
 					if (inputState2.inputMode == 2) {
 						inputState2.inputMode = 1;
 					} else {
 						inputState2.inputMode = 1;
 					}
-				} else if (inputState2.thirdModeEnabled != 1) {
+				} else if (inputState2.enDict != 1) {
 					inputState2.inputMode = 0;
 				} else {
 					inputState2.inputMode = 2;
 				}
 			} else {
-				if (inputState2.thirdModeEnabled != 1) {
+				if (inputState2.enDict != 1) {
 					// 简单的切换
 					inputState2.inputMode = ((inputState2.inputMode + 1) % 2);
 				} else if (inputState2.cycleAllModes != 0) {
@@ -4167,7 +4161,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				inputState2.inputMode = 0;
 			} else if (inputState2.inputMode != 0) {
 				if (inputState2.inputMode == 1) {
-					if (inputState2.thirdModeEnabled == 1) {
+					if (inputState2.enDict == 1) {
 						inputState2.inputMode = 0;
 					} else {
 						inputState2.inputMode = 2;
@@ -4185,35 +4179,35 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					shiftLocked = false;
 				}
 				currentKeyboard.setShifted(false);
-				inputState2.shiftState = 0;
+				inputState2.capsMode = 0;
 			}
 		}
 		if (keyboardView != null) {
 			// A fixed layout keeps the same keyboard and only reshapes it for the new mode.
 			if (isSymbolMode()) {
 				Resources r = getResources();
-				currentKeyboard.setLanguageIcon(r, inputState2.inputMode, inputState2.skinIndex);
+				currentKeyboard.setLanguageIcon(r, inputState2.inputMode, inputState2.gKeybSkin);
 				keyboardView.setKeyboard(currentKeyboard);
 			} else {
 				// The override forces mode 1 on layout type 3, ahead of the layout choice below.
-				if (((inputState2.layoutType == 3)) && (isFzKeyboard())) {
+				if (((inputState2.gSrflx == 3)) && (isFzKeyboard())) {
 					inputState2.inputMode = 1;
 				}
 
-				if ((inputState2.layoutType == 3) && (inputState2.inputMode == 1)) {
-					if ((inputState2.useAltLayouts == 1) && (keyboardMode == 0)) {
+				if ((inputState2.gSrflx == 3) && (inputState2.inputMode == 1)) {
+					if ((inputState2.isTKeyb == 1) && (keyboardMode == 0)) {
 						currentKeyboard = headsetSplitLayout;
 					} else {
 						currentKeyboard = headsetLayout;
 					}
-				} else if ((inputState2.layoutType != 3) && (isFzKeyboard())
+				} else if ((inputState2.gSrflx != 3) && (isFzKeyboard())
 						&& (inputState2.inputMode == 1)) {
-					if ((inputState2.useAltLayouts == 1)
-							&& ((keyboardMode == 0) || (inputState2.altLayoutsAlways == 1))) {
-						if ((inputState2.getInputType() >= 2)
-								&& (inputState2.altLayoutVariant == 2)) {
+					if ((inputState2.isTKeyb == 1)
+							&& ((keyboardMode == 0) || (inputState2.hpTKeyb == 1))) {
+						if ((inputState2.inputMode() >= 2)
+								&& (inputState2.conversionSetMuzhijianpanLx == 2)) {
 							currentKeyboard = capsKeyboard;
-						} else if (inputState2.altLayoutVariant == 1) {
+						} else if (inputState2.conversionSetMuzhijianpanLx == 1) {
 							currentKeyboard = keyboardWubiA;
 						} else {
 							currentKeyboard = keyboardWubiB;
@@ -4224,11 +4218,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 						currentKeyboard = headsetPhoneLayout;
 					}
 				} else {
-					if ((inputState2.useAltLayouts == 1) && (keyboardMode == 0)) {
-						if ((inputState2.getInputType() >= 2)
-								&& (inputState2.altLayoutVariant == 2)) {
+					if ((inputState2.isTKeyb == 1) && (keyboardMode == 0)) {
+						if ((inputState2.inputMode() >= 2)
+								&& (inputState2.conversionSetMuzhijianpanLx == 2)) {
 							currentKeyboard = capsKeyboard;
-						} else if (inputState2.altLayoutVariant == 1) {
+						} else if (inputState2.conversionSetMuzhijianpanLx == 1) {
 							currentKeyboard = keyboardWubiA;
 						} else {
 							currentKeyboard = keyboardWubiB;
@@ -4243,34 +4237,34 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				}
 				// This check comes last so it overrides every keyboard picked above for modes 0
 				// and 2.
-				if ((inputState2.useAltLayouts == 1)
-						&& (((inputState2.qwertyInMode0 == 1) && (inputState2.inputMode == 0)) || ((inputState2.qwertyInMode2 == 1) && (inputState2.inputMode == 2)))) {
+				if ((inputState2.isTKeyb == 1)
+						&& (((inputState2.entkeyToQwert == 1) && (inputState2.inputMode == 0)) || ((inputState2.endictkeyToQwert == 1) && (inputState2.inputMode == 2)))) {
 					currentKeyboard = qwertyKeyboard;
 				}
 				keyboardView.setKeyboard(currentKeyboard);
 
-				currentKeyboard.applySkin(getResources(), inputState2.skinIndex,
+				currentKeyboard.applySkin(getResources(), inputState2.gKeybSkin,
 						this.isLatinMode());
 				// 调整键盘形状
 				Resources r = getResources();
-				currentKeyboard.setLanguageIcon(r, inputState2.inputMode, inputState2.skinIndex);
+				currentKeyboard.setLanguageIcon(r, inputState2.inputMode, inputState2.gKeybSkin);
 			}
 		}
 		// Composing text is reprocessed for the new mode unless the first shown result has value
 		// "h"; otherwise the engine is reset.
-		if ((inputState2.layoutType != 3) && (inputState2.inputMode > 0)
-				&& (!inputState2.shownResults[0].value.equals("h"))) {
-			inputState2.shiftState = 0;
+		if ((inputState2.gSrflx != 3) && (inputState2.inputMode > 0)
+				&& (!inputState2.results[0].value.equals("h"))) {
+			inputState2.capsMode = 0;
 			reprocessComposing();
 		} else {
-			inputState2.reset();
+			inputState2.clearComposition();
 		}
 		// Leaving mode 1 with restoreShift on brings back locked shift.
-		if ((inputState2.layoutType != 3) && (oldV == 1)
-				&& (inputState2.restoreShift == 1)) {
+		if ((inputState2.gSrflx != 3) && (oldV == 1)
+				&& (inputState2.upperAutoLock == 1)) {
 			currentKeyboard.setShifted(true);
 			shiftLocked = true;
-			inputState2.shiftState = 1;
+			inputState2.capsMode = 1;
 		}
 	}
 
@@ -4284,12 +4278,12 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// start at index 1.
 		if (inputState2.prevText.length() > 0) {
 			if ((inputState2.inputMode == 1)
-					&& (inputState2.getInputType() == 3) 
-					&& (inputState2.directMode == 0)
+					&& (inputState2.inputMode() == 3) 
+					&& (inputState2.reverseMode == 0)
 					&& (!inputState2.prevText.substring(0, 1).equals(
-							inputState2.specialPrefix))
+							inputState2.specialKey))
 					&& (!inputState2.prevText.substring(0, 1).equals(
-							inputState2.alternatePrefix))) {
+							inputState2.prefixKey))) {
 				if (inputState2.commitText.equals(inputState2.results[0].word)) {
 					candidates.add(inputState2.hintSuffix + "");
 				} else {
@@ -4303,22 +4297,22 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					}
 				}
 			} else if ((inputState2.inputMode == 1)
-					&& (inputState2.getInputType() == 3) 
-					&& (inputState2.directMode == 1)
+					&& (inputState2.inputMode() == 3) 
+					&& (inputState2.reverseMode == 1)
 					&& (!inputState2.prevText.substring(0, 1).equals(
-							inputState2.specialPrefix))
+							inputState2.specialKey))
 					&& (!inputState2.prevText.substring(0, 1).equals(
-							inputState2.alternatePrefix))) {
+							inputState2.prefixKey))) {
 				candidates.add(inputState2.hintSuffix + "");
 			} else if ((inputState2.inputMode == 1)
-					&& (inputState2.getInputType() != 3)
+					&& (inputState2.inputMode() != 3)
 					&& (!inputState2.prevText.substring(0, 1).equals(
-							inputState2.specialPrefix))
+							inputState2.specialKey))
 					&& (!inputState2.prevText.substring(0, 1).equals(
-							inputState2.alternatePrefix))) {
+							inputState2.prefixKey))) {
 				if ((inputState2.results[0].value.equals("h"))) {
 					candidates.add("");
-				} else if (inputState2.getInputType() <= 2) {
+				} else if (inputState2.inputMode() <= 2) {
 					// Codes longer than four chars show only their last four: "abcdef" shows
 					// "cdef".
 					if (inputState2.results[0].code.length() > 4) {
@@ -4332,21 +4326,21 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					} else {
 						candidates.add(inputState2.results[0].code + inputState2.hintSuffix);
 					}
-				} else if (inputState2.getInputType() == 4) {
+				} else if (inputState2.inputMode() == 4) {
 					String matchingRules = "";
 					if ((inputState2.cursorPos >= (inputState2.inputBuffer
 							.length()))) {
-						matchingRules = InputEngine.collectPrefixMatches(inputState2.inputBuffer.substring(
+						matchingRules = InputEngine.lastDigitOf2(inputState2.inputBuffer.substring(
 								0, inputState2.inputBuffer.length()),
 								inputState2.prevText);
 					} else {
-						matchingRules = InputEngine.collectPrefixMatches(inputState2.inputBuffer.substring(0,
+						matchingRules = InputEngine.lastDigitOf2(inputState2.inputBuffer.substring(0,
 								inputState2.cursorPos), inputState2.prevText);
 					}
 					// A full match with no match state keeps the last two chars only, so
 					// matchingRules needs at least two chars here.
-					if ((inputState2.matchState == -1)
-							&& (inputState2.hasFullMatch())) {
+					if ((inputState2.conversionSetJzxzfx == -1)
+							&& (inputState2.isComposingEnd())) {
 						matchingRules = matchingRules.substring(
 								matchingRules.length() - 2,
 								matchingRules.length());
@@ -4378,7 +4372,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		if ((inputState2.prevText.length() > 0) || inputState2.hasCandidate()) {
 			// Filtered results add an empty string rather than being skipped, so candidate index
 			// i+1 always maps to results[i] and callers can use pos - 1.
-			for (i = 0; (i < inputState2.resultCount)
+			for (i = 0; (i < inputState2.maxCandidates)
 					&& (inputState2.results[i].word.length() > 0); i++) {
 				if ((inputState2.singleCharOnly == 1)
 						&& (inputState2.inputMode == 1)
@@ -4392,14 +4386,14 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 						&& (inputState2.getCurrentCandidate().equals(
 								inputState2.results[i].word))) {
 					candidates.add("");
-				} else if ((inputState2.filterDuplicates == 1) && (i < 120) && (i > 0)
+				} else if ((inputState2.conversionSetQucongchuli == 1) && (i < 120) && (i > 0)
 						&& inputState2.resetRow(i)) {
 					candidates.add("");
-				} else if ((inputState2.showCodeHints == 1)
+				} else if ((inputState2.compviewDanziShowfzm == 1)
 						&& (inputState2.results[i].word.length() == 1)
 						&& (inputState2.results[i].hits == 1)
 						&& ((inputState2.results[i].code.length() == 2) 
-								|| (inputState2.codeHintsAll == 0))) {
+								|| (inputState2.compviewDanziShowfzmInputpyok == 0))) {
 					String withNote = inputState2.results[i].word
 							+ inputState2.results[i].note;
 					candidates.add(withNote);
@@ -4412,18 +4406,18 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			return;
 		}
 		setSuggestions(null, false);
-		if ((inputState2.prevText.length() == 0) && (inputState2.showAdvert == 1)) {
+		if ((inputState2.prevText.length() == 0) && (inputState2.compviewShowAdvertise == 1)) {
 			if (candidateView != null) {
 				inputState2.commitText2 = "ADV";
 			}
 		} else if ((candidateView != null) && (keyboardView != null)
 				&& ((inputState2.inputMode != 1 && inputState2.resetOnModeSwitch == 1)
-						? inputState2.loadPredictions(inputState2.lastCommitAlt)
-						: inputState2.loadPredictions(inputState2.lastCommit)) > 0) {
+						? inputState2.predictFollowing(inputState2.lastCommitAlt, "")
+						: inputState2.predictFollowing(inputState2.lastCommit, "")) > 0) {
 			// Predictions also get a blank leading slot so their indexes line up with selection.
 			inputState2.candidateState = 2;
 			candidates.add("");
-			for (i = 0; (i < inputState2.predictionCount)
+			for (i = 0; (i < inputState2.maxCandidates)
 					&& (inputState2.results[i].word.length() > 0); i++) {
 				candidates.add(inputState2.results[i].word);
 			}
@@ -4449,25 +4443,25 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			// The view is prepared before currentKeyboard changes.
 			keyboardView.cancelKeyRepeat();
 		}
-		if ((inputState2.useAltLayouts == 1)
-				&& ((keyboardMode == 0) || (inputState2.altLayoutsAlways == 1))) {
+		if ((inputState2.isTKeyb == 1)
+				&& ((keyboardMode == 0) || (inputState2.hpTKeyb == 1))) {
 			if (to == 1) {
-				if ((inputState2.getInputType() >= 2)
-						&& (inputState2.altLayoutVariant == 2)) {
+				if ((inputState2.inputMode() >= 2)
+						&& (inputState2.conversionSetMuzhijianpanLx == 2)) {
 					currentKeyboard = qwertyTFzJgKeyboard;
-				} else if (inputState2.altLayoutVariant == 1) {
+				} else if (inputState2.conversionSetMuzhijianpanLx == 1) {
 					currentKeyboard = qwertyTFz17Keyboard;
 				} else {
 					currentKeyboard = plainShiftLayout;
 				}
 			} else {
-				if (inputState2.layoutType == 3) {
+				if (inputState2.gSrflx == 3) {
 					currentKeyboard = headsetSplitLayout;
 				} else {
-					if ((inputState2.getInputType() >= 2)
-							&& (inputState2.altLayoutVariant == 2)) {
+					if ((inputState2.inputMode() >= 2)
+							&& (inputState2.conversionSetMuzhijianpanLx == 2)) {
 						currentKeyboard = capsKeyboard;
-					} else if (inputState2.altLayoutVariant == 1) {
+					} else if (inputState2.conversionSetMuzhijianpanLx == 1) {
 						currentKeyboard = keyboardWubiA;
 					} else {
 						currentKeyboard = keyboardWubiB;
@@ -4482,7 +4476,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					currentKeyboard = numberShiftedLayout;
 				}
 			} else {
-				if (inputState2.layoutType == 3) {
+				if (inputState2.gSrflx == 3) {
 					currentKeyboard = headsetLayout;
 				} else if (keyboardMode == 0) {
 					currentKeyboard = qwertyKeyboard;
@@ -4501,17 +4495,17 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		if (inputState2.prevText.length() <= 0) {
 			return "";
 		}
-		if ((inputState2.getInputType() == 3)
+		if ((inputState2.inputMode() == 3)
 				&& (inputState2.inputMode == 1)
-				&& (inputState2.directMode == 0)
+				&& (inputState2.reverseMode == 0)
 				&& (!inputState2.prevText.substring(0, 1).equals(
-						inputState2.alternatePrefix))
+						inputState2.prefixKey))
 				&& (!inputState2.prevText.substring(0, 1).equals(
-						inputState2.specialPrefix))) {
+						inputState2.specialKey))) {
 			// Triple quotes are collapsed before doubles so that "a'''b" becomes "a'b"; doing
 			// doubles alone would leave "a''b".
-			return ((inputState2.quoteStyle == 0) ? inputState2.composer.displayText
-					: inputState2.composer.rawText.replaceAll("\'\'\'", "\'")
+			return ((inputState2.compviewPystrSplittype == 0) ? inputState2.contextState.lastInitialsCap
+					: inputState2.contextState.lastPinyinKey.replaceAll("\'\'\'", "\'")
 							.replaceAll("\'\'", "\'"));
 		}
 		return inputState2.commitText;
@@ -4521,19 +4515,19 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// Short-circuit matters: substring(0, 1) throws on an empty prevText, so that needs a
 		// non-empty prevText unless the first clause already holds.
 		return (((inputState2.inputMode == 1)
-				&& (inputState2.getInputType() == 3) && (inputState2.directMode == 0))
+				&& (inputState2.inputMode() == 3) && (inputState2.reverseMode == 0))
 				|| (inputState2.prevText.substring(0, 1).equals(
-						inputState2.alternatePrefix))
+						inputState2.prefixKey))
 				|| (inputState2.prevText.substring(0, 1).equals(
-						inputState2.specialPrefix)) || (inputState2.inputMode == 2));
+						inputState2.specialKey)) || (inputState2.inputMode == 2));
 	}
 
 	public final boolean isPinyinInput() {
 		return ((inputState2.inputMode == 1)
-				&& (inputState2.getInputType() == 3) && (inputState2.directMode == 0)
+				&& (inputState2.inputMode() == 3) && (inputState2.reverseMode == 0)
 				&& (!inputState2.prevText.substring(0, 1).equals(
-						inputState2.alternatePrefix)) && (!inputState2.prevText.substring(0,
-				1).equals(inputState2.specialPrefix)));
+						inputState2.prefixKey)) && (!inputState2.prevText.substring(0,
+				1).equals(inputState2.specialKey)));
 	}
 
 	/**
@@ -4630,28 +4624,28 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// The current field value is the default, so it stays in effect until a preference is
 		// stored. The flag is kept as 1/0.
 		boolean ckFileDir = PreferenceManager.getDefaultSharedPreferences(this)
-				.getBoolean("G_CKFILE_DIR", inputState2.useCkFileDir == 1);
-		inputState2.useCkFileDir = ckFileDir ? 1 : 0;
+				.getBoolean("G_CKFILE_DIR", inputState2.storageMode == 1);
+		inputState2.storageMode = ckFileDir ? 1 : 0;
 
-		new DictInstaller(this, inputState2.useCkFileDir, inputState2.dictPath).installFiles(1);
-		inputState2.diyCharFile = new IniFile("//znlxlm//" + "DIYCHAR.txt");
+		new DictInstaller(this, inputState2.storageMode, inputState2.rootPath).installFiles(1);
+		inputState2.punctuationConfig = new IniFile("//znlxlm//" + "DIYCHAR.txt");
 		checkUpgrade();
 
 		// As above, the default comes from the current field, and the flag is kept as 1/0.
 		boolean jiantiFlag = PreferenceManager.getDefaultSharedPreferences(this)
-				.getBoolean("isHW_JIANTI", inputState2.handwriteSimplified == 1);
-		inputState2.handwriteSimplified = jiantiFlag ? 1 : 0;
+				.getBoolean("isHW_JIANTI", inputState2.isHwJianti == 1);
+		inputState2.isHwJianti = jiantiFlag ? 1 : 0;
 		// 初始化手写输入法
-		if (inputState2.handwriteEnabled == 1 && handwritingRecognizer == null) {
+		if (inputState2.isHw == 1 && handwritingRecognizer == null) {
 			handwritingRecognizer = new HandwriteView(getApplicationContext(),
-					inputState2.handwriteSimplified);
-		} else if (inputState2.handwriteEnabled == 0 && handwritingRecognizer != null) {
+					inputState2.isHwJianti);
+		} else if (inputState2.isHw == 0 && handwritingRecognizer != null) {
 			handwritingRecognizer = null;
 		}
 
 		// 加入检测流行输入法字库是否正确安装
 
-		if (isExternalStorageMounted() && inputState2.isDictMissing()) {
+		if (isExternalStorageMounted() && inputState2.isFewEntries()) {
 
 			// Android 6.0 and later grant storage access at runtime, so the hint points to the
 			// permission settings instead of reinstalling the dictionary.
@@ -4669,15 +4663,15 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
 		if (isExternalStorageMounted()) {
 			// 判断数据文件是否按要求处置
-			inputState2.checkDatabases();
+			inputState2.updateSyllableColumns();
 			// All three databases are closed before the installer runs, so no handle stays open on
 			// the files it replaces.
-			if (inputState2.mainDb.fileName.equals("lhlsp.db")
-					&& !inputState2.isDictConverted()) { // 旧库文件存在处置
-				inputState2.mainDb.close();
-				inputState2.extraDb.close();
-				inputState2.userDb.close();
-				new DictInstaller(getApplicationContext(), inputState2.useCkFileDir, inputState2.dictPath)
+			if (inputState2.dbHelper.dbName.equals("lhlsp.db")
+					&& !inputState2.hasPrefixTable()) { // 旧库文件存在处置
+				inputState2.dbHelper.close();
+				inputState2.activeDb.close();
+				inputState2.englishDb.close();
+				new DictInstaller(getApplicationContext(), inputState2.storageMode, inputState2.rootPath)
 						.installFiles(0);
 
 			}
@@ -4711,34 +4705,34 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// 重新加载用户配置文件
 		inputState2.loadConfigStrings();
 		inputState2.loadPreferences();
-		if (inputState2.needsEditorReset()) {
-			inputState2.editorAction = -1;
-			inputState2.editorResetFlag = 1;
+		if (inputState2.isFewEntries()) {
+			inputState2.candidateIndex = -1;
+			inputState2.pendingReset = 1;
 		}
 
 		// 重新初始化输入法配置
-		inputState2.layoutManager.apply(inputState2);
+		inputState2.codeConverter.attach(inputState2);
 
 		// Type 3 skips parameter selection. The layout tests run in the same order as the keyboard
 		// choice below: grid first, then compact, then standard.
-		if (inputState2.inputType != 3) {
-			if (inputState2.getLayoutLevel() >= 2 && inputState2.keyLayout == 2) {
-				inputState2.activeParamFirst = inputState2.gridParamFirst;
-				inputState2.activeParamSecond = inputState2.gridParamSecond;
-				inputState2.activeParamThird = inputState2.gridParamThird;
-			} else if (inputState2.keyLayout == 1) {
-				inputState2.activeParamFirst = inputState2.compactParamFirst;
-				inputState2.activeParamSecond = inputState2.compactParamSecond;
-				inputState2.activeParamThird = inputState2.compactParamThird;
+		if (inputState2.gSrflx != 3) {
+			if (inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2) {
+				inputState2.strY = inputState2.strYJg;
+				inputState2.strD = inputState2.strDJg;
+				inputState2.strDLongPress = inputState2.strDJgLongPress;
+			} else if (inputState2.conversionSetMuzhijianpanLx == 1) {
+				inputState2.strY = inputState2.strYQp;
+				inputState2.strD = inputState2.strDQp;
+				inputState2.strDLongPress = inputState2.strDQpLongPress;
 			} else {
-				inputState2.activeParamFirst = inputState2.standardParamFirst;
-				inputState2.activeParamSecond = inputState2.standardParamSecond;
-				inputState2.activeParamThird = inputState2.standardParamThird;
+				inputState2.strY = inputState2.strYSp;
+				inputState2.strD = inputState2.strDSp;
+				inputState2.strDLongPress = inputState2.strDSpLongPress;
 			}
-			inputState2.applyState(inputState2);
+			inputState2.attach(inputState2);
 		}
 
-		switch (inputState2.skinName) {
+		switch (inputState2.gKeybSkin) {
 		case "default":
 			keyboardView = (LatinKeyboardView) getLayoutInflater().inflate(R.layout.input, null);
 			break;
@@ -4780,19 +4774,19 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		}
 
 		// 设定键盘视图，进行键盘图案解释与显示
-		if (inputState2.altKeyboardMode == 0) {
-			if (inputState2.chineseMode == 1 && (keyboardMode == 0 || inputState2.landscapeChinese == 1)) {
-				if (inputState2.inputType == 3 && inputState2.subMode == 1)
+		if (inputState2.shiftPhase == 0) {
+			if (inputState2.isTKeyb == 1 && (keyboardMode == 0 || inputState2.hpTKeyb == 1)) {
+				if (inputState2.gSrflx == 3 && inputState2.inputMode == 1)
 					currentKeyboard = headsetSplitLayout;
-				else if (inputState2.getLayoutLevel() >= 2 && inputState2.keyLayout == 2)
+				else if (inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2)
 					currentKeyboard = capsKeyboard;
-				else if (inputState2.keyLayout == 1)
+				else if (inputState2.conversionSetMuzhijianpanLx == 1)
 					currentKeyboard = keyboardWubiA;
 				else
 					currentKeyboard = keyboardWubiB;
 			} else {
-				if (inputState2.inputType == 3 && inputState2.subMode == 1) {
-					inputState2.subMode = 1;
+				if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {
+					inputState2.inputMode = 1;
 					currentKeyboard = headsetLayout;
 				} else {
 					if (keyboardMode == 0) {
@@ -4804,8 +4798,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			}
 			// This runs after the choice above and replaces it, even in landscape, whenever the
 			// sub-mode's qwerty flag is set.
-			if (inputState2.chineseMode == 1 && (inputState2.qwertyForSubModeZero == 1 && inputState2.subMode == 0
-					|| inputState2.qwertyForSubModeTwo == 1 && inputState2.subMode == 2)) {
+			if (inputState2.isTKeyb == 1 && (inputState2.entkeyToQwert == 1 && inputState2.inputMode == 0
+					|| inputState2.endictkeyToQwert == 1 && inputState2.inputMode == 2)) {
 				currentKeyboard = qwertyKeyboard;
 			}
 			keyboardView.setKeyboard(currentKeyboard);
@@ -4818,32 +4812,32 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			keyboardView.setKeyboard(currentKeyboard);
 		}
 
-		currentKeyboard.refreshSkin(getResources(), inputState2.skinName, isLatinMode());
+		currentKeyboard.refreshSkin(getResources(), inputState2.gKeybSkin, isLatinMode());
 		String value = "";
 
 		// The entry's first character is dropped, so every entry needs at least one character or
 		// substring throws.
-		value = inputState2.keyStyleEntries[this.alternateIndex];
+		value = inputState2.subInputModParts[this.alternateIndex];
 		int costLen = value.length();
 		value = value.substring(1, costLen);
 		currentKeyboard.setLabel(value);
-		currentKeyboard.setLanguageIcon(getResources(), inputState2.subMode, inputState2.skinName);
+		currentKeyboard.setLanguageIcon(getResources(), inputState2.inputMode, inputState2.gKeybSkin);
 
 		// The layout is reloaded and the state reapplied. The main database is then handed to the
 		// layout manager after apply, not before.
-		if (inputState2.getLayoutLevel() > 1 && inputState2.inputType != 3) {
-			inputState2.reloadLayout(inputState2.layoutCode);
-			inputState2.layoutManager.apply(inputState2);
-			inputState2.applyState(inputState2);
-			inputState2.layoutManager.mainDb = inputState2.mainDb;
+		if (inputState2.inputMode() > 1 && inputState2.gSrflx != 3) {
+			inputState2.applySplx(inputState2.schemeKey);
+			inputState2.codeConverter.attach(inputState2);
+			inputState2.attach(inputState2);
+			inputState2.codeConverter.dbHelper = inputState2.dbHelper;
 
 		}
 		// The chosen chineseMode is saved before the landscape override below, so returning to
 		// portrait can restore it.
-		keyboardMode2 = inputState2.chineseMode;
+		keyboardMode2 = inputState2.isTKeyb;
 
 		// 首次生成机器码：设备串前12位字母转成数字，并按输入法类型追加后缀
-		if (inputState2.machineCode.length() == 0) {
+		if (inputState2.lastDict.length() == 0) {
 			String seed = buildDeviceCode();
 			String code = "";
 			for (int idx = 0; idx < 12; idx++) {
@@ -4853,39 +4847,39 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				char digit = (char) (seed.charAt(idx) - 65 + 48);
 				code = code + digit;
 			}
-			if (inputState2.inputType == 1) {
+			if (inputState2.gSrflx == 1) {
 				code = code + "P";
 			}
-			if (inputState2.inputType == 2) {
+			if (inputState2.gSrflx == 2) {
 				code = code + "F";
 			}
-			if (inputState2.inputType == 3) {
+			if (inputState2.gSrflx == 3) {
 				code = code + "Z";
 			}
 			SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(inputState2.context).edit();
 			editor.putString("CONVERSION_SET_JQM", code);
 			editor.commit();
-			inputState2.machineCode = code;
+			inputState2.lastDict = code;
 		}
 
 		// In landscape without landscapeChinese, Chinese input is forced off. Portrait always
 		// restores the value saved above.
 		if (keyboardMode == 1) {
-			if (inputState2.landscapeChinese == 0)
-				inputState2.chineseMode = 0;
+			if (inputState2.hpTKeyb == 0)
+				inputState2.isTKeyb = 0;
 		} else {
-			inputState2.chineseMode = keyboardMode2;
+			inputState2.isTKeyb = keyboardMode2;
 		}
 
-		inputState2.applyState(inputState2);
+		inputState2.attach(inputState2);
 		// 设置按键音
-		if (inputState2.keySound == 1) {
+		if (inputState2.keydownSound == 1) {
 			keyboardView.setSoundEffectsEnabled(true);
 		} else {
 			keyboardView.setSoundEffectsEnabled(false);
 		}
-		if (inputState2.keyBubble == 1)// 按键气泡
+		if (inputState2.keydownTips == 1)// 按键气泡
 			keyboardView.setPreviewEnabled(true);
 		else
 			keyboardView.setPreviewEnabled(false);
@@ -4898,35 +4892,35 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					new String[] { "关闭", "刷新配置", "拼音14键", "繁体拼音", "所有设置", "五笔", "九宫全拼", "九宫双拼", "常用设置",
 							"按键声音", "GBK", "联想", "键盘皮肤", "按键振动", "按键气泡", "上屏朗诵" },
 					new int[] { R.drawable.menu_home, R.drawable.menu_cy_reflash,
-							inputState2.inputType == 1 && inputState2.keyLayout == 0 ? R.drawable.menu_check_on
+							inputState2.gSrflx == 1 && inputState2.conversionSetMuzhijianpanLx == 0 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off,
-							inputState2.inputType == 2 ? R.drawable.menu_check_on
+							inputState2.gSrflx == 2 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off,
-							R.drawable.menu_key, inputState2.inputType == 5
+							R.drawable.menu_key, inputState2.gSrflx == 5
 									? R.drawable.menu_check_on : R.drawable.menu_check_off,
-							inputState2.inputType == 1 || inputState2.inputType == 2
-									? inputState2.keyLayout == 2 && inputState2.chineseMode == 1
-									&& inputState2.layoutCode.equals("b") ? R.drawable.menu_check_on
+							inputState2.gSrflx == 1 || inputState2.gSrflx == 2
+									? inputState2.conversionSetMuzhijianpanLx == 2 && inputState2.isTKeyb == 1
+									&& inputState2.schemeKey.equals("b") ? R.drawable.menu_check_on
 											: R.drawable.menu_check_off
 									: R.drawable.menu_check_off,
-							inputState2.inputType == 1 || inputState2.inputType == 2
-									? inputState2.keyLayout == 2 && inputState2.chineseMode == 1
-									&& inputState2.layoutCode.equals("c") ? R.drawable.menu_check_on
+							inputState2.gSrflx == 1 || inputState2.gSrflx == 2
+									? inputState2.conversionSetMuzhijianpanLx == 2 && inputState2.isTKeyb == 1
+									&& inputState2.schemeKey.equals("c") ? R.drawable.menu_check_on
 											: R.drawable.menu_check_off
 									: R.drawable.menu_check_off,
 							R.drawable.menu_cy_setup,
-							inputState2.keySound == 1 ? R.drawable.menu_check_on
+							inputState2.keydownSound == 1 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off,
-							inputState2.gbkEnabled == 1 ? R.drawable.menu_check_on
+							inputState2.conversionSetGbk == 1 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off,
-							inputState2.associationEnabled == 1 ? R.drawable.menu_check_on
+							inputState2.conversionSetLx == 1 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off,
 							R.drawable.menu_cy_skin,
-							inputState2.keyVibrate == 1 ? R.drawable.menu_check_on
+							inputState2.keydownVibrate == 1 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off,
-							inputState2.keyBubble == 1 ? R.drawable.menu_check_on
+							inputState2.keydownTips == 1 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off,
-							inputState2.readAloud == 1 ? R.drawable.menu_check_on
+							inputState2.conversionSetAutospeechInput == 1 ? R.drawable.menu_check_on
 									: R.drawable.menu_check_off },
 					12);
 			menuItems[1] = new IconTextAdapter(this,
@@ -4970,7 +4964,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			String[] srfl = getResources().getStringArray(R.array.list_srflx);
 			for (int i = 0; i < srfl.length; i++) {
 				int sj = Integer.parseInt(srfl[i].substring(0, 1));
-				if (sj == inputState2.inputType) {
+				if (sj == inputState2.gSrflx) {
 					lastCandidate = srfl[i].substring(1, srfl[i].length());
 					break;
 				}
@@ -4988,24 +4982,24 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	public void onDestroy() {
 		super.onDestroy();
 		// Only handles that were opened are closed.
-		if (inputState2.mainDb.database != null) // 关闭各数据库句柄
-			inputState2.mainDb.close();
+		if (inputState2.dbHelper.database != null) // 关闭各数据库句柄
+			inputState2.dbHelper.close();
 
-		if (inputState2.extraDb.database != null)
-			inputState2.extraDb.close();
+		if (inputState2.activeDb.database != null)
+			inputState2.activeDb.close();
 
-		if (inputState2.userDb.database != null)
-			inputState2.userDb.close();
+		if (inputState2.englishDb.database != null)
+			inputState2.englishDb.close();
 
 		// The clipboard listener is removed before the history is saved, so no new clip is added
 		// while saving. History is written only when saveClipboard is 1.
 		clipboardMonitor.clipboardManager.removePrimaryClipChangedListener(clipboardMonitor.listener);
-		if (inputState2.saveClipboard == 1) {
+		if (inputState2.conversionSetClipboardAutosave == 1) {
 			clipboardMonitor.saveHistory();
 		}
 
-		candidateHolder.saveMap(inputState2.xmCache, "cache_xm.txt");
-		candidateHolder.saveMap(inputState2.pyCache, "cache_py.txt");
+		candidateHolder.saveMap(inputState2.secondaryCache, "cache_xm.txt");
+		candidateHolder.saveMap(inputState2.primaryCache, "cache_py.txt");
 
 	}// end of onDestroy();
 	
@@ -5048,7 +5042,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	@Override
 	public void onFinishInputView(boolean finishingInput) {
 	  inputState2.initTables();
-	  inputState2.resetState();
+	  inputState2.resetAll();
 	  inputState2.candidateState = 0;
 
 	  InputConnection connection = getCurrentInputConnection();
@@ -5078,34 +5072,34 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// reset just once.
 		if (qwertyKeyboard == null) {
       inputState2.initTables();
-      inputState2.resetState();
+      inputState2.resetAll();
       inputState2.candidateState = 0;
 		}
 		inputState2.loadConfigStrings();
 		inputState2.loadPreferences();
 		
-    if (inputState2.needsReset()) {
-      inputState2.lastSelection = -1;
-      inputState2.refreshPending = 1;
+    if (inputState2.isFewEntries()) {
+      inputState2.candidateIndex = -1;
+      inputState2.pendingReset = 1;
     }
     
-    inputState2.lexicon.clear();
-    inputState2.selectScheme(inputState2.inputScheme);
-    inputState2.lexicon.applyOptions(inputState2.lexiconOptions);
-    inputState2.lexicon.open();
+    inputState2.dbHelper.close();
+    inputState2.setMode(inputState2.gSrflx);
+    inputState2.dbHelper.setDbName(inputState2.rootPath);
+    inputState2.dbHelper.open();
     
-    inputState2.initScheme();
-		if (inputState2.inputScheme <= 2) {
-			inputState2.schemeHelper.attach(inputState2);
-			inputState2.schemeHelper.lexicon = inputState2.lexicon;
+    inputState2.selectDatabase();
+		if (inputState2.gSrflx <= 2) {
+			inputState2.codeConverter.attach(inputState2);
+			inputState2.codeConverter.dbHelper = inputState2.dbHelper;
 		}
-		inputState2.setKeyboard(inputState2);
+		inputState2.attach(inputState2);
 
 		// More than one table selects the multi-table path.
-		if (inputState2.getTableCount() > 1) {
-			inputState2.currentTable = inputState2.multiTable;
+		if (inputState2.inputMode() > 1) {
+			inputState2.activeCache = inputState2.primaryCache;
 		} else {
-			inputState2.currentTable = inputState2.singleTable;
+			inputState2.activeCache = inputState2.secondaryCache;
 		}
 		
     if (qwertyKeyboard != null) {
@@ -5144,9 +5138,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		
 		// The handwriting view follows handwriteEnabled: it is created when enabled and dropped
 		// when disabled.
-		if (inputState2.handwriteEnabled == 1 && handwritingRecognizer == null) {
-			handwritingRecognizer = new HandwriteView(getApplicationContext(), inputState2.handwriteOption);
-		} else if (inputState2.handwriteEnabled == 0 && handwritingRecognizer != null) {
+		if (inputState2.isHw == 1 && handwritingRecognizer == null) {
+			handwritingRecognizer = new HandwriteView(getApplicationContext(), inputState2.isHwJianti);
+		} else if (inputState2.isHw == 0 && handwritingRecognizer != null) {
 			handwritingRecognizer = null;
 		}
 	}
@@ -5175,7 +5169,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		}
 		
     // count quick successive presses of these keys, modulo 3
-    if (inputState2.altLockEnabled == 1 && (keyCode == keyCodeR || keyCode == colonKeyCode)) {
+    if (inputState2.allowAltkeyLock == 1 && (keyCode == keyCodeR || keyCode == colonKeyCode)) {
       long currentTime = System.currentTimeMillis();
 
       // keyCodeT is only changed here, so the 800 ms gap is checked only when one of these two
@@ -5197,18 +5191,18 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		if ((event.getMetaState() & KeyEvent.META_CTRL_ON) != 0 || (event.getMetaState() & KeyEvent.META_ALT_ON) != 0) {
 		} else {
     	
-        if (inputState2.keyMapEnabled == 1 && inputState2.languageMode == 1 && inputState2.composing.length() > 0) {
+        if (inputState2.ryjAsJiugong == 1 && inputState2.inputMode == 1 && inputState2.prevText.length() > 0) {
 	        // substring(0, 1) depends on the length check just above; the key map applies only
 	        // while the composing text does not begin with the separator.
-	        if (inputState2.composing.substring(0, 1).equals(inputState2.separator) == false) {                    
+	        if (inputState2.prevText.substring(0, 1).equals(inputState2.specialKey) == false) {                    
 	            // The map tables work by position: the character at index i of the "From" string
 	            // becomes the character at index i of the "To" string. A "To" string shorter than
 	            // its "From" string leaves the extra keys unmapped, and they fall through to later
 	            // handling.
-	            int keyCodeIndexA = inputState2.keyMapFrom.indexOf(keyCodeSymbol);
+	            int keyCodeIndexA = inputState2.hardkbKeyAbc2jgY.indexOf(keyCodeSymbol);
 	            if (keyCodeIndexA >= 0) {
-	            	if (inputState2.keyMapTo.length() > keyCodeIndexA) {
-	            		onGrantResult((int) inputState2.keyMapTo.charAt(keyCodeIndexA), null);
+	            	if (inputState2.hardkbKeyAbc2jgD.length() > keyCodeIndexA) {
+	            		onGrantResult((int) inputState2.hardkbKeyAbc2jgD.charAt(keyCodeIndexA), null);
 	            		return true;
 	            	}
 	            } 
@@ -5217,40 +5211,40 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         }
 
 		    
-			if (inputState2.digitMapEnabled == 1 && inputState2.languageMode > 0) {
+			if (inputState2.szjpAsJiugong == 1 && inputState2.inputMode > 0) {
 			  // In these modes '0' is always sent as a space, whatever digitMapFrom holds.
 			  if (keyCodeSymbol == '0') {
           onGrantResult(' ', null);
           return true;
 			  }
 			  else if ((keyCodeSymbol >= '1' && keyCodeSymbol <= '9') && !inputState2.isComposingEnd() && !candidateView.hasSelection()) {
-					int keyCodeIndexA = inputState2.digitMapFrom.indexOf(keyCodeSymbol);
+					int keyCodeIndexA = inputState2.hardkbKeyNum2jgY.indexOf(keyCodeSymbol);
 					
 					if (keyCodeIndexA >= 0) {
-						if (inputState2.digitMapTo.length() > keyCodeIndexA) {
-							onGrantResult((int) inputState2.digitMapTo.charAt(keyCodeIndexA), null);
+						if (inputState2.hardkbKeyNum2jgD.length() > keyCodeIndexA) {
+							onGrantResult((int) inputState2.hardkbKeyNum2jgD.charAt(keyCodeIndexA), null);
 							return true;
 						}
 					} 
 				} 
-			  else if (inputState2.languageMode == 1 && inputState2.selectMapEnabled == 1) {
-					int keyCodeIndexA = inputState2.selectMapFrom.indexOf(keyCodeSymbol);
+			  else if (inputState2.inputMode == 1 && inputState2.numKeyAsBh == 1) {
+					int keyCodeIndexA = inputState2.hardkbKeyNum2jgBhY.indexOf(keyCodeSymbol);
             
 				  if (keyCodeIndexA >= 0 && (inputState2.isComposingEnd() || candidateView.hasSelection())) {
-				    if (inputState2.selectMapTo.length() > keyCodeIndexA) {
-				    	onGrantResult((int) inputState2.selectMapTo.charAt(keyCodeIndexA), null);
+				    if (inputState2.hardkbKeyNum2jgBhD.length() > keyCodeIndexA) {
+				    	onGrantResult((int) inputState2.hardkbKeyNum2jgBhD.charAt(keyCodeIndexA), null);
 						  return true;
 				    }
 				  } 
 				} 
 			}
 
-			if (inputState2.charMapEnabled == 1 && inputState2.languageMode == 1) {
-				int keyCodeIndexA = inputState2.charMapFrom.indexOf(keyCodeSymbol);
+			if (inputState2.char2Bh == 1 && inputState2.inputMode == 1) {
+				int keyCodeIndexA = inputState2.hardkbKeyChar2bhY.indexOf(keyCodeSymbol);
 				
 				if (keyCodeIndexA >= 0) {
-					if (inputState2.charMapTo.length() > keyCodeIndexA) {
-						onGrantResult((int) inputState2.charMapTo.charAt(keyCodeIndexA), null);
+					if (inputState2.hardkbKeyChar2bhD.length() > keyCodeIndexA) {
+						onGrantResult((int) inputState2.hardkbKeyChar2bhD.charAt(keyCodeIndexA), null);
 						return true;
 					}
 				}
@@ -5258,9 +5252,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 
 			
 			// shiftState cycles 0, 1, 2, 0. shiftLocked is true only at 1.
-			if (keyCode == shiftKeyCode && inputState2.languageMode == 2 && inputState2.composing.length() > 0) {
-				inputState2.shiftState = (inputState2.shiftState + 1) % 3;
-				shiftLocked = inputState2.shiftState == 1;
+			if (keyCode == shiftKeyCode && inputState2.inputMode == 2 && inputState2.prevText.length() > 0) {
+				inputState2.capsMode = (inputState2.capsMode + 1) % 3;
+				shiftLocked = inputState2.capsMode == 1;
 				inputState2.updateDisplay();
 				refreshCandidateView();
 				return true;
@@ -5269,7 +5263,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			  // These three keys pick candidate 1, 2 or 3 only while text is composing or
 			  // candidates are showing with candidateState 1. Otherwise they go to completion
 			  // handling or the default handler.
-			  if (inputState2.composing.length() > 0 || (inputState2.hasCandidate() && inputState2.candidateState == 1)) { 
+			  if (inputState2.prevText.length() > 0 || (inputState2.hasCandidate() && inputState2.candidateState == 1)) { 
 				  pickCandidate(1);
 	        return true;
 	      } else if (isCompletionMode) {
@@ -5283,7 +5277,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	      }
 			} 
 			else if (keyCode == select2KeyCode) {
-			  if (inputState2.composing.length() > 0 || (inputState2.hasCandidate() && inputState2.candidateState == 1)) {
+			  if (inputState2.prevText.length() > 0 || (inputState2.hasCandidate() && inputState2.candidateState == 1)) {
           pickCandidate(2);
           return true;
 	      } else if (isCompletionMode) { 
@@ -5297,7 +5291,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	      }
 			} 
 			else if(keyCode == select3KeyCode) {
-			  if (inputState2.composing.length() > 0 || (inputState2.hasCandidate() && inputState2.candidateState == 1)) {
+			  if (inputState2.prevText.length() > 0 || (inputState2.hasCandidate() && inputState2.candidateState == 1)) {
           pickCandidate(3);
           return true;
 	      } else if (isCompletionMode) {
@@ -5311,23 +5305,23 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	      }
 			} 
 			else if (keyCode == charInputKeyCode) {
-				if (inputState2.languageMode != 0) {
+				if (inputState2.inputMode != 0) {
 					// separator must be non-empty here, because charAt(0) throws on an empty
 					// string.
-					onGrantResult((int) inputState2.separator.charAt(0), null);
+					onGrantResult((int) inputState2.specialKey.charAt(0), null);
 					return true;
 				}
 				return super.onKeyDown(keyCode, event);
 			}
 			else if (keyCode == cloudInputKeyCode) {
-				if (inputState2.languageMode == 1 && inputState2.commitMode == 0 && inputState2.composing.length() > 0) {
+				if (inputState2.inputMode == 1 && inputState2.selectionFlag == 0 && inputState2.prevText.length() > 0) {
 					// The best candidate is committed only when it differs from the last committed
 					// text, so a repeated press does not commit it twice. When nothing is
 					// committed, the key falls through to the switch and character output below.
-					if (!inputState2.lastCommitted.equals(inputState2.bestCandidate)) {
+					if (!inputState2.commitText.equals(inputState2.candidateText)) {
 						inputConnection.beginBatchEdit();
 
-						inputState2.lastCommitted = inputState2.bestCandidate;
+						inputState2.commitText = inputState2.candidateText;
 
 						commitComposingText(inputConnection);
 
@@ -5340,7 +5334,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				onGrantResult(-101, null);
         return true;
 			} else if (keyCode == candidateCount) {
-				if (inputState2.composing.length() > 0) {
+				if (inputState2.prevText.length() > 0) {
 					onGrantResult(-11, null);
           return true;
 				}
@@ -5361,7 +5355,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			} else if (keyCode == downKeyCode) {
 				onGrantResult(-9, null);
         return true;
-			} else if (keyCode == menuKeyCode && inputState2.languageMode == 1 && candidateView != null && candidateView.isShown()) {
+			} else if (keyCode == menuKeyCode && inputState2.inputMode == 1 && candidateView != null && candidateView.isShown()) {
 				imePreferences = new ImePreferences(this);
 				startActivity(imePreferences.getIntent());
         return true;
@@ -5388,7 +5382,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				return true;
 
 			case KeyEvent.KEYCODE_ALT_RIGHT:
-        if (inputState2.altSpaceEnabled == 1 && (inputState2.composing.length() > 0 || inputState2.hasCandidate())) {
+        if (inputState2.rightaltAsSpace == 1 && (inputState2.prevText.length() > 0 || inputState2.hasCandidate())) {
           onGrantResult(32, null);
           return true;
         }
@@ -5470,13 +5464,13 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         	if (keyCodeT == 2 && keyCodeSymbol >= 'a' && keyCodeSymbol <= 'z') {
 
         		String alternateText;
-        		if (inputState2.languageMode == 1) {
-        			alternateText = inputState2.altCharsPrimary;
+        		if (inputState2.inputMode == 1) {
+        			alternateText = inputState2.strDAlt;
         		} else {
-        			alternateText = inputState2.altCharsSecondary;
+        			alternateText = inputState2.strDAltEn;
         		}
         		
-          	int keyCodeIndexA = inputState2.altKeys.indexOf(keyCodeSymbol);
+          	int keyCodeIndexA = inputState2.strYAlt.indexOf(keyCodeSymbol);
           	if (keyCodeIndexA >=0) {
           		if (alternateText.length() > keyCodeIndexA) {
               	this.onText((String.valueOf(alternateText.charAt(keyCodeIndexA))).toString());
@@ -5517,13 +5511,13 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 	public void onStartInput(EditorInfo attribute, boolean restarting) {
 		super.onStartInput(attribute, restarting);
 		
-		if (settingsStore == null && inputState2.lookupEnabled == 1) {
+		if (settingsStore == null && inputState2.isCloud == 1) {
 			settingsStore = new PinyinLookup(getApplicationContext());
 			
 		}
 		
-		if (inputState2.handwriteEnabled == 1 && handwritingRecognizer == null) {
-			handwritingRecognizer = new HandwriteView(getApplicationContext(), inputState2.handwriteOption);
+		if (inputState2.isHw == 1 && handwritingRecognizer == null) {
+			handwritingRecognizer = new HandwriteView(getApplicationContext(), inputState2.isHwJianti);
 		}
 		
 		if (handwritingRecognizer != null) {
@@ -5534,16 +5528,16 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			keyboardHelper = new AdRotator(getApplicationContext());
 		}
 
-		if (inputStats == null && inputState2.statsEnabled == 1) {
+		if (inputStats == null && inputState2.conversionSetComputeInputspeed == 1) {
 			inputStats = new InputStats();
 		}
 		
 		Configuration config = getResources().getConfiguration();
 		boolean hardKeyboardShown = (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
 		if (hardKeyboardShown) {
-		    inputState2.hardKeyboardState = 1;
+		    inputState2.hardKeyboard = 1;
 		} else {
-		    inputState2.hardKeyboardState = 0;
+		    inputState2.hardKeyboard = 0;
 		}
 
 		// lastAction counts pending preference reloads. Each input start applies the preferences
@@ -5564,17 +5558,17 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// restores it from keyboardMode2.
 		if (landscapeMode) {
 			keyboardMode = 1;
-			if (inputState2.landscapeLayoutEnabled == 0) {
-				inputState2.layoutStyle = 0;
+			if (inputState2.hpTKeyb == 0) {
+				inputState2.isTKeyb = 0;
 			}
 	  } else {
 		  keyboardMode = 0;
-		  inputState2.layoutStyle = keyboardMode2;
+		  inputState2.isTKeyb = keyboardMode2;
 	  }
-		 if (inputState2.inputScheme <= 2) {
-			 inputState2.schemeHelper.attach(inputState2);
+		 if (inputState2.gSrflx <= 2) {
+			 inputState2.codeConverter.attach(inputState2);
 		 }
-		 inputState2.setKeyboard(inputState2);
+		 inputState2.attach(inputState2);
     
 		// The meta state tracked in lastVoiceTime survives only a restart of the same editor.
 		if (!restarting) {
@@ -5639,18 +5633,18 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		
 		if (landscapeMode) {
 			keyboardMode = 1;
-			if (inputState2.landscapeLayoutEnabled == 0) 	{
-				inputState2.layoutStyle = 0;
+			if (inputState2.hpTKeyb == 0) 	{
+				inputState2.isTKeyb = 0;
 			}
 	  } else {
           keyboardMode = 0;
-          inputState2.layoutStyle = keyboardMode2;
+          inputState2.isTKeyb = keyboardMode2;
       }
       
-      if (inputState2.inputScheme <= 2) {
-          inputState2.schemeHelper.attach(inputState2);
+      if (inputState2.gSrflx <= 2) {
+          inputState2.codeConverter.attach(inputState2);
       }
-      inputState2.setKeyboard(inputState2);
+      inputState2.attach(inputState2);
       
       
       // The keyboard is chosen only on a fresh start. A restart in the same editor keeps
@@ -5671,7 +5665,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
               case InputType.TYPE_CLASS_DATETIME:{
                   // The number keyboard is used only in portrait with layoutStyle 1. Otherwise the
                   // symbol layout for the current orientation is used.
-                  if (inputState2.layoutStyle == 1 && (keyboardMode == 0)) {
+                  if (inputState2.isTKeyb == 1 && (keyboardMode == 0)) {
                       currentKeyboard = numberKeyboard;
                   } else {
                       if (keyboardMode == 0) {
@@ -5684,7 +5678,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                   break;
               }
               case InputType.TYPE_CLASS_PHONE:{
-                  if (inputState2.layoutStyle == 1 && keyboardMode == 0) {
+                  if (inputState2.isTKeyb == 1 && keyboardMode == 0) {
                       currentKeyboard = numberKeyboard;    
                   } else {
                       if (keyboardMode == 0) {
@@ -5698,22 +5692,22 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
               case InputType.TYPE_CLASS_TEXT: {
           	    
       	      // layoutStyle 1 applies in landscape only when landscapeLayoutEnabled is set.
-      	      if (inputState2.layoutStyle == 1 && (keyboardMode == 0 || inputState2.landscapeLayoutEnabled == 1)) {
+      	      if (inputState2.isTKeyb == 1 && (keyboardMode == 0 || inputState2.hpTKeyb == 1)) {
           
-      	          if (inputState2.inputScheme == 3 && inputState2.languageMode == 1) {               
+      	          if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {               
           	          currentKeyboard = headsetSplitLayout;
       	        	  }  
-      	        	  else if(inputState2.getTableCount() >= 2 && inputState2.tLayoutType == 2){
+      	        	  else if(inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2){
           	            currentKeyboard = capsKeyboard;	                 
       	        	  }        
-      	        	  else if (inputState2.tLayoutType == 1){                                    
+      	        	  else if (inputState2.conversionSetMuzhijianpanLx == 1){                                    
               	            currentKeyboard = keyboardWubiA;    
                       }
                       else 
                       {
               	        currentKeyboard = keyboardWubiB;  
                       }   
-      	        } else if (inputState2.inputScheme == 3 && inputState2.languageMode == 1) {       
+      	        } else if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {       
       	           currentKeyboard = headsetLayout;  	           
       	        }
                 else if(keyboardMode == 0) {
@@ -5724,7 +5718,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
       	        }
       	        // This runs after the choice above and overrides it with the qwerty layout in
       	        // language modes 0 or 2 when the matching option is on.
-      	        if (inputState2.layoutStyle == 1 && ((inputState2.latinQwertyEnabled == 1 && inputState2.languageMode == 0) || (inputState2.mode2QwertyEnabled == 1 && inputState2.languageMode == 2)) ) {
+      	        if (inputState2.isTKeyb == 1 && ((inputState2.entkeyToQwert == 1 && inputState2.inputMode == 0) || (inputState2.endictkeyToQwert == 1 && inputState2.inputMode == 2)) ) {
                   currentKeyboard = qwertyKeyboard;
                 }
           	    int variation = inputType & InputType.TYPE_MASK_VARIATION;
@@ -5749,18 +5743,18 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		        break;
 	        }
               default: {
-                  if (inputState2.layoutStyle == 1 && keyboardMode == 0) {
-                      if (inputState2.inputScheme == 3 && inputState2.languageMode == 1) {
+                  if (inputState2.isTKeyb == 1 && keyboardMode == 0) {
+                      if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {
                           currentKeyboard = headsetSplitLayout;
-                      } else if (inputState2.getTableCount() >= 2 && inputState2.tLayoutType == 2) {
+                      } else if (inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2) {
                           currentKeyboard = capsKeyboard;
-                      } else if (inputState2.tLayoutType == 1) {
+                      } else if (inputState2.conversionSetMuzhijianpanLx == 1) {
                           currentKeyboard = keyboardWubiA;
                       } else {
                           currentKeyboard = keyboardWubiB;
                       }
-                  } else if (inputState2.inputScheme == 3 && inputState2.languageMode == 1) {
-                      inputState2.languageMode = 1;
+                  } else if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {
+                      inputState2.inputMode = 1;
                       currentKeyboard = headsetLayout;
                   } else if (keyboardMode == 0) {
                       currentKeyboard = qwertyKeyboard;
@@ -5770,12 +5764,12 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                   break;
               }
           }
-          if (inputState2.stateKeyboardMode == 0) {
-        	  currentKeyboard.applySkin(getResources(), inputState2.keyStyle, isLatinMode());
+          if (inputState2.shiftPhase == 0) {
+        	  currentKeyboard.applySkin(getResources(), inputState2.gKeybSkin, isLatinMode());
         	  // substring(1) drops the first character of the label at alternateIndex, so that
         	  // label must be non-empty.
-        	  currentKeyboard.setLabel(this.inputState2.layoutLabels[alternateIndex].substring(1, this.inputState2.layoutLabels[alternateIndex].length()));
-        	  currentKeyboard.setLanguageIcon(getResources(), inputState2.languageMode, inputState2.keyStyle);
+        	  currentKeyboard.setLabel(this.inputState2.subInputModParts[alternateIndex].substring(1, this.inputState2.subInputModParts[alternateIndex].length()));
+        	  currentKeyboard.setLanguageIcon(getResources(), inputState2.inputMode, inputState2.gKeybSkin);
           } else {
         	  if (keyboardMode == 0) {
         		  currentKeyboard = keyboardPortraitAlt;
@@ -5813,7 +5807,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
           }
           
           // Fullscreen is used only in landscape, and only when landscapeFullscreen is on.
-          if (inputState2.landscapeFullscreen == 1 && keyboardMode == 1 ) {
+          if (inputState2.isHpFullscreen == 1 && keyboardMode == 1 ) {
               fullscreenMode = 1;
           } else {
               fullscreenMode = 0;
@@ -5825,7 +5819,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
       
       // This runs on every start, restarts included, so keyboardView and inputView must already
       // exist here.
-      if (inputState2.adjustHeightEnabled == 1) {  
+      if (inputState2.compviewNotclose == 1) {  
         keyboardView.setKeyboardMode(inputView.height);
         keyboardView.requestLayout();      
       }
@@ -5838,14 +5832,14 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
       // The composing text is committed when the cursor jumps back more than two characters or the
       // selection spans more than two. For example, with oldSelStart 10, a newSelStart of 7
       // commits it but 8 does not.
-      if (inputState2.languageMode == 1 && inputState2.commitMode == 0 && inputState2.composing.length() > 0 && 
+      if (inputState2.inputMode == 1 && inputState2.selectionFlag == 0 && inputState2.prevText.length() > 0 && 
               (newSelStart < (oldSelStart - 2) || (newSelEnd - newSelStart) > 2)) {
-      	if (inputState2.bestCandidate.length() > 0) {
-					if (!inputState2.lastCommitted.equals(inputState2.bestCandidate)) {
+      	if (inputState2.candidateText.length() > 0) {
+					if (!inputState2.commitText.equals(inputState2.candidateText)) {
 					InputConnection ic = getCurrentInputConnection();
 					ic.beginBatchEdit();
 	
-					inputState2.lastCommitted = inputState2.bestCandidate;
+					inputState2.commitText = inputState2.candidateText;
 	
 					commitComposingText(getCurrentInputConnection());
 	
@@ -5913,7 +5907,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
       return false;  
   }   
   public final boolean isPreferredLayoutEnabled() {
-      return (inputState2.languageMode == 1 && inputState2.preferredLayout == 1 && currentKeyboard != symbolsKeyboard && currentKeyboard != numberKeyboard);                
+      return (inputState2.inputMode == 1 && inputState2.conversionSetPunct == 1 && currentKeyboard != symbolsKeyboard && currentKeyboard != numberKeyboard);                
   }
   
   /**

@@ -439,12 +439,12 @@ public final class ThemedKeyboard extends Keyboard {
         // twentieths of the key height. For example, 72 px at 5 gives 18 px, and integer division
         // rounds down.
         if (paramRow.rowEdgeFlags != 8)
-            paramRow.verticalGap = offset + paramRow.defaultHeight * softKeyboard.inputState2.keyGapPercent / 20;
+            paramRow.verticalGap = offset + paramRow.defaultHeight * softKeyboard.inputState2.gKbviewVgap / 20;
         ThemedKey localCustomKey = new ThemedKey(this, paramResources, paramRow, paramInt1, paramInt2, paramXmlResourceParser);
         // Width shrinks by (leftInset + rightInset) fortieths; for example, 100 px with insets 2
         // and 2 becomes 90 px. The superclass advances x by this reduced width, so later keys in
         // the row move left.
-        localCustomKey.width = (localCustomKey.width - localCustomKey.width * (softKeyboard.inputState2.leftInset + softKeyboard.inputState2.rightInset) / 40);
+        localCustomKey.width = (localCustomKey.width - localCustomKey.width * (softKeyboard.inputState2.gKbviewPadleft + softKeyboard.inputState2.gKbviewPadright) / 40);
         // If several keys share a code, the field keeps the last one parsed.
         if (localCustomKey.codes[0] == 10) {
             enterKey = localCustomKey;

@@ -160,7 +160,7 @@ public final class UserDictManager
         }
         segmentStart++;
       }
-      else if (idx - segmentStart >= keyboard.inputState2.segmentLimit / 2)
+      else if (idx - segmentStart >= keyboard.inputState2.maxSyllables / 2)
       {
         result = text.substring(segmentStart, idx);
         
@@ -191,12 +191,12 @@ public final class UserDictManager
     }
     keyboard.inputState2.dbHelper.open();
     
-    String b_code = keyboard.inputState2.lookupSyllable(b_selectText);
+    String b_code = keyboard.inputState2.joinFirstCodes(b_selectText);
     String msg;
     if (b_selectText.length() > 1)
     {
       keyboard.inputState2.contextState.dbHelper.open();
-      String pyStr = keyboard.inputState2.contextState.pinyinFor(b_code);
+      String pyStr = keyboard.inputState2.contextState.toPinyinText(b_code);
       msg = b_code + "注音碼:" + pyStr;
     }
     else
@@ -205,20 +205,20 @@ public final class UserDictManager
     }
     if (b_selectText.length() == 1)
     {
-      if (keyboard.inputState2.getSchemeLevel() <= 2)
+      if (keyboard.inputState2.inputMode() <= 2)
       {
-        String s = keyboard.inputState2.lookupCode(b_selectText);
+        String s = keyboard.inputState2.firstMatchDetail(b_selectText);
         if (s.length() > 0)
         {
           String[] s1 = s.split(" ");
           msg = s1[2];
         }
       }
-      String b = keyboard.inputState2.contextState.pinyinOf(b_selectText);
+      String b = keyboard.inputState2.contextState.joinPinyinFor(b_selectText);
       msg += "拼音:" + b;
-      b = keyboard.inputState2.contextState.assistCodeOf(b_selectText);
+      b = keyboard.inputState2.contextState.firstFinalOf(b_selectText);
       msg += "辅助码:" + b;
-      b = keyboard.inputState2.contextState.handwritingOf(b_selectText);
+      b = keyboard.inputState2.contextState.getSxfzdzFor(b_selectText);
       msg += " 手写:" + b;
     }
     Toast.makeText(this.context, b_selectText + " 内碼:" + msg, 1).show();
@@ -250,7 +250,7 @@ public final class UserDictManager
           }
         }
         if ((str != null) && (str.length() > 0)) {
-          keyboard.inputState2.addContactName(str);
+          keyboard.inputState2.addEntryForText(str);
         }
       }
       cursor.close();
@@ -292,7 +292,7 @@ public final class UserDictManager
         Log.d("Myandroid.softkeyboard", "sentense-length:" + b.length());
         
         if (b.length() >= 2) {
-          keyboard.inputState2.learnWordFromText(b);
+          keyboard.inputState2.adjustToSentence(b);
         }
       }
       try
@@ -323,14 +323,7 @@ public final class UserDictManager
     {
       IniFile b_iniFile = new IniFile(b_fileName, (byte)0);
       if (!b_iniFile.hasSections()) {
-        try
-        {
-          b_iniFile.loadLines();
-        }
-        catch (IOException ex)
-        {
-          ex.printStackTrace();
-        }
+        b_iniFile.loadLines();
       }
       long b_count = 0L;
       if ((keyboard.inputState2.dbHelper.database == null) || (!keyboard.inputState2.dbHelper.database.isOpen())) {
@@ -343,7 +336,7 @@ public final class UserDictManager
       {
         String str = line.toString();
         int begin_index = str.indexOf("|", 1);
-        keyboard.inputState2.addWord(str.substring(begin_index + 1), str.substring(0, begin_index), "");
+        keyboard.inputState2.insertUserWord(str.substring(begin_index + 1), str.substring(0, begin_index), "");
         b_count += 1L;
       }
       try
@@ -397,7 +390,7 @@ public final class UserDictManager
   
   final void showExportDialog()
   {
-    long b_count = keyboard.inputState2.exportCount();
+    long b_count = keyboard.inputState2.exportUserWords();
     android.app.AlertDialog b_exportAlert = new android.app.AlertDialog.Builder(this.context).setMessage(this.context.getResources().getString(R.string.dcCKUtips) + " 成功导出数量：" + b_count).setPositiveButton("确定", null).create();
     IBinder b_iBinder = keyboard.inputView.getWindowToken();
     if (b_iBinder != null)
@@ -470,7 +463,7 @@ public final class UserDictManager
           {
             String[] b_record = b_data.split(" ", 5);
             String b_sql = "insert into  cku values ( ?,?,?,?,?)";
-            if (keyboard.inputState2.countEntries(b_record[0], b_record[2]) != 1)
+            if (keyboard.inputState2.existsFlag(b_record[0], b_record[2]) != 1)
             {
               keyboard.inputState2.dbHelper.database.execSQL(b_sql, new Object[] { b_record[0], b_record[1], b_record[2], numericOrText(b_record[3]), numericOrText(b_record[4]) });
               b_count += 1L;
@@ -509,8 +502,8 @@ public final class UserDictManager
   
   final void clearCache()
   {
-    keyboard.candidateHolder.writeCache(keyboard.inputState2.primaryCache, "cache_py.txt");
-    keyboard.candidateHolder.writeCache(keyboard.inputState2.secondaryCache, "cache_xm.txt");
+    keyboard.candidateHolder.resetMap(keyboard.inputState2.primaryCache, "cache_py.txt");
+    keyboard.candidateHolder.resetMap(keyboard.inputState2.secondaryCache, "cache_xm.txt");
     
     Toast.makeText(this.context, "已清空缓存", 1).show();
   }
