@@ -5547,7 +5547,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			lastAction--;
 		}
 		
-		if (inputView == null) {
+		if (inputView == null && keyboardView != null) {
 			setupCandidateView();
 		}
 		

@@ -1,0 +1,114 @@
+package com.dalsalix.softkeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The host's part: a fresh device (the app's data folder under /data/data, storage mounted), the
+ * service created as Android creates it, an editor that takes focus and asks for the keyboard.
+ */
+final class ImeHarness {
+    static final File DATA_DIR = new File("/data/data/com.dalterix.lhl.softkeyboard");
+
+    final SoftKeyboard ime;
+    final EditText editor;
+    final InputMethod method;
+
+    ImeHarness() {
+        freshDevice();
+        ime = Robolectric.buildService(SoftKeyboard.class).create().get();
+        editor = new EditText(RuntimeEnvironment.getApplication());
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        method = (InputMethod) ime.onCreateInputMethodInterface();
+        // the window token the system hands to the input method's window
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        method.startInput(editor.onCreateInputConnection(info), info);
+        method.showSoftInput(0, null);
+        idle();
+    }
+
+    static void freshDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(DATA_DIR);
+        DATA_DIR.mkdirs();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Lets the main thread run what is due within the next 100 ms (the popup placement waits 16 ms). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A key as the keyboard view sends it to its listener. */
+    void key(int code) {
+        ime.keyboardView.getKeyboardActionListener().onKey(code, new int[] {code}, 1);
+        idle();
+    }
+
+    /** Each character a key; {N} sends key code N. */
+    void keys(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            if (keys.charAt(i) == '{') {
+                int end = keys.indexOf('}', i);
+                key(Integer.parseInt(keys.substring(i + 1, end)));
+                i = end;
+            } else {
+                key(keys.charAt(i));
+            }
+        }
+    }
+
+    String text() {
+        return editor.getText().toString();
+    }
+
+    /** Taps the candidate shown at the given index on the candidate bar. */
+    void tapCandidate(int index) {
+        CandidateView2 bar = ReflectionHelpers.getField(ime, "candidateView");
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1080, 240);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 240, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        int[] offsets = ReflectionHelpers.getField(bar, "candidateOffsets");
+        int[] widths = ReflectionHelpers.getField(bar, "candidateWidths");
+        float x = offsets[index] + widths[index] / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
+        bar.draw(canvas);
+        bar.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 200, 0));
+        idle();
+    }
+}
