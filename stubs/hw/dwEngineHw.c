@@ -5,7 +5,8 @@
  * and matches the stroke sequence, and whether strokes cross or touch, against a table of
  * simple characters. hwInit accepts the placeholder asset hwdata.bin (it starts with "HWSTUB").
  *
- * Point data: x,y short pairs; (-1,0) ends a stroke, (-1,-1) ends the data.
+ * Point data: x,y short pairs; (-1,0) ends a stroke, (-1,-1) ends the data. The keyboard sends the
+ * strokes of one character as one trace, so a long jump between two points also ends a stroke.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -80,12 +81,27 @@ static int recognise(JNIEnv *env, jshortArray hwdata, jcharArray candi, int max)
     Stroke strokes[MAX_STROKES];
     char kinds[MAX_STROKES + 1];
     int count = 0, open = 0, crossing = 0, i, j, found = 0;
+    int minx = 32767, miny = 32767, maxx = -32768, maxy = -32768, lift;
     jchar out[16];
 
     if (!initialised || n < 2 || room < 1) return 0;
     p = (*env)->GetShortArrayElements(env, hwdata, NULL);
+    /* The caller may send the strokes as one trace (no (-1,0) between them): a jump of more than a
+       quarter of the writing's size between two points is taken as the pen lifted. */
+    for (i = 0; i + 1 < n && !(p[i] == -1 && p[i + 1] == -1); i += 2) {
+        if (p[i] == -1) continue;
+        if (p[i] < minx) minx = p[i];
+        if (p[i] > maxx) maxx = p[i];
+        if (p[i + 1] < miny) miny = p[i + 1];
+        if (p[i + 1] > maxy) maxy = p[i + 1];
+    }
+    lift = (maxx - minx > maxy - miny ? maxx - minx : maxy - miny) / 4 + 2;
     for (i = 0; i + 1 < n; i += 2) {
         int x = p[i], y = p[i + 1];
+        if (x != -1 && open && !near(x, y, strokes[count].x1, strokes[count].y1, lift)) {
+            count++; open = 0;
+            if (count == MAX_STROKES) break;
+        }
         if (x == -1) {
             if (open) { count++; open = 0; }
             if (y == -1 || count == MAX_STROKES) break;
