@@ -328,9 +328,9 @@ public class ImePreferences extends PreferenceActivity
 		}
 		else if(prefKey.equals("outconfig"))
 		{
-			// The destination folder is not created here; if it is absent, copyFile only prints
-			// the error.
+			// The destination folder is created first when it is absent.
 			String toDir = externalDir+configDir;
+			new File(toDir).mkdirs();
 			copyFile(prefsDirPath+packageName+"_preferences.xml",toDir+"preferences.xml");
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.outconfigtips),Toast.LENGTH_LONG).show();
 		}

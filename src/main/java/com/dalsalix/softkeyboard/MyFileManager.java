@@ -2,6 +2,8 @@ package com.dalsalix.softkeyboard;
 
 import android.app.ListActivity;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +17,20 @@ public class MyFileManager extends ListActivity {
 	private String rootDir;
 	private String currentDir;
 	private Context context;
+
+	/**
+	 * Lists the folder named by the intent's data (a file: Uri), or the external storage root
+	 * when there is none; that folder is the root of the browsing.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		rootDir = getIntent().getData() != null ? getIntent().getData().getPath()
+				: Environment.getExternalStorageDirectory().getPath();
+		currentDir = rootDir;
+		listDirectory(rootDir);
+	}
 
 	/**
 	 * Rebuilds both lists so index i of fileNames matches index i of filePaths. Below rootDir, the
