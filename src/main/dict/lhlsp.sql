@@ -2470,6 +2470,9 @@ INSERT INTO SPFA VALUES
 (1296,'3','s','s',10),
 (1297,'3','y','y',10),
 (1298,'3','w','w',10);
+-- Per-character rows: handwriting aux code (l=0) and special aux code (l=-1) from b1's third letter; sxfzdz names a handwriting code's component.
+INSERT INTO CK VALUES ('你','ni','ni',0,0),('你','ni','ni',0,-1);
+INSERT INTO sxfzdz VALUES ('亻','r');
 CREATE INDEX ck_b2 ON CK (b2, l);
 CREATE INDEX ck_b1 ON CK (b1, l);
 CREATE INDEX ck_c ON CK (c, l);

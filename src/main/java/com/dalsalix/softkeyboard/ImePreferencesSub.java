@@ -161,8 +161,8 @@ public class ImePreferencesSub extends PreferenceActivity {
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
                 FileInputStream in = new FileInputStream(file);
                 BufferedInputStream bin = new BufferedInputStream(in);
-                // The three sniffed bytes are read and then rewound, so the chosen reader still
-                // receives the byte-order mark itself. A file shorter than three bytes leaves
+                // The three sniffed bytes are read and then rewound; a UTF-8 mark is skipped below
+                // and a UTF-16 mark goes to its reader. A file shorter than three bytes leaves
                 // zeros in the array and falls through to the locale charset.
                 bin.mark(4);
                 byte[] first3bytes = new byte[3];
@@ -171,6 +171,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                 if (first3bytes[0] == (byte) 0xEF
                         && first3bytes[1] == (byte) 0xBB
                         && first3bytes[2] == (byte) 0xBF) {
+                    bin.skip(3);
                     bufferedReader = new BufferedReader(new InputStreamReader(bin, "utf-8"));
                 } else if (first3bytes[0] == (byte) 0xFF
                         && first3bytes[1] == (byte) 0xFE) {
@@ -469,6 +470,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                 if (first3bytes[0] == (byte) 0xEF
                         && first3bytes[1] == (byte) 0xBB
                         && first3bytes[2] == (byte) 0xBF) {
+                    bin.skip(3);
                     bufferedReader = new BufferedReader(new InputStreamReader(bin, "utf-8"));
                 } else if (first3bytes[0] == (byte) 0xFF
                         && first3bytes[1] == (byte) 0xFE) {
@@ -1142,6 +1144,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                         spellings=strings[2];
                     }
                 }
+                softKeyboard.inputState2.contextState.activeDb.open();
                 String pinyin = softKeyboard.inputState2.contextState.joinPinyinFor(bmcb_selectedText);
                 spellings += ("拼音:" + pinyin);
 

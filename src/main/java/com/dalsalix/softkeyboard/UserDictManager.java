@@ -214,6 +214,7 @@ public final class UserDictManager
           msg = s1[2];
         }
       }
+      keyboard.inputState2.contextState.activeDb.open();
       String b = keyboard.inputState2.contextState.joinPinyinFor(b_selectText);
       msg += "拼音:" + b;
       b = keyboard.inputState2.contextState.firstFinalOf(b_selectText);
