@@ -1401,7 +1401,7 @@ public final class CandidateView2 extends View {
 								if (keyboard.inputState2.inputMode == 1) {
 									keyboard.inputState2.updateComposition(keyboard.inputState2.inputBuffer, keyboard.inputState2.cursorPos, 0);
 								}
-							} else if (keyboard.candidates.size() > this.selectedIndex) {
+							} else if (this.candidates.size() > this.selectedIndex) {
 								this.keyboard.pickCandidate(this.selectedIndex);
 							}
 						}

@@ -126,7 +126,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// values.
 			if(pi!=null){
 				reportProps.put("versionName", (pi.versionName == null)?"not set":pi.versionName);
-				reportProps.put("versionCode", pi.versionCode );
+				reportProps.put("versionCode", "" + pi.versionCode );
 			}
          
         } catch (PackageManager.NameNotFoundException e) {
@@ -139,7 +139,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         	
             try {
 				f.setAccessible(true);  
-	            reportProps.put(f.getName(), f.get(null));  
+	            reportProps.put(f.getName(), f.get(null).toString());  
 			} catch (Exception e) {
 	            Log.e("lhl.lxlm.softkeyboard-CrashHandler", "Error while collect crash info", e);  
 			}  

@@ -1,5 +1,6 @@
 package com.dalsalix.softkeyboard;
 
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.BufferedInputStream;
@@ -22,6 +23,8 @@ public final class DemoTypingThread extends Thread {
 
     @Override
     public final void run() {
+        // resolveFile shows a toast when the file is missing, and a toast needs a Looper.
+        Looper.prepare();
         String inputPath = this.fileHelper.resolveFile("inputdemo.txt");
         if (inputPath != null) {
             StringBuilder lineBuffer = new StringBuilder();

@@ -158,6 +158,7 @@ public final class InputEngine extends CandidateEngine {
 	int fastMode = 0;             // cloud lookup without the extra 50 ms
 	String lastSegment = "";      // last segment typed by DemoTypingThread
 	String registerFlag = "0", trialExpired = "0", statusDigitHigh = "0", statusDigitLow = "0";
+	String licenseKeyCopy = "";  // third copy of the licence value, checked by KeyboardView; nothing stores it
 	String previousWord = "";
 	int candidateAnchor = 0;      // 1: on qwerty the candidate window sits one window lower
 	int lastAction = 0;
@@ -2185,6 +2186,7 @@ public final class InputEngine extends CandidateEngine {
 					// Prefix and special entries commit the chosen text directly. Usage is
 					// recorded when a different entry of the same length as the top one is chosen.
 					this.currentText = localCandidate.word;
+					this.commitText = this.currentText;
 					this.resultFlag = 1;
 
 					this.currentWord = currentText;

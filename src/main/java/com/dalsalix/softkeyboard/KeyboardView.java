@@ -175,6 +175,7 @@ public class KeyboardView
     labelPaint = new Paint();
     currentKey = -1; 
     downKey = -1;
+    repeatKey = -1;
     motionTracker = new MotionTracker();
     isMultiTouch = false;
     lastPointerCount = 1; 
@@ -1870,7 +1871,7 @@ public class KeyboardView
         // For editionType 3, the three stored license values must be equal and non-empty. For
         // license "1", device code characters 2 to 4 must also match the registered code. flag
         // only decides whether the toast is shown, and the handwriting is committed either way.
-        if ((engine.conversionType.length() == 0) || (!engine.conversionType.equals(engine.registerFlag)) || (!engine.conversionType.equals(engine.conversionType))) {
+        if ((engine.conversionType.length() == 0) || (!engine.conversionType.equals(engine.registerFlag)) || (!engine.conversionType.equals(engine.licenseKeyCopy))) {
           flag = false;
         }
         else {
