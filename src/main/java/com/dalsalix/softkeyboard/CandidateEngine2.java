@@ -23,7 +23,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
   public int pageIndex = 0;
   int conversionSetJzxzfx;
   int conversionSetSxw;
-  int fuzzyEnabled;
+  int fuzzyEnabled = 1;
   int prefixFilter;
   int fuzzyFilterEnabled;
   int strokePrefixFilter;
@@ -1655,6 +1655,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
         }
       } else {
         if (!keys.substring(0, 1).equals(specialKey)) {
+          // The fuzzy speller starts from the first syllable's segments, as for the last key above.
+          collectSegments(0, 1);
           found = lookupSyllableCount(keys, option, "", oneMask.length() > 0 ? oneMask.substring(0, 1) : "1", 1, directQuery, 0);
         }
         if (recordPath == 1 && found > 0) {

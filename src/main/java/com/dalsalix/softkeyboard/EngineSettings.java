@@ -35,7 +35,6 @@ public class EngineSettings
 
   //输入方案
   public int inputMode = 1;             // 0 English, 1 Chinese, 2 English with the word list
-  public int schemeLayout = 3;          // what inputMode() answers, set by applySplx
   public int gSrflx = 1;                // G_SRFLX input type: 3 zhuyin, 5 wubi
   public String schemeKey = "1";        // G_SPLX: SPFA scheme id, "1" full pinyin
   public int keyboardType = 0;          // 2: two letters a key, shift gives the other
@@ -122,12 +121,17 @@ public class EngineSettings
   }
 
   /**
-   * 1 double pinyin or code keys, 2 double pinyin on the nine-key pad, 3 full pinyin, 4 full
-   * pinyin on the nine-key pad.
+   * 1 code keys: wubi, and double pinyin typed as the dictionary's codes; 2 double pinyin on the
+   * nine-key pad; 3 full pinyin, decoded through the SPFA spellings; 4 full pinyin on the
+   * nine-key pad. Worked out from gSrflx and schemeKey, the two that PinyinDecoder.attach copies.
    */
   public int inputMode()
   {
-    return schemeLayout;
+    if (gSrflx == 5) return 1;
+    if (schemeKey.equals("1")) return 3;
+    if (schemeKey.equals("b")) return 4;
+    if (schemeKey.equals("c")) return 2;
+    return 1;
   }
 
   public boolean isAltLayout()
@@ -164,14 +168,10 @@ public class EngineSettings
 
   /**
    * Takes the G_SPLX scheme: "1" full pinyin, "b" full pinyin and "c" double pinyin on the
-   * nine-key pad, any other id a double-pinyin scheme.
+   * nine-key pad, any other id a double-pinyin scheme (see inputMode()).
    */
   public void applySplx(String splx)
   {
     schemeKey = splx;
-    if (splx.equals("1")) schemeLayout = 3;
-    else if (splx.equals("b")) schemeLayout = 4;
-    else if (splx.equals("c")) schemeLayout = 2;
-    else schemeLayout = 1;
   }
 }

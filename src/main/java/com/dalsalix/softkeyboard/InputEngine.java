@@ -2186,7 +2186,6 @@ public final class InputEngine extends CandidateEngine {
 					// Prefix and special entries commit the chosen text directly. Usage is
 					// recorded when a different entry of the same length as the top one is chosen.
 					this.currentText = localCandidate.word;
-					this.commitText = this.currentText;
 					this.resultFlag = 1;
 
 					this.currentWord = currentText;

@@ -1330,7 +1330,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
             if (inputMode() == 4) {
                 collectSegmentRow((currentText.length() - 1) / 2, segmentCount);
             } else if (inputMode() == 3) {
-                fillSegmentRows(lin, absLoop);
+                fillSegmentRows(lin, 0);
             }
         }
 

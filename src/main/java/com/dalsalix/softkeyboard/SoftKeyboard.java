@@ -1369,19 +1369,19 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		if(inputState2.prevText.length()>0 || inputState2.hasCandidate()){
 			
 			if (inputState2.prevText.contains("__")) {
-				inputState2.commitText = inputState2.commitText
+				inputState2.currentText = inputState2.currentText
 						.replace("＿", "");
 			}
 			
-			String commitResult = inputState2.commitText;
+			String commitResult = inputState2.currentText;
 			// Removes each parenthesised group that contains a pinyin vowel or n, then searches
 			// again from the start. It stops at the first group holding none of them, so
 			// "中(zhōng)文" commits as "中文". Each removal shortens the string, which ends the loop.
 			if(inputState2.spellStep==1){
 				// drop bracketed groups that hold pinyin
 				int leftBracket = -1;int rightBracket=-1;
-				leftBracket = inputState2.commitText.indexOf("(");
-				rightBracket = inputState2.commitText.indexOf(")");
+				leftBracket = inputState2.currentText.indexOf("(");
+				rightBracket = inputState2.currentText.indexOf(")");
 				String one = "";
 				boolean skip = false;
 				String pinyinVowel = "āáǎàaōóǒòoêēéěèeīíǐìiūúǔùuǖǘǚǜüńňn";
@@ -1413,7 +1413,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			// Adds the time since the last commit to the running totals. The first commit with no
 			// start time counts as 1 ms.
 			if(inputStats!=null){
-				int length = inputState2.commitText.length();
+				int length = inputState2.currentText.length();
 				Timestamp now = new Timestamp(System.currentTimeMillis());
 				inputStats.misses = length;
 				if (inputStats.timestamp != null) {
@@ -1429,27 +1429,27 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			// aheadCodes is the last two characters that went out: either the end of this output,
 			// or the last character of the previous commit followed by a one-character output.
 			String aheadCodes = "";
-			if (inputState2.commitText.length() >= 2) {
-				aheadCodes = inputState2.commitText.substring(inputState2.commitText.length()-2, inputState2.commitText.length());
+			if (inputState2.currentText.length() >= 2) {
+				aheadCodes = inputState2.currentText.substring(inputState2.currentText.length()-2, inputState2.currentText.length());
 				
 			} else {
 				if (inputState2.lastCommit.length() > 0) {
 					aheadCodes = inputState2.lastCommit.substring(inputState2.lastCommit.length()-1, inputState2.lastCommit.length());
 				}
-				aheadCodes += inputState2.commitText;
+				aheadCodes += inputState2.currentText;
 			}
 			// selectedText is set before clearComposition, so the text reader below speaks the
 			// text just committed.
-			inputState2.lastCommit = inputState2.commitText;
+			inputState2.lastCommit = inputState2.currentText;
 			if (inputState2.inputMode == 1) {
 				if (inputState2.prevText.length() > 1 &&
 						!inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey) && 
 						!inputState2.prevText.substring(0, 1).equals(inputState2.specialKey) &&
 						(inputState2.tempFlag != 1)) {
 					if (inputState2.currentWord.length() > 0) {
-							if (!inputState2.currentWord.equals(inputState2.commitText)) inputState2.currentWord = inputState2.previewCandidate();
+							if (!inputState2.currentWord.equals(inputState2.currentText)) inputState2.currentWord = inputState2.previewCandidate();
 					}
-					inputState2.scheduleMessage(inputState2.inputBuffer, inputState2.composePos, inputState2.commitText);
+					inputState2.scheduleMessage(inputState2.inputBuffer, inputState2.composePos, inputState2.currentText);
 				}
 			}
 			if ((!isLatinMode() && !isFzKeyboard()) || inputState2.inputMode <= 0
@@ -1720,10 +1720,10 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 						.length() < 4
 						&& this.inputState2.primary[0].code.length() == 4) {
 					if (this.inputState2.primary[0].code.length() >= 4
-							&& !this.inputState2.commitText.substring(
-									this.inputState2.commitText.length()
+							&& !this.inputState2.currentText.substring(
+									this.inputState2.currentText.length()
 											- this.inputState2.primary[0].word.length(),
-									this.inputState2.commitText.length())
+									this.inputState2.currentText.length())
 									.equals(this.inputState2.primary[0].word)) {
 						inputState2.selectByIndex(0);
 					}
@@ -3024,9 +3024,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     }
                 } else if (this.inputState2.cnenkeyOutCloud == 1 && this.inputState2.inputMode == 1 && this.inputState2.selectionFlag == 0
                         && this.inputState2.prevText.length() > 0 && this.inputState2.candidateText.length() > 0
-                        && !this.inputState2.commitText.equals(this.inputState2.candidateText)) {
+                        && !this.inputState2.currentText.equals(this.inputState2.candidateText)) {
                     getCurrentInputConnection().beginBatchEdit();
-                    this.inputState2.commitText = this.inputState2.candidateText;
+                    this.inputState2.currentText = this.inputState2.candidateText;
                     commitComposingText(getCurrentInputConnection());
                     getCurrentInputConnection().endBatchEdit();
                 } else {
@@ -3604,14 +3604,14 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                             // preview candidate is used.
                             if (this.inputState2.isFinished() && this.inputState2.inputBuffer.length() <= this.inputState2.primary[0].code.length()
                                     && this.inputState2.inputBuffer.length() == 2) {
-                                this.inputState2.commitText = this.inputState2.primary[0].word;
-                                this.inputState2.currentWord = this.inputState2.commitText;
+                                this.inputState2.currentText = this.inputState2.primary[0].word;
+                                this.inputState2.currentWord = this.inputState2.currentText;
                                 this.inputState2.currentCode = this.inputState2.primary[0].code;
                             } else {
                                 this.inputState2.currentWord = this.inputState2.previewCandidate();
                             }
                         } else if (this.inputState2.prevText.substring(0, 1).equals(this.inputState2.prefixKey)) {
-                            this.inputState2.currentWord = this.inputState2.commitText;
+                            this.inputState2.currentWord = this.inputState2.currentText;
                             this.inputState2.currentCode = "";
                         } else if (this.inputState2.inputMode == 2) {
                             this.inputState2.currentWord = "";
@@ -3622,9 +3622,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                     if (keyCodeInfo == 10) {
                         if (this.inputState2.commitOnEnter == 1) {
                             this.inputState2.tempFlag = 1;
-                            this.inputState2.commitText = this.inputState2.prevText;
+                            this.inputState2.currentText = this.inputState2.prevText;
                             if (this.inputState2.conversionSetEnterToEngUpper == 1) {
-                                this.inputState2.commitText = this.inputState2.commitText.toUpperCase();
+                                this.inputState2.currentText = this.inputState2.currentText.toUpperCase();
                             }
                             if (this.inputState2.inputMode == 1 && this.inputState2.conversionSetEnterToEngAddcy == 1 && this.inputState2.prevText.length() > 1) {
                                 // store the typed text as a user word under its codes
@@ -3650,9 +3650,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                                 // odd count loses its last character, so "abc" is stored as "ab".
                                 if (keyCodesX.length() > 1) {
                                     if (keyCodesX.length() % 2 == 0) {
-                                        this.inputState2.insertWordRow(this.inputState2.commitText, keyCodesX);
+                                        this.inputState2.insertWordRow(this.inputState2.currentText, keyCodesX);
                                     } else {
-                                        this.inputState2.insertWordRow(this.inputState2.commitText, keyCodesX.substring(0, keyCodesX.length() - 1));
+                                        this.inputState2.insertWordRow(this.inputState2.currentText, keyCodesX.substring(0, keyCodesX.length() - 1));
                                     }
                                 }
                             } else if (this.inputState2.inputMode == 2) {
@@ -3660,11 +3660,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                                 // capitalises only a leading a to z. The word is added only when
                                 // it has no match yet.
                                 if (this.inputState2.capsMode == 1) {
-                                    this.inputState2.commitText = this.inputState2.commitText.toUpperCase();
+                                    this.inputState2.currentText = this.inputState2.currentText.toUpperCase();
                                 } else if (this.inputState2.capsMode == 2
-                                        && this.inputState2.commitText.charAt(0) >= 'a' && this.inputState2.commitText.charAt(0) <= 'z') {
-                                    this.inputState2.commitText = this.inputState2.commitText.substring(0, 1).toUpperCase()
-                                            + this.inputState2.commitText.substring(1, this.inputState2.commitText.length());
+                                        && this.inputState2.currentText.charAt(0) >= 'a' && this.inputState2.currentText.charAt(0) <= 'z') {
+                                    this.inputState2.currentText = this.inputState2.currentText.substring(0, 1).toUpperCase()
+                                            + this.inputState2.currentText.substring(1, this.inputState2.currentText.length());
                                 }
                                 if (this.inputState2.findMatchCount(this.inputState2.prevText) == 0) {
                                     this.inputState2.insertByLength(this.inputState2.prevText);
@@ -3678,7 +3678,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                         // buffers whose top code is one character long, that result's word is
                         // appended to the commit.
                         if (this.inputState2.inputBuffer.length() == 1) {
-                            this.inputState2.commitText = this.inputState2.primary[0].word;
+                            this.inputState2.currentText = this.inputState2.primary[0].word;
                         } else if (this.inputState2.inputBuffer.length() >= 2) {
                             if (this.inputState2.primary[0].code.length() == 1
                                     && this.inputState2.inputBuffer.length() % 2 == 1) {
@@ -3689,9 +3689,9 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                                     || this.inputState2.pageState.keyCount > 0) {
                                 this.inputState2.selectByIndex(0);
                             }
-                            this.inputState2.commitText += letters;
+                            this.inputState2.currentText += letters;
                         }
-                        if (this.inputState2.commitText.equals(this.inputState2.results[0].word)) {
+                        if (this.inputState2.currentText.equals(this.inputState2.results[0].word)) {
                             this.inputState2.currentWord = this.inputState2.results[0].word;
                         }
                     }
@@ -5318,10 +5318,10 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					// The best candidate is committed only when it differs from the last committed
 					// text, so a repeated press does not commit it twice. When nothing is
 					// committed, the key falls through to the switch and character output below.
-					if (!inputState2.commitText.equals(inputState2.candidateText)) {
+					if (!inputState2.currentText.equals(inputState2.candidateText)) {
 						inputConnection.beginBatchEdit();
 
-						inputState2.commitText = inputState2.candidateText;
+						inputState2.currentText = inputState2.candidateText;
 
 						commitComposingText(inputConnection);
 
@@ -5835,11 +5835,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
       if (inputState2.inputMode == 1 && inputState2.selectionFlag == 0 && inputState2.prevText.length() > 0 && 
               (newSelStart < (oldSelStart - 2) || (newSelEnd - newSelStart) > 2)) {
       	if (inputState2.candidateText.length() > 0) {
-					if (!inputState2.commitText.equals(inputState2.candidateText)) {
+					if (!inputState2.currentText.equals(inputState2.candidateText)) {
 					InputConnection ic = getCurrentInputConnection();
 					ic.beginBatchEdit();
 	
-					inputState2.commitText = inputState2.candidateText;
+					inputState2.currentText = inputState2.candidateText;
 	
 					commitComposingText(getCurrentInputConnection());
 	
