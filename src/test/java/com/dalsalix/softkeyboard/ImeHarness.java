@@ -96,6 +96,11 @@ final class ImeHarness {
 
     /** Taps the candidate shown at the given index on the candidate bar. */
     void tapCandidate(int index) {
+        touchCandidate(index, 0);
+    }
+
+    /** Touches the candidate at the given index, holding the finger down for holdMillis (the bar times it by the wall clock). */
+    void touchCandidate(int index, long holdMillis) {
         CandidateView2 bar = ReflectionHelpers.getField(ime, "candidateView");
         bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
@@ -108,7 +113,12 @@ final class ImeHarness {
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
         bar.draw(canvas);
-        bar.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 200, 0));
+        try {
+            Thread.sleep(holdMillis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        bar.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, x, 200, 0));
         idle();
     }
 }

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,20 +29,7 @@ public class LearningTest {
     /** Holds a finger on a candidate for 700 ms and picks an item of the menu that opens. */
     private static void menuItem(ImeHarness device, int index, int item) throws InterruptedException {
         ShadowSettings.setCanDrawOverlays(true);
-        CandidateView2 bar = ReflectionHelpers.getField(device.ime, "candidateView");
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1080, 240);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 240, Bitmap.Config.ARGB_8888));
-        bar.draw(canvas);
-        int[] offsets = ReflectionHelpers.getField(bar, "candidateOffsets");
-        int[] widths = ReflectionHelpers.getField(bar, "candidateWidths");
-        float x = offsets[index] + widths[index] / 2f;
-        long down = SystemClock.uptimeMillis();
-        bar.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 200, 0));
-        bar.draw(canvas);
-        Thread.sleep(700); // the bar times the press by the wall clock
-        bar.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 200, 0));
+        device.touchCandidate(index, 700);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         ImeHarness.idle();
     }
