@@ -1,5 +1,5 @@
 -- lhlsp: generated word list, built into target/assets/lhlsp.db by the Maven build (sqlite3 < this file).
--- Pinyin dictionary: CK words by 2-letter code, SPFA spellings ('1' full pinyin, '2' 自然码, '3' 小鹤双拼) to codes.
+-- Pinyin dictionary: CK words by 2-letter code, SPFA spellings ('1' full pinyin, '2' 自然码, '3' 小鹤双拼, 'b' 九宫全拼) to codes.
 BEGIN;
 CREATE TABLE CK (c TEXT NOT NULL, b1 TEXT NOT NULL DEFAULT '', b2 TEXT NOT NULL DEFAULT '', p INTEGER, l INTEGER);
 CREATE TABLE CKU (c TEXT NOT NULL, b1 TEXT NOT NULL DEFAULT '', b2 TEXT NOT NULL DEFAULT '', p INTEGER, l INTEGER);
@@ -2479,6 +2479,9 @@ CREATE INDEX ck_c ON CK (c, l);
 CREATE INDEX cku_b2 ON CKU (b2, l);
 CREATE INDEX cku_b1 ON CKU (b1, l);
 CREATE INDEX cku_c ON CKU (c, l);
+-- 'b' 九宫全拼: the full-pinyin spellings of '1' as typed on the nine keys, each letter as its key's
+-- first letter (abc=a def=d ghi=g jkl=j mno=m pqrs=p tuv=t wxyz=w).
+INSERT INTO SPFA SELECT id, 'b', replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(py,'b','a'),'c','a'),'e','d'),'f','d'),'h','g'),'i','g'),'k','j'),'l','j'),'n','m'),'o','m'),'q','p'),'r','p'),'s','p'),'u','t'),'v','t'),'x','w'),'y','w'),'z','w'), sp, p FROM SPFA WHERE lx = '1';
 CREATE INDEX spfa_py ON SPFA (lx, py);
 CREATE INDEX spfa_sp ON SPFA (lx, sp);
 COMMIT;

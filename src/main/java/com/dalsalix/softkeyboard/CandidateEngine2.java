@@ -1461,7 +1461,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                       } else {
                         alternates = lastKey;
                       }
-                      if (keyboardType == 2) {
+                      if (conversionSetMuzhijianpanLx == 2) {
                         lastKey = new StringBuilder(String.valueOf(alternates)).append(buildAlternateList(lastKey)).toString();
                       } else {
                         lastKey = alternates;
@@ -1498,7 +1498,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                     } else {
                       alternates = lastKey;
                     }
-                    if (keyboardType == 2) {
+                    if (conversionSetMuzhijianpanLx == 2) {
                       lastKey = new StringBuilder(String.valueOf(alternates)).append(buildAlternateList(lastKey)).toString();
                     } else {
                       lastKey = alternates;
@@ -1564,7 +1564,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                       } else {
                         alternates = lastKey;
                       }
-                      if (keyboardType == 2) {
+                      if (conversionSetMuzhijianpanLx == 2) {
                         lastKey = new StringBuilder(String.valueOf(alternates)).append(buildAlternateList(lastKey)).toString();
                       } else {
                         lastKey = alternates;
@@ -1597,7 +1597,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                     if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
                       lastKey = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                     }
-                    if (keyboardType == 2 && keyboardType == 2) {
+                    if (conversionSetMuzhijianpanLx == 2 && conversionSetMuzhijianpanLx == 2) {
                       lastKey = new StringBuilder(String.valueOf(lastKey)).append(buildAlternateList(lastKey)).toString();
                     }
                   }
@@ -1727,7 +1727,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       if (syllables >= 2 && keyList.length() == 0 && inputMode() >= 2 && key.indexOf(95) > 0) {
         return searchByCode(key, fullMask, syllables, rangeMode);
       }
-      if (keyboardType == 2 && isTKeyb == 1 && syllables == 2 && inputMode() == 4 && key.indexOf(95) < 0) {
+      if (conversionSetMuzhijianpanLx == 2 && isTKeyb == 1 && syllables == 2 && inputMode() == 4 && key.indexOf(95) < 0) {
         return searchByCode(key, fullMask, syllables, rangeMode);
       }
       if (keyList.length() == 0
@@ -1766,7 +1766,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           // In keypad mode, keyboard spellings of the 3 keys are added too, with the keyboardType
           // 2 table first.
           if (syllables == 1 && key.length() == 3 && isTKeyb == 1 && gSrflx != 3) {
-            if (keyboardType == 2) {
+            if (conversionSetMuzhijianpanLx == 2) {
               speller.position = 2;
               speller.expandCandidates(fullMask, "T_KEYB_JG", 1);
             }
@@ -2074,7 +2074,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                         } else {
                           alternates = lastKey;
                         }
-                        if (keyboardType == 2) {
+                        if (conversionSetMuzhijianpanLx == 2) {
                           lastKey = new StringBuilder(String.valueOf(alternates)).append(buildAlternateList(lastKey)).toString();
                         } else {
                           lastKey = alternates;
@@ -2107,7 +2107,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                         } else {
                           alternates = lastKey;
                         }
-                        if (keyboardType == 2) {
+                        if (conversionSetMuzhijianpanLx == 2) {
                           lastKey = new StringBuilder(String.valueOf(alternates)).append(buildAlternateList(lastKey)).toString();
                         } else {
                           lastKey = alternates;
@@ -2167,7 +2167,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                       } else {
                         alternates = lastKey;
                       }
-                      if (keyboardType == 2) {
+                      if (conversionSetMuzhijianpanLx == 2) {
                         lastKey = new StringBuilder(String.valueOf(alternates)).append(buildAlternateList(lastKey)).toString();
                       } else {
                         lastKey = alternates;
@@ -2201,7 +2201,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
                     } else {
                       alternates = lastKey;
                     }
-                    if (keyboardType == 2) {
+                    if (conversionSetMuzhijianpanLx == 2) {
                       lastKey = new StringBuilder(String.valueOf(alternates)).append(buildAlternateList(lastKey)).toString();
                     } else {
                       lastKey = alternates;
@@ -2539,7 +2539,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             codePaths[from + w] = new StringBuilder(String.valueOf(codePaths[from + w])).append('_').toString();
           }
           String display;
-          if (segmentMode == 2 && keyboardType == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
+          if (segmentMode == 2 && conversionSetMuzhijianpanLx == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
             display = expandPinyin(mainTable[w][from].code);
           } else {
             display = mainTable[w][from].code;
@@ -2580,7 +2580,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
             }
             separatedCodePaths[pos + w] = new StringBuilder(String.valueOf(separatedCodePaths[pos + w])).append("`").toString();
             String display;
-            if (segmentMode == 2 && keyboardType == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
+            if (segmentMode == 2 && conversionSetMuzhijianpanLx == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
               display = expandPinyin(mainTable[w][pos].code);
             } else {
               display = mainTable[w][pos].code;
@@ -2949,7 +2949,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
     int count = 0;
     int cutoff = prefixLength;
     // Keypad mode on keyboard type 2 cuts at 6 characters instead of prefixLength.
-    if (isTKeyb == 1 && keyboardType == 2) {
+    if (isTKeyb == 1 && conversionSetMuzhijianpanLx == 2) {
       cutoff = 6;
     }
     clearResults();
@@ -3209,8 +3209,8 @@ public class CandidateEngine2 extends ImeSearchEngine {
   final String buildAlternateList(String key) {
     String list = "";
     int index = keyChars.indexOf(key);
-    if (index >= 0 && index < keyNeighborsAlt.length()) {
-      String shifted = String.valueOf(keyNeighborsAlt.charAt(index));
+    if (index >= 0 && index < strDLongPress.length()) {
+      String shifted = String.valueOf(strDLongPress.charAt(index));
       list = ",'" + shifted + "'";
       int altIndex = keyChars.indexOf(shifted);
       if (altIndex >= 0 && altIndex < keyNeighbors.length()) {

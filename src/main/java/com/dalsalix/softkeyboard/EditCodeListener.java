@@ -52,6 +52,7 @@ final class EditCodeListener implements android.content.DialogInterface.OnClickL
 				charStr = ImePreferencesSub.softKeyboard.inputState2.getFirstCodes(
 						ImePreferencesSub.softKeyboard.inputState2.schemeKey, charStr, 1);
 			} else if (ImePreferencesSub.softKeyboard.inputState2.inputMode() == 3) {
+				ImePreferencesSub.softKeyboard.inputState2.contextState.keyMask = ImePreferencesSub.softKeyboard.inputState2.contextState.zeroMask;
 				code = ImePreferencesSub.softKeyboard.inputState2.contextState.decodeInput(code, 0);
 				charStr = ImePreferencesSub.softKeyboard.inputState2.contextState.decodeInput(charStr, 0);
 			}

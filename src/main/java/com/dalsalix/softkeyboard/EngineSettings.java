@@ -37,7 +37,7 @@ public class EngineSettings
   public int inputMode = 1;             // 0 English, 1 Chinese, 2 English with the word list
   public int gSrflx = 1;                // G_SRFLX input type: 3 zhuyin, 5 wubi
   public String schemeKey = "1";        // G_SPLX: SPFA scheme id, "1" full pinyin
-  public int keyboardType = 0;          // 2: two letters a key, shift gives the other
+  public int conversionSetMuzhijianpanLx = 0; // CONVERSION_SET_MUZHIJIANPAN_LX, the T board: 0 14键, 1 17键, 2 九宫
   public int isTKeyb = 0;               // IS_T_KEYB: the T (few-key) keyboard is on
   public int codeLength = 6;
   public int segmentMode = 1;
@@ -69,7 +69,6 @@ public class EngineSettings
   public int mohuIang = 0;
   public int mohuUang = 0;
   public int fuzzyDisabled = 0;
-  public int keyFuzzy = 0;
   public int limitCodeLength = 0;
   public int expandThreeCode = 0;
   public int threeCodeTail = 0;
@@ -77,9 +76,9 @@ public class EngineSettings
   public String fixedSyllables = "";    // syllables never fuzzed
   public String codeMapFrom = "";
   public String codeMapTo = "";
-  public String keyChars = "";
-  public String keyNeighbors = "";
-  public String keyNeighborsAlt = "";
+  public String keyChars = "";          // kbini STR_Y_*: the letter each T-board key types
+  public String keyNeighbors = "";      // STR_D_*: the key's second letter at the same index
+  public String strDLongPress = "";     // STR_D_*_LongPress: the key's third letter
   public String pinyinKeyChars = "";
   public String pinyinKeyNeighbors = "";
   public String nonAbcKeys = "";
@@ -121,8 +120,9 @@ public class EngineSettings
   }
 
   /**
-   * 1 code keys: wubi, and double pinyin typed as the dictionary's codes; 2 double pinyin on the
-   * nine-key pad; 3 full pinyin, decoded through the SPFA spellings; 4 full pinyin on the
+   * 1 code keys: wubi, and double pinyin typed as the dictionary's codes ("5"); 2 double pinyin on
+   * the nine-key pad; 3 full pinyin and the double-pinyin schemes ("2" 自然码, "3" 小鹤双拼),
+   * decoded through their SPFA spellings; 4 full pinyin on the
    * nine-key pad. Worked out from gSrflx and schemeKey, the two that PinyinDecoder.attach copies.
    */
   public int inputMode()
@@ -131,7 +131,8 @@ public class EngineSettings
     if (schemeKey.equals("1")) return 3;
     if (schemeKey.equals("b")) return 4;
     if (schemeKey.equals("c")) return 2;
-    return 1;
+    if (schemeKey.equals("5")) return 1;
+    return 3;
   }
 
   public boolean isAltLayout()

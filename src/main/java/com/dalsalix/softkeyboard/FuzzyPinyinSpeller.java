@@ -124,9 +124,9 @@ public final class FuzzyPinyinSpeller
 		if (muid.equals("T_KEYB_JG"))
 		{
 			int vi = config.keyChars.indexOf(value);
-			if (vi >= 0 && vi < config.keyNeighborsAlt.length())
+			if (vi >= 0 && vi < config.strDLongPress.length())
 			{
-				result = config.keyNeighborsAlt.substring(vi,vi+1);
+				result = config.strDLongPress.substring(vi,vi+1);
 				if (result.equals("'") || result.equals(" "))
 					result = "";
 				else
@@ -511,7 +511,7 @@ public final class FuzzyPinyinSpeller
 					);
 			pi[0] = root;
 			int z=1;
-			if (config.keyFuzzy==1)
+			if (config.isTKeyb==1)
 			{
 				if (substs.substring(x * 2,x * 2+1).equals("1"))
 				{
@@ -554,7 +554,7 @@ public final class FuzzyPinyinSpeller
 				}
 				// With every branch taken, indices up to 5 are written, so variantSlots must be at
 				// least 6.
-				if (config.keyboardType==2 && substs.substring(x * 2,x * 2+1).equals("1"))
+				if (config.conversionSetMuzhijianpanLx==2 && substs.substring(x * 2,x * 2+1).equals("1"))
 				{
 					String first =
 						fuzzyVariant(root.substring(0,1),1,2,0,0,"T_KEYB_JG",1);
@@ -775,13 +775,13 @@ public final class FuzzyPinyinSpeller
 		reset();
 
 		int pax = pinyinSoFar.length();
-		if (pax > config.maxCodeLength && ((config.limitCodeLength == 1 && config.inputMode==1) || (config.keyFuzzy == 1 && config.inputMode==2)))
+		if (pax > config.maxCodeLength && ((config.limitCodeLength == 1 && config.inputMode==1) || (config.isTKeyb == 1 && config.inputMode==2)))
 			pax = config.maxCodeLength;
 
 		appendSegment(pinyinSoFar.substring(0,pax));
 
 		position = 0;
-		if (cf.equals("TEMP_PY_MOHU") || (config.inputMode()==3 && config.keyFuzzy==1 && cf.equals("BM_MOHU")))
+		if (cf.equals("TEMP_PY_MOHU") || (config.inputMode()==3 && config.isTKeyb==1 && cf.equals("BM_MOHU")))
 		{
 			if (spaceIdx != 0 && pinyinSoFar.length() != spaceIdx)
 			{
@@ -812,10 +812,10 @@ public final class FuzzyPinyinSpeller
 			}
 		}
 
-		if (config.keyFuzzy==1 &&
+		if (config.isTKeyb==1 &&
 			(cf.equals("T_KEYB") || config.inputMode()==4 || config.inputMode()==2 || (config.isAltLayout() && config.inputMode()==3)))
 		{
-			if (pinyinLen==1 && config.keyFuzzy==1 && config.keyboardType==2)
+			if (pinyinLen==1 && config.isTKeyb==1 && config.conversionSetMuzhijianpanLx==2)
 			{
 				position = 0;
 				expandCandidates(bhRootPre,"T_KEYB_JG",spaceIdx);
@@ -855,7 +855,7 @@ public final class FuzzyPinyinSpeller
 			expandCandidates(bhRootPre,"IS_NOT_ABC_BM",spaceIdx);
 		}
 
-		if (pinyinSoFar.length() > pax && ((config.limitCodeLength == 1 && config.inputMode==1) || (config.keyFuzzy == 1 && config.inputMode==2)))
+		if (pinyinSoFar.length() > pax && ((config.limitCodeLength == 1 && config.inputMode==1) || (config.isTKeyb == 1 && config.inputMode==2)))
 		{
 			// Example: with maxCodeLength 4, the input "abcdef" is expanded as "abcd", and "ef" is
 			// added back to each non-empty entry.
@@ -886,7 +886,7 @@ public final class FuzzyPinyinSpeller
 					);
 			pi[0] = root;
 			int z=1;
-			if (config.keyFuzzy==1)
+			if (config.isTKeyb==1)
 			{
 				if (substs.substring(x * 2,x * 2+1).equals("1"))
 				{
@@ -925,7 +925,7 @@ public final class FuzzyPinyinSpeller
 						z++;
 					}
 				}
-				if (config.keyboardType==2 && substs.substring(x * 2,x * 2+1).equals("1"))
+				if (config.conversionSetMuzhijianpanLx==2 && substs.substring(x * 2,x * 2+1).equals("1"))
 				{
 					String first =
 						fuzzyVariant(root.substring(0,1),1,2,0,0,"T_KEYB_JG",1);

@@ -60,7 +60,7 @@ public final class InputEngine extends CandidateEngine {
 	// Settings read by loadPreferences (switches are 1 or 0; initial values as in the preference screens)
 	String gKeybSkin = "zdy", gKeybSkinWg = "skin", keydownSoundType = "1", gCompBg = "13";
 	int conversionSetPldrcbkldyz = 0, conversionSetGbk = 0, conversionSetQucongchuli = 0, isSpasqpMod = 0, isFzmsrzKb = 0,
-			isFzmsrzZj = 1, isJzfzm = 0, isFzmdzgl = 0, conversionSetMuzhijianpanLx = 0, conversionSetPunct = 0, enDict = 0,
+			isFzmsrzZj = 1, isJzfzm = 0, isFzmdzgl = 0, conversionSetPunct = 0, enDict = 0,
 			butShowKeyboard = 0, ryjAsJiugong = 0, szjpAsJiugong = 1, numKeyAsBh = 0, char2Bh = 0, upperAutoLock = 0,
 			entkeyToQwert = 0, endictkeyToQwert = 0, hpTKeyb = 0, keydownSound = 0, keydownVibrate = 0, keyUpper = 0,
 			showKeyChar = 0, keyboardZyColors = 0, showLongpressKey = 0, showSlidedownKey = 0, showLongpressKeyZy = 0,
@@ -93,7 +93,7 @@ public final class InputEngine extends CandidateEngine {
 	String subInputMod = "", useKeycodes = "", selfUseKeycodes = "", tsfzmKeycodes = "", strYMultiState = "",
 			strDMultiState = "", strYMultiStateFunc = "", strDMultiStateFunc = "", funcKeyY = "", funcKeyDUp = "",
 			funcKeyDDown = "", enSpecialKeyEntry = "", cjAbc = "", cjPp = "", cjZy = "", abc2bmstrY1 = "", abc2bmstrD1 = "",
-			abc2bmstrY2 = "", abc2bmstrD2 = "", strY = "", strD = "", strDLongPress = "", strYZy = "", strDZy = "", strYSp = "",
+			abc2bmstrY2 = "", abc2bmstrD2 = "", strYZy = "", strDZy = "", strYSp = "",
 			strDSp = "", strDSpLongPress = "", strYQp = "", strDQp = "", strDQpLongPress = "", strYJg = "", strDJg = "",
 			strDJgLongPress = "", strDJgBc = "", hardkbKeyAbc2jgY = "", hardkbKeyAbc2jgD = "", hardkbKeyNum2jgY = "",
 			hardkbKeyNum2jgD = "", hardkbKeyNum2jgBhY = "", hardkbKeyNum2jgBhD = "", hardkbKeyChar2bhY = "",
@@ -2471,11 +2471,11 @@ public final class InputEngine extends CandidateEngine {
 							// With isTKeyb, the key's counterpart in strD at the same index is
 							// added, giving the list "'b','c'". An apostrophe in strD means there
 							// is no counterpart.
-							int index = strY.indexOf(str9);
+							int index = keyChars.indexOf(str9);
 							if (index >= 0) {
 								String dq;
-								if (index < strD.length() && (strD.charAt(index) != '\'')) {
-									dq = "'" + str9 + "','" + strD.charAt(index) + "'";
+								if (index < keyNeighbors.length() && (keyNeighbors.charAt(index) != '\'')) {
+									dq = "'" + str9 + "','" + keyNeighbors.charAt(index) + "'";
 								} else {
 									dq = str9;
 								}
@@ -2510,11 +2510,11 @@ public final class InputEngine extends CandidateEngine {
 					String str9 = str3.substring(str3.length() - 1, str3.length());
 
 					if ((this.isTKeyb == 1) && (str5.substring(str5.length() - 1, str5.length()).equals("1"))) {
-						int index = strY.indexOf(str9);
+						int index = keyChars.indexOf(str9);
 						if (index >= 0) {
 							String dq;
-							if (index < strD.length() && strD.charAt(index) != '\'') {
-								dq = "'" + str9 + "','" + strD.charAt(index) + "'";
+							if (index < keyNeighbors.length() && keyNeighbors.charAt(index) != '\'') {
+								dq = "'" + str9 + "','" + keyNeighbors.charAt(index) + "'";
 							} else {
 								dq = str9;
 							}
@@ -3664,11 +3664,11 @@ public final class InputEngine extends CandidateEngine {
 			}
 			obj = localIniFile.getValue(str, "STR_Y");
 			if (obj != null) {
-				this.strY = obj.toString();
+				this.keyChars = obj.toString();
 			}
 			obj = localIniFile.getValue(str, "STR_D");
 			if (obj != null) {
-				this.strD = obj.toString();
+				this.keyNeighbors = obj.toString();
 			}
 			obj = localIniFile.getValue(str, "STR_D_LongPress");
 			if (obj != null) {

@@ -86,16 +86,16 @@ public class LatinKeyboardView extends KeyboardView
 			}
 			if(softKeyboard.isQwertyTKeyboard())
 			{
-				int kol = softKeyboard.inputState2.strY.indexOf(kc);
+				int kol = softKeyboard.inputState2.keyChars.indexOf(kc);
 				if(kol>=0)
 				{
 					if(softKeyboard.inputState2.strDLongPress.length() > kol)
 					{
 						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strDLongPress.charAt(kol), null);
 					}
-					else if(softKeyboard.inputState2.strD.length() > kol)
+					else if(softKeyboard.inputState2.keyNeighbors.length() > kol)
 					{
-						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.strD.charAt(kol), null);
+						getKeyboardActionListener().onGrantResult(softKeyboard.inputState2.keyNeighbors.charAt(kol), null);
 					}
 					return true;
 				}

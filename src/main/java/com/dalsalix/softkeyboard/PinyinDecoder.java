@@ -211,7 +211,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     && p.charAt(p.length() - 1) == '_') continue;
                 // Apart from input type 7, a path may be at most one syllable longer than str8.
                 if (gSrflx != 7 && p.length() > str8.length() + 2) continue;
-                if (doubleVowelFilter == 1 && isTKeyb == 1 && keyboardType == 2
+                if (doubleVowelFilter == 1 && isTKeyb == 1 && conversionSetMuzhijianpanLx == 2
                     && str8.length() >= 4 && str8.length() < p.length()
                     && p.charAt(p.length() - 1) == '_') continue;
                 if (p.length() > 2 && isInvalidCode(p)) continue;
@@ -264,7 +264,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                     // Keep only double-vowel spellings for double-vowel paths
                     if (gSrflx != 7 && doubleVowelFilter == 1) {
                         if ((p.length() == 4
-                             || (p.length() == 6 && isTKeyb == 1 && keyboardType == 2))
+                             || (p.length() == 6 && isTKeyb == 1 && conversionSetMuzhijianpanLx == 2))
                             && containsDoubleVowel(p)
                             || (str8.length() == 2
                                 && (p.substring(p.length() - 2, p.length()).equals("aa")
@@ -325,7 +325,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         // A one-syllable path shows a single entry in place of its word results:
                         // the segment's code between 【 】 brackets, tagged "Z".
                         if (p.length() == 2) {
-                            if (keyboardType == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
+                            if (conversionSetMuzhijianpanLx == 2 && isTKeyb == 1 && schemeKey.equals("b")) {
                                 primary[0].word = "\u3010" + expandPinyin(mainTable[s.length() - 1][start].code) + "\u3011";
                             } else {
                                 primary[0].word = "\u3010" + mainTable[s.length() - 1][start].code + "\u3011";
@@ -814,7 +814,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
             String sub = str1.substring(str1.length() - l, str1.length());
 
             // Pad key to 2 chars
-            String key = shortZeroMask.substring(shortZeroMask.length() - l, shortZeroMask.length());
+            String key = keyMask.substring(keyMask.length() - l, keyMask.length());
             if (key.length() == 1) { key = key + "0"; }
 
             int n = lookupSyllables(sub, key);
@@ -929,6 +929,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
         String prevKey = schemeKey;
 
         isTKeyb = st.isTKeyb; showSymbolWords = st.showSymbolWords; gSrflx = st.gSrflx; schemeKey = st.schemeKey;
+        conversionSetMuzhijianpanLx = st.conversionSetMuzhijianpanLx;
         segmentMode = st.segmentMode; codeLength = st.codeLength;
         embeddedMode = 1;
         showVariantWords = st.showVariantWords; smartPunctuation = st.smartPunctuation; showRareWords = st.showRareWords; showOffensiveWords = st.showOffensiveWords;
@@ -1209,7 +1210,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         // Extract i rightmost characters
                         String srStr = c0.substring(c0.length() - i, c0.length());
                         // Extract corresponding key digits
-                        String keySub = shortZeroMask.substring(shortZeroMask.length() - i, shortZeroMask.length());
+                        String keySub = keyMask.substring(keyMask.length() - i, keyMask.length());
 
                         // Pad to 2 chars
                         if (keySub.length() == 1) {

@@ -1984,16 +1984,16 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         // the primary sets and any other value selects the single sets.
         if (inputState2.gSrflx != 3) {
             if (inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2) {
-                inputState2.strY = inputState2.strYJg;
-                inputState2.strD = inputState2.strDJg;
+                inputState2.keyChars = inputState2.strYJg;
+                inputState2.keyNeighbors = inputState2.strDJg;
                 inputState2.strDLongPress = inputState2.strDJgLongPress;
             } else if (inputState2.conversionSetMuzhijianpanLx == 1) {
-                inputState2.strY = inputState2.strYQp;
-                inputState2.strD = inputState2.strDQp;
+                inputState2.keyChars = inputState2.strYQp;
+                inputState2.keyNeighbors = inputState2.strDQp;
                 inputState2.strDLongPress = inputState2.strDQpLongPress;
             } else {
-                inputState2.strY = inputState2.strYSp;
-                inputState2.strD = inputState2.strDSp;
+                inputState2.keyChars = inputState2.strYSp;
+                inputState2.keyNeighbors = inputState2.strDSp;
                 inputState2.strDLongPress = inputState2.strDSpLongPress;
             }
             inputState2.attach(inputState2);
@@ -4717,16 +4717,16 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// choice below: grid first, then compact, then standard.
 		if (inputState2.gSrflx != 3) {
 			if (inputState2.inputMode() >= 2 && inputState2.conversionSetMuzhijianpanLx == 2) {
-				inputState2.strY = inputState2.strYJg;
-				inputState2.strD = inputState2.strDJg;
+				inputState2.keyChars = inputState2.strYJg;
+				inputState2.keyNeighbors = inputState2.strDJg;
 				inputState2.strDLongPress = inputState2.strDJgLongPress;
 			} else if (inputState2.conversionSetMuzhijianpanLx == 1) {
-				inputState2.strY = inputState2.strYQp;
-				inputState2.strD = inputState2.strDQp;
+				inputState2.keyChars = inputState2.strYQp;
+				inputState2.keyNeighbors = inputState2.strDQp;
 				inputState2.strDLongPress = inputState2.strDQpLongPress;
 			} else {
-				inputState2.strY = inputState2.strYSp;
-				inputState2.strD = inputState2.strDSp;
+				inputState2.keyChars = inputState2.strYSp;
+				inputState2.keyNeighbors = inputState2.strDSp;
 				inputState2.strDLongPress = inputState2.strDSpLongPress;
 			}
 			inputState2.attach(inputState2);

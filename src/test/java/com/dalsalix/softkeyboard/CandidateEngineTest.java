@@ -31,7 +31,7 @@ public class CandidateEngineTest {
 
     @Test
     public void typedCodesGiveTheWordFirstAndTheBestSentence() {
-        CandidateEngine2 engine = attached(new CandidateEngine2(), "3");
+        CandidateEngine2 engine = attached(new CandidateEngine2(), "5");
         // 你好 = ni + hc, ahead of 拟好 with the same code
         assertEquals(4, engine.lookupCandidates("nihc", 1, 1, 0, 0, 4));
         assertEquals("你好", engine.primary[0].word);
@@ -48,13 +48,14 @@ public class CandidateEngineTest {
     @Test
     public void fullPinyinIsDecodedIntoDictionaryCodes() {
         PinyinDecoder decoder = attached(new PinyinDecoder(), "1");
+        decoder.keyMask = decoder.zeroMask; // no key stands for another, as PhraseSaveListener hands it over
         assertEquals("nihc", decoder.decodeInput("nihao", 0));
         assertEquals("vygork", decoder.decodeInput("zhongguoren", 0));
     }
 
     @Test
     public void textIsEncodedBackIntoItsCodes() {
-        CodeTableEncoder encoder = attached(new CodeTableEncoder(), "3");
+        CodeTableEncoder encoder = attached(new CodeTableEncoder(), "5");
         assertEquals("nihc", encoder.lastDigitOf("你好"));
         // no three-character word: 中国 + 人
         assertEquals("vygork", encoder.lastDigitOf("中国人"));
@@ -62,7 +63,7 @@ public class CandidateEngineTest {
 
     @Test
     public void choosingTheSecondCandidateRaisesItOnTheNextLookup() {
-        CandidateEngine engine = attached(new CandidateEngine(), "3");
+        CandidateEngine engine = attached(new CandidateEngine(), "5");
         engine.adjustMode = 1;
         engine.lookupCandidates("nihc", 1, 1, 0, 0, 4);
         assertEquals("拟好", engine.results[1].word);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -65,16 +66,17 @@ public class SchemeTest {
             dictionaries += engine.rootPath + " ";
         }
         assertEquals("lhlsp.db lhlsp_f.db lhlsp_f.db lhlwb.db ", dictionaries);
-        // G_SPLX: full pinyin decoded (3), nine-key full (4) and double (2), keys as codes (1); wubi keys are codes
+        // G_SPLX: full pinyin decoded (3), nine-key full (4) and double (2), keys as codes (1), 小鹤双拼 decoded
+        // through its SPFA spellings (3); wubi keys are codes
         EngineSettings settings = new EngineSettings();
         String layouts = "";
-        for (String splx : new String[] {"1", "b", "c", "5"}) {
+        for (String splx : new String[] {"1", "b", "c", "5", "3"}) {
             settings.applySplx(splx);
             layouts += settings.inputMode();
         }
         settings.gSrflx = 5;
         settings.applySplx("1");
-        assertEquals("34211", layouts + settings.inputMode());
+        assertEquals("342131", layouts + settings.inputMode());
         // double pinyin typed as the dictionary's codes
         engine.setMode(1);
         PreferenceManager.getDefaultSharedPreferences(device.ime).edit().putString("G_SPLX", "5").commit();
@@ -100,5 +102,60 @@ public class SchemeTest {
         assertTrue(device.ime.candidates.contains("子"));
         device.keys(" zong ");
         assertEquals("子子之子中", device.text());
+    }
+
+    @Test
+    public void tBoardsLetEachKeyTypeItsOtherLetters() {
+        ImeHarness device = new ImeHarness();
+        // 17键 (we rt io sd …) has no menu item: the code reads the board from the preferences
+        PreferenceManager.getDefaultSharedPreferences(device.ime).edit().putBoolean("IS_T_KEYB", true)
+                .putString("CONVERSION_SET_MUZHIJIANPAN_LX", "1").commit();
+        device.ime.applyPreferences();
+        device.keys("wi"); // w, o
+        device.tapCandidate(1);
+        device.ime.handleMenuAction(0, 2); // 拼音14键 (qw er ty ui op …)
+        device.keys("qo"); // w, o
+        device.tapCandidate(1);
+        device.ime.handleMenuAction(0, 6); // 九宫全拼: abc … wxyz type their first letters
+        device.keys("wm"); // wxyz, mno
+        device.tapCandidate(1);
+        device.ime.handleMenuAction(0, 7); // 九宫双拼: the dictionary's codes on the nine keys
+        device.keys("wm");
+        device.tapCandidate(1);
+        assertEquals("我我我我", device.text());
+    }
+
+    @Test
+    public void doublePinyinSchemeChosenOnThePinyinPage() {
+        ImeHarness device = new ImeHarness();
+        String typed = "";
+        for (String scheme : new String[] {"小鹤双拼", "自然码"}) {
+            device.ime.handleMenuAction(1, 1);
+            ActivityController<ImePreferencesSub> page = Robolectric.buildActivity(ImePreferencesSub.class,
+                    shadowOf(device.ime.getApplication()).getNextStartedActivity()).setup();
+            ListPreference list = (ListPreference) page.get().findPreference("G_SPLX");
+            list.setValue(list.getEntryValues()[Arrays.asList(list.getEntries()).indexOf(scheme)].toString());
+            page.pause().stop().destroy();
+            device.keys(scheme.equals("自然码") ? "nihk " : "nihc "); // hao: 小鹤 hc, 自然码 hk
+            typed += device.text() + " ";
+            device.editor.setText("");
+        }
+        assertEquals("你好 你好 ", typed);
+    }
+
+    @Test
+    public void auxCodeOnTheFzBoardFiltersTheCandidates() {
+        DictToolsPage page = new DictToolsPage();
+        page.openPage(1, 1);
+        page.click("pldrfzm"); // 你=re, 拟 has none
+        DictToolsPage.confirm();
+        ImeHarness device = page.device;
+        device.keys("ni");
+        assertTrue(device.ime.candidates.contains("拟"));
+        device.key(-30); // 辅码: the fz board
+        device.keys("r");
+        assertFalse(device.ime.candidates.contains("拟"));
+        device.tapCandidate(1);
+        assertEquals("你", device.text());
     }
 }
