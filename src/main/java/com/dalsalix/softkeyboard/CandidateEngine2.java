@@ -553,6 +553,11 @@ public class CandidateEngine2 extends ImeSearchEngine {
     if (rangeBuffer.length() > 0) {
       rangeBuffer.insert(0, "b1 in (").append(")");
     }
+    // With no spellings the range still stands, as an empty list that matches nothing, so the
+    // " and " around it joins two parts.
+    if (rangeBuffer.length() == 0) {
+      rangeBuffer.append("b1 in ()");
+    }
     if (len >= 10 && longPhraseMatch == 1 && rangeMode == 1) {
       rangeBuffer.insert(0, "(l >= " + len + " and l <= 64) and  ");
     } else if (len == maxWordSyllables * 2 && rangeMode == 0) {

@@ -42,6 +42,9 @@ public final class InputEngine extends CandidateEngine {
 	public String currentCode = "";
 	public String commitText2 = "";
 	public String lastCommit = "";
+	// The last text committed; unlike lastCommit (cleared on every key) it lasts until the next
+	// commit, so the pair check sees an opening mark typed with the key before.
+	public String selectedText = "";
 	public int spellLimit = 0;
 	protected int resultFlag = 0;
 	protected int tempFlag = 0;
@@ -1453,7 +1456,7 @@ public final class InputEngine extends CandidateEngine {
 								moveNonEmpty(this.backupResults, this.primary);
 								copyLimited(this.backupResults, maxCandidates, this.primary);
 							}
-							int rankedCount = countByIndex(this.results, this.inputBuffer.length() / 2);
+							int rankedCount = countLevelEntries(this.results, this.inputBuffer.length() / 2);
 							int overflowCount = countLevelEntries(this.backupResults, this.inputBuffer.length() / 2);
 							copyEntriesRange(this.results, rankedCount, this.backupResults, overflowCount, maxCandidates);
 							copyLimited(this.backupResults, maxCandidates, this.results);

@@ -1433,14 +1433,14 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				aheadCodes = inputState2.currentText.substring(inputState2.currentText.length()-2, inputState2.currentText.length());
 				
 			} else {
-				if (inputState2.lastCommit.length() > 0) {
-					aheadCodes = inputState2.lastCommit.substring(inputState2.lastCommit.length()-1, inputState2.lastCommit.length());
+				if (inputState2.selectedText.length() > 0) {
+					aheadCodes = inputState2.selectedText.substring(inputState2.selectedText.length()-1, inputState2.selectedText.length());
 				}
 				aheadCodes += inputState2.currentText;
 			}
 			// selectedText is set before clearComposition, so the text reader below speaks the
 			// text just committed.
-			inputState2.lastCommit = inputState2.currentText;
+			inputState2.selectedText = inputState2.currentText;
 			if (inputState2.inputMode == 1) {
 				if (inputState2.prevText.length() > 1 &&
 						!inputState2.prevText.substring(0, 1).equals(inputState2.prefixKey) && 
@@ -1463,7 +1463,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 				inputState2.clearComposition();
 				
 				if(inputState2.conversionSetAutospeechInput==1){
-	                new SpeechThread(getApplicationContext(),inputState2.lastCommit).start();
+	                new SpeechThread(getApplicationContext(),inputState2.selectedText).start();
 				}
 			}
 		
@@ -1867,12 +1867,12 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// Every path through the switch, digits and Enter included, reaches this pair check on the
 		// last two characters committed.
 		String aheadCodes = "";
-		if (this.inputState2.lastCommit.length() > 0) {
-			aheadCodes = this.inputState2.lastCommit.substring(this.inputState2.lastCommit.length() - 1,
-					this.inputState2.lastCommit.length());
+		if (this.inputState2.selectedText.length() > 0) {
+			aheadCodes = this.inputState2.selectedText.substring(this.inputState2.selectedText.length() - 1,
+					this.inputState2.selectedText.length());
 		}
-		this.inputState2.lastCommit = String.valueOf(((char) primaryCode));
-		aheadCodes += this.inputState2.lastCommit;
+		this.inputState2.selectedText = String.valueOf(((char) primaryCode));
+		aheadCodes += this.inputState2.selectedText;
 		int foundInSymbol = this.inputState2.cjPp.indexOf(aheadCodes);
 		if(aheadCodes.length() == 2 && (foundInSymbol%2)==0 && foundInSymbol>=0){
 			this.compositionMode=0;
@@ -4031,7 +4031,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 						// "g" turns learning off for that commit.
 						if (inputState2.commitText
 								.equals(inputState2.results[selected - 1].word)) {
-							inputState2.lastCommit = inputState2.commitText;
+							inputState2.selectedText = inputState2.commitText;
 							if (inputState2.results[selected - 1].value.equals("g")) {
 								inputState2.learnWords = 0;
 							}

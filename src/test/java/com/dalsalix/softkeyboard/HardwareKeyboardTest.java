@@ -84,11 +84,12 @@ public class HardwareKeyboardTest {
         screen[0].pause().stop().destroy();
         assertFalse(device.ime.pendingFlag);
 
-        // the second select key (VK_SEL2, by default '[') picks the second candidate for "ni"
+        // the second select key (VK_SEL2, by default '[') picks the second candidate
         type(device, "nihao");
         press(device, KeyEvent.KEYCODE_LEFT_BRACKET, 0);
-        assertEquals("[, 好, 号]", device.ime.candidates.toString());
+        assertEquals("拟好", device.text());
         // the escape key (VK_ESC, by default BACK) ends the composition
+        type(device, "ni");
         press(device, KeyEvent.KEYCODE_BACK, 0);
         assertEquals("", device.ime.inputState2.prevText);
         // Ctrl+A selects all, Ctrl+X cuts, Ctrl+V pastes
@@ -98,6 +99,6 @@ public class HardwareKeyboardTest {
         press(device, KeyEvent.KEYCODE_X, KeyEvent.META_CTRL_ON);
         assertEquals("", device.text());
         press(device, KeyEvent.KEYCODE_V, KeyEvent.META_CTRL_ON);
-        assertEquals("我", device.text());
+        assertEquals("拟好我", device.text());
     }
 }

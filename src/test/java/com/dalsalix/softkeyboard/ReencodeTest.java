@@ -51,7 +51,7 @@ public class ReencodeTest {
         device.keys("nihao");
         device.ime.inputState2.candidateText = "尼好"; // the cloud lookup's answer
         device.key(-29);
-        assertEquals("[尼好, 你, 拟]", device.ime.candidates.toString());
+        assertEquals("[尼好, 你好, 拟好, 你, 拟]", device.ime.candidates.toString());
         device.keys(" ");
         assertEquals("尼好", device.text());
     }

@@ -109,5 +109,10 @@ public class SymbolsTest {
         device.ime.onText("》“");
         assertEquals("《我》》“", device.text());
         assertEquals(5, device.editor.getSelectionStart());
+        // a closing mark typed right after its opening mark puts the cursor between them
+        setting(device, "CONVERSION_SET_PUNCT", true);
+        device.keys("()");
+        assertEquals("《我》》“（）", device.text());
+        assertEquals(6, device.editor.getSelectionStart());
     }
 }

@@ -1,12 +1,16 @@
 package com.dalsalix.softkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.res.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** The running service types Chinese: pinyin keys in, a candidate picked, text out of the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +26,51 @@ public class TypingTest {
         device.keys("1");
         assertEquals("我", device.text());
         device.keys("nihao");
-        assertEquals("[你好, 你, 拟]", device.ime.candidates.toString());
+        assertEquals("[, 你好, 拟好, 你, 拟]", device.ime.candidates.toString());
         device.keys(" ");
         assertEquals("我你好", device.text());
         device.keys("wode");
         device.tapCandidate(0);
         assertEquals("我你好我的", device.text());
+    }
+
+    @Test
+    public void wordsOfTheWholeInputAndPartPicks() {
+        ImeHarness device = new ImeHarness();
+        device.keys("nihao");
+        device.tapCandidate(2);
+        assertEquals("拟好", device.text());
+        // a part picked leaves the rest to pick; the rest is placed and space commits
+        device.keys("nihao");
+        device.tapCandidate(3);
+        assertEquals("[, 好, 号]", device.ime.candidates.toString());
+        device.tapCandidate(2);
+        device.keys(" ");
+        assertEquals("拟好你号", device.text());
+        // 选完自动上屏 commits when the last part is picked
+        SymbolsTest.setting(device, "CONVERSION_SET_XWZZDSC", true);
+        device.keys("nihao");
+        device.tapCandidate(3);
+        device.tapCandidate(1);
+        assertEquals("拟好你号你好", device.text());
+    }
+
+    @Test
+    public void commaAfterPinyinJoinsTheCodeUnlessSetToCommit() {
+        ImeHarness device = new ImeHarness();
+        device.keys("nihao,");
+        assertEquals("", device.text());
+        assertEquals("nihao,", device.ime.inputState2.prevText);
+        // a second comma leaves a code with no spellings; its query must still be good SQL
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log));
+        device.keys(",");
+        System.setErr(err);
+        assertFalse(log.toString(), log.toString().contains("SQLiteException"));
+        device = new ImeHarness();
+        SymbolsTest.setting(device, "CONVERSION_SET_DDZDSC", true); // 逗点自动上屏
+        device.keys("nihao,");
+        assertEquals("你好,", device.text());
     }
 }

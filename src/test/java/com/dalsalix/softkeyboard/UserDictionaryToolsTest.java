@@ -32,6 +32,7 @@ public class UserDictionaryToolsTest {
         confirm();
         assertEquals("用户词库导入完成 成功导入数量：1", toast());
         assertEquals("拟我", page.lookup("niwo"));
+        assertEquals("[, 拟我, 你, 拟]", page.typed("niwo")); // and it is offered while typing
         page.click("drCKU");
         confirm();
         assertEquals("用户词库导入完成 成功导入数量：0", toast());
