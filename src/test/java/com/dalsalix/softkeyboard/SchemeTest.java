@@ -122,7 +122,8 @@ public class SchemeTest {
         device.ime.handleMenuAction(0, 7); // 九宫双拼: the dictionary's codes on the nine keys
         device.keys("wm");
         device.tapCandidate(1);
-        assertEquals("我我我我", device.text());
+        device.keys("twgm"); // vy go (tuv wxyz ghi mno): a whole two-syllable code commits
+        assertEquals("我我我我中国", device.text());
     }
 
     @Test
