@@ -61,55 +61,250 @@ public final class InputEngine extends CandidateEngine {
 	Handler handler = new MessageHandler(this);
 	public Context context;
 	// Settings read by loadPreferences (switches are 1 or 0; initial values as in the preference screens)
-	String gKeybSkin = "zdy", gKeybSkinWg = "skin", keydownSoundType = "1", gCompBg = "13";
-	int conversionSetPldrcbkldyz = 0, conversionSetGbk = 0, conversionSetQucongchuli = 0, isSpasqpMod = 0, isFzmsrzKb = 0,
-			isFzmsrzZj = 1, isJzfzm = 0, isFzmdzgl = 0, conversionSetPunct = 0, enDict = 0,
-			butShowKeyboard = 0, ryjAsJiugong = 0, szjpAsJiugong = 1, numKeyAsBh = 0, char2Bh = 0, upperAutoLock = 0,
-			entkeyToQwert = 0, endictkeyToQwert = 0, hpTKeyb = 0, keydownSound = 0, keydownVibrate = 0, keyUpper = 0,
-			showKeyChar = 0, keyboardZyColors = 0, showLongpressKey = 0, showSlidedownKey = 0, showLongpressKeyZy = 0,
-			showHzzg = 0, showSptips = 0, showSrflx = 0, compzoomWithFont = 0, keyY1 = 0, keydownVibrateVol = 30,
-			longpressKeyY1 = 0, slidedownKeyY1 = 0, douhaoKeyX1 = 0, juhaoKeyX1 = 0, gSlideMgd = 0, gCanScrollMgd = 0,
-			gKbviewVgap = 0, gKbviewPadtop = 0, gKbviewPadbottom = 0, gKbviewPadleft = 0, gKbviewPadright = 0, gCompFont = 0,
-			gCompFont1 = 0, gKbviewFont = 0, gSubkeyFont = 0, gCompCandHeigth = 0, gCompCandGap = 0, gCompCandWidth = 0,
-			gCanCloseButtonSize = 0, isHpFullscreen = 0, keydownTips = 0, keydownTipsOnlyqwert = 0, keydownTipsLocatetype = 0,
-			swipedownClose = 0, keySlideUp = 0, keySlideDown = 0, fullqwertySlideLeftRight = 0, keySpaceSlide = 0,
-			keybSkinCompBgAutochoose = 0, keybSkinPng = 0, keybBackgroundPng = 0, compviewCursorBig = 0,
-			compviewDanziShowfzm = 0, compviewDanziShowfzmInputpyok = 0, compviewTextUnderline = 0, compviewUseSplitline = 0,
-			compviewNoshowCloseButton = 0, compviewPystrSplittype = 0, compviewNotclose = 1, compviewAutoclose = 0,
-			compviewAutocloseHp = 0, compviewShowAdvertise = 1, advsxFlag = 1, conversionSetLx = 0, conversionSetCtsmsp = 1,
-			conversionSetCtsmspCmtx = 0, conversionSetYjsryxdzsm = 0, conversionSetDenmoInputSpeed = 5, conversionSetZnjb = 0,
-			conversionSetZnjbDy = 0, conversionSetJpspeed = 0, conversionSetCqlx = 0, conversionSetJzsryjcy = 0,
-			conversionSetBzjyjzpd = 0, conversionSetGddygd = 0, conversionSetDhxjzdwxz = 0, conversionSetCandidateSimple = 0,
-			conversionSetXzchzdtxygz = 0, conversionSetXzchLockJz = 0, conversionSetCusorstep = 0, conversionSetXwzzdsc = 0,
-			conversionSetFzmdzzdxz = 0, conversionSetDdzdsc = 0, conversionSetXzhqtzcbzdb = 0, conversionSetKsdwxz = 0,
-			conversionSetAutocorrect = 0, conversionSetCorrectMod = 0, conversionSetEnterToEngUpper = 0,
-			conversionSetEnterToEngAddcy = 0, spaceSrdylxc = 0, conversionSetAutospacePress = 0,
-			conversionSetBiaodianAutoDeletespace = 0, conversionSetEnBiaodian = 0, conversionSetAutospeechInput = 0,
-			conversionSetComputeInputspeed = 0, conversionSetClipboardAutosave = 0, conversionSetClipboardNolog = 0,
-			conversionSetClipboardNologYzm = 0, conversionSetSpjpdzc = 0, isCloud = 0, isCloudMod = 1, cnenkeyOutCloud = 0,
-			cloudDelay = 0, cloudDelayTime = 2, cloudBdSearch = 0, cloudShowWhenDiff = 0, keySpaceLongpressSpeech = 0,
-			voidInputSh = 0, voidInputBd = 0, voidInputCopy = 0, voidShowInputkb = 0, yuyinDelayTime = 1, isHw = 0,
-			isHwJianti = 0, isHwSlideOnoff = 0, hwDelay = 1, hwfzmReconMod = 1, isHwShowPy = 0, isHwAutoLastinput = 0,
-			isHwReconNow = 0, isHwFzm = 1, isHwFzmMohu = 0, allowAltkeyLock = 0, rightaltAsSpace = 0, mohuUv = 0,
-			fenchuanCiYouxian = 0, fenchuanJianjieMod = 0, znFenchuanJb = 0, wbIssmsrdzc = 0, wbSzcjmRule = 0;
+	String gKeybSkin = "zdy";
+	String gKeybSkinWg = "skin";
+	String keydownSoundType = "1";
+	String gCompBg = "13";
+	int conversionSetPldrcbkldyz = 0;
+	int conversionSetGbk = 0;
+	int conversionSetQucongchuli = 0;
+	int isSpasqpMod = 0;
+	int isFzmsrzKb = 0;
+	int isFzmsrzZj = 1;
+	int isJzfzm = 0;
+	int isFzmdzgl = 0;
+	int conversionSetPunct = 0;
+	int enDict = 0;
+	int butShowKeyboard = 0;
+	int ryjAsJiugong = 0;
+	int szjpAsJiugong = 1;
+	int numKeyAsBh = 0;
+	int char2Bh = 0;
+	int upperAutoLock = 0;
+	int entkeyToQwert = 0;
+	int endictkeyToQwert = 0;
+	int hpTKeyb = 0;
+	int keydownSound = 0;
+	int keydownVibrate = 0;
+	int keyUpper = 0;
+	int showKeyChar = 0;
+	int keyboardZyColors = 0;
+	int showLongpressKey = 0;
+	int showSlidedownKey = 0;
+	int showLongpressKeyZy = 0;
+	int showHzzg = 0;
+	int showSptips = 0;
+	int showSrflx = 0;
+	int compzoomWithFont = 0;
+	int keyY1 = 0;
+	int keydownVibrateVol = 30;
+	int longpressKeyY1 = 0;
+	int slidedownKeyY1 = 0;
+	int douhaoKeyX1 = 0;
+	int juhaoKeyX1 = 0;
+	int gSlideMgd = 0;
+	int gCanScrollMgd = 0;
+	int gKbviewVgap = 0;
+	int gKbviewPadtop = 0;
+	int gKbviewPadbottom = 0;
+	int gKbviewPadleft = 0;
+	int gKbviewPadright = 0;
+	int gCompFont = 0;
+	int gCompFont1 = 0;
+	int gKbviewFont = 0;
+	int gSubkeyFont = 0;
+	int gCompCandHeigth = 0;
+	int gCompCandGap = 0;
+	int gCompCandWidth = 0;
+	int gCanCloseButtonSize = 0;
+	int isHpFullscreen = 0;
+	int keydownTips = 0;
+	int keydownTipsOnlyqwert = 0;
+	int keydownTipsLocatetype = 0;
+	int swipedownClose = 0;
+	int keySlideUp = 0;
+	int keySlideDown = 0;
+	int fullqwertySlideLeftRight = 0;
+	int keySpaceSlide = 0;
+	int keybSkinCompBgAutochoose = 0;
+	int keybSkinPng = 0;
+	int keybBackgroundPng = 0;
+	int compviewCursorBig = 0;
+	int compviewDanziShowfzm = 0;
+	int compviewDanziShowfzmInputpyok = 0;
+	int compviewTextUnderline = 0;
+	int compviewUseSplitline = 0;
+	int compviewNoshowCloseButton = 0;
+	int compviewPystrSplittype = 0;
+	int compviewNotclose = 1;
+	int compviewAutoclose = 0;
+	int compviewAutocloseHp = 0;
+	int compviewShowAdvertise = 1;
+	int advsxFlag = 1;
+	int conversionSetLx = 0;
+	int conversionSetCtsmsp = 1;
+	int conversionSetCtsmspCmtx = 0;
+	int conversionSetYjsryxdzsm = 0;
+	int conversionSetDenmoInputSpeed = 5;
+	int conversionSetZnjb = 0;
+	int conversionSetZnjbDy = 0;
+	int conversionSetJpspeed = 0;
+	int conversionSetCqlx = 0;
+	int conversionSetJzsryjcy = 0;
+	int conversionSetBzjyjzpd = 0;
+	int conversionSetGddygd = 0;
+	int conversionSetDhxjzdwxz = 0;
+	int conversionSetCandidateSimple = 0;
+	int conversionSetXzchzdtxygz = 0;
+	int conversionSetXzchLockJz = 0;
+	int conversionSetCusorstep = 0;
+	int conversionSetXwzzdsc = 0;
+	int conversionSetFzmdzzdxz = 0;
+	int conversionSetDdzdsc = 0;
+	int conversionSetXzhqtzcbzdb = 0;
+	int conversionSetKsdwxz = 0;
+	int conversionSetAutocorrect = 0;
+	int conversionSetCorrectMod = 0;
+	int conversionSetEnterToEngUpper = 0;
+	int conversionSetEnterToEngAddcy = 0;
+	int spaceSrdylxc = 0;
+	int conversionSetAutospacePress = 0;
+	int conversionSetBiaodianAutoDeletespace = 0;
+	int conversionSetEnBiaodian = 0;
+	int conversionSetAutospeechInput = 0;
+	int conversionSetComputeInputspeed = 0;
+	int conversionSetClipboardAutosave = 0;
+	int conversionSetClipboardNolog = 0;
+	int conversionSetClipboardNologYzm = 0;
+	int conversionSetSpjpdzc = 0;
+	int isCloud = 0;
+	int isCloudMod = 1;
+	int cnenkeyOutCloud = 0;
+	int cloudDelay = 0;
+	int cloudDelayTime = 2;
+	int cloudBdSearch = 0;
+	int cloudShowWhenDiff = 0;
+	int keySpaceLongpressSpeech = 0;
+	int voidInputSh = 0;
+	int voidInputBd = 0;
+	int voidInputCopy = 0;
+	int voidShowInputkb = 0;
+	int yuyinDelayTime = 1;
+	int isHw = 0;
+	int isHwJianti = 0;
+	int isHwSlideOnoff = 0;
+	int hwDelay = 1;
+	int hwfzmReconMod = 1;
+	int isHwShowPy = 0;
+	int isHwAutoLastinput = 0;
+	int isHwReconNow = 0;
+	int isHwFzm = 1;
+	int isHwFzmMohu = 0;
+	int allowAltkeyLock = 0;
+	int rightaltAsSpace = 0;
+	int mohuUv = 0;
+	int fenchuanCiYouxian = 0;
+	int fenchuanJianjieMod = 0;
+	int znFenchuanJb = 0;
+	int wbIssmsrdzc = 0;
+	int wbSzcjmRule = 0;
 	// Key tables read by loadConfigStrings from the key-table ini
-	String subInputMod = "", useKeycodes = "", selfUseKeycodes = "", tsfzmKeycodes = "", strYMultiState = "",
-			strDMultiState = "", strYMultiStateFunc = "", strDMultiStateFunc = "", funcKeyY = "", funcKeyDUp = "",
-			funcKeyDDown = "", enSpecialKeyEntry = "", cjAbc = "", cjPp = "", cjZy = "", abc2bmstrY1 = "", abc2bmstrD1 = "",
-			abc2bmstrY2 = "", abc2bmstrD2 = "", strYZy = "", strDZy = "", strYSp = "",
-			strDSp = "", strDSpLongPress = "", strYQp = "", strDQp = "", strDQpLongPress = "", strYJg = "", strDJg = "",
-			strDJgLongPress = "", strDJgBc = "", hardkbKeyAbc2jgY = "", hardkbKeyAbc2jgD = "", hardkbKeyNum2jgY = "",
-			hardkbKeyNum2jgD = "", hardkbKeyNum2jgBhY = "", hardkbKeyNum2jgBhD = "", hardkbKeyChar2bhY = "",
-			hardkbKeyChar2bhD = "", pyStrY = "", pyStrD = "", strYQwert = "", strDQwert = "", strDQwertLongPress = "",
-			strDQwertLeft = "", strDQwertRight = "", strDQwertDown = "", strDQwertTl = "", strDQwertTm = "", strDQwertTr = "",
-			strDQwertBl = "", strDQwertBm = "", strDQwertBr = "", strYT = "", strDT = "", strDTDown = "", strDTTl = "",
-			strDTTm = "", strDTTr = "", strDTBl = "", strDTBm = "", strDTBr = "", strYTQp = "", strDTQp = "", strDTQpDown = "",
-			strDTQpTl = "", strDTQpTm = "", strDTQpTr = "", strDTQpBl = "", strDTQpBm = "", strDTQpBr = "", strYTJg = "",
-			strDTJg = "", strDTJgDown = "", strDTJgTl = "", strDTJgTm = "", strDTJgTr = "", strDTJgBl = "", strDTJgBm = "",
-			strDTJgBr = "", strY123 = "", strD123 = "", strD123LongPress = "", strYZyQwert = "", strDZyQwert = "",
-			strDZyQwertLongPress = "", strYZyT = "", strDZyT = "", strDZyTLongPress = "", strYAlt = "", strDAlt = "",
-			strDAltEn = "", mohuStrZy1 = "", mohuStrZd1 = "";
-	String[] subInputModParts = new String[0], strDSptipsAz = new String[0];
+	String subInputMod = "";
+	String useKeycodes = "";
+	String selfUseKeycodes = "";
+	String tsfzmKeycodes = "";
+	String strYMultiState = "";
+	String strDMultiState = "";
+	String strYMultiStateFunc = "";
+	String strDMultiStateFunc = "";
+	String funcKeyY = "";
+	String funcKeyDUp = "";
+	String funcKeyDDown = "";
+	String enSpecialKeyEntry = "";
+	String cjAbc = "";
+	String cjPp = "";
+	String cjZy = "";
+	String abc2bmstrY1 = "";
+	String abc2bmstrD1 = "";
+	String abc2bmstrY2 = "";
+	String abc2bmstrD2 = "";
+	String strYZy = "";
+	String strDZy = "";
+	String strYSp = "";
+	String strDSp = "";
+	String strDSpLongPress = "";
+	String strYQp = "";
+	String strDQp = "";
+	String strDQpLongPress = "";
+	String strYJg = "";
+	String strDJg = "";
+	String strDJgLongPress = "";
+	String strDJgBc = "";
+	String hardkbKeyAbc2jgY = "";
+	String hardkbKeyAbc2jgD = "";
+	String hardkbKeyNum2jgY = "";
+	String hardkbKeyNum2jgD = "";
+	String hardkbKeyNum2jgBhY = "";
+	String hardkbKeyNum2jgBhD = "";
+	String hardkbKeyChar2bhY = "";
+	String hardkbKeyChar2bhD = "";
+	String pyStrY = "";
+	String pyStrD = "";
+	String strYQwert = "";
+	String strDQwert = "";
+	String strDQwertLongPress = "";
+	String strDQwertLeft = "";
+	String strDQwertRight = "";
+	String strDQwertDown = "";
+	String strDQwertTl = "";
+	String strDQwertTm = "";
+	String strDQwertTr = "";
+	String strDQwertBl = "";
+	String strDQwertBm = "";
+	String strDQwertBr = "";
+	String strYT = "";
+	String strDT = "";
+	String strDTDown = "";
+	String strDTTl = "";
+	String strDTTm = "";
+	String strDTTr = "";
+	String strDTBl = "";
+	String strDTBm = "";
+	String strDTBr = "";
+	String strYTQp = "";
+	String strDTQp = "";
+	String strDTQpDown = "";
+	String strDTQpTl = "";
+	String strDTQpTm = "";
+	String strDTQpTr = "";
+	String strDTQpBl = "";
+	String strDTQpBm = "";
+	String strDTQpBr = "";
+	String strYTJg = "";
+	String strDTJg = "";
+	String strDTJgDown = "";
+	String strDTJgTl = "";
+	String strDTJgTm = "";
+	String strDTJgTr = "";
+	String strDTJgBl = "";
+	String strDTJgBm = "";
+	String strDTJgBr = "";
+	String strY123 = "";
+	String strD123 = "";
+	String strD123LongPress = "";
+	String strYZyQwert = "";
+	String strDZyQwert = "";
+	String strDZyQwertLongPress = "";
+	String strYZyT = "";
+	String strDZyT = "";
+	String strDZyTLongPress = "";
+	String strYAlt = "";
+	String strDAlt = "";
+	String strDAltEn = "";
+	String mohuStrZy1 = "";
+	String mohuStrZd1 = "";
+	String[] subInputModParts = new String[0];
+	String[] strDSptipsAz = new String[0];
 	// Composition state
 	String fullMask = "1111111111111111";
 	String candidateText = "";
@@ -160,7 +355,10 @@ public final class InputEngine extends CandidateEngine {
 	int inputLocked = 0;
 	int fastMode = 0;             // cloud lookup without the extra 50 ms
 	String lastSegment = "";      // last segment typed by DemoTypingThread
-	String registerFlag = "0", trialExpired = "0", statusDigitHigh = "0", statusDigitLow = "0";
+	String registerFlag = "0";
+	String trialExpired = "0";
+	String statusDigitHigh = "0";
+	String statusDigitLow = "0";
 	String licenseKeyCopy = "";  // third copy of the licence value, checked by KeyboardView; nothing stores it
 	String previousWord = "";
 	int candidateAnchor = 0;      // 1: on qwerty the candidate window sits one window lower

@@ -536,8 +536,8 @@ public class KeyboardView
 
               }
 
-              // Message 5 is queued for 600 + 150 * recognizeDelay ms after the stroke ends. For
-              // example, recognizeDelay 2 gives 900 ms.
+              // Message 5 is queued for 600 + 150 * hwDelay ms after the stroke ends. For
+              // example, hwDelay 2 gives 900 ms.
               this.handler.sendMessageDelayed(msg, 600 + this.softKeyboard.inputState2.hwDelay * 150);
             }
             else {
@@ -567,7 +567,7 @@ public class KeyboardView
                 int swipeLTrd = 40 - this.softKeyboard.inputState2.gSlideMgd;
 
                 // Swipe thresholds scale with screen density through xM and yM, which are pixels
-                // per 1/120 inch. With xdpi 240 and swipeSensitivity 5, xM is 2 and swipeVTrd is
+                // per 1/120 inch. With xdpi 240 and gSlideMgd 5, xM is 2 and swipeVTrd is
                 // 20. A horizontal move then counts only if delX is over (20 + 20) * 2 = 80 px and
                 // under 24 * 2 * 45 / 10 = 216 px. A vertical move counts only if delY is over 80
                 // px and under 24 * 2 * 35 / 10 = 168 px. Longer moves are treated as taps.
@@ -749,7 +749,7 @@ public class KeyboardView
         	this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 25L);
         }
         if (keyIndex != -1) {
-          // The preview is skipped only when hidePreview is 1 and the keyboard also reports
+          // The preview is skipped only when keydownTipsOnlyqwert is 1 and the keyboard also reports
           // preview suppression.
           if ((this.softKeyboard.inputState2.keydownTipsOnlyqwert != 1) || (!this.softKeyboard.isTKeyboardLayout())) {
             // A preview that is not yet visible is shown through message 1 after 10 ms. One
@@ -819,7 +819,7 @@ public class KeyboardView
       params.width = measuredWidth;
       params.height = measuredHeight;
     }
-     // previewOnTop 1 and popupAbove both centre the preview horizontally over the whole view,
+     // keydownTipsLocatetype 1 and popupAbove both centre the preview horizontally over the whole view,
      // just above its top edge. Otherwise it sits over the key, raised by half its height and
      // moved by previewOffset.
      if (this.softKeyboard.inputState2.keydownTipsLocatetype == 1)
@@ -1100,15 +1100,15 @@ public class KeyboardView
 	            }
 
 	            // The main label is skipped for "态". It is also skipped in input mode 1 on a
-	            // QWERTY layout when showMappedLetters is 0 and the letter is in mappedLetters.
+	            // QWERTY layout when showKeyChar is 0 and the letter is in useKeycodes.
 	            // With a skin, only replaced labels are drawn.
 	            if ((!label.equals("态")) && ((this.softKeyboard.inputState2.showKeyChar != 0) || (this.softKeyboard.inputState2.inputMode != 1) || (!this.softKeyboard.isLatinMode()) || (label.length() <= 0) || (this.softKeyboard.inputState2.useKeycodes.indexOf(label.substring(0, 1).toLowerCase()) < 0)) && ((this.softKeyboard.inputState2.keybSkinPng == 0) || (alt01 == 1)))
 	            {
 	              float textHeight = textPaint.getTextSize();
 	              int textWidth = 0;
 	              // With Chinese punctuation on, "," and "." are drawn as the full-width "，" and
-	              // "。". They are shifted right by a third of the text size plus commaOffset or
-	              // periodOffset twelfths of the text height.
+	              // "。". They are shifted right by a third of the text size plus douhaoKeyX1 or
+	              // juhaoKeyX1 twelfths of the text height.
 	              if ((label != null) && ((label.equals(",")) || (label.equals("."))) && (this.softKeyboard.isPreferredLayoutEnabled()))
 	              {
 	                if (label.equals(",")) {
@@ -1294,8 +1294,8 @@ public class KeyboardView
 	                float out60 = 0.0F;
 	                if (this.softKeyboard.inputState2.showLongpressKey == 1) {
 	                  // The top hint is placed halfway between the top edge and the main label,
-	                  // plus topHintOffset tenths of its size. The bottom hint sits half its size
-	                  // above the bottom edge, plus bottomHintOffset tenths.
+	                  // plus longpressKeyY1 tenths of its size. The bottom hint sits half its size
+	                  // above the bottom edge, plus slidedownKeyY1 tenths.
 	                  out60 = (key.height - textPaint.getTextSize()) / 2.0F - this.labelPaint.getTextSize();
 	                  out60 = out60 / 2.0F + this.labelPaint.getTextSize() + this.labelPaint.getTextSize() * this.softKeyboard.inputState2.longpressKeyY1 / 10.0F;
 	                  canvas.drawText(out, key.width / 2, out60, this.labelPaint);
@@ -1352,8 +1352,8 @@ public class KeyboardView
 	              }
 	            }
 	            if ((this.softKeyboard.inputState2.showSptips == 1) && (this.softKeyboard.inputState2.inputMode == 1)) {
-	              // Letter names are shown only in input mode 1 when editionType is 1 and
-	              // trialState is "0" or the engine reports registration.
+	              // Letter names are shown only in input mode 1 when gSrflx is 1 and
+	              // trialExpired is "0" or the engine reports registration.
 	              if ((this.softKeyboard.inputState2.gSrflx == 1) && ((this.softKeyboard.inputState2.trialExpired.equals("0")) || (this.softKeyboard.inputState2.registerFlag.equals("1"))))
 	              {
 	                label = label.replaceAll(" ", "");
@@ -1868,7 +1868,7 @@ public class KeyboardView
         //手写
       if (this.softKeyboard.inputState2.gSrflx == 3) {
         InputEngine engine = this.softKeyboard.inputState2;
-        // For editionType 3, the three stored license values must be equal and non-empty. For
+        // For gSrflx 3, the three stored license values must be equal and non-empty. For
         // license "1", device code characters 2 to 4 must also match the registered code. flag
         // only decides whether the toast is shown, and the handwriting is committed either way.
         if ((engine.conversionType.length() == 0) || (!engine.conversionType.equals(engine.registerFlag)) || (!engine.conversionType.equals(engine.licenseKeyCopy))) {

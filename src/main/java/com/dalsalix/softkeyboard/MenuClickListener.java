@@ -43,7 +43,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 					if (t.length() > 0) {
 						view.keyboard.pickCandidate(position);
 						if (view.keyboard.inputState2.gSrflx == 3) {
-							// scriptMode 3 gets a Chinese label before the number; any other mode
+							// gSrflx 3 gets a Chinese label before the number; any other mode
 							// gets a space.
 							view.keyboard.onText("聯繫電話爲" + t);
 						}

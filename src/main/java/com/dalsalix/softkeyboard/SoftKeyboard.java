@@ -4832,7 +4832,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			inputState2.codeConverter.dbHelper = inputState2.dbHelper;
 
 		}
-		// The chosen chineseMode is saved before the landscape override below, so returning to
+		// The chosen isTKeyb is saved before the landscape override below, so returning to
 		// portrait can restore it.
 		keyboardMode2 = inputState2.isTKeyb;
 
@@ -4863,7 +4863,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 			inputState2.lastDict = code;
 		}
 
-		// In landscape without landscapeChinese, Chinese input is forced off. Portrait always
+		// In landscape without hpTKeyb, Chinese input is forced off. Portrait always
 		// restores the value saved above.
 		if (keyboardMode == 1) {
 			if (inputState2.hpTKeyb == 0)
@@ -5136,7 +5136,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
       currentKeyboard = qwertyKeyboard;
     }
 		
-		// The handwriting view follows handwriteEnabled: it is created when enabled and dropped
+		// The handwriting view follows isHw: it is created when enabled and dropped
 		// when disabled.
 		if (inputState2.isHw == 1 && handwritingRecognizer == null) {
 			handwritingRecognizer = new HandwriteView(getApplicationContext(), inputState2.isHwJianti);
@@ -5554,7 +5554,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		// 判断屏幕方向
 		boolean landscapeMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		
-		// In landscape, layoutStyle is forced to 0 unless landscapeLayoutEnabled is set. Portrait
+		// In landscape, isTKeyb is forced to 0 unless hpTKeyb is set. Portrait
 		// restores it from keyboardMode2.
 		if (landscapeMode) {
 			keyboardMode = 1;
@@ -5663,7 +5663,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
               }
               case InputType.TYPE_CLASS_NUMBER:
               case InputType.TYPE_CLASS_DATETIME:{
-                  // The number keyboard is used only in portrait with layoutStyle 1. Otherwise the
+                  // The number keyboard is used only in portrait with isTKeyb 1. Otherwise the
                   // symbol layout for the current orientation is used.
                   if (inputState2.isTKeyb == 1 && (keyboardMode == 0)) {
                       currentKeyboard = numberKeyboard;
@@ -5691,7 +5691,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
               } 
               case InputType.TYPE_CLASS_TEXT: {
           	    
-      	      // layoutStyle 1 applies in landscape only when landscapeLayoutEnabled is set.
+      	      // isTKeyb 1 applies in landscape only when hpTKeyb is set.
       	      if (inputState2.isTKeyb == 1 && (keyboardMode == 0 || inputState2.hpTKeyb == 1)) {
           
       	          if (inputState2.gSrflx == 3 && inputState2.inputMode == 1) {               

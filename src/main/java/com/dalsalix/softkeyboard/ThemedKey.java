@@ -18,7 +18,7 @@ final class ThemedKey extends Keyboard.Key {
     @Override
     public final boolean isInside(int paramInt1, int paramInt2) {
         boolean bool = false;
-        // Before keyboardsReady, the superclass test decides, and touches on a code -3 key count
+        // Before keyboardLayoutsLoaded, the superclass test decides, and touches on a code -3 key count
         // as 10 px higher. After that, only the key's rectangle decides: left and top edges are
         // inside, right and bottom are outside.
         if (!owner.softKeyboard.keyboardLayoutsLoaded)
