@@ -9,7 +9,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
   String bestCode;
   String bestSeparatedText;
   String lastPinyinKey;
-  String lastInitialsCap;
+  String lastInitialsCap = "";
   String[] candidateTokens;
   String[] sortedTokens;
   public Map wordCache;

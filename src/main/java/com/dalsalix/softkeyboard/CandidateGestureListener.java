@@ -51,7 +51,7 @@ final class CandidateGestureListener extends
 		}
 
 		owner.clearTouchPosition();
-		owner.modeFlag = 0;
+		owner.hasScrolled = false;
 		
 		int x = owner.getScrollX();
 		int scrollX2;
@@ -95,7 +95,7 @@ final class CandidateGestureListener extends
 
 		owner.invalidate();
 	
-		owner.modeFlag = 1;
+		owner.hasScrolled = true;
 
 		return true;
 	}

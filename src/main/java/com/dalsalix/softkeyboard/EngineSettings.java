@@ -121,15 +121,14 @@ public class EngineSettings
 
   /**
    * 1 code keys: wubi, and double pinyin typed as the dictionary's codes ("5"); 2 double pinyin on
-   * the nine-key pad; 3 full pinyin and the double-pinyin schemes ("2" 自然码, "3" 小鹤双拼),
-   * decoded through their SPFA spellings; 4 full pinyin on the
-   * nine-key pad. Worked out from gSrflx and schemeKey, the two that PinyinDecoder.attach copies.
+   * the nine-key pad; 3 full pinyin, also on the nine-key pad ("b"), and the double-pinyin schemes
+   * ("2" 自然码, "3" 小鹤双拼), decoded through their SPFA spellings. Worked out from gSrflx and
+   * schemeKey, the two that PinyinDecoder.attach copies.
    */
   public int inputMode()
   {
     if (gSrflx == 5) return 1;
     if (schemeKey.equals("1")) return 3;
-    if (schemeKey.equals("b")) return 4;
     if (schemeKey.equals("c")) return 2;
     if (schemeKey.equals("5")) return 1;
     return 3;

@@ -87,7 +87,7 @@ public final class InputEngine extends CandidateEngine {
 	int keydownSound = 0;
 	int keydownVibrate = 0;
 	int keyUpper = 0;
-	int showKeyChar = 0;
+	int showKeyChar = 1;
 	int keyboardZyColors = 0;
 	int showLongpressKey = 0;
 	int showSlidedownKey = 0;

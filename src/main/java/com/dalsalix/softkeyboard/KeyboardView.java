@@ -1953,7 +1953,7 @@ public class KeyboardView
   
     // In floating mode the main keyboard (keyboardMode 0) draws nothing here. It only
     // attaches the keyboard to the candidate popup again when that popup is closed.
-    if ((this.softKeyboard.inputState2.compviewNotclose == 1) && (this.keyboardMode == 0)) {
+    if ((this.softKeyboard.inputState2.compviewNotclose == 1) && (this.keyboardMode == 0) && (this == this.softKeyboard.keyboardView)) {
       if (!this.softKeyboard.candidatePopup.isShowing()) {
         this.softKeyboard.updateKeyboardView();
       }

@@ -578,6 +578,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
         if (candidatePopup != null) {
             candidatePopup.dismiss();
         }
+        // The keyboard view asks for the popup from its first frame.
+        createCandidatePopup();
 
         applyPreferences();
 
@@ -3970,9 +3972,17 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		if (inputState2.results[0].value == "6") {
 			removeSpaceBeforeCursor();
 		}
+		// Completions from the editor are indexed by selected as is, without the leading slot.
+		if (completionMode && (completions != null) && (selected >= 0)
+				&& (selected < completions.length)) {
+			CompletionInfo ci = completions[selected];
+			getCurrentInputConnection().commitCompletion(ci);
+			if (candidateView != null) {
+				candidateView.clearCandidates();
+			}
 		// Index 0 is the composing-text slot; results start at index 1, which is why the other
 		// paths use selected - 1.
-		if (selected == 0) {
+		} else if (selected == 0) {
 			if ((inputState2.prevText.length() == 0)
 					&& inputState2.hasCandidate()) {
 				inputState2.candidateState = 0;
@@ -4008,15 +4018,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 					&& (inputState2.results[selected - 1].word.length() > 0)) {
 				inputState2.candidateState = 2;
 			}
-			// Completions from the editor are indexed by selected as is, without the leading slot.
-			if (completionMode && (completions != null) && (selected >= 0)
-					&& (selected < completions.length)) {
-				CompletionInfo ci = completions[selected];
-				getCurrentInputConnection().commitCompletion(ci);
-				if (candidateView != null) {
-					candidateView.clearCandidates();
-				}
-			} else if ((inputState2.prevText.length() > 0)
+			if ((inputState2.prevText.length() > 0)
 					|| inputState2.hasCandidate()) {
 				if ((inputState2.prevText.length() == 0)
 						&& inputState2.hasCandidate()) {

@@ -54,10 +54,13 @@ public class CompletionsTest {
         device.ime.onConfigurationChanged(device.ime.getResources().getConfiguration());
         StringBuilder committed = new StringBuilder();
         autoComplete(device, committed);
-        device.ime.onDisplayCompletions(new CompletionInfo[] {new CompletionInfo(1, 0, "北京"), new CompletionInfo(2, 1, "北海")});
+        CompletionInfo[] completions = {new CompletionInfo(1, 0, "北京"), new CompletionInfo(2, 1, "北海")};
+        device.ime.onDisplayCompletions(completions);
         assertEquals(Arrays.asList("北京", "北海"), bar(device));
+        device.tapCandidate(0);
+        device.ime.onDisplayCompletions(completions);
         device.tapCandidate(1);
-        assertEquals("北海", committed.toString());
+        assertEquals("北京北海", committed.toString());
     }
 
     @Test

@@ -31,6 +31,21 @@ public class HandwritingTest {
         assertEquals("十", device.text());
     }
 
+    @Test
+    public void aTapOnTheCandidateBarCommitsTheTappedCharacter() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isHW", true).commit();
+        ImeHarness device = new ImeHarness();
+        stroke(device.ime.keyboardView, 160, 40, 100, 150); // 丿 and ㇏ meeting at the top
+        stroke(device.ime.keyboardView, 160, 40, 220, 150);
+        for (int i = 0; i < 10; i++) {
+            ImeHarness.idle();
+        }
+        assertEquals("入", device.ime.candidates.get(2));
+        device.tapCandidate(2);
+        assertEquals("入", device.text());
+    }
+
     /** One stroke at an even pen speed (slower than a swipe), 12 moves 30 ms apart. */
     private static void stroke(KeyboardView view, int x0, int y0, int x1, int y1) {
         long t = SystemClock.uptimeMillis();

@@ -94,6 +94,16 @@ final class ImeHarness {
         return editor.getText().toString();
     }
 
+    /** The candidate bar laid out at the given width and drawn. */
+    CandidateView2 candidateBar(int width) {
+        CandidateView2 bar = ReflectionHelpers.getField(ime, "candidateView");
+        bar.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, width, 240);
+        bar.draw(new Canvas(Bitmap.createBitmap(width, 240, Bitmap.Config.ARGB_8888)));
+        return bar;
+    }
+
     /** Taps the candidate shown at the given index on the candidate bar. */
     void tapCandidate(int index) {
         touchCandidate(index, 0);
@@ -101,18 +111,13 @@ final class ImeHarness {
 
     /** Touches the candidate at the given index, holding the finger down for holdMillis (the bar times it by the wall clock). */
     void touchCandidate(int index, long holdMillis) {
-        CandidateView2 bar = ReflectionHelpers.getField(ime, "candidateView");
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1080, 240);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 240, Bitmap.Config.ARGB_8888));
-        bar.draw(canvas);
+        CandidateView2 bar = candidateBar(1080);
         int[] offsets = ReflectionHelpers.getField(bar, "candidateOffsets");
         int[] widths = ReflectionHelpers.getField(bar, "candidateWidths");
-        float x = offsets[index] + widths[index] / 2f;
+        float x = offsets[index] + widths[index] / 2f - bar.getScrollX();
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
-        bar.draw(canvas);
+        bar.draw(new Canvas(Bitmap.createBitmap(1080, 240, Bitmap.Config.ARGB_8888)));
         try {
             Thread.sleep(holdMillis);
         } catch (InterruptedException e) {

@@ -66,7 +66,7 @@ public class SchemeTest {
             dictionaries += engine.rootPath + " ";
         }
         assertEquals("lhlsp.db lhlsp_f.db lhlsp_f.db lhlwb.db ", dictionaries);
-        // G_SPLX: full pinyin decoded (3), nine-key full (4) and double (2), keys as codes (1), 小鹤双拼 decoded
+        // G_SPLX: full pinyin decoded (3), nine-key full (3) and double (2), keys as codes (1), 小鹤双拼 decoded
         // through its SPFA spellings (3); wubi keys are codes
         EngineSettings settings = new EngineSettings();
         String layouts = "";
@@ -76,7 +76,7 @@ public class SchemeTest {
         }
         settings.gSrflx = 5;
         settings.applySplx("1");
-        assertEquals("342131", layouts + settings.inputMode());
+        assertEquals("332131", layouts + settings.inputMode());
         // double pinyin typed as the dictionary's codes
         engine.setMode(1);
         PreferenceManager.getDefaultSharedPreferences(device.ime).edit().putString("G_SPLX", "5").commit();
@@ -126,22 +126,49 @@ public class SchemeTest {
         assertEquals("我我我我中国", device.text());
     }
 
+    /** Chooses the double pinyin scheme on the pinyin settings page opened from the menu, and closes the page. */
+    private static void chooseScheme(ImeHarness device, String scheme) {
+        device.ime.handleMenuAction(1, 1);
+        ActivityController<ImePreferencesSub> page = Robolectric.buildActivity(ImePreferencesSub.class,
+                shadowOf(device.ime.getApplication()).getNextStartedActivity()).setup();
+        ListPreference list = (ListPreference) page.get().findPreference("G_SPLX");
+        list.setValue(list.getEntryValues()[Arrays.asList(list.getEntries()).indexOf(scheme)].toString());
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void nineKeyFullPinyinSpellsWords() {
+        ImeHarness device = new ImeHarness();
+        device.ime.handleMenuAction(0, 6); // 九宫全拼
+        device.keys("gam"); // ghi abc mno
+        assertEquals("好", device.ime.candidates.get(1));
+        device.keys(" mggam "); // the keys of nihao
+        assertEquals("好你好", device.text());
+    }
+
     @Test
     public void doublePinyinSchemeChosenOnThePinyinPage() {
         ImeHarness device = new ImeHarness();
         String typed = "";
         for (String scheme : new String[] {"小鹤双拼", "自然码"}) {
-            device.ime.handleMenuAction(1, 1);
-            ActivityController<ImePreferencesSub> page = Robolectric.buildActivity(ImePreferencesSub.class,
-                    shadowOf(device.ime.getApplication()).getNextStartedActivity()).setup();
-            ListPreference list = (ListPreference) page.get().findPreference("G_SPLX");
-            list.setValue(list.getEntryValues()[Arrays.asList(list.getEntries()).indexOf(scheme)].toString());
-            page.pause().stop().destroy();
+            chooseScheme(device, scheme);
             device.keys(scheme.equals("自然码") ? "nihk " : "nihc "); // hao: 小鹤 hc, 自然码 hk
             typed += device.text() + " ";
             device.editor.setText("");
         }
         assertEquals("你好 你好 ", typed);
+    }
+
+    @Test
+    public void customDoublePinyinSchemeImportedThenChosen() {
+        DictToolsPage tools = new DictToolsPage();
+        tools.openPage(1, 1);
+        tools.click("drzdyspfa"); // the shipped zdyspfa.txt: ni=ni, hk=hc, mf=mk, …
+        DictToolsPage.confirm();
+        chooseScheme(tools.device, "自定义双拼");
+        assertEquals("[, 好, 号] [, 们, 门]", tools.typed("hk") + " " + tools.typed("mf"));
+        tools.device.keys("nihk ");
+        assertEquals("你好", tools.device.text());
     }
 
     @Test

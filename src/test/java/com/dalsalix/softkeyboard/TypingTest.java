@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -72,5 +75,25 @@ public class TypingTest {
         SymbolsTest.setting(device, "CONVERSION_SET_DDZDSC", true); // 逗点自动上屏
         device.keys("nihao,");
         assertEquals("你好,", device.text());
+    }
+
+    @Test
+    public void aFlingPagesTheCandidateRowAndPicksNothing() {
+        ImeHarness device = new ImeHarness();
+        device.keys("shi"); // 22 candidates; 14 fit in 300 px
+        CandidateView2 bar = device.candidateBar(300);
+        long t = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            bar.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 280 - 50 * i, 200, 0));
+        }
+        bar.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 200, 0));
+        ImeHarness.idle();
+        int[] offsets = ReflectionHelpers.getField(bar, "candidateOffsets");
+        assertEquals(offsets[14], bar.getScrollX()); // the next page starts at the first that did not fit
+        assertEquals("", device.text());
+        Object tapped = device.ime.candidates.get(15);
+        device.tapCandidate(15);
+        assertEquals(tapped, device.text());
     }
 }
