@@ -23,7 +23,7 @@ public class EditingKeypadTest {
     @Test
     public void keypadSelectsCopiesCutsPastesAndRestores() {
         ImeHarness device = new ImeHarness();
-        SymbolsTest.attach(device);
+        device.attach();
         device.keys("nihao ");
         device.key(-12);
         assertSame(device.ime.keyboardPortraitAlt, device.ime.keyboardView.getKeyboard());
@@ -52,7 +52,7 @@ public class EditingKeypadTest {
     @Test
     public void upAndDownExtendTheSelectionToTheAnchor() throws InterruptedException {
         ImeHarness device = new ImeHarness();
-        SymbolsTest.attach(device);
+        device.attach();
         device.editor.setText("ab\ncd\nef");
         device.editor.setSelection(4);
         device.key(-12);

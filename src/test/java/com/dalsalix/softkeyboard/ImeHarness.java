@@ -2,6 +2,7 @@ package com.dalsalix.softkeyboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
@@ -10,9 +11,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
@@ -71,9 +74,9 @@ final class ImeHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** A key as the keyboard view sends it to its listener. */
+    /** A key as a hardware key reaches the service's listener (no nearby key codes). */
     void key(int code) {
-        ime.keyboardView.getKeyboardActionListener().onKey(code, new int[] {code}, 1);
+        ime.keyboardView.getKeyboardActionListener().onKey(code, null, 1);
         idle();
     }
 
@@ -88,6 +91,22 @@ final class ImeHarness {
                 key(keys.charAt(i));
             }
         }
+    }
+
+    /**
+     * Puts the editor in an activity window, and hands the keyboard a connection that delivers its
+     * key events to the editor in order with the other calls, as the system's connection does.
+     */
+    void attach() {
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(editor);
+        EditorInfo info = ime.getCurrentInputEditorInfo();
+        method.restartInput(new InputConnectionWrapper(editor.onCreateInputConnection(info), false) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return editor.dispatchKeyEvent(event);
+            }
+        }, info);
+        idle();
     }
 
     String text() {

@@ -147,7 +147,7 @@ public class KeyboardViewTest {
     @Test
     public void heldBackspaceRepeats() {
         ImeHarness device = new ImeHarness();
-        SymbolsTest.attach(device);
+        device.attach();
         device.keys("nihao nihao ");
         press(device.ime.keyboardView, -5, 1000);
         assertEquals("", device.text());

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The program's start on this machine (see README "Run"), not a test: surefire runs it only when
  * named with -Dtest.
- *   keyboard: -Dkeys="nihao " types the keys into an editor (each character a key, {N} a key code)
+ *   keyboard: -Dkeys="nihao " types the keys into an editor (each character a key, {N} a key code, as hardware keys reach the service)
  *   settings: -Dscreen=ImePreferences, or -Dscreen=ImePreferencesSub -Dpage=ime_preferences_pinyin
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +21,7 @@ public class ProgramRun {
     @Test
     public void keyboard() {
         ImeHarness device = new ImeHarness();
+        device.attach();
         String keys = System.getProperty("keys", "nihao ");
         for (int i = 0; i < keys.length(); i++) {
             int end = keys.charAt(i) == '{' ? keys.indexOf('}', i) : i;

@@ -3,16 +3,11 @@ package com.dalsalix.softkeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnectionWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,22 +28,6 @@ public class SymbolsTest {
             }
         }
         throw new AssertionError("no key " + label);
-    }
-
-    /**
-     * Puts the editor in an activity window, and hands the keyboard a connection that delivers its
-     * key events to the editor in order with the other calls, as the system's connection does.
-     */
-    static void attach(ImeHarness device) {
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(device.editor);
-        EditorInfo info = device.ime.getCurrentInputEditorInfo();
-        device.method.restartInput(new InputConnectionWrapper(device.editor.onCreateInputConnection(info), false) {
-            @Override
-            public boolean sendKeyEvent(KeyEvent event) {
-                return device.editor.dispatchKeyEvent(event);
-            }
-        }, info);
-        ImeHarness.idle();
     }
 
     static void setting(ImeHarness device, String key, boolean on) {
@@ -98,7 +77,7 @@ public class SymbolsTest {
     @Test
     public void aPairKeyPutsTheCursorInside() {
         ImeHarness device = new ImeHarness();
-        attach(device);
+        device.attach();
         device.key(-2);
         press(device, "《》");
         press(device, "返回");
