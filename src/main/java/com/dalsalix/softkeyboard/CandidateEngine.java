@@ -384,8 +384,9 @@ public class CandidateEngine extends CandidateEngine2
     if(dbHelper.database.isOpen()) eve = true;
     else {dbHelper.open(); eve = false;}
     // Every updatePriority made by reorderCandidates runs inside this transaction. The transaction
-    // is always marked successful and then ended.
+    // is marked successful when no exception occurs and is always ended.
     dbHelper.database.beginTransaction();
+    try{
 	
 	reorderCandidates(firstFlag, k, k0, n);
 	
@@ -424,7 +425,8 @@ public class CandidateEngine extends CandidateEngine2
 		
 	   }
 	 }
-    try{dbHelper.database.setTransactionSuccessful();}finally{dbHelper.database.endTransaction();}
+    dbHelper.database.setTransactionSuccessful();
+    }finally{dbHelper.database.endTransaction();}
 	if(!eve)
 	{
 		SqliteDbHelper openedHelper = dbHelper;
@@ -459,7 +461,7 @@ public class CandidateEngine extends CandidateEngine2
 		 loopIndex = k;
 		 while (loopIndex<maxCandidates && contextState.backupResults[loopIndex].hits >= 2 && !contextState.backupResults[loopIndex].word.isEmpty())
 		 {
-		   boolean accept = true;
+		   boolean accept = lastSpan != contextState.backupResults[loopIndex].flags;
 		   // Only one split result is accepted per span.
 		   if ((isTKeyb != 1 || spellMode != 2 || primary[0].code.length() != contextState.currentText.length() || contextState.backupResults[loopIndex].flags == primary[0].flags - 1)
 				   && lastSpan != contextState.backupResults[loopIndex].flags)
@@ -594,8 +596,6 @@ public class CandidateEngine extends CandidateEngine2
 				// cells crossing the word boundaries lose their selection
 				if (mainTable[row][start].weight < notFoundWeight && (start < wordStart && start + row >= wordStart || start < end && start + row >= end))
 				{
-					mainTable[row][start].weight += notFoundWeight;
-					mainTable[row][start].selected = 0;
 					if (mainTable[row][start].selected == 1 && mainTable[row][start].weight < notFoundWeight && mainTable[row][start].text.length() == mainTable[row][start].code.length()/2)
 					{
 						for (int c = mainTable[row][start].code.length()/2; c > 0; c--)
@@ -614,6 +614,8 @@ public class CandidateEngine extends CandidateEngine2
 							}
 						}
 					}
+					mainTable[row][start].weight += notFoundWeight;
+					mainTable[row][start].selected = 0;
 				}
 			}
 		}
