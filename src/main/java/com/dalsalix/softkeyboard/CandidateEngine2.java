@@ -1039,7 +1039,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
         words = new StringBuilder(String.valueOf(words)).append(results[i].word).toString();
       }
       count = 0;
-      for (int i = 0; i < maxCandidates - skipped; i++) {
+      for (int i = 0; i < maxCandidates - skipped && !primary[i].word.isEmpty(); i++) {
         if (words.indexOf(primary[i].word) >= 0) {
           copyRecord(results[count], primary[i]);
           count++;
@@ -1111,7 +1111,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       }
     } else if ((words.length() == 0 || isShapeCodeMode()) && fuzzyFilterEnabled == 1) {
       for (int i = 0; i < maxCandidates; i++) {
-        if (pyResults[i].word.length() >= 2) {
+        if (codeResults[i].word.length() >= 2) {
           if (matchesOrFuzzy(codeResults[i].word, bareKeys, table)) {
             copyRecord(merged[mergedCount], codeResults[i]);
             mergedCount++;
@@ -1381,7 +1381,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
       } else if (keys.length() >= 3) {
         int firstCount;
         int mergedCount;
-        if (prefixFilter == 0 && inputMode() >= 2 && inputMode() == 1 && strokePrefixFilter == 0 && lastDigitOf(keys) >= 2
+        if ((prefixFilter == 0 && inputMode() >= 2 || inputMode() == 1 && strokePrefixFilter == 0) && lastDigitOf(keys) >= 2
             && codeMode == 0) {
           String lastKey = keys.substring(keys.length() - 1, keys.length());
           String lastMask = keyMask.substring(keys.length() - 1, keys.length());
@@ -1406,7 +1406,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
           tailMask = keyMask.substring(keys.length() - 3, keys.length());
         } else {
           String paddedMask = new StringBuilder(String.valueOf(keyMask)).append("111111").toString().substring(0, maskLength);
-          tailMask = new StringBuilder(String.valueOf(keyMask.substring(paddedMask.length() - 2, paddedMask.length())))
+          tailMask = new StringBuilder(String.valueOf(paddedMask.substring(paddedMask.length() - 2, paddedMask.length())))
               .append(oneMask.substring(oneMask.length() - 1, oneMask.length())).toString();
         }
         if (directQuery == 0 && codeMode == 0) {
@@ -1599,11 +1599,12 @@ public class CandidateEngine2 extends ImeSearchEngine {
                 if (isTKeyb == 1 && tailMask.substring(tailMask.length() - 1, tailMask.length()).equals("1")) {
                   int keyIndex = keyChars.indexOf(lastKey);
                   if (keyIndex >= 0) {
+                    String typedKey = lastKey;
                     if (keyIndex < keyNeighbors.length() && keyNeighbors.charAt(keyIndex) != '\'') {
                       lastKey = "'" + lastKey + "','" + keyNeighbors.charAt(keyIndex) + "'";
                     }
                     if (conversionSetMuzhijianpanLx == 2 && conversionSetMuzhijianpanLx == 2) {
-                      lastKey = new StringBuilder(String.valueOf(lastKey)).append(buildAlternateList(lastKey)).toString();
+                      lastKey = new StringBuilder(String.valueOf(lastKey)).append(buildAlternateList(typedKey)).toString();
                     }
                   }
                 }
@@ -2003,7 +2004,7 @@ public class CandidateEngine2 extends ImeSearchEngine {
         boolean flagged = hasFlagInRange((keys.length() + 1) / 2 - 2, (keys.length() + 1) / 2);
         int firstCount;
         int mergedCount;
-        if (prefixFilter == 0 && inputMode() >= 2 && inputMode() == 1 && strokePrefixFilter == 0 && lastDigitOf(keys) >= 2
+        if ((prefixFilter == 0 && inputMode() >= 2 || inputMode() == 1 && strokePrefixFilter == 0) && lastDigitOf(keys) >= 2
             && codeMode == 0) {
           String lastKey = keys.substring(keys.length() - 1, keys.length());
           String lastMask = keyMask.substring(keys.length() - 1, keys.length());
