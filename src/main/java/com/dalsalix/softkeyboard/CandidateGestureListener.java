@@ -56,19 +56,19 @@ final class CandidateGestureListener extends
 		int x = owner.getScrollX();
 		int scrollX2;
 
-		// Moves shorter than width/30 are amplified more than longer ones, which scroll at 2x.
-		// This includes every leftward move, since those are negative.
-		if( paramFloat1 < owner.getWidth()/30 ){
-			if(  paramFloat1 < owner.getWidth()/20 ){
+		// Moves shorter than width/30, either way, scroll at 2x; longer ones are amplified more,
+		// from 3x up to 8x.
+		if( Math.abs(paramFloat1) >= owner.getWidth()/30 ){
+			if(  Math.abs(paramFloat1) < owner.getWidth()/20 ){
 				scrollX2 = (int)(x + 3 * paramFloat1);
 			}
-			else if(  paramFloat1 < owner.getWidth()/15 ){
+			else if(  Math.abs(paramFloat1) < owner.getWidth()/15 ){
 				scrollX2 = (int)(x + 4 * paramFloat1);
 			}
-			else if(  paramFloat1 < owner.getWidth()/10 ){
+			else if(  Math.abs(paramFloat1) < owner.getWidth()/10 ){
 				scrollX2 = (int)(x + 5 * paramFloat1);
 			}
-			else if(  paramFloat1 < owner.getWidth()/5 ){
+			else if(  Math.abs(paramFloat1) < owner.getWidth()/5 ){
 				scrollX2 = (int)(x + 6 * paramFloat1);
 			}
 			else{
@@ -79,13 +79,13 @@ final class CandidateGestureListener extends
 			scrollX2 = (int)(x + 2 * paramFloat1);
 		}
 
-		// Clamped at the left edge. A target past contentWidth steps back by the raw distance
-		// instead.
+		// Clamped at the left edge. A target past contentWidth is clamped to the right end of
+		// the content.
 		if (scrollX2 < 0) {
 			scrollX2 = 0;
 		}
 		
-		scrollX2 = ((scrollX2 + owner.getWidth() > owner.contentWidth) ? (int)(scrollX2 - paramFloat1) : scrollX2);
+		scrollX2 = ((scrollX2 + owner.getWidth() > owner.contentWidth) ? Math.max(0, owner.contentWidth - owner.getWidth()) : scrollX2);
 		owner.scrollTarget = scrollX2;
 		
 		// Accumulates the distance actually scrolled so onFling can undo it.
