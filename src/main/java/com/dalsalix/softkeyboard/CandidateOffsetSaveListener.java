@@ -29,10 +29,10 @@ final class CandidateOffsetSaveListener implements android.content.DialogInterfa
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// parseInt throws on empty or non-numeric width or horizontal offset. The vertical offset
-		// is saved without parsing or checks.
-		int WinWidth = Integer.parseInt(widthEdit.getText().toString());
-		int offsetH = Integer.parseInt(offsetHEdit.getText().toString());
+		// Empty or non-numeric width or horizontal offset is read as -1 and fails the checks below.
+		// The vertical offset is saved without parsing or checks.
+		int WinWidth = parseOrInvalid(widthEdit.getText().toString());
+		int offsetH = parseOrInvalid(offsetHEdit.getText().toString());
 		// Width is a screen percentage in 10..100 inclusive, and the horizontal offset must be
 		// zero or more.
 		if (WinWidth < 10 || WinWidth > 100) {
@@ -54,6 +54,14 @@ final class CandidateOffsetSaveListener implements android.content.DialogInterfa
 			// commit.
 			editor.commit();
 			ImePreferencesSub.softKeyboard.applyPreferences();
+		}
+	}
+
+	private static int parseOrInvalid(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return -1;
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.dalsalix.softkeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +145,8 @@ public class SettingsDialogsTest {
         }
         AlertDialog empty = open(skin, "candidateWinPosSet");
         field(empty, R.id.candidatewinwidth).setText("");
-        assertThrows(NumberFormatException.class, () -> press(empty, DialogInterface.BUTTON_POSITIVE));
+        press(empty, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(refused[0][2], ShadowToast.getTextOfLatestToast());
         assertEquals("80", pref("candidatewinwidth"));
     }
 
