@@ -118,9 +118,12 @@ public final class ClipboardHistory {
 				f = new File(dir + filename);
 				try {
 					FileOutputStream os_layout = new FileOutputStream(f);
-					String str_tmp = history.get(size - i - 1).toString();
-					os_layout.write(str_tmp.getBytes());
-					os_layout.close();
+					try {
+						String str_tmp = history.get(size - i - 1).toString();
+						os_layout.write(str_tmp.getBytes());
+					} finally {
+						os_layout.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -144,10 +147,14 @@ public final class ClipboardHistory {
 					continue;
 
 				FileReader in = new FileReader(f);
-				char[] buffer = new char[(int) f.length()];
-				int len = in.read(buffer);
-				if (len > 0)
-					this.history.add(String.valueOf(buffer).substring(0, len));
+				try {
+					char[] buffer = new char[(int) f.length()];
+					int len = in.read(buffer);
+					if (len > 0)
+						this.history.add(String.valueOf(buffer).substring(0, len));
+				} finally {
+					in.close();
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
