@@ -56,7 +56,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override  
 	public final void uncaughtException(Thread thread,Throwable ex){  
         if( ex != null ){  
-			String msg = ex.getLocalizedMessage() + ex.getStackTrace() + ex.getMessage();  
+			String msg = ex.getLocalizedMessage() + Log.getStackTraceString(ex) + ex.getMessage();  
 	        
 			collectDeviceInfo(this.context);
 	        
@@ -104,9 +104,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			errorFile = "error.log";
 			// 32768 is Context.MODE_APPEND, so each crash adds to the existing file.
 			FileOutputStream fileOut = context.openFileOutput(errorFile,32768);
+			try {
 			reportProps.store(fileOut, "");
 			fileOut.flush();
+			} finally {
 			fileOut.close();
+			}
 		} catch (Exception e) {
 			Log.e("lhl.lxlm.softkeyboard-CrashHandler", "an error occured while writing report file...", e);
 			errorFile = null;
