@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -28,11 +29,13 @@ public final class DemoTypingThread extends Thread {
         String inputPath = this.fileHelper.resolveFile("inputdemo.txt");
         if (inputPath != null) {
             StringBuilder lineBuffer = new StringBuilder();
+            FileReader fr = null;
+            FileInputStream fis = null;
             try {
-                FileReader fr = new FileReader(inputPath);
+                fr = new FileReader(inputPath);
                 BufferedReader reader = new BufferedReader(fr);
                 File file = new File(inputPath);
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 BufferedInputStream in = new BufferedInputStream(fis);
                 in.mark(4);
                 // Peek at the byte order mark to pick the charset
@@ -127,6 +130,19 @@ public final class DemoTypingThread extends Thread {
                 return;
             } catch (IOException e22) {
                 e22.printStackTrace();
+            } finally {
+                closeQuietly(fr);
+                closeQuietly(fis);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
