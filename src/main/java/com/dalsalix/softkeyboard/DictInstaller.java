@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -41,11 +42,13 @@ public final class DictInstaller {
 	 * printed, so the caller gets no signal of a failed or partial copy.
 	 */
 	private void copyAsset(String src, String dest) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File f = new File(dest);
 
-			InputStream in = context.getResources().getAssets().open(src);
-			OutputStream out = new FileOutputStream(f);
+			in = context.getResources().getAssets().open(src);
+			out = new FileOutputStream(f);
 			byte[] buf = new byte[1024];
 			int len;
 			// The loop ends when read returns -1 at end of stream.
@@ -59,6 +62,9 @@ public final class DictInstaller {
 			e.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
@@ -67,11 +73,13 @@ public final class DictInstaller {
 	 * is the caller's job.
 	 */
 	private static void copyFile(String src, String dest) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File f = new File(dest);
 			File f_old = new File(src);
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(f);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(f);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
@@ -83,6 +91,19 @@ public final class DictInstaller {
 			e.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -121,9 +142,9 @@ public final class DictInstaller {
 		if (db_file_old.exists()) {
 			copyFile(new_dict_dir + dbName, old_dict_dir + dbName);
 			db_file_old = new File(old_dict_dir + dbName);
-			// The copy counts as done once the target file exists. Its size is not compared with
-			// the source.
-			if (db_file_old.exists()) {
+			// The copy counts as done once the target file exists and its size matches the
+			// source.
+			if (db_file_old.exists() && db_file_old.length() == new File(new_dict_dir + dbName).length()) {
 				Log.d("Myandroid.softkeyboard","copyFile-删除源文件:"+dbName);
 				db_file_old = new File(new_dict_dir + dbName);
 				if (db_file_old.exists()) {
@@ -155,7 +176,7 @@ public final class DictInstaller {
 		if (db_file_old.exists()) {
 			copyFile(new_dict_dir + "lhlen.db", old_dict_dir + "lhlen.db");
 			db_file_old = new File(old_dict_dir + "lhlen.db");
-			if (db_file_old.exists()) {
+			if (db_file_old.exists() && db_file_old.length() == new File(new_dict_dir + "lhlen.db").length()) {
 				db_file_old = new File(new_dict_dir + "lhlen.db");
 				if (db_file_old.exists()) {
 					db_file_old.delete();
