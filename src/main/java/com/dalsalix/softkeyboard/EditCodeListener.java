@@ -77,8 +77,8 @@ final class EditCodeListener implements android.content.DialogInterface.OnClickL
 				// "1" selects the ck table, anything else the cku table
 				String sql = tableFlag.equals("1") ? "update  ck set b1=?, b2=? where " + where
 						: "update  cku set b1=?, b2=? where " + where;
-				// The database is opened only if it was closed. SQL errors are printed, and the
-				// completion toast shows either way.
+				// The database is opened only if it was closed. SQL errors are printed and reported;
+				// the completion toast shows only on success.
 				try {
 					boolean wasOpen;
 					if (engine.dbHelper.database.isOpen()) {
@@ -96,6 +96,8 @@ final class EditCodeListener implements android.content.DialogInterface.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "修改失败", Toast.LENGTH_LONG).show();
+					return;
 				}
 				Toast.makeText(context, "已完成修改", Toast.LENGTH_LONG).show();
 			}
