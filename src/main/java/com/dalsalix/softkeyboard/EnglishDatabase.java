@@ -1,6 +1,7 @@
 package com.dalsalix.softkeyboard;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 public final class EnglishDatabase extends SqliteDbHelper{
 	
@@ -34,6 +35,7 @@ public final class EnglishDatabase extends SqliteDbHelper{
 				opened = 1;
 				db = database;
 			}catch(Exception ex){
+				Log.e("EnglishDatabase", "Could not open database at " + dbPath, ex);
 
 			}
 		}		
