@@ -30,13 +30,16 @@ public final class FuzzyPinyinSpeller
 
 	public FuzzyPinyinSpeller(EngineSettings config, ImeSearchEngine table)
 	{
+		this.config = config;
+		buffers = new StringBuilder[config.maxCandidates];
+		flags = new int[config.maxCandidates];
+		sortedSyllables = this.config.fixedSyllables.split(" ");
 		// buildCandidates looks syllables up with Arrays.binarySearch, which only gives correct
 		// results on a sorted array.
 		Arrays.sort(sortedSyllables);
 		sortedFrom = this.config.codeMapFrom.split(" ");
 		Arrays.sort(sortedFrom);
 		mappedTo = this.config.codeMapTo.split(" ");
-		this.config = config;
 		this.table = table;
 		reset();
 	}
@@ -431,7 +434,7 @@ public final class FuzzyPinyinSpeller
 	 */
 	private void refineEntries(int strict)
 	{
-		for (int ii=0; buffers[ii].length() > 0; ii++)
+		for (int ii=0; ii < config.maxCandidates && buffers[ii].length() > 0; ii++)
 		{
 			if (flags[ii] != 0)
 				continue;
@@ -461,6 +464,11 @@ public final class FuzzyPinyinSpeller
 						appendSegment(ap);
 					}
 					String rv = table.getFirstCodes(config.schemeKey,buffers[ii].toString(),1);
+					if (rv.length() == 0)
+					{
+						flags[ii] = 9;
+						continue;
+					}
 					// Example: rv "wxyz" and buffer "abc" give "wx"+"c"+"z" = "wxcz", and trimming
 					// leaves "wxc". rv needs at least two characters here.
 					if (buffers[ii].length() == 3 && config.threeCodeTail > 0 && strict==1)
@@ -509,6 +517,8 @@ public final class FuzzyPinyinSpeller
 					x * 2,
 					x * 2 + (x*2+2 > pinyinSoFar.length() ? 1 : 2)
 					);
+			for (int k=1; k < config.variantSlots; k++)
+				pi[k] = "";
 			pi[0] = root;
 			int z=1;
 			if (config.isTKeyb==1)
@@ -806,7 +816,7 @@ public final class FuzzyPinyinSpeller
 					int idx = Arrays.binarySearch(sortedFrom,p);
 					if (idx >= 0)
 					{
-						appendSegment(pinyin.substring(0,ii*2) + mappedTo[idx] + pinyin.substring(ii*2+2,pinyin.length()));
+						appendSegment(pinyin.substring(0,ii*2) + mappedTo[Arrays.asList(config.codeMapFrom.split(" ")).indexOf(p)] + pinyin.substring(ii*2+2,pinyin.length()));
 					}
 				}
 			}
@@ -843,7 +853,7 @@ public final class FuzzyPinyinSpeller
 
 		if (config.nonAbcLayout == 1 && config.inputMode==1 && cf.equals("T_KEYB"))
 		{
-			for (int z=0; buffers[z].length() > 0; z++)
+			for (int z=0; z < config.maxCandidates && buffers[z].length() > 0; z++)
 			{
 				// mapChars drops characters missing from charMapFrom, so mapped entries can be
 				// shorter.
@@ -884,6 +894,8 @@ public final class FuzzyPinyinSpeller
 					x * 2,
 					x * 2 + (x*2+2 > pinyinSoFar.length() ? 1 : 2)
 					);
+			for (int k=1; k < config.variantSlots; k++)
+				pi[k] = "";
 			pi[0] = root;
 			int z=1;
 			if (config.isTKeyb==1)
