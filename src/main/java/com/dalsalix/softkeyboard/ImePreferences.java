@@ -125,11 +125,13 @@ public class ImePreferences extends PreferenceActivity
      */
     public static void copyFile(String src,String dst)
 	   {
+		   InputStream in = null;
+		   OutputStream out = null;
 		   try { 
 			   File f1 = new File(dst); 
 			   File f2 = new File(src); 
-			   InputStream in = new FileInputStream(src); 
-			   OutputStream out = new FileOutputStream(f1); 
+			   in = new FileInputStream(src); 
+			   out = new FileOutputStream(f1); 
 			   byte[] buf = new byte[1024]; 
 			   int len; 
 			   // read returns -1 at end of stream; the > 0 test also stops on a zero-length read.
@@ -142,6 +144,9 @@ public class ImePreferences extends PreferenceActivity
 			   ex.printStackTrace(); 
 		   }catch (IOException ex2){ 
 			   ex2.printStackTrace(); 
+		   }finally{
+			   try { if (in != null) in.close(); } catch (IOException e) { }
+			   try { if (out != null) out.close(); } catch (IOException e) { }
 		   }
 	   }
     /**
@@ -274,7 +279,7 @@ public class ImePreferences extends PreferenceActivity
 	        }
 	        else
 	        {
-	        	Toast.makeText(getApplicationContext(), "没有此应用", 3000).show();
+	        	Toast.makeText(getApplicationContext(), "没有此应用", Toast.LENGTH_LONG).show();
 		        finish();
 	        }
 	        
@@ -332,6 +337,10 @@ public class ImePreferences extends PreferenceActivity
 			String toDir = externalDir+configDir;
 			new File(toDir).mkdirs();
 			copyFile(prefsDirPath+packageName+"_preferences.xml",toDir+"preferences.xml");
+			File exported = new File(toDir+"preferences.xml");
+			if (!exported.exists() || exported.length() != new File(prefsDirPath+packageName+"_preferences.xml").length())
+				Toast.makeText(getApplicationContext(), toDir+"preferences.xml 导出失败", Toast.LENGTH_LONG).show();
+			else
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.outconfigtips),Toast.LENGTH_LONG).show();
 		}
 		else if(prefKey.equals("inconfig"))
@@ -375,6 +384,11 @@ public class ImePreferences extends PreferenceActivity
     			iniFile.parseSections();
     		}
     		Map allValues = (Map) iniFile.sections.get("zdyspfa");
+    		if(allValues == null)
+    		{
+    			Toast.makeText(getApplicationContext(), getResources().getString(R.string.pldrtips) +" 成功导入数量："+ cnt, Toast.LENGTH_LONG).show();
+    			return;
+    		}
     		Set keys = allValues.keySet();
 	  		// beginTransaction needs an open database, so the helper is opened when its database
 	  		// is absent or closed.
