@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -155,11 +156,14 @@ public class ImePreferencesSub extends PreferenceActivity {
         } else {
             String temp = "";
             StringBuilder sb = new StringBuilder();
+            boolean transactionStarted = false;
+            FileReader fileReader = null;
+            FileInputStream in = null;
             try {
                 File file = new File(fileName);
-                FileReader fileReader = new FileReader(fileName);
+                fileReader = new FileReader(fileName);
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 BufferedInputStream bin = new BufferedInputStream(in);
                 // The three sniffed bytes are read and then rewound; a UTF-8 mark is skipped below
                 // and a UTF-16 mark goes to its reader. A file shorter than three bytes leaves
@@ -202,6 +206,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                     this.softKeyboard.inputState2.dbHelper.open();
                 }
                 softKeyboard.inputState2.dbHelper.database.beginTransaction();
+                transactionStarted = true;
                 try {
                     while (bufferedReader.ready()) {
                         temp = bufferedReader.readLine();
@@ -237,14 +242,19 @@ public class ImePreferencesSub extends PreferenceActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileReader);
+                closeQuietly(in);
             }
 
             // The commit sits after both catch blocks, so a read error part way through keeps the
             // words learned up to that point.
-            try {
-                softKeyboard.inputState2.dbHelper.database.setTransactionSuccessful();
-            } finally {
-                softKeyboard.inputState2.dbHelper.database.endTransaction();
+            if (transactionStarted) {
+                try {
+                    softKeyboard.inputState2.dbHelper.database.setTransactionSuccessful();
+                } finally {
+                    softKeyboard.inputState2.dbHelper.database.endTransaction();
+                }
             }
 
             Toast.makeText(getApplicationContext(),
@@ -457,11 +467,14 @@ public class ImePreferencesSub extends PreferenceActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            boolean transactionStarted = false;
+            FileReader fileReader = null;
+            FileInputStream in = null;
             try {
                 File file = new File(filename);
-                FileReader fileReader = new FileReader(filename);
+                fileReader = new FileReader(filename);
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 BufferedInputStream bin = new BufferedInputStream(in);
                 bin.mark(4);
                 byte[] first3bytes = new byte[3];
@@ -498,12 +511,13 @@ public class ImePreferencesSub extends PreferenceActivity {
                 if (softKeyboard.inputState2.dbHelper.database == null || !softKeyboard.inputState2.dbHelper.database.isOpen()) {
                     this.softKeyboard.inputState2.dbHelper.open();
                 }
-                // synchronous = 2 is SQLite's FULL mode.
-                softKeyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
                 softKeyboard.inputState2.dbHelper.close();//先关闭
                 softKeyboard.inputState2.dbHelper.open();//再打开
+                // synchronous = 2 is SQLite's FULL mode.
+                softKeyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
                 // The transaction starts on the connection opened just above.
                 softKeyboard.inputState2.dbHelper.database.beginTransaction();
+                transactionStarted = true;
                 try {
                     while (bufferedReader.ready()) {
                         temp = bufferedReader.readLine();
@@ -565,13 +579,18 @@ public class ImePreferencesSub extends PreferenceActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileReader);
+                closeQuietly(in);
             }
             // Closes the last open transaction after both catch blocks, so words read before an
             // IOException are committed.
-            try {
-                softKeyboard.inputState2.dbHelper.database.setTransactionSuccessful();
-            } finally {
-                softKeyboard.inputState2.dbHelper.database.endTransaction();
+            if (transactionStarted) {
+                try {
+                    softKeyboard.inputState2.dbHelper.database.setTransactionSuccessful();
+                } finally {
+                    softKeyboard.inputState2.dbHelper.database.endTransaction();
+                }
             }
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.pldrtips)+" 成功导入数量："+ importCiNum,
@@ -594,11 +613,15 @@ public class ImePreferencesSub extends PreferenceActivity {
             long importCiNum=0;
             String temp = "";
             Toast.makeText(context, "操作中，请稍候……", Toast.LENGTH_LONG).show();
+            boolean transactionStarted = false;
+            boolean importDone = false;
+            FileReader fileReader = null;
+            FileInputStream inputStream = null;
             try {
                 File file = new File(filename);
-                FileReader fileReader = new FileReader(filename);
+                fileReader = new FileReader(filename);
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 bufferedInputStream.mark(4);
                 byte[] first3bytes = new byte[3];
@@ -612,6 +635,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                 }
                 softKeyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
                 softKeyboard.inputState2.dbHelper.database.beginTransaction();
+                transactionStarted = true;
                 while (bufferedReader.ready()) {
                     temp = bufferedReader.readLine();
                     rowNum++;
@@ -623,9 +647,12 @@ public class ImePreferencesSub extends PreferenceActivity {
                     }
                     if(temp!=null && temp.length()>0){
                         // Splits on single spaces into at most five fields, the fifth keeping any
-                        // remaining spaces. Each non-empty line after the header needs at least
-                        // five fields, in the column order of cku.
+                        // remaining spaces. A line with fewer than five fields is skipped; the
+                        // fields are in the column order of cku.
                         String a[]=temp.split(" ",5);
+                        if (a.length < 5) {
+                            continue;
+                        }
                         String s="insert into  cku values ( ?,?,?,?,?)";
                         // A row is inserted unless exactly one entry already matches the first and
                         // third fields.
@@ -637,13 +664,21 @@ public class ImePreferencesSub extends PreferenceActivity {
                 }
                 bufferedReader.close();
                 fileReader.close();
+                importDone = true;
             } catch (IOException e) {
                 e.printStackTrace();
-            }
-            try {
-                softKeyboard.inputState2.dbHelper.database.setTransactionSuccessful();
+                importCiNum = 0;
             } finally {
-                softKeyboard.inputState2.dbHelper.database.endTransaction();
+                closeQuietly(fileReader);
+                closeQuietly(inputStream);
+            }
+            if (transactionStarted) {
+                try {
+                    if (importDone)
+                    softKeyboard.inputState2.dbHelper.database.setTransactionSuccessful();
+                } finally {
+                    softKeyboard.inputState2.dbHelper.database.endTransaction();
+                }
             }
             Toast.makeText(context, getResources().getString(R.string.drCKUtips)+" 成功导入数量："+ importCiNum, Toast.LENGTH_LONG).show();
         }
@@ -652,7 +687,7 @@ public class ImePreferencesSub extends PreferenceActivity {
 
     /**
      * Applies aux codes from the [fzm] section to entries with l from 1 to 3. The file must have
-     * that section; otherwise map is null and keySet throws.
+     * that section; otherwise nothing is imported.
      */
     final void importFzmRulesLevel1To3(String filePathName) {
         long importFzmNum=0;
@@ -672,6 +707,10 @@ public class ImePreferencesSub extends PreferenceActivity {
                 f.parseSections();
             }
             Map map = (Map) f.sections.get("fzm");
+            if (map == null) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.pldrtips)+" 成功导入数量：0", Toast.LENGTH_LONG).show();
+                return;
+            }
             Set set=map.keySet();
             if (this.softKeyboard.inputState2.dbHelper.database == null || !this.softKeyboard.inputState2.dbHelper.database.isOpen()) {
                 this.softKeyboard.inputState2.dbHelper.open();
@@ -764,6 +803,10 @@ public class ImePreferencesSub extends PreferenceActivity {
                 f.parseSections();
             }
             Map map = (Map) f.sections.get("fzm");
+            if (map == null) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.pldrtips)+" 成功导入数量：0", Toast.LENGTH_LONG).show();
+                return;
+            }
             Set set=map.keySet();
             if (this.softKeyboard.inputState2.dbHelper.database == null || !this.softKeyboard.inputState2.dbHelper.database.isOpen()) {
                 this.softKeyboard.inputState2.dbHelper.open();
@@ -827,6 +870,10 @@ public class ImePreferencesSub extends PreferenceActivity {
                 f.parseSections();
             }
             Map map = (Map) f.sections.get("fzm");
+            if (map == null) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.pldrtips)+" 成功导入数量：0", Toast.LENGTH_LONG).show();
+                return;
+            }
             Set set = map.keySet();
             if (this.softKeyboard.inputState2.dbHelper.database == null || !this.softKeyboard.inputState2.dbHelper.database.isOpen()) {
                 this.softKeyboard.inputState2.dbHelper.open();
@@ -888,8 +935,12 @@ public class ImePreferencesSub extends PreferenceActivity {
                 f.parseSections();
             }
             // Each key/value pair of the [zdyspfa] section becomes one custom spelling. The
-            // section must exist; otherwise map is null.
+            // section must exist; otherwise nothing is imported.
             Map map = (Map) f.sections.get("zdyspfa");
+            if (map == null) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.pldrtips)+" 成功导入数量：0", Toast.LENGTH_LONG).show();
+                return;
+            }
             Set set=map.keySet();
             if (this.softKeyboard.inputState2.dbHelper.database == null || !this.softKeyboard.inputState2.dbHelper.database.isOpen()) {
                 this.softKeyboard.inputState2.dbHelper.open();
@@ -914,9 +965,38 @@ public class ImePreferencesSub extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if (preferencesResId == 0 && icicle != null) {
+            preferencesResId = icicle.getInt("preferencesResId", 0);
+        }
+        if (preferencesResId == 0) {
+            finish();
+            return;
+        }
         setTitle(R.string.settings_name);
-        // preferencesResId is static and holds whatever the most recent constructor call set.
+        // preferencesResId is static and holds whatever the most recent constructor call set, or
+        // the value restored from the saved state.
+        screenResId = preferencesResId;
         addPreferencesFromResource(preferencesResId);
+    }
+
+    // the page this screen shows, saved for its restart
+    private int screenResId;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("preferencesResId", screenResId);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -1066,8 +1146,7 @@ public class ImePreferencesSub extends PreferenceActivity {
                 softKeyboard.inputState2.dbHelper.open();
                 // firstMatchDetail returns space-separated fields. strings[0] is kept in currentCode,
                 // strings[2] holds the code with any aux code from index 2, and strings[3] holds
-                // the flag. A non-empty result needs at least four fields here; the wordflag check
-                // alone tolerates fewer.
+                // the flag. With fewer than four fields the second code is left empty.
                 String codes = softKeyboard.inputState2.firstMatchDetail(selTxt);
                 String strings[] = codes.split(" ");
                 String wordflag = "";
@@ -1086,13 +1165,13 @@ public class ImePreferencesSub extends PreferenceActivity {
                         // level 2, code1 is "ab" and the aux field gets "cd".
                         if (softKeyboard.inputState2.inputMode() > 2) {
                             code1 = softKeyboard.inputState2.contextState.firstSpellFor(softKeyboard.inputState2.schemeKey, strings[2].substring(0, 2));
-                            code2 = softKeyboard.inputState2.contextState.firstSpellFor(softKeyboard.inputState2.schemeKey, strings[3]);
+                            code2 = strings.length >= 4 ? softKeyboard.inputState2.contextState.firstSpellFor(softKeyboard.inputState2.schemeKey, strings[3]) : "";
                         } else if (softKeyboard.inputState2.inputMode() == 2) {
                             code1 = strings[2].substring(0, 2);
-                            code2 = strings[3];
+                            code2 = wordflag;
                         } else {
                             code1 = strings[2];
-                            code2 = strings[3];
+                            code2 = wordflag;
                         }
                         editTextbm1.setText(code1);
                         editTextbm2.setText(code2);
@@ -1317,9 +1396,19 @@ public class ImePreferencesSub extends PreferenceActivity {
             softKeyboard.inputState2.dbHelper.close();
             softKeyboard.inputState2.dbHelper.open();
             softKeyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
-            softKeyboard.inputState2.dbHelper.database.rawQuery("PRAGMA integrity_check", null);
+            Cursor integrityCursor = softKeyboard.inputState2.dbHelper.database.rawQuery("PRAGMA integrity_check", null);
+            String integrityResult = "";
+            try {
+                if (integrityCursor.moveToFirst()) {
+                    integrityResult = integrityCursor.getString(0);
+                }
+            } finally {
+                integrityCursor.close();
+            }
             softKeyboard.inputState2.dbHelper.close();
+            if ("ok".equals(integrityResult))
             Toast.makeText(getApplicationContext(), "词库一致性检查完成", Toast.LENGTH_LONG).show();
+            else Toast.makeText(getApplicationContext(), "词库一致性检查完成：" + integrityResult, Toast.LENGTH_LONG).show();
         }
         // A new if chain starts here; its keys differ from those above, so no click runs two
         // branches.

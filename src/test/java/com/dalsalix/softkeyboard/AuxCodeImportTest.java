@@ -40,6 +40,10 @@ public class AuxCodeImportTest {
         confirm();
         assertEquals("导入完成！ 成功导入数量：3", toast());
         assertEquals("ni ta wox", page.query("select b1 from ck where c in ('你','他','我') and l=2 order by b1"));
+        DictToolsPage.file("fzm.txt", "\n[other]\n我=x\n"); // no [fzm] section: nothing to import
+        page.click("pldrfzm");
+        confirm();
+        assertEquals("导入完成！ 成功导入数量：0", toast());
         page.click("drtsfzm");
         confirm();
         assertTrue(toast().endsWith("tsfzm.txt:文件不存在"));

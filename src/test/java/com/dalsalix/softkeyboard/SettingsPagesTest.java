@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -83,6 +85,19 @@ public class SettingsPagesTest {
         }
         click(page, "specialthanks");
         assertNotNull(openStarted(page).findPreference("specialthanks_users"));
+    }
+
+    @Test
+    public void aPageRestartedInANewProcessShowsThePageItSaved() {
+        new ImePreferencesSub(R.xml.ime_preferences_xtxinxi);
+        ActivityController<ImePreferencesSub> info = Robolectric.buildActivity(ImePreferencesSub.class).setup();
+        new ImePreferencesSub(R.xml.ime_preferences_specialthanks); // a later page is opened above it
+        Bundle saved = new Bundle();
+        info.saveInstanceState(saved);
+        new ImePreferencesSub(0); // the new process has no page yet
+        assertNotNull(Robolectric.buildActivity(ImePreferencesSub.class).setup(saved).get().findPreference("about"));
+        new ImePreferencesSub(0); // with no saved page the screen closes
+        assertTrue(Robolectric.buildActivity(ImePreferencesSub.class).setup().get().isFinishing());
     }
 
     @Test

@@ -36,6 +36,10 @@ public class UserDictionaryToolsTest {
         page.click("drCKU");
         confirm();
         assertEquals("用户词库导入完成 成功导入数量：0", toast());
+        DictToolsPage.file("cku.txt", "头\n拟他 nt\n拟她 nt nita 14000 4\n"); // a line of too few fields is skipped
+        page.click("drCKU");
+        confirm();
+        assertEquals("用户词库导入完成 成功导入数量：1", toast());
         page.click("hebingCKU");
         confirm();
         assertEquals("0 拟我", page.query("select count(*) from cku") + " " + page.query("select c from ck where b2='niwo'"));
