@@ -65,6 +65,7 @@ public final class IniFile {
 			try {
 				FileReader fr = new FileReader(filePath);
 				BufferedReader br = new BufferedReader(fr);
+				try {
 				String line = br.readLine();
 				String section = null;
 				Map map = null;
@@ -89,7 +90,7 @@ public final class IniFile {
 							// Lines whose first non-space char is '#' are skipped. The split is at
 							// the first '=' after index 0 and keeps spaces: "a = b" → key "a ",
 							// value " b". A repeated key keeps the last value.
-							if (line.length() > 0
+							if (map != null && szLine.length() > 0
 									&& !szLine.substring(0, 1).equals("#")
 									&& line.indexOf("=", 1) > 0) {
 								map.put(line.substring(0, line.indexOf("=", 1)),
@@ -98,9 +99,10 @@ public final class IniFile {
 						}
 					}
 				}
-
-				br.close();
-				fr.close();
+				} finally {
+					br.close();
+					fr.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -112,6 +114,7 @@ public final class IniFile {
 			try {
 				FileReader fr = new FileReader(filePath);
 				BufferedReader br = new BufferedReader(fr);
+				try {
 				String line = br.readLine();
 				String section = null;
 				Map map = null;
@@ -130,7 +133,7 @@ public final class IniFile {
 						} else {
 							map = (Map) sections.get(section);
 							String szLine = line.replace(" ", "");
-							if (line.length() > 0
+							if (szLine.length() > 0
 									&& !szLine.substring(0, 1).equals("#")
 									&& line.indexOf("=", 1) > 0) {
 								String szKey = line.substring(0, line.indexOf(
@@ -144,9 +147,10 @@ public final class IniFile {
 						}
 					}
 				}
-
-				br.close();
-				fr.close();
+				} finally {
+					br.close();
+					fr.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -35,7 +35,8 @@ public class AuxCodeImportTest {
     public void auxCodeRulesSkipBadLinesAndMissingFiles() {
         DictToolsPage page = new DictToolsPage();
         page.openPage(1, 1);
-        DictToolsPage.file("fzm.txt", "我=q\n[fzm]\n我=x\n他=abc\n们们=ab\n坏行\n#你=zz\n");
+        // the first line is never read; a rule before any section and a line of spaces are skipped
+        DictToolsPage.file("fzm.txt", "我=q\n你=q\n[fzm]\n   \n我=x\n他=abc\n们们=ab\n坏行\n#你=zz\n");
         page.click("pldrfzm");
         confirm();
         assertEquals("导入完成！ 成功导入数量：3", toast());
