@@ -2942,8 +2942,8 @@ public final class InputEngine extends CandidateEngine {
 
 						this.composingText = this.contextState.decodeInput(this.prevText.substring(1, this.prevText.length()), this.prevText.length() - 2);
 
-						this.cursorPos += 1;
-						this.wordCount += 1;
+						this.cursorPos -= 1;
+						this.wordCount -= 1;
 
 						this.keyMask = this.contextState.keyMask;
 						if (this.keyMask.length() % 2 == 1) {
