@@ -244,8 +244,10 @@ public class KeyboardView
     if (keyBgFunc == null) { 
       keyBgFunc = keyBgSimple;
     }
+    typedArray.recycle();
     typedArray = context.obtainStyledAttributes(KeyboardViewStyleable.themeAttrs);
     dimAlpha = typedArray.getFloat(10, 0.5F);
+    typedArray.recycle();
     
     previewPopup = new PopupWindow(context);
 
@@ -1068,9 +1070,9 @@ public class KeyboardView
 	          textPaint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, this.shadowColor);
 
 	          // Two-colour labels, only without a skin: the first two characters are drawn in red
-	          // (0xFFFF0000) and the last character in the label colour. Labels "12?" and "ABC"
-	          // are kept in one colour.
-	          if ((!label.equals("态")) && (this.softKeyboard.inputState2.keybSkinPng == 0) && (this.softKeyboard.inputState2.keyboardZyColors == 1) && (this.softKeyboard.isSpecialPinyinKeyboard()) && (label.length() >= 2) && (!label.equals("12?")) && (!label.equals("ABC"))) {
+	          // (0xFFFF0000) and the last character in the label colour. Labels shorter than three
+	          // characters, "12?" and "ABC" are kept in one colour.
+	          if ((!label.equals("态")) && (this.softKeyboard.inputState2.keybSkinPng == 0) && (this.softKeyboard.inputState2.keyboardZyColors == 1) && (this.softKeyboard.isSpecialPinyinKeyboard()) && (label.length() >= 3) && (!label.equals("12?")) && (!label.equals("ABC"))) {
 	              textPaint.setColor(-65536);
 	              canvas.drawText(label.substring(0, 2), (key.width - padding.left - padding.right) / 2 + padding.left - (int)textPaint.measureText(label) / 3 + (int)textPaint.measureText(label.substring(1, 2)) / 3, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * this.softKeyboard.inputState2.keyY1 / 10.0F, textPaint);
 
@@ -1990,12 +1992,12 @@ public class KeyboardView
     // ratio 8 gives 40 px, and a width of 1080 with ratio 2 gives 54 px. In floating mode
     // keyboardMode is added to the top padding.
     if (this.softKeyboard.inputState2.compviewNotclose == 1) {
-      this.paddingTop = (this.keyboardMode + this.keyboard.getHeight() * this.softKeyboard.inputState2.gKbviewPadtop / 80);
+      this.paddingTop = (this.keyboardMode + (this.keyboard == null ? 0 : this.keyboard.getHeight()) * this.softKeyboard.inputState2.gKbviewPadtop / 80);
     }
     else {
-      this.paddingTop = (this.keyboard.getHeight() * this.softKeyboard.inputState2.gKbviewPadtop / 80);
+      this.paddingTop = ((this.keyboard == null ? 0 : this.keyboard.getHeight()) * this.softKeyboard.inputState2.gKbviewPadtop / 80);
     }
-    this.paddingBottom = (this.keyboard.getHeight() * this.softKeyboard.inputState2.gKbviewPadbottom / 80);
+    this.paddingBottom = ((this.keyboard == null ? 0 : this.keyboard.getHeight()) * this.softKeyboard.inputState2.gKbviewPadbottom / 80);
     this.paddingLeft = (getWidth() * this.softKeyboard.inputState2.gKbviewPadleft / 40);
     this.paddingRight = (getWidth() * this.softKeyboard.inputState2.gKbviewPadright / 40);
 
