@@ -22,10 +22,17 @@ final class KeyboardZoomListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Integer.parseInt throws NumberFormatException on empty or non-digit text, and nothing
-        // here catches it.
-        int zoomValue = Integer.parseInt(this.zoomEdit.getText().toString());
-        int zoomHpValue = Integer.parseInt(this.zoomHpEdit.getText().toString());
+        // Integer.parseInt throws NumberFormatException on empty or non-digit text; such text
+        // shows the range toast and nothing is saved.
+        int zoomValue;
+        int zoomHpValue;
+        try {
+            zoomValue = Integer.parseInt(this.zoomEdit.getText().toString());
+            zoomHpValue = Integer.parseInt(this.zoomHpEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", 1).show();
+            return;
+        }
         // Both zoom values must lie in 60..180 inclusive; otherwise a toast shows and nothing is
         // saved.
         if (zoomValue < 60 || zoomValue > 180) {

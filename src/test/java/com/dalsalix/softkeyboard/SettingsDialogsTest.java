@@ -91,6 +91,12 @@ public class SettingsDialogsTest {
         press(zoom, DialogInterface.BUTTON_POSITIVE);
         assertEquals("100", pref("KB_ZOOM"));
         assertTrue(device.ime.currentKeyboard.getHeight() < height);
+        // an empty field there is refused as out of range too
+        zoom = open(menuScreen(0, 4), "kbzoom");
+        field(zoom, R.id.editTextkbzoom).setText("");
+        press(zoom, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ZOOM_RANGE, ShadowToast.getTextOfLatestToast());
+        assertEquals("100", pref("KB_ZOOM"));
     }
 
     @Test
