@@ -49,6 +49,11 @@ public final class MapStorage {
                 e13.printStackTrace();
             }
             if(oIn == null) {
+                try {
+                    in.close();
+                } catch (IOException e18) {
+                    e18.printStackTrace();
+                }
                 return;
             }
             try {
@@ -85,11 +90,22 @@ public final class MapStorage {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        if(out == null) {
+            return;
+        }
         ObjectOutputStream objOut = null;
         try {
             objOut = new ObjectOutputStream(out);
         } catch (Throwable e2) {
             e2.printStackTrace();
+        }
+        if(objOut == null) {
+            try {
+                out.close();
+            } catch (IOException e5) {
+                e5.printStackTrace();
+            }
+            return;
         }
         try {
             objOut.writeObject(map);
