@@ -59,7 +59,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
                 // Starting an activity from a non-activity context such as an input method service
                 // requires FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(Uri.parse("https://www.baidu.com/s?wd=" + query));
+                intent.setData(Uri.parse("https://www.baidu.com/s?wd=" + Uri.encode(query)));
                 
 				view.keyboard.startActivity(intent);
 				break;
