@@ -69,10 +69,13 @@ final class MessageHandler extends Handler {
 							owner.candidateText = owner.currentText;
 						}
 
-						if(owner.candidateText.equals(owner.currentText) && owner.cloudShowWhenDiff == 1){
-							owner.keyboard.getCurrentInputConnection().setComposingText("", 1);
+						InputConnection ic = owner.keyboard.getCurrentInputConnection();
+						if(ic == null){
+							// No editor attached: there is nothing to compose into.
+						}else if(owner.candidateText.equals(owner.currentText) && owner.cloudShowWhenDiff == 1){
+							ic.setComposingText("", 1);
 						}else{
-							owner.keyboard.getCurrentInputConnection().setComposingText(owner.candidateText, 1);
+							ic.setComposingText(owner.candidateText, 1);
 						}
 					}
 
