@@ -50,7 +50,7 @@ public class MyFileManager extends ListActivity {
 			fileNames.add("b2");
 			filePaths.add(dir.getParent());
 		}
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 
 			fileNames.add(file.getName());

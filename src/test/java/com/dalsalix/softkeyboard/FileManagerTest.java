@@ -51,5 +51,9 @@ public class FileManagerTest {
         assertSame(inside, browser.getListAdapter());
         MyFileManager storage = Robolectric.buildActivity(MyFileManager.class).setup().get();
         assertEquals(List.of("znlxlm"), names(storage.getListAdapter()));
+        // a folder that is not there lists nothing
+        MyFileManager missing = Robolectric.buildActivity(MyFileManager.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(root, "gone")))).setup().get();
+        assertEquals(0, missing.getListAdapter().getCount());
     }
 }
