@@ -149,7 +149,9 @@ public final class PinyinDecoder extends CandidateEngine2 {
 
         // Sorting happens only when several spellings were merged into one lookup.
         if (isTKeyb == 1 || fuzzyEnabled == 1) {
+            copyLimited(primary, r, results);
             sortResults(r);
+            copyLimited(queryResults, r, primary);
         }
 
         return r;
@@ -1134,7 +1136,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         if (syllableTable[m][k5][0].length() + syllableTable[m + k5 + 1][i - k5 - 1][0].length() == 4 && !syllableTable[m][k5][0].equals(syllableTable[m][i][0].substring(0, 2))) {
                             for (int j1 = 0; syllableTable[m][k5][j1] != null && syllableTable[m][k5][j1].length() == 2; ++j1) {
                                 int n1 = 0;
-                                while (syllableTable[m + k5 + 1][i - k5 - 1][n1] != null && syllableTable[m + k5 + 1][i - k5 - 1][n1].length() > 0) {
+                                while (j < 24 && syllableTable[m + k5 + 1][i - k5 - 1][n1] != null && syllableTable[m + k5 + 1][i - k5 - 1][n1].length() > 0) {
                                     segments[n2][j] = String.valueOf(syllableTable[m][k5][j1]) + syllableTable[m + k5 + 1][i - k5 - 1][n1];
                                     ++n1; ++j;
                                 }
@@ -1142,12 +1144,13 @@ public final class PinyinDecoder extends CandidateEngine2 {
                         }
                     }
 
-                    // The right-half row counts as a row of its own.
-                    ++n2;
                 } else {
                     segments[n2][j] = syllableTable[m][i][j];
                 }
             }
+
+            // The right-half row of a four-letter segment counts as a row of its own.
+            if (syllableTable[m][i][0] != null && syllableTable[m][i][0].length() == 4) { ++n2; }
 
             digitText = indexPaths[k.length() - 1].substring(n, n + 1);
             m += Integer.parseInt(digitText);
@@ -1161,7 +1164,7 @@ public final class PinyinDecoder extends CandidateEngine2 {
      * resulting Pinyin.
      */
     final String decodeInput(String userKeys, int absLoop) {
-        if (userKeys.length() > maxSyllables) {userKeys.substring(0, maxSyllables);}
+        if (userKeys.length() > maxSyllables) {userKeys = userKeys.substring(0, maxSyllables);}
 
         // Replace apostrophes with backtick for internal use
         String lin = userKeys.replace("'", "`");
