@@ -62,7 +62,7 @@ public final class PinyinLookup {
 		httpget = new HttpGet(url);
 		try{
 			response = httpClient.execute(httpget);
-			text = EntityUtils.toString(response.getEntity(), "GBK");
+			text = EntityUtils.toString(response.getEntity(), "UTF-8");
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -103,11 +103,11 @@ public final class PinyinLookup {
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
 		HttpProtocolParams.setUseExpectContinue(params, true);
-		// A value of 0 means no limit for all three timeouts, so a stalled request blocks its
+		// Bounded timeouts so a stalled request or an exhausted pool cannot block its
 		// thread indefinitely.
-		ConnManagerParams.setTimeout(params, 0);
-		HttpConnectionParams.setConnectionTimeout(params, 0);
-		HttpConnectionParams.setSoTimeout(params, 0);
+		ConnManagerParams.setTimeout(params, 10000);
+		HttpConnectionParams.setConnectionTimeout(params, 10000);
+		HttpConnectionParams.setSoTimeout(params, 10000);
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
