@@ -673,7 +673,8 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 switchLayout(0);
             } else if (currentKeyboard == this.qwertyTFz17Keyboard) {
                 switchLayout(0);
-            } else if (currentKeyboard == this.plainShiftLayout) {
+            } else if (currentKeyboard == this.plainShiftLayout
+                    || currentKeyboard == this.qwertyTFzJgKeyboard) {
                 switchLayout(0);
             }
         }
@@ -866,8 +867,7 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
                 if (this.inputState2.inputMode() >= 2
                         && this.inputState2.conversionSetMuzhijianpanLx == 2) {
                     this.currentKeyboard = this.capsKeyboard;
-                }
-                if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
+                } else if (this.inputState2.conversionSetMuzhijianpanLx == 1) {
 
                     this.currentKeyboard = this.keyboardWubiA;
                 } else {
@@ -1813,10 +1813,11 @@ public class SoftKeyboard extends FullscreenInputService implements KeyActionLis
 		case 10:
 			// A positive editorActionId runs that editor action instead of sending a raw Enter.
 			if (editorActionId > 0) {
-				sendDefaultEditorAction(true);
-				InputConnection inputConnection = getCurrentInputConnection();
-				if (inputConnection != null) {
-					inputConnection.performEditorAction(editorActionId);
+				if (!sendDefaultEditorAction(true)) {
+					InputConnection inputConnection = getCurrentInputConnection();
+					if (inputConnection != null) {
+						inputConnection.performEditorAction(editorActionId);
+					}
 				}
 			} else {
 				sendKeyDownUp(KeyEvent.KEYCODE_ENTER);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,19 @@ public class TypingTest {
         SymbolsTest.setting(device, "CONVERSION_SET_DDZDSC", true); // 逗点自动上屏
         device.keys("nihao,");
         assertEquals("你好,", device.text());
+    }
+
+    @Test
+    public void enterInASendFieldSendsOnce() {
+        ImeHarness device = new ImeHarness();
+        int[] sent = {0};
+        device.editor.setSingleLine();
+        device.editor.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        device.editor.setOnEditorActionListener((view, action, event) -> ++sent[0] > 0);
+        EditorInfo info = new EditorInfo();
+        device.method.restartInput(device.editor.onCreateInputConnection(info), info);
+        device.key(10);
+        assertEquals(1, sent[0]);
     }
 
     @Test
