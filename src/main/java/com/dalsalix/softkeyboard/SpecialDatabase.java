@@ -1,6 +1,7 @@
 package com.dalsalix.softkeyboard;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 public final class SpecialDatabase extends SqliteDbHelper{
 	
@@ -14,8 +15,8 @@ public final class SpecialDatabase extends SqliteDbHelper{
 	}
 	
 	/**
-	 * Each call replaces database with a new handle and leaves opened at 0, so close() closes only
-	 * the latest one.
+	 * Each call closes any previous handle, replaces database with a new one and leaves opened at 0,
+	 * so close() releases the only open handle.
 	 */
 	@Override
 	public final SQLiteDatabase open(){
@@ -28,9 +29,13 @@ public final class SpecialDatabase extends SqliteDbHelper{
 			else{
 				dbPath = appDataPath + "/" + dbFileName;
 			}
+			if(database != null && database.isOpen()){
+				database.close();
+			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 			db = database;
 		}catch(Exception ex){
+			Log.e("SpecialDatabase", "Could not open database at " + dbPath, ex);
 
 		}
 		
