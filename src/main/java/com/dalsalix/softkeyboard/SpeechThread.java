@@ -8,7 +8,7 @@ public final class SpeechThread extends Thread {
     final Context context;
     TextToSpeech tts = null;
     String text = null;
-    int initStatus = -1;
+    volatile int initStatus = -1;
 
     public SpeechThread(Context context, String text) {
         this.context = context;
@@ -33,7 +33,7 @@ public final class SpeechThread extends Thread {
     @Override
     public final void run() {
         // Give the engine a short time to finish initialising
-        for(int i = 0; this.initStatus == -1 && i < 4; i++) {
+        for(int i = 0; this.initStatus == -1 && i < 20; i++) {
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
