@@ -55,7 +55,7 @@ public final class TabAdapter extends BaseAdapter {
 
     public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
         // Hands out the prebuilt tab view, so recoloring through tabViews shows in the grid.
-        if (paramView == null)
+        if (paramView != tabViews[paramInt])
             paramView = tabViews[paramInt];
         return paramView;
     }
