@@ -54,16 +54,15 @@ public final class UserDictManager
       File cacheFileDir = new File(outputPath);
       
       File inputFileDir = new File(inputPath);
-      InputStream inputStream = new FileInputStream(inputPath);
-      OutputStream outputStream = new FileOutputStream(cacheFileDir);
-      
-      byte[] buffer = new byte[1024];
-      int length;
-      while ((length = inputStream.read(buffer)) > 0) {
-        outputStream.write(buffer, 0, length);
+      try (InputStream inputStream = new FileInputStream(inputPath);
+           OutputStream outputStream = new FileOutputStream(cacheFileDir))
+      {
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = inputStream.read(buffer)) > 0) {
+          outputStream.write(buffer, 0, length);
+        }
       }
-      inputStream.close();
-      outputStream.close();
     }
     catch (FileNotFoundException ex)
     {
@@ -439,11 +438,15 @@ public final class UserDictManager
     {
       Toast.makeText(this.context, "操作中，请稍候……", 1).show();
       Long b = Long.valueOf(0L);
+      boolean b_begun = false;
+      boolean b_done = false;
+      FileReader b_fr = null;
+      InputStream b_in = null;
       try
       {
-        FileReader b_fr = new FileReader(result);
+        b_fr = new FileReader(result);
         BufferedReader b_br = new BufferedReader(b_fr);
-        InputStream b_in = new FileInputStream(new File(result));
+        b_in = new FileInputStream(new File(result));
         BufferedInputStream bf = new BufferedInputStream(b_in);
         bf.mark(4);
         byte[] first3bytes = new byte[3];
@@ -455,6 +458,7 @@ public final class UserDictManager
         }
         keyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
         keyboard.inputState2.dbHelper.database.beginTransaction();
+        b_begun = true;
         // the first line of the file is a header and is skipped
         while (b_br.ready())
         {
@@ -463,6 +467,9 @@ public final class UserDictManager
           if ((b.longValue() != 1L) && (b_data != null) && (b_data.length() > 0))
           {
             String[] b_record = b_data.split(" ", 5);
+            if (b_record.length < 5) {
+              continue;
+            }
             String b_sql = "insert into  cku values ( ?,?,?,?,?)";
             if (keyboard.inputState2.existsFlag(b_record[0], b_record[2]) != 1)
             {
@@ -473,18 +480,38 @@ public final class UserDictManager
         }
         b_br.close();
         b_fr.close();
+        b_done = true;
       }
       catch (IOException ex)
       {
         ex.printStackTrace();
-      }
-      try
-      {
-        keyboard.inputState2.dbHelper.database.setTransactionSuccessful();
+        b_count = 0L;
       }
       finally
       {
-        keyboard.inputState2.dbHelper.database.endTransaction();
+        try
+        {
+          if (b_fr != null) {
+            b_fr.close();
+          }
+          if (b_in != null) {
+            b_in.close();
+          }
+        }
+        catch (IOException ex) {}
+      }
+      if (b_begun)
+      {
+        try
+        {
+          if (b_done) {
+            keyboard.inputState2.dbHelper.database.setTransactionSuccessful();
+          }
+        }
+        finally
+        {
+          keyboard.inputState2.dbHelper.database.endTransaction();
+        }
       }
       final android.app.AlertDialog b_importAlert = new android.app.AlertDialog.Builder(this.context).setMessage(context.getResources().getString(R.string.drCKUtips) + " 成功导入数量：" + b_count).setPositiveButton("确定", null).create();
       IBinder b_iBinder = keyboard.inputView.getWindowToken();

@@ -53,8 +53,9 @@ public class UserDictionaryToolsTest {
         page.menu(3);
         page.menu(5);
         assertEquals("用户词库已导出到 znlxlm/cku.txt 成功导出数量：1", shadowOf(dialog()).getMessage().toString());
-        // the header line and empty lines are skipped, a word already there is not imported again
-        DictToolsPage.file("cku.txt", "拟她 nt nita 14000 4\n拟她 nt nita 14000 4\n\n拟我 nw niwo 14000 4\n");
+        // the header line, empty lines and lines of too few fields are skipped, a word already there
+        // is not imported again
+        DictToolsPage.file("cku.txt", "拟她 nt nita 14000 4\n拟她 nt nita 14000 4\n\n拟他 nt\n拟我 nw niwo 14000 4\n");
         page.menu(6);
         confirm();
         assertEquals("用户词库导入完成 成功导入数量：1", shadowOf(dialog()).getMessage().toString());
