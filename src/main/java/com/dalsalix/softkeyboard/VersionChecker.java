@@ -35,9 +35,9 @@ public final class VersionChecker
     HttpProtocolParams.setVersion(b_params, HttpVersion.HTTP_1_1);
     HttpProtocolParams.setContentCharset(b_params, "ISO-8859-1");
     HttpProtocolParams.setUseExpectContinue(b_params, true);
-    ConnManagerParams.setTimeout(b_params, 0L);
-    HttpConnectionParams.setConnectionTimeout(b_params, 0);
-    HttpConnectionParams.setSoTimeout(b_params, 0);
+    ConnManagerParams.setTimeout(b_params, 10000L);
+    HttpConnectionParams.setConnectionTimeout(b_params, 10000);
+    HttpConnectionParams.setSoTimeout(b_params, 10000);
     SchemeRegistry b_schemeRegistry = new SchemeRegistry();
     b_schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
     b_schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -69,7 +69,14 @@ public final class VersionChecker
     int b_version = 0;
     // a longer body is not a version number (e.g. an error page)
     if ((b_responseBody != null) && (b_responseBody.length() < 8)) {
-      b_version = Integer.parseInt(b_responseBody);
+      try
+      {
+        b_version = Integer.parseInt(b_responseBody);
+      }
+      catch (NumberFormatException e)
+      {
+        e.printStackTrace();
+      }
     }
     return b_version;
   }
