@@ -88,12 +88,12 @@ public class VoiceRecognition extends Activity
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);	//ACTION_RECOGNIZE_SPEECH指的是启动 自由形式 语音识别RecognizerIntent  
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);  
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "支援中英混合(ab&cd)");	//提示字符串，显示在对话框里
-			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "2");				//测试就两个结果  
+			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);				//测试就两个结果  
 			startActivityForResult(intent, 1234);  
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "語音辨識程式未安裝好，請下載安裝google語音识别APP或讯飞语记APP", 3000).show();
+			Toast.makeText(getApplicationContext(), "語音辨識程式未安裝好，請下載安裝google語音识别APP或讯飞语记APP", Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}  
