@@ -119,10 +119,11 @@ public class SettingsDialogsTest {
         field(zoom, R.id.editTextkbzoom).setText("180");
         press(zoom, DialogInterface.BUTTON_NEGATIVE);
         assertNull(pref("KB_ZOOM"));
-        // an empty field is not a number: the save stops with the parse error, nothing is stored
+        // an empty field is not a number: it is refused as out of range, nothing is stored
         AlertDialog empty = open(skin, "kbzoom");
         field(empty, R.id.editTextkbzoom).setText("");
-        assertThrows(NumberFormatException.class, () -> press(empty, DialogInterface.BUTTON_POSITIVE));
+        press(empty, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ZOOM_RANGE, ShadowToast.getTextOfLatestToast());
         assertNull(pref("KB_ZOOM"));
     }
 
