@@ -1445,7 +1445,7 @@ public final class CandidateView2 extends View {
                             60.0F * topBaseline / 100.0F, paint);
 
                     if (keyboard.settings.scrollY == 1) {
-                        paint.setTextSize(keyboard.candidateHeight2 * fsize / 100.0F);
+                        paint.setTextSize(fsize);
                     } else {
                         paint.setTextSize(fsize);
                     }
@@ -1544,6 +1544,7 @@ public final class CandidateView2 extends View {
             switch (action) {
                 case 0:
                     scrolled = false;
+                    pressedSpecial = -1;
                     // This redraw runs the hit test in onDraw with the new touch point, which sets
                     // selectedIndex or pressedSpecial for the release that follows.
                     invalidate();
