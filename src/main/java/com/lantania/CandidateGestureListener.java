@@ -34,14 +34,14 @@ final class CandidateGestureListener extends GestureDetector.SimpleOnGestureList
             view.reGetText();
             view.defaultMode=0;//手动滑动后，判断为不是默认滑动条件
             int range = view.getScrollX();
-            if(distanceX<view.getWidth()/30){
-                if(distanceX<view.getWidth()/20){
+            if(Math.abs(distanceX)>=view.getWidth()/30){
+                if(Math.abs(distanceX)<view.getWidth()/20){
                     range = (int) (range+distanceX*3.0f);
-                }else if(distanceX<view.getWidth()/15){
+                }else if(Math.abs(distanceX)<view.getWidth()/15){
                     range = (int) (range+distanceX*4.0f);
-                }else if(distanceX<view.getWidth()/10){
+                }else if(Math.abs(distanceX)<view.getWidth()/10){
                     range = (int) (range+distanceX*5.0f);
-                }else if(distanceX<view.getWidth()/5){
+                }else if(Math.abs(distanceX)<view.getWidth()/5){
                     range = (int) (range+distanceX*6.0f);
                 }else{
                     range = (int) (range+distanceX*8.0f);
