@@ -103,8 +103,11 @@ public final class ClipboardHistory {
                 file2 = new File(clipPath);
                 try{
                     OutputStream outStream = new FileOutputStream(file2);
+                    try {
                     outStream.write(clips.get(i).toString().getBytes());
+                    } finally {
                     outStream.close();
+                    }
                 }catch(Exception exception){
                     exception.printStackTrace();
                 }
@@ -131,6 +134,15 @@ public final class ClipboardHistory {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fr != null) {
+                    try {
+                        fr.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    fr = null;
+                }
             }
         }
     }
