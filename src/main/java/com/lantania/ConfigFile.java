@@ -97,6 +97,7 @@ int flag=0;//-1:IOException,1:file loaded,2:SDcard unmounted 3:Unexpected error 
     	try {
     	FileReader bufile = new FileReader(filename);
     	BufferedReader line = new BufferedReader(bufile);
+    	try {
     	String t,r;
     	// The first line is never parsed, even if it is a section header.
     	line.readLine(); // the first line is skipped
@@ -122,13 +123,16 @@ int flag=0;//-1:IOException,1:file loaded,2:SDcard unmounted 3:Unexpected error 
  	                if( (r.length() > 0 )&&  (!r.substring(0,1).equals("#"))  && (t.indexOf("=",1)>0)){
                           // The line splits at the first '=' from index 1, so a leading '='
                           // belongs to the key. A later duplicate key overwrites the earlier one.
-                          map.put(t.substring(0, t.indexOf("=",1)), t.substring(t.indexOf("=",1)+1));
+                          if(map != null) map.put(t.substring(0, t.indexOf("=",1)), t.substring(t.indexOf("=",1)+1));
  	                }  
                 }
         	}            
         }
         line.close();
         bufile.close();
+    	} finally {
+    	line.close();
+    	}
     	}catch (IOException e) {
         	e.printStackTrace();
         	flag = -1;
