@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -97,8 +98,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		// 保存到应用内部文件
 		String fileName = "error.log";
+		FileOutputStream trace = null;
 		try {
-			final FileOutputStream trace = this.context.openFileOutput(fileName,
+			trace = this.context.openFileOutput(fileName,
 					Context.MODE_PRIVATE | Context.MODE_APPEND);
 			this.properties.store(trace, "");
 			trace.flush();
@@ -108,6 +110,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Log.e("lhl.lxlm.softkeyboard-" + this.getClass().getSimpleName(),
 					"an error occured while writing report file...", e);
 			fileName = null;
+		} finally {
+			if (trace != null) {
+				try {
+					trace.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return fileName;
 	}
@@ -122,7 +131,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
 				this.properties.put("versionName", pi.versionName == null ? "not set" : pi.versionName);
-				this.properties.put("versionCode",pi.versionCode);
+				this.properties.put("versionCode", String.valueOf(pi.versionCode));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("lhl.lxlm.softkeyboard-" + this.getClass().getSimpleName(),
@@ -133,7 +142,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		for (final Field field : fields) {
 			try {
 				field.setAccessible(true);
-				this.properties.put(field.getName(), field.get(null));
+				this.properties.put(field.getName(), String.valueOf(field.get(null)));
 			} catch (Exception e) {
 				Log.e("lhl.lxlm.softkeyboard-" + this.getClass().getSimpleName(),
 						"Error while collect crash info", e);
