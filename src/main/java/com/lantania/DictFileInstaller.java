@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,10 +36,12 @@ public final class DictFileInstaller {
     }
       
      private void copyAsset(String source,String target) {
+         InputStream myInput = null;
+         OutputStream myOutput = null;
          try {
                  File outFile = new File(target);   
-                 InputStream myInput = context.getResources().getAssets().open(source);
-                 OutputStream myOutput = new FileOutputStream(outFile);
+                 myInput = context.getResources().getAssets().open(source);
+                 myOutput = new FileOutputStream(outFile);
                  byte[] buffer = new byte[1024];
                  int length;
                  while ((length = myInput.read(buffer)) > 0){
@@ -51,15 +54,21 @@ public final class DictFileInstaller {
      			} catch (IOException e) {
      				
      				e.printStackTrace();
+     			} finally {
+     				closeQuietly(myInput);
+     				closeQuietly(myOutput);
      			}
      		}      
        
      private static void copyFile(String source,String target) {
+            InputStream myInput = null;
+            OutputStream myOutput = null;
+            boolean done = false;
             try {
                     File outFile = new File(target);   
                     File inFile = new File(source);
-                    InputStream myInput = new FileInputStream(inFile);
-                    OutputStream myOutput = new FileOutputStream(outFile);
+                    myInput = new FileInputStream(inFile);
+                    myOutput = new FileOutputStream(outFile);
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = myInput.read(buffer)) > 0){
@@ -67,13 +76,31 @@ public final class DictFileInstaller {
                     }
                     myInput.close();
                     myOutput.close();
+                    done = true;
                                 } catch (FileNotFoundException e) {
                                        e.printStackTrace();
                                 } catch (IOException e) {
                                         e.printStackTrace();
+                                } finally {
+                                        closeQuietly(myInput);
+                                        closeQuietly(myOutput);
+                                        if (!done) {
+                                            new File(target).delete();
+                                        }
                                 }
                 } 
        
+     private static void closeQuietly(Closeable c) {
+         if (c == null) {
+             return;
+         }
+         try {
+             c.close();
+         } catch (IOException e) {
+             e.printStackTrace();
+         }
+     }
+
      private static boolean isExternalStorageMounted() {
     	 boolean flag = false;
     	 try {
