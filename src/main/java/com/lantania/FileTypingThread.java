@@ -31,13 +31,15 @@ public final class FileTypingThread extends Thread {
         String filePath = fileLocator.locate("inputdemo.txt");
         if (filePath != null) {
             StringBuilder inputBuffer = new StringBuilder();
+            FileReader fis = null;
+            BufferedInputStream bin = null;
             try {
 
-                FileReader fis = new FileReader(filePath);
+                fis = new FileReader(filePath);
                 new BufferedReader(fis);
                 File myFile = new File(filePath);
                 FileInputStream fin =  new FileInputStream(myFile);
-                BufferedInputStream bin =
+                bin =
                         new BufferedInputStream(fin);
                 // mark(4) lets reset() return to the start after peeking at three bytes, so the
                 // reader decodes the file from byte 0.
@@ -159,6 +161,17 @@ public final class FileTypingThread extends Thread {
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bin != null) bin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
