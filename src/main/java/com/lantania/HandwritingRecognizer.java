@@ -51,8 +51,8 @@ public final class HandwritingRecognizer {
 		    paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setDither(true);
-                // This runs before the DPI factors are computed below, so the initial stroke width
-                // uses the starting factor of 1.
+                // This runs before the DPI factors are computed below, so the stroke width is set
+                // again once they are known.
                 loadSettings();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -90,6 +90,7 @@ public final class HandwritingRecognizer {
 		    // 0.
 		    xDpiFactor = (int)appContext.getResources().getDisplayMetrics().xdpi / 120;
 		    yDpiFactor = (int)appContext.getResources().getDisplayMetrics().ydpi / 120;
+		    paint.setStrokeWidth(penSize * 2 * xDpiFactor);
 	    }
 	    /**
 	     * Helper function that loads binary files from the assets directory.
