@@ -53,10 +53,13 @@ final class ImeMessageHandler extends Handler {
                 		ime.messageText = ime.composition;
                 	}
                 }
-        		if( ime.messageText.equals(ime.composition) && ime.composingFlag == 1) {
-        			ime.keyboard.getCurrentInputConnection().setComposingText("", 1);
+        		InputConnection ic = ime.keyboard.getCurrentInputConnection();
+        		if( ic == null ) {
+        			// no input field bound
+        		} else if( ime.messageText.equals(ime.composition) && ime.composingFlag == 1) {
+        			ic.setComposingText("", 1);
                 } else {
-                	ime.keyboard.getCurrentInputConnection().setComposingText(ime.messageText, 1);
+                	ic.setComposingText(ime.messageText, 1);
                 }
         	} else if( msg.what == 3 ) {  //解码提交
                 ime.lastCommitted = ime.messageText;
