@@ -98,9 +98,15 @@ public class ImePreferences extends PreferenceActivity{
 					configFile.load();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this.getApplicationContext(), fullConfigPath + ":" + e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
 			Map sectionMap=(Map) configFile.sections.get("zdyspfa");
+			if (sectionMap == null) {
+				Toast.makeText(this.getApplicationContext(), fullConfigPath + ": zdyspfa", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Set keySet=sectionMap.keySet();
 			boolean dbOpenedBefore = softKeyboard.settings.dbHelper.database != null
 					&& softKeyboard.settings.dbHelper.database.isOpen();
@@ -138,17 +144,17 @@ public class ImePreferences extends PreferenceActivity{
 	 * the method returns normally either way.
 	 */
 	public static void copyFile(String oldPath, String newPath) {   
+        InputStream inStream = null;
+        OutputStream fs = null;
         try {   
             int byteread = 0; 
             File newfile = new File(newPath);
-            InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-            OutputStream fs = new FileOutputStream(newfile);   
+            inStream = new FileInputStream(oldPath); //读入原文件 
+            fs = new FileOutputStream(newfile);   
             byte[] buffer = new byte[1024];   
             while ( (byteread = inStream.read(buffer)) > 0) {   
                 fs.write(buffer, 0, byteread);   
             }   
-            inStream.close(); 
-            fs.close();   
         }   
         catch (FileNotFoundException e) {   
             e.printStackTrace();   
@@ -156,6 +162,10 @@ public class ImePreferences extends PreferenceActivity{
         catch (IOException e) {   
             e.printStackTrace();   
         } 
+        finally {
+            try { if (inStream != null) inStream.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (fs != null) fs.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
     }
 	
 	/**
@@ -200,7 +210,7 @@ public class ImePreferences extends PreferenceActivity{
 		return modIntent;
 	}
 	
-	Boolean firstUse=false;
+	Boolean firstUse=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		getApplicationContext().getResources();
@@ -331,7 +341,7 @@ public class ImePreferences extends PreferenceActivity{
 						int requestCode=1234;
 						startActivityForResult( ettsIntent, requestCode);
 					}else{
-						Toast.makeText(getApplicationContext(), "没有此应用", 3000).show();
+						Toast.makeText(getApplicationContext(), "没有此应用", Toast.LENGTH_LONG).show();
 						this.finish();
 					}
 			} else if (key.equals("kbzoom")){
@@ -366,6 +376,7 @@ public class ImePreferences extends PreferenceActivity{
 						new AlertDialog.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 								
+									try {
 									String zoomSet =edit.getText().toString();
 									// Empty or non-numeric text makes parseInt throw before
 									// anything is saved. Out-of-range values only raise a tip and
@@ -392,6 +403,9 @@ public class ImePreferences extends PreferenceActivity{
 										Toast.makeText(context, context.getString(R.string.int_zoom_less2_tips),Toast.LENGTH_LONG).show();
 									}
 									editor.putString("KB_ZOOM_HP", zoomSet2).commit();
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 							}
 		                  });
 				
@@ -414,6 +428,8 @@ public class ImePreferences extends PreferenceActivity{
 					softKeyboard.settings.iniConfig.load();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+					return false;
 				}
 		    	Toast.makeText(getApplicationContext(), "刷新完成", Toast.LENGTH_LONG).show();  
 			} else if (key.equals("outconfig")){
@@ -424,6 +440,11 @@ public class ImePreferences extends PreferenceActivity{
 				final String oldPath = dirPathoutConfig;//原文件路径 
 				final String newPath = TolPath+"preferences.xml";//复制后路径 
 				copyFile(oldPath,newPath);
+				File exported = new File(newPath);
+				if (!exported.exists() || exported.length() != new File(oldPath).length()) {
+					Toast.makeText(this.getApplicationContext(), newPath + " 导出失败", Toast.LENGTH_LONG).show();
+					return false;
+				}
 				Toast.makeText(this.getApplicationContext(),
 						this.getResources().getString(R.string.outconfigtips),
 					Toast.LENGTH_LONG).show();
@@ -443,6 +464,7 @@ public class ImePreferences extends PreferenceActivity{
 			        				  ,"正在准备复制……",Toast.LENGTH_LONG).show();
 			        	  try {
 			        		  copyFile(oldPath,newPath);
+			        		  ImePreferences.this.getSharedPreferences(packageName + "_preferences", Context.MODE_MULTI_PROCESS);
 							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(ImePreferences.this.getApplicationContext(),
