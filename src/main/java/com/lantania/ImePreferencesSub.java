@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -47,6 +48,10 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 	  * in onCreate.
 	  */
 	 private static int prefXmlId = 0;
+	 /**
+	  * Layout id this instance inflated, kept per instance so later screens do not change it.
+	  */
+	 private int screenXmlId = 0;
 	 public static String sourceText = "";
 	 static SoftKeyboard ime;
 	 /**
@@ -162,14 +167,19 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 			{
 				StringBuilder unselectedChars=new StringBuilder();
 				boolean isDBOpen=false;
+				boolean transactionBegun=false;
+				FileReader learnReader = null;
+				BufferedInputStream learnStream = null;
 				try {
 					FileReader freader = new FileReader(filename); 
+					learnReader = freader;
 					BufferedReader reader = new BufferedReader(freader);
 					
 		    		File  file = new File(filename);  
 		    		InputStream is = new FileInputStream(file); 
 		    		 
 		    		BufferedInputStream bin =new BufferedInputStream(is);
+		    		learnStream = bin;
 		    		// mark(4) followed by reset() puts the three peeked bytes back, so the chosen
 		    		// reader still sees the start of the file.
 		    		bin.mark(4);   
@@ -201,6 +211,7 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 
 		        	String  sentense;
 		        	ime.settings.dbHelper.database.beginTransaction();
+		        	transactionBegun=true;
 					while (reader.ready())
 					{
 		            	String oneline=reader.readLine();
@@ -231,10 +242,14 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 					freader.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					closeQuietly(learnReader);
+					closeQuietly(learnStream);
 				}
 
 				// This runs after the IOException handler, so phrases learned before a read error
 				// are still committed.
+				if (transactionBegun)
 				try{
 						ime.settings.dbHelper.database.setTransactionSuccessful();
 				}finally {
@@ -245,6 +260,16 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 			}
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Returns the clipboard text, or "" when the service or the text is missing. Callers test the
 	 * length and never see null.
@@ -468,14 +493,18 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 			}
 						
 			int counter=0;
+			FileReader freader = null;
+			BufferedInputStream wordStream = null;
+			boolean transactionBegun=false;
 				try {
-					FileReader freader = new FileReader(filename); 
+					freader = new FileReader(filename); 
 					BufferedReader reader = new BufferedReader(freader);
 	
 		    		File  file = new File(filename);  
 		    		InputStream is = new FileInputStream(file); 
 		    		 
 		    		BufferedInputStream bin =new BufferedInputStream(is);
+		    		wordStream = bin;
 		    		bin.mark(4);   
 	                byte[] first3bytes = new byte[3];   
 	                bin.read(first3bytes);//找到文档的前三个字节并自动判断文档类型。   
@@ -500,12 +529,13 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 		            	ime.settings.dbHelper.openDatabase();	
 		            String  sentense;
 		            
-		            // Sets SQLite synchronous to 2 (FULL) before the connection is closed and
-		            // reopened for the transaction.
-		            ime.settings.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
+		            // Closes and reopens the connection, then sets SQLite synchronous to 2 (FULL)
+		            // on it for the transaction.
 			    	ime.settings.dbHelper.close();
 			    	ime.settings.dbHelper.openDatabase();
+		            ime.settings.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
 		        	ime.settings.dbHelper.database.beginTransaction();
+		        	transactionBegun=true;
 
 					while (reader.ready())
 					{
@@ -572,8 +602,12 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 					freader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(freader);
+				closeQuietly(wordStream);
 			}				
 		       
+				if (transactionBegun)
 				try{
 					ime.settings.dbHelper.database.setTransactionSuccessful();
 				}finally {
@@ -602,15 +636,20 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 	        Toast.makeText(con, "操作中，请稍候……", Toast.LENGTH_LONG).show();            
 	        
 			long cknum=0;
+			FileReader dictReader = null;
+			BufferedInputStream dictStream = null;
+			boolean transactionBegun=false;
 				try {
 				    long linenum=0;
 					FileReader freader = new FileReader(filename); 
+					dictReader = freader;
 					BufferedReader reader = new BufferedReader(freader);
 	
 		    		File  file = new File(filename);  
 		    		InputStream is = new FileInputStream(file); 
 		    		 
 		    		BufferedInputStream bin =new BufferedInputStream(is);
+		    		dictStream = bin;
 		    		bin.mark(4);   
 	                byte[] first3bytes = new byte[3];   
 	                bin.read(first3bytes);
@@ -625,6 +664,7 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 	
 			    	ime.settings.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
 		        	ime.settings.dbHelper.database.beginTransaction();
+		        	transactionBegun=true;
 	
 					while (reader.ready())
 					{
@@ -633,9 +673,11 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 				            // the first line is a header
 				            if (linenum!=1 && oneline!=null && oneline.length()>0)
 				            {
-				                // Each data line needs at least five space-separated fields. The
+				                // Data lines with fewer than five space-separated fields are skipped. The
 				                // limit of 5 keeps any further spaces inside the fifth field.
 				                String[] strarr= oneline.split(" ", 5);
+				                if (strarr.length < 5)
+				                	continue;
 				                
 				                String sql = "insert into  cku values ( ?,?,?,?,?)";
 				                Object[] values = new Object[] {strarr[0], strarr[1], strarr[2], strarr[3], strarr[4]};
@@ -655,8 +697,12 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 					freader.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					closeQuietly(dictReader);
+					closeQuietly(dictStream);
 				}
 					
+				if (transactionBegun)
 				try{
 					ime.settings.dbHelper.database.setTransactionSuccessful();
 				}finally {
@@ -688,6 +734,8 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 					cfgFile.load();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(con, filename+":"+e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 	        
 	        Map<String, String> mapZCFZM= (Map)cfgFile.sections.get("fzm");
@@ -825,6 +873,8 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 					cfgFile.load();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(con, filename+":"+e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 	        
 	        Map<String, String> mapZCFZM= (Map)cfgFile.sections.get("fzm");
@@ -913,6 +963,8 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 					cfgFile.load();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(con, filename+":"+e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 	        
 	        Map<String, String> mapZCFZM= (Map)cfgFile.sections.get("fzm");
@@ -994,6 +1046,8 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 					cfgFile.load();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(con, filename+":"+e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 	        
 	        Map<String, String> mapZCFZM= (Map)cfgFile.sections.get("zdyspfa");
@@ -1039,12 +1093,13 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.settings_name);
-		addPreferencesFromResource(prefXmlId);
+		screenXmlId = (savedInstanceState != null) ? savedInstanceState.getInt("prefXmlId", prefXmlId) : prefXmlId;
+		addPreferencesFromResource(screenXmlId);
 		
 		// Enables or disables dependent preferences to match their controlling switch when the
 		// screen opens. Each block runs only if its controlling preference exists in the inflated
 		// layout.
-		switch (prefXmlId){
+		switch (screenXmlId){
 			case R.xml.ime_preferences_cloud:		 				 
 				if (findPreference("isCloudMOD")!=null)
 				{
@@ -1198,6 +1253,11 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 		
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("prefXmlId", screenXmlId);
+	}
+	@Override
 	protected void onDestroy() {
 		// Makes the keyboard reload settings changed on this screen. It is skipped when no
 		// keyboard was attached.
@@ -1227,7 +1287,7 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 
 		// Runtime counterpart of the onCreate switch. It applies the same enable rules when a
 		// controlling switch is toggled.
-		switch (prefXmlId){
+		switch (screenXmlId){
 			case R.xml.ime_preferences_cloud:
 				if (key.equals("isCloudMOD"))
 				{
@@ -1568,16 +1628,16 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
 						if (ime.settings.getCodeLength()>2)
 						{
 	        				bm1 = ime.settings.pinyinHelper.convertCode(ime.settings.spellingScheme,codes[2].substring(0,2));
-	        				bm2 = ime.settings.pinyinHelper.convertCode(ime.settings.spellingScheme,codes[3]);						    
+	        				bm2 = (codes.length>=4) ? ime.settings.pinyinHelper.convertCode(ime.settings.spellingScheme,codes[3]) : "";
 						}
 						else  if (ime.settings.getCodeLength()==2)
 						{    		
 	        				bm1 = codes[2].substring(0,2);  	
-	        				bm2 = codes[3];
+	        				bm2 = aux;
 						}
 						else{	 
 	        				bm1 = codes[2];	
-	        				bm2 = codes[3];
+	        				bm2 = aux;
 						}
 						
 						etxbm1.setText(bm1);
@@ -1862,10 +1922,14 @@ public class ImePreferencesSub extends PreferenceActivity implements SharedPrefe
             ime.settings.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
                   
 
-            ime.settings.dbHelper.database.rawQuery("PRAGMA integrity_check", null);	
+            Cursor checkCursor = ime.settings.dbHelper.database.rawQuery("PRAGMA integrity_check", null);
+            String checkResult = "";
+            while (checkCursor.moveToNext())
+            	checkResult += checkCursor.getString(0) + " ";
+            checkCursor.close();
 			 
 			ime.settings.dbHelper.close(); 
-            Toast.makeText(this.getApplicationContext(), "词库一致性检查完成", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getApplicationContext(), "词库一致性检查完成"+":"+checkResult, Toast.LENGTH_LONG).show();
 			
 		}
 		
