@@ -282,12 +282,15 @@ public class KeyboardView extends View implements OnClickListener {
 				break;
 			}
 		}
+		a.recycle();
 
 		// Function keys fall back to the normal key background when the theme gives none.
 		if (functionKeyBackground == null) {
 			functionKeyBackground = keyBackground;
 		}
-		overlayAlpha = this.context.obtainStyledAttributes(AttrIds.attrIdsBatch).getFloat(10, 0.5f);
+		TypedArray batch = this.context.obtainStyledAttributes(AttrIds.attrIdsBatch);
+		overlayAlpha = batch.getFloat(10, 0.5f);
+		batch.recycle();
 		previewPopup = new PopupWindow(context);
 		// Without a preview layout, key bubbles stay disabled for this view.
 		if (previewLayout != 0) {
@@ -1663,7 +1666,7 @@ public class KeyboardView extends View implements OnClickListener {
 
 					if (!label.equals("\u6001") && (ime.settings.capsLockOn == 0 || bgImage == null)
 							&& ime.settings.twoToneLabelOn == 1 && ime.isSecondaryKeyboard()
-							&& label.length() >= 2 && !label.equals("12?") && !label.equals("ABC")) {
+							&& label.length() >= 3 && !label.equals("12?") && !label.equals("ABC")) {
 
 						// 双色标签：前两字红色，末字正常颜色
 						paint.setColor(0xFFFF0000);
@@ -2840,6 +2843,7 @@ public class KeyboardView extends View implements OnClickListener {
 				popupView = inflate.inflate(this.popupLayoutId, null);
 				popupKeyboardView = (KeyboardView) popupView
 						.findViewById(R.id.keyboardView);
+				popupKeyboardView.setSoftKeyboard(ime);
 
 				View closeButton = popupView
 						.findViewById(R.id.closeButton);
@@ -3139,15 +3143,15 @@ public class KeyboardView extends View implements OnClickListener {
 
 		if (ime.settings.glowFlag == 1) {
 
-			this.topPadding = (keyboard.getHeight() * ime.settings.moveCount / 80)
+			this.topPadding = ((keyboard == null ? 0 : keyboard.getHeight()) * ime.settings.moveCount / 80)
 					+ verticalShift;
 		}
 		else {
 
-			this.topPadding = keyboard.getHeight()
+			this.topPadding = (keyboard == null ? 0 : keyboard.getHeight())
 					* ime.settings.moveCount / 80;
 		}
-		this.bottomPadding = keyboard.getHeight()
+		this.bottomPadding = (keyboard == null ? 0 : keyboard.getHeight())
 				* ime.settings.moveStep / 80;
 		this.leftPadding = this.getWidth()
 				* ime.settings.prevX / 40;
