@@ -47,6 +47,8 @@ public final class LayoutManager {
                 Object obj= layoutConf.getValue("keyboardlayout", i+"");
                 if(obj!=null){
                     String[] keyConfigs=obj.toString().split(" ");
+                    if(keyConfigs.length<5) continue;
+                    try{ for(int k=0;k<5;k++) Integer.parseInt(keyConfigs[k]); }catch(NumberFormatException e){ continue; }
                     key.codes[0] = Integer.parseInt(keyConfigs[0]);//键值
                     key.x = Integer.parseInt(keyConfigs[1])*width/10000;//坐标
                     key.y = Integer.parseInt(keyConfigs[2])*height/10000;
@@ -95,10 +97,10 @@ public final class LayoutManager {
         int height=layout.getHeight();
         File file1 = new File(sampleDir);
         if(!file1.exists()){
-            file1.mkdir();
+            file1.mkdirs();
             File filea = new File(layoutDir);
             if(!filea.exists()){
-                filea.mkdir();
+                filea.mkdirs();
             }
         }
         File file2 = new File(samplePath+layoutTag+".txt");
@@ -106,8 +108,9 @@ public final class LayoutManager {
             file2 = new File(samplePath + layoutTag + ".txt");
             String info;
             //写入配置文件
+            OutputStream outStream = null;
             try{
-                OutputStream outStream = new FileOutputStream(file2);
+                outStream = new FileOutputStream(file2);
                 info="#\u7528\u6237\u81ea\u5b9a\u4e49\u952e\u76d8\u5e03\u5c40("+layoutTitle+"(\u6ce8\u610f\uff1a\u529f\u80fd\u952e\u53ea\u80fd\u4fee\u6539\u5750\u6807\u6216\u9690\u85cf\uff0c\u4e0d\u80fd\u4fee\u6539\u952e\u503c\uff0c\u5426\u5219\u4f1a\u5bfc\u81f4\u56fe\u6807\u9519\u4e71)";
                 info+=")\u3002\u683c\u5f0f\u4e3a\uff1a\r\n#\u6309\u952e\u7f16\u53f7=\u952e\u503c \u952e\u5750\u6807x%% \u952e\u5750\u6807y%% \u952e\u5bbdw%% \u952e\u9ad8h%% \u952e\u663e\u793a\u6807\u7b7e ";
                 info+="\r\n";
@@ -135,6 +138,10 @@ public final class LayoutManager {
                 outStream.close();
             }catch(Exception exception){
                 exception.printStackTrace();
+            }finally{
+                if(outStream!=null){
+                    try{ outStream.close(); }catch(Exception e){ e.printStackTrace(); }
+                }
             }
         }
     }
