@@ -42,15 +42,15 @@ public final class PinyinConverter {
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
 
-		ConnManagerParams.setTimeout(params, 0);
-		HttpConnectionParams.setConnectionTimeout(params, 0);
-		HttpConnectionParams.setSoTimeout(params, 0);
+		ConnManagerParams.setTimeout(params, 10000);
+		HttpConnectionParams.setConnectionTimeout(params, 10000);
+		HttpConnectionParams.setSoTimeout(params, 10000);
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory
-				.getSocketFactory(), 80));
+				.getSocketFactory(), 443));
 
 		ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params,
 				schemeRegistry);
@@ -74,7 +74,7 @@ public final class PinyinConverter {
 		String retSrc = null;
 		try {
 			this.response = httpClient.execute(request);
-			retSrc = EntityUtils.toString(this.response.getEntity(), "GBK");
+			retSrc = EntityUtils.toString(this.response.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
