@@ -1117,7 +1117,7 @@ public class PinyinInputEngine extends Dictionary {
                 chainWords = new StringBuilder(String.valueOf(chainWords)).append(resultCandidates[i].word).toString();
             }
             count = 0;
-            for (int i = 0; i < maxCandidates - longCount; i++) {
+            for (int i = 0; i < maxCandidates - longCount && !candidates[i].word.isEmpty(); i++) {
                 if (chainWords.indexOf(candidates[i].word) >= 0) {
                     copyEntry(resultCandidates[count], candidates[i]);
                     count++;
@@ -1181,7 +1181,7 @@ public class PinyinInputEngine extends Dictionary {
             }
         } else if (matchNextChar == 1) {
             for (int i = 0; i < maxCandidates; i++) {
-                if (suffixCandidates[i].word.length() >= 2) {
+                if (prefixCandidates[i].word.length() >= 2) {
                     if (matchesAnyChar(prefixCandidates[i].word, plainChars, chars)) {
                         int accepted = 1;
                         if (!filterCode.isEmpty()) {
@@ -1223,7 +1223,7 @@ public class PinyinInputEngine extends Dictionary {
             total = 0;
         }
         if (record == 1 && total > 0) {
-            if (suffixMatchMode == 1) {
+            if (suffixMatchMode == 1 || code.length() == position && code.length() % 2 == 1) {
                 segmentTable[tempCandidates[0].length - 1][position / 2 - tempCandidates[0].length].word = tempCandidates[0].word;
                 segmentTable[tempCandidates[0].length - 1][position / 2 - tempCandidates[0].length].code = tempCandidates[0].code;
                 segmentTable[tempCandidates[0].length - 1][position / 2 - tempCandidates[0].length].frequency = tempCandidates[0].frequency;
@@ -1498,7 +1498,7 @@ public class PinyinInputEngine extends Dictionary {
             } else if (code.length() >= 3) {
                 int singleCount;
                 int appended;
-                if (linkPrevious == 0 && getInputScheme() >= 2 && getInputScheme() == 1 && linkPreviousKeyboard == 0 && lastSegmentLength(code) >= 2 && chainStep == 0) {
+                if ((linkPrevious == 0 && getInputScheme() >= 2 || getInputScheme() == 1 && linkPreviousKeyboard == 0) && lastSegmentLength(code) >= 2 && chainStep == 0) {
                     String lastKey = code.substring(code.length() - 1, code.length());
                     String lastKeyMask = codeMask.substring(code.length() - 1, code.length());
                     if (!lastKey.substring(0, 1).equals(separatorKey) && singleKeyDisabled != 1 && !lastKey.substring(0, 1).equals(wildcardKey)) {
@@ -1828,9 +1828,9 @@ public class PinyinInputEngine extends Dictionary {
                     found = searchSegment(code, queryType, "", oneMask.length() > 0 ? oneMask.substring(0, 1) : "1", 1, directQuery, 0);
                 }
                 if (record == 1 && found > 0) {
-                    segmentTable[code.length() / 2 - 1][code.length() / 2 - "".length() / 2].word = candidates[0].word;
-                    segmentTable[code.length() / 2 - 1][code.length() / 2 - "".length() / 2].code = candidates[0].code;
-                    segmentTable[code.length() / 2 - 1][code.length() / 2 - "".length() / 2].frequency = candidates[0].frequency;
+                    segmentTable[(code.length() + 1) / 2 - 1][code.length() / 2 - "".length() / 2].word = candidates[0].word;
+                    segmentTable[(code.length() + 1) / 2 - 1][code.length() / 2 - "".length() / 2].code = candidates[0].code;
+                    segmentTable[(code.length() + 1) / 2 - 1][code.length() / 2 - "".length() / 2].frequency = candidates[0].frequency;
                 }
                 total = appendEntries(tempCandidates, 0, candidates, found);
             }
