@@ -11,7 +11,7 @@ import android.util.Log;
 public final class SaveClipboardTask extends Thread {
     TextToSpeech tts = null;
     String text=null;
-    int initStatus = -1;
+    volatile int initStatus = Integer.MIN_VALUE;
     final Context context;
 
     public SaveClipboardTask(Context context, String text) {
@@ -38,11 +38,11 @@ public final class SaveClipboardTask extends Thread {
 
     @Override
     public final void run() {
-        // Waits at most 4 × 50 = 200 ms for onInit to set initStatus.
+        // Waits at most 20 × 50 = 1000 ms for onInit to set initStatus.
         int count = 0;
-        // Wait briefly for the text-to-speech engine to initialize
-        while(initStatus == -1){
-            if(count==4){
+        // Wait for the text-to-speech engine to initialize
+        while(initStatus == Integer.MIN_VALUE){
+            if(count==20){
                 break;
             }
             try {
@@ -56,6 +56,10 @@ public final class SaveClipboardTask extends Thread {
         String text = this.text;
         Log.d("Myandroid.softkeyboard",text);
         // Empty text is not queued. QUEUE_ADD appends behind anything still playing.
+        if (initStatus != Integer.MIN_VALUE && initStatus != TextToSpeech.SUCCESS) {
+            Log.e("Myandroid.softkeyboard", "TextToSpeech init failed: " + initStatus);
+            return;
+        }
         if( ! text.isEmpty()) {
             this.tts.speak(text, TextToSpeech.QUEUE_ADD, null);
         }
