@@ -1,6 +1,7 @@
 package com.lantania;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 public final class SpecialDatabase extends DatabaseHelper {
     public final String specialDbName=dirName+"lhlsp.db";
@@ -17,9 +18,13 @@ public final class SpecialDatabase extends DatabaseHelper {
             }else{
                 dbPath= dataDirPath+"/"+specialDbName;
             }
+            if(database != null && database.isOpen()){
+                database.close();
+            }
             database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             return database;
         }catch(Exception e){
+            Log.e("SpecialDatabase", "Cannot open database " + dbPath, e);
             return null;
         }
     }
