@@ -57,7 +57,7 @@ public final class SpeechController implements RecognitionListener {
             // The toast shows only when composingLength is 1, the value onError leaves after
             // ERROR_CLIENT.
             if (keyboard.composingLength == 1) {
-                Toast.makeText(context, "在设备上没有找到语音识别服务，请下载讯飞语记APP或google語音识别APP", 3000).show();
+                Toast.makeText(context, "在设备上没有找到语音识别服务，请下载讯飞语记APP或google語音识别APP", Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -205,6 +205,9 @@ public final class SpeechController implements RecognitionListener {
             if (arr != null) {
                 arr.toArray(items);
             }
+            if (items.length == 0 || items[0] == null || items[0].isEmpty()) {
+                return;
+            }
             Log.d("Myandroid.softkeyboard-SpeechRecg","onPartialResults-"+items[0]);
             if (keyboard.settings.punctuationEnabled == 1) {
                 String puncMark = null;
@@ -248,6 +251,12 @@ public final class SpeechController implements RecognitionListener {
         }
         if (arr != null) {
             arr.toArray(items);
+        }
+        if (items.length == 0 || items[0] == null || items[0].isEmpty()) {
+            keyboard.composingText = "";
+            keyboard.composingLength = 0;
+            keyboard.keyboardView.updateDisplay(keyboard.keyboardView.getDisplayText());
+            return;
         }
 
         // This uses the same punctuation rule as onPartialResults, so keep both lists in step.
