@@ -48,7 +48,7 @@ public final class TabAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup viewGroup) {
     	// The stored view is returned so that selectTab's colors appear. A non-null convertView is
-    	// returned unchanged.
-    	return (convertView == null)?(View)tabViews[position]:convertView;
+    	// not used in its place.
+    	return (View)tabViews[position];
     }
 }
