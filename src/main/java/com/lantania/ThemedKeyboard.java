@@ -12,7 +12,8 @@ import android.inputmethodservice.Keyboard;
  */
 public final class ThemedKeyboard extends Keyboard 
 {
-	final SoftKeyboard softKeyboard;
+	SoftKeyboard softKeyboard;
+	private static SoftKeyboard pendingIme;
 	private Key enterKey;
 	private Key deleteKey;
 	private Key spaceKey;
@@ -34,10 +35,18 @@ public final class ThemedKeyboard extends Keyboard
 	
 	public ThemedKeyboard(SoftKeyboard ime, Context context, int xml)
 	{
-		super(context, xml);
+		super(stash(ime, context), xml);
 		
 		softKeyboard = ime;
+		pendingIme = null;
 		rowsCreated = 0;
+	}
+
+	// Keeps the ime reachable while the superclass constructor parses the keys.
+	private static Context stash(SoftKeyboard ime, Context context)
+	{
+		pendingIme = ime;
+		return context;
 	}
 
 	// lang: 1 = Chinese, 0 = English, 2 = English ABC
@@ -391,6 +400,9 @@ public final class ThemedKeyboard extends Keyboard
 	@Override
 	protected final Key createKeyFromXml(Resources res, Row parent, int x, int y, XmlResourceParser parser)
 	{
+		if (softKeyboard == null)
+			softKeyboard = pendingIme;
+		
 		int rowSpacing = 0;
 		
 		// the key height is computed once, from the first row
