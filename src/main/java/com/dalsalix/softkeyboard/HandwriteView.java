@@ -56,8 +56,8 @@ public final class HandwriteView {
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
 
-        // Runs before the scales below are computed, so the first stroke width uses the default
-        // scale of 1: size 2 → width 4.
+        // Runs before the scales below are computed; the stroke width is set again once they
+        // are known.
         reloadPreferences();
 
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -102,6 +102,7 @@ public final class HandwriteView {
         xDensityScale = xScale / 120;
         int yScale = (int) appContext.getResources().getDisplayMetrics().ydpi;
         yDensityScale = yScale / 120;
+        strokePaint.setStrokeWidth(strokeSize * 2 * xDensityScale);
     }
 
     /**
