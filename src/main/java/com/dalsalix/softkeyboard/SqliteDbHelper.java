@@ -1,6 +1,7 @@
 package com.dalsalix.softkeyboard;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 import android.os.Environment;
 
 /**
@@ -95,6 +96,7 @@ public class SqliteDbHelper{
 				tempDatabase = this.database;
 				
 			}catch(Exception ex){
+				Log.e("SqliteDbHelper", "Could not open database at " + dbPath, ex);
 				
 			}
 		}
