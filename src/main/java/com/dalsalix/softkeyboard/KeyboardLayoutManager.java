@@ -57,11 +57,13 @@ public final class KeyboardLayoutManager {
 			for (int j= 0; j < keys.length; j++) {
 				Keyboard.Key key = keys[j];
                 Object buf = 	keyboardini.getValue("keyboardlayout", "" + j);
-                // A key with no entry keeps its current values. An entry with fewer than five
-                // fields, or with a non-numeric one, throws out of this method.
+                // A key with no entry keeps its current values, and so does one with fewer than
+                // five fields or with a non-numeric one among them.
                 if(buf!=null) {
                 	String kb = buf.toString();
                 	String[] buf1 = kb.split(" ");
+                	if(buf1.length<5) continue;
+                	try{ for(int k=0;k<5;k++) Integer.parseInt(buf1[k]); }catch(NumberFormatException e){ continue; }
                 	key.codes[0]=Integer.parseInt(buf1[0]);
                 	// 文件中的坐标和尺寸以万分之一键盘宽高为单位
                 	x = Integer.parseInt(buf1[1]);
@@ -99,16 +101,17 @@ public final class KeyboardLayoutManager {
       	// layoutDir2 is checked only when the sample directory had to be created.
       	File path3 = new File(this.layoutDir3);
     	if (!path3.exists()) {
-			path3.mkdir();
+			path3.mkdirs();
 			path3 = new File(this.layoutDir2);
 			if (!path3.exists())
-	    		path3.mkdir();
+	    		path3.mkdirs();
     	}
         File sampleini = new File(sampleFileDir + filename+".txt");
 		if (!sampleini.exists()) {
 			try {
 				FileOutputStream os_layout = new FileOutputStream(
 								sampleini);
+				try {
 				String key_txt = "#用户自定义键盘布局(" + comment + ")。格式为：\r\n"
 						+ "#按键编号=键值 键坐标x%% 键坐标y%% 键宽w%% 键高h%% 键显示标签 "
 						+ "\r\n";
@@ -134,7 +137,9 @@ public final class KeyboardLayoutManager {
 					iniTest1 += "\r\n";
 					os_layout.write(iniTest1.getBytes());
 				}
+				} finally {
 				os_layout.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

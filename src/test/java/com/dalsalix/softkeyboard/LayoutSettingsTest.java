@@ -76,11 +76,12 @@ public class LayoutSettingsTest {
 
     @Test
     public void userLayoutFileMovesAndRelabelsAKey() throws IOException {
-        // qwerty has five rows of equal height; key 6 (q) becomes n, same place, 10 % wide
+        // qwerty has five rows of equal height; key 6 (q) becomes n, same place, 10 % wide; keys 7
+        // and 8, with too few fields or a field that is no number, stay as they are
         File folder = new File(Environment.getExternalStorageDirectory(), "znlxlm/layout");
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "qwerty.txt"))) {
-            out.write("#用户自定义键盘布局\n[keyboardlayout]\n6=110 0 2000 1000 2000 n\n".getBytes(StandardCharsets.UTF_8));
+            out.write("#用户自定义键盘布局\n[keyboardlayout]\n6=110 0 2000 1000 2000 n\n7=110 0 2000\n8=x 0 2000 1000 2000 n\n".getBytes(StandardCharsets.UTF_8));
         }
         ImeHarness device = new ImeHarness();
         Keyboard keyboard = device.ime.keyboardView.getKeyboard();
@@ -88,6 +89,7 @@ public class LayoutSettingsTest {
         assertEquals("n", key.label);
         assertEquals(keyboard.getMinWidth() / 10, key.width);
         assertEquals("w", keyboard.getKeys().get(7).label);
+        assertEquals('e', keyboard.getKeys().get(8).codes[0]);
 
         device.ime.keyboardView.measure(View.MeasureSpec.makeMeasureSpec(keyboard.getMinWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(keyboard.getHeight(), View.MeasureSpec.EXACTLY));
