@@ -2,6 +2,7 @@ package com.lantania;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.util.Log;
 
 public class DatabaseHelper {
     public SQLiteDatabase database;//SQLiteDatabase实例
@@ -61,6 +62,7 @@ public class DatabaseHelper {
             openState=1;
             return database;
         } catch (Exception e) {
+            Log.e("DatabaseHelper", "Could not open database at " + dbPath, e);
             return null;
         }
     }
