@@ -1,6 +1,7 @@
 package com.lantania;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 public final class EnglishDatabase extends DatabaseHelper {
     public final String englishDbName=dirName+"lhlen.db";
@@ -25,6 +26,7 @@ public final class EnglishDatabase extends DatabaseHelper {
             openState=1;
             return database;
         }catch(Exception e){
+            Log.e("EnglishDatabase", "Could not open database at " + dbPath, e);
             return null;
         }
     }
