@@ -30,15 +30,15 @@ final class KeyboardZoomListener implements DialogInterface.OnClickListener {
             zoomValue = Integer.parseInt(this.zoomEdit.getText().toString());
             zoomHpValue = Integer.parseInt(this.zoomHpEdit.getText().toString());
         } catch (NumberFormatException e) {
-            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", 1).show();
+            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", Toast.LENGTH_LONG).show();
             return;
         }
         // Both zoom values must lie in 60..180 inclusive; otherwise a toast shows and nothing is
         // saved.
         if (zoomValue < 60 || zoomValue > 180) {
-            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", 1).show();
+            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", Toast.LENGTH_LONG).show();
         } else if (zoomHpValue < 60 || zoomHpValue > 180) {
-            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", 1).show();
+            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", Toast.LENGTH_LONG).show();
         } else {
             // Saves the text as typed, not the parsed int, so "090" is stored as "090".
             this.editor.putString("KB_ZOOM", this.zoomEdit.getText().toString());

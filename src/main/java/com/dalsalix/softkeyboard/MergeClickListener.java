@@ -16,7 +16,7 @@ final class MergeClickListener
   @Override
   public final void onClick(DialogInterface dialog, int button)
   {
-    Toast.makeText(this.owner.context, "操作中，请稍候……", 1).show();
+    Toast.makeText(this.owner.context, "操作中，请稍候……", Toast.LENGTH_LONG).show();
     UserDictManager.keyboard.inputState2.dbHelper.close();
     UserDictManager.keyboard.inputState2.dbHelper.open();
     UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");
@@ -39,6 +39,6 @@ final class MergeClickListener
       UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("delete from cku where  l>=14 and l<=16 and b2<>'' ");
       UserDictManager.keyboard.inputState2.dbHelper.close();
     }
-    Toast.makeText(this.owner.context, this.owner.context.getResources().getString(R.string.hebingCKUtips), 1).show();
+    Toast.makeText(this.owner.context, this.owner.context.getResources().getString(R.string.hebingCKUtips), Toast.LENGTH_LONG).show();
   }
 }

@@ -29,7 +29,7 @@ final class PhraseSaveListener implements DialogInterface.OnClickListener {
         // The assist code may have at most two characters. If longer, a toast shows and nothing is
         // saved.
         if (inputAssist.length() > 2) {
-            Toast.makeText(this.context, "辅助码不能超过两位", 1).show();
+            Toast.makeText(this.context, "辅助码不能超过两位", Toast.LENGTH_LONG).show();
         } else if (ImePreferencesSub.softKeyboard != null) {
             // Mode 3 converts pinyin, and code only if it is non-empty. Mode 4 converts code even
             // when it is empty.

@@ -18,7 +18,7 @@ final class ReindexClickListener
   @Override
   public final void onClick(DialogInterface dialog, int button)
   {
-    Toast.makeText(this.owner.context, "操作中，请稍候……", 1).show();
+    Toast.makeText(this.owner.context, "操作中，请稍候……", Toast.LENGTH_LONG).show();
     UserDictManager.keyboard.inputState2.dbHelper.close();
     UserDictManager.keyboard.inputState2.dbHelper.open();
     UserDictManager.keyboard.inputState2.dbHelper.database.execSQL("PRAGMA synchronous = 2 ");

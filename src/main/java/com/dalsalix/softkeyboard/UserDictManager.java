@@ -221,7 +221,7 @@ public final class UserDictManager
       b = keyboard.inputState2.contextState.getSxfzdzFor(b_selectText);
       msg += " 手写:" + b;
     }
-    Toast.makeText(this.context, b_selectText + " 内碼:" + msg, 1).show();
+    Toast.makeText(this.context, b_selectText + " 内碼:" + msg, Toast.LENGTH_LONG).show();
   }
   
   public final void importContacts()
@@ -262,7 +262,7 @@ public final class UserDictManager
       {
         keyboard.inputState2.dbHelper.database.endTransaction();
       }
-      Toast.makeText(this.context, this.context.getResources().getString(R.string.lxrdrtips), 1).show();
+      Toast.makeText(this.context, this.context.getResources().getString(R.string.lxrdrtips), Toast.LENGTH_LONG).show();
     }
   }
   
@@ -303,11 +303,11 @@ public final class UserDictManager
       {
         keyboard.inputState2.dbHelper.database.endTransaction();
       }
-      Toast.makeText(this.context, this.context.getResources().getString(R.string.learntips), 1).show();
+      Toast.makeText(this.context, this.context.getResources().getString(R.string.learntips), Toast.LENGTH_LONG).show();
     }
     else
     {
-      Toast.makeText(this.context, this.context.getResources().getString(R.string.nolearntips), 1).show();
+      Toast.makeText(this.context, this.context.getResources().getString(R.string.nolearntips), Toast.LENGTH_LONG).show();
     }
   }
   
@@ -347,7 +347,7 @@ public final class UserDictManager
       {
         keyboard.inputState2.dbHelper.database.endTransaction();
       }
-      Toast.makeText(this.context, this.context.getResources().getString(R.string.pldrtips) + " 成功导入数量：" + b_count, 1).show();
+      Toast.makeText(this.context, this.context.getResources().getString(R.string.pldrtips) + " 成功导入数量：" + b_count, Toast.LENGTH_LONG).show();
     }
     else
     {
@@ -432,11 +432,11 @@ public final class UserDictManager
     File f = new File(result);
     if (!f.exists())
     {
-      Toast.makeText(this.context, result + ":" + this.context.getResources().getString(R.string.file_not_exists), 1).show();
+      Toast.makeText(this.context, result + ":" + this.context.getResources().getString(R.string.file_not_exists), Toast.LENGTH_LONG).show();
     }
     else
     {
-      Toast.makeText(this.context, "操作中，请稍候……", 1).show();
+      Toast.makeText(this.context, "操作中，请稍候……", Toast.LENGTH_LONG).show();
       Long b = Long.valueOf(0L);
       boolean b_begun = false;
       boolean b_done = false;
@@ -533,7 +533,7 @@ public final class UserDictManager
     keyboard.candidateHolder.resetMap(keyboard.inputState2.primaryCache, "cache_py.txt");
     keyboard.candidateHolder.resetMap(keyboard.inputState2.secondaryCache, "cache_xm.txt");
     
-    Toast.makeText(this.context, "已清空缓存", 1).show();
+    Toast.makeText(this.context, "已清空缓存", Toast.LENGTH_LONG).show();
   }
   
   final void backupPreferencesAndExit()
@@ -550,6 +550,6 @@ public final class UserDictManager
     String b_sdpath = this.externalDir + this.relativeDir;
     copyFile(sharedPrefsDir + "com.dalterix.lhl.softkeyboard_preferences.xml", b_sdpath + "preferences.xml");
     Context b_appContext = this.context;
-    Toast.makeText(b_appContext, this.context.getResources().getString(R.string.outconfigtips), 1).show();
+    Toast.makeText(b_appContext, this.context.getResources().getString(R.string.outconfigtips), Toast.LENGTH_LONG).show();
   }
 }
