@@ -28,17 +28,17 @@ final class ZoomSettingsSaveListener implements android.content.DialogInterface.
 	public final void onClick(DialogInterface dialog, int which) {
 		// parseInt throws NumberFormatException on empty or non-numeric text; such input is
 		// treated as out of range.
-		int portlandZoom;
+		int portraitZoom;
 		int landscapeZoom;
 		try {
-			portlandZoom = Integer.parseInt(zoomEdit.getText().toString());
+			portraitZoom = Integer.parseInt(zoomEdit.getText().toString());
 			landscapeZoom = Integer.parseInt(zoomHpEdit.getText().toString());
 		} catch (NumberFormatException e) {
-			portlandZoom = -1;
+			portraitZoom = -1;
 			landscapeZoom = -1;
 		}
 		// Both values must lie in 60..180 inclusive: 60 and 180 pass, 59 and 181 are rejected.
-		if (portlandZoom < 60 || portlandZoom > 180) {
+		if (portraitZoom < 60 || portraitZoom > 180) {
 			Toast.makeText(context, "键盘放大比例应设定在60与180之间",
 					Toast.LENGTH_LONG).show();
 		} else if (landscapeZoom < 60 || landscapeZoom > 180) {
