@@ -102,8 +102,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		try {
 			errorFile = "error.log";
-			// 32768 is Context.MODE_APPEND, so each crash adds to the existing file.
-			FileOutputStream fileOut = context.openFileOutput(errorFile,32768);
+			// Each crash adds to the existing file.
+			FileOutputStream fileOut = context.openFileOutput(errorFile,Context.MODE_APPEND);
 			try {
 			reportProps.store(fileOut, "");
 			fileOut.flush();

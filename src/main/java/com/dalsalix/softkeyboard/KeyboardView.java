@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -1073,7 +1074,7 @@ public class KeyboardView
 	          // (0xFFFF0000) and the last character in the label colour. Labels shorter than three
 	          // characters, "12?" and "ABC" are kept in one colour.
 	          if ((!label.equals("态")) && (this.softKeyboard.inputState2.keybSkinPng == 0) && (this.softKeyboard.inputState2.keyboardZyColors == 1) && (this.softKeyboard.isSpecialPinyinKeyboard()) && (label.length() >= 3) && (!label.equals("12?")) && (!label.equals("ABC"))) {
-	              textPaint.setColor(-65536);
+	              textPaint.setColor(Color.RED);
 	              canvas.drawText(label.substring(0, 2), (key.width - padding.left - padding.right) / 2 + padding.left - (int)textPaint.measureText(label) / 3 + (int)textPaint.measureText(label.substring(1, 2)) / 3, (key.height - padding.top - padding.bottom) / 2 + (textPaint.getTextSize() - textPaint.descent()) / 2.0F + padding.top + textPaint.getTextSize() * this.softKeyboard.inputState2.keyY1 / 10.0F, textPaint);
 
 	              textPaint.setColor(labelColor);

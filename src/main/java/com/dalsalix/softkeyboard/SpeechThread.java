@@ -42,6 +42,6 @@ public final class SpeechThread extends Thread {
         }
         String str = this.text;
         Log.d("Myandroid.softkeyboard", str);
-        if(!str.isEmpty()) this.tts.speak(str, 1, null);
+        if(!str.isEmpty()) this.tts.speak(str, TextToSpeech.QUEUE_ADD, null);
     }
 }

@@ -17,9 +17,9 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final void onInit(int i) {
         Log.d("Myandroid.softkeyboard", "onInit-status:"+i);
         this.speaker.initStatus = i;
-        if(i == 0) {
+        if(i == TextToSpeech.SUCCESS) {
             i = this.speaker.tts.setLanguage(Locale.CHINESE);
-            if(i != 0 && i != 1) Toast.makeText(this.speaker.context, "不支持当前语言！", 0).show();
+            if(i != TextToSpeech.LANG_AVAILABLE && i != TextToSpeech.LANG_COUNTRY_AVAILABLE) Toast.makeText(this.speaker.context, "不支持当前语言！", Toast.LENGTH_SHORT).show();
         }
     }
 }
