@@ -57,7 +57,7 @@ final class CandidateOffsetSaveListener implements android.content.DialogInterfa
 		}
 	}
 
-	private static int parseOrInvalid(String text) {
+	static int parseOrInvalid(String text) {
 		try {
 			return Integer.parseInt(text);
 		} catch (NumberFormatException e) {

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -131,18 +130,8 @@ public final class DemoTypingThread extends Thread {
             } catch (IOException e22) {
                 e22.printStackTrace();
             } finally {
-                closeQuietly(fr);
-                closeQuietly(fis);
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                DictInstaller.closeQuietly(fr);
+                DictInstaller.closeQuietly(fis);
             }
         }
     }

@@ -97,7 +97,7 @@ public final class DictInstaller {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		if (c == null)
 			return;
 		try {

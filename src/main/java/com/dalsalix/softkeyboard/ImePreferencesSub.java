@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -243,8 +242,8 @@ public class ImePreferencesSub extends PreferenceActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(fileReader);
-                closeQuietly(in);
+                DictInstaller.closeQuietly(fileReader);
+                DictInstaller.closeQuietly(in);
             }
 
             // The commit sits after both catch blocks, so a read error part way through keeps the
@@ -580,8 +579,8 @@ public class ImePreferencesSub extends PreferenceActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(fileReader);
-                closeQuietly(in);
+                DictInstaller.closeQuietly(fileReader);
+                DictInstaller.closeQuietly(in);
             }
             // Closes the last open transaction after both catch blocks, so words read before an
             // IOException are committed.
@@ -669,8 +668,8 @@ public class ImePreferencesSub extends PreferenceActivity {
                 e.printStackTrace();
                 importCiNum = 0;
             } finally {
-                closeQuietly(fileReader);
-                closeQuietly(inputStream);
+                DictInstaller.closeQuietly(fileReader);
+                DictInstaller.closeQuietly(inputStream);
             }
             if (transactionStarted) {
                 try {
@@ -986,17 +985,6 @@ public class ImePreferencesSub extends PreferenceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("preferencesResId", screenResId);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
 

@@ -22,17 +22,9 @@ final class KeyboardZoomListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Integer.parseInt throws NumberFormatException on empty or non-digit text; such text
-        // shows the range toast and nothing is saved.
-        int zoomValue;
-        int zoomHpValue;
-        try {
-            zoomValue = Integer.parseInt(this.zoomEdit.getText().toString());
-            zoomHpValue = Integer.parseInt(this.zoomHpEdit.getText().toString());
-        } catch (NumberFormatException e) {
-            Toast.makeText(this.context, "键盘放大比例应设定在60与180之间", Toast.LENGTH_LONG).show();
-            return;
-        }
+        // Empty or non-digit text is read as -1: it shows the range toast and nothing is saved.
+        int zoomValue = CandidateOffsetSaveListener.parseOrInvalid(this.zoomEdit.getText().toString());
+        int zoomHpValue = CandidateOffsetSaveListener.parseOrInvalid(this.zoomHpEdit.getText().toString());
         // Both zoom values must lie in 60..180 inclusive; otherwise a toast shows and nothing is
         // saved.
         if (zoomValue < 60 || zoomValue > 180) {

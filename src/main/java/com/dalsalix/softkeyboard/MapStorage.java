@@ -49,11 +49,7 @@ public final class MapStorage {
                 e13.printStackTrace();
             }
             if(oIn == null) {
-                try {
-                    in.close();
-                } catch (IOException e18) {
-                    e18.printStackTrace();
-                }
+                DictInstaller.closeQuietly(in);
                 return;
             }
             try {
@@ -100,11 +96,7 @@ public final class MapStorage {
             e2.printStackTrace();
         }
         if(objOut == null) {
-            try {
-                out.close();
-            } catch (IOException e5) {
-                e5.printStackTrace();
-            }
+            DictInstaller.closeQuietly(out);
             return;
         }
         try {

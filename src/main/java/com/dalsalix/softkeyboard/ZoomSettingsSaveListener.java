@@ -26,17 +26,9 @@ final class ZoomSettingsSaveListener implements android.content.DialogInterface.
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// parseInt throws NumberFormatException on empty or non-numeric text; such input is
-		// treated as out of range.
-		int portraitZoom;
-		int landscapeZoom;
-		try {
-			portraitZoom = Integer.parseInt(zoomEdit.getText().toString());
-			landscapeZoom = Integer.parseInt(zoomHpEdit.getText().toString());
-		} catch (NumberFormatException e) {
-			portraitZoom = -1;
-			landscapeZoom = -1;
-		}
+		// Empty or non-numeric text is read as -1, out of range.
+		int portraitZoom = CandidateOffsetSaveListener.parseOrInvalid(zoomEdit.getText().toString());
+		int landscapeZoom = CandidateOffsetSaveListener.parseOrInvalid(zoomHpEdit.getText().toString());
 		// Both values must lie in 60..180 inclusive: 60 and 180 pass, 59 and 181 are rejected.
 		if (portraitZoom < 60 || portraitZoom > 180) {
 			Toast.makeText(context, "键盘放大比例应设定在60与180之间",
