@@ -8,8 +8,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
@@ -42,7 +44,16 @@ public final class MapStorage {
         if(in != null) {
             ObjectInputStream oIn = null;
             try {
-                oIn = new ObjectInputStream(in);
+                oIn = new ObjectInputStream(in) {
+                    // The file lies on shared storage: only the cache's HashMap (of Strings) is read.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!desc.getName().equals(HashMap.class.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not a cache map");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
             } catch (StreamCorruptedException e12) {
                 e12.printStackTrace();
             } catch (IOException e13) {

@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 /** 词库管理: clear and restore the system dictionary, upgrade, check, optimise, clear splits and cache. */
@@ -69,5 +72,17 @@ public class SystemDictionaryToolsTest {
         page.menu(11);
         assertEquals("已清空缓存", toast());
         assertTrue(cache.isEmpty());
+    }
+
+    @Test
+    public void theCacheOutlivesARestartAndAFileHoldingAnythingElseIsNotRead() throws Exception {
+        ImeHarness device = new ImeHarness();
+        device.ime.inputState2.primaryCache.put("nihc", "你好");
+        device.ime.onDestroy();
+        assertEquals("你好", new ImeHarness().ime.inputState2.primaryCache.get("nihc"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(DictToolsPage.file("cache_py.txt")))) {
+            out.writeObject(new ArrayList<>(device.ime.inputState2.primaryCache.values()));
+        }
+        assertTrue(new ImeHarness().ime.inputState2.primaryCache.isEmpty());
     }
 }
