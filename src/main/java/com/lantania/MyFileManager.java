@@ -2,6 +2,8 @@ package com.lantania;
 
 import android.app.ListActivity;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +22,20 @@ public class MyFileManager extends ListActivity {
     private String rootDir;
     private String currentDir;
     private Context context;
+
+    /**
+     * Lists the folder named by the intent's data (a file: Uri), or the external storage root
+     * when there is none; that folder is the root of the browsing.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        rootDir = getIntent().getData() != null ? getIntent().getData().getPath()
+                : Environment.getExternalStorageDirectory().getPath();
+        currentDir = rootDir;
+        listDirectory(rootDir);
+    }
     
     private void listDirectory(String currentDir) {
         entries = new ArrayList();
